@@ -1,0 +1,17 @@
+package com.teldalia.kt.loc.inf;
+
+import com.teldalia.kt.loc.data.WearerPara;
+
+import java.util.List;
+
+public interface IFunctionSettingView {
+	void notifyShowDialog(String content);
+	void notifyDataSetChanged();
+	void notifyToast(String content);
+	void notifyDismissDialog();
+	/**
+	 * Loads the wearer parameter list into the adapter.
+	 */
+	void notifyAdapterSetData(List<WearerPara> dataList);
+
+}

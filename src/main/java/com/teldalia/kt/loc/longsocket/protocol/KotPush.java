@@ -1,0 +1,40 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.google.gson.Gson;
+
+/**
+ * Push 9043 whose payload is parsed but not kept.
+ */
+public class KotPush extends Packet{
+    public static final String CMD = "KOT";
+
+    public KotPush() {
+        super(9043, CMD);
+    }
+
+    @Override
+    protected Packet dup() {
+        KotPush p = this;
+        return p;
+    }
+
+    @Override
+    protected void decodeArgs(String json) {
+
+            Gson gson = new Gson();
+            try {
+                // The parsed object is discarded and parse errors are swallowed, so the payload
+                // never affects respond.
+                KotPush res = gson.fromJson(json, KotPush.class);
+            } catch (Exception e) {
+            }
+    }
+
+    @Override
+    public Packet respond(SocketManager mgr) {
+        // Always notifies the manager with an empty string, whatever arrived.
+        mgr.onKot("");
+        return super.respond(mgr);
+    }
+}

@@ -1,0 +1,27 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import com.teldalia.kt.loc.longsocket.SocketManager;
+
+public class PingRes extends Packet {
+
+    public static final String CMD = "";
+
+    public PingRes() {
+        super(9002,CMD);
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected void decodeArgs(String str) {
+    }
+
+
+    @Override
+    public Packet respond(SocketManager socketManager) {
+        return super.respond(socketManager);
+    }
+}

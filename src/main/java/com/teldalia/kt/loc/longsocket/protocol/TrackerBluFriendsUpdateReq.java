@@ -1,0 +1,58 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改蓝牙好友
+ */
+public class TrackerBluFriendsUpdateReq extends Packet{
+    public static final String CMD = "U_FRI";
+
+    private String Id;
+    private String imei;
+    private String friendImei;
+    private int picId;
+    private String name;
+    private String friendMobile;
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    public TrackerBluFriendsUpdateReq() {
+        super(9065, CMD);
+    }
+
+    /**
+     * picId is stored but never added to the encoded JSON.
+     */
+    public TrackerBluFriendsUpdateReq(String id, String imei, String friendImei, int picId, String name,
+                                      String friendMobile) {
+        super(9065, CMD);
+        this.Id = id;
+        this.name = name;
+        this.friendImei = friendImei;
+        this.imei = imei;
+        this.picId = picId;
+        this.friendMobile = friendMobile;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("id", Id);
+            jsonObject.put("imei", imei);
+            jsonObject.put("friendImei", friendImei);
+            jsonObject.put("name", name);
+            jsonObject.put("friendMobile", friendMobile);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Wire form: "&9065&{json}&", with a trailing separator, unlike the other requests.
+        return String.format("&%s&%s&", 9065, jsonObject);
+    }
+}

@@ -1,0 +1,40 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import com.teldalia.kt.utils.Utils;
+
+/**
+ * Request that reports the latest tracker location; it shares code 9047 with its response.
+ */
+public class TrackerLocUpdateReq extends Packet {
+    public static final String CMD = "U_TRACKER_LATEST_LOCATION";
+
+    private String imei;
+    private double lon;
+    private double lat;
+    private int mapType;
+
+    public TrackerLocUpdateReq() {
+        super(9047, CMD);
+    }
+
+    public TrackerLocUpdateReq(String imei, double lon, double lat, int mapType) {
+        super(9047, CMD);
+        this.imei = imei;
+        this.lon = lon;
+        this.lat = lat;
+        this.mapType = mapType;
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        // The payload is a timestamp-style id followed by a JSON object; imei is inserted without
+        // quotes, and %f uses the default locale, so a comma-decimal locale would change the
+        // number text.
+        return String.format("&%s&{\"imei\":%s,\"longitude\":%f,\"latitude\":%f,\"mapType\":%d}", Utils.getDalayTimeId(), imei, lon, lat, mapType);
+    }
+}

@@ -1,0 +1,44 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 时间同步设置
+ */
+public class WearerTimeSetReq extends Packet {
+	public static final String CMD = "S_DATETIME";
+	private String imei;
+	private String time;
+	private SimpleDateFormat sdfZone = new SimpleDateFormat("Z");
+
+	public WearerTimeSetReq() {
+		super(9015, CMD);
+	}
+
+	public WearerTimeSetReq(String imei, String time) {
+		super(9015, CMD);
+		this.imei = imei;
+		this.time = time;
+	}
+
+	@Override
+	protected Packet dup() {
+		return this;
+	}
+
+	@Override
+	protected String encodeArgs() {
+		// Arguments go out in this fixed order: code, imei, time, zone offset.
+		return String.format("&%s&%s&%s&%s", 9015, imei, time, getTimeZone());
+	}
+
+	/**
+	 * Formats the current zone offset with pattern Z, e.g. +0800 for UTC+8, so each send reflects
+	 * the offset in force at that moment.
+	 */
+	private String getTimeZone() {
+		return sdfZone.format(new Date());
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.teldalia.kt.loc.presenter;
+
+/**
+ * Lifecycle contract that presenters implement.
+ */
+public interface BasePresenter {
+
+    void destroy();
+
+    void refresh();
+
+    void start();
+
+    void stop();
+
+    void load();
+}

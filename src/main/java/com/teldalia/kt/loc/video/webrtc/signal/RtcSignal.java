@@ -1,0 +1,6 @@
+package com.teldalia.kt.loc.video.webrtc.signal;
+
+/**
+ * Marker type for all call signals; it declares no methods.
+ */
+public interface RtcSignal {}

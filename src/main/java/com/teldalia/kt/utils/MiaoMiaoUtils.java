@@ -1,0 +1,7 @@
+package com.teldalia.kt.utils;
+
+/**
+ * An empty class with no members or behaviour.
+ */
+public class MiaoMiaoUtils {
+}

@@ -1,0 +1,4 @@
+package com.teldalia.kt.utils;
+
+public class SM02Utils {
+}
