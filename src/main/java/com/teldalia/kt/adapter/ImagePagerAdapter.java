@@ -60,12 +60,12 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.imageview_item,null);
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-        Glide.with(context).a(items.get(getRealPosition(position)).imgUrl)
-                .f()
-                .a(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.adv1)
-                .j(R.drawable.adv1)
-                .a(imageView);
+        Glide.with(context).load(items.get(getRealPosition(position)).imgUrl)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.drawable.adv1)
+                .error(R.drawable.adv1)
+                .into(imageView);
         // The listener is set again on every bind, so a recycled view opens the link of the page
         // it now shows.
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -157,12 +157,12 @@ public class PhotoRecordPublicAdapter extends BaseAdapter {
             });
             viewHolder.timeView.setText(chatBeans.get(position).getTimeString());
 
-            Glide.with(context).a( chatBeans.get(position).getPicFile(picDir))
+            Glide.with(context).load( chatBeans.get(position).getPicFile(picDir))
 
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(viewHolder.photoThumbView);
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(viewHolder.photoThumbView);
         }else if(type.equals(context.getString(R.string.function_record_list))){
             if(chatBeans.get(position).getHasRead() == 0){
                 viewHolder.unreadPointView.setImageResource(R.drawable.record_unread);

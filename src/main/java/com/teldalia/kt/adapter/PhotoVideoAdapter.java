@@ -96,11 +96,11 @@ public class PhotoVideoAdapter extends BaseAdapter {
 
             viewHolder.timeView.setText(chatBeans.get(position).getTimeString());
 
-            Glide.with(context).a(chatBeans.get(position).getPicFile(picDir))
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(viewHolder.picThumbView);
+            Glide.with(context).load(chatBeans.get(position).getPicFile(picDir))
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(viewHolder.picThumbView);
 
         } else if (type.equals(context.getString(R.string.function_video_list))) {
             viewHolder.playIconView.setVisibility(View.VISIBLE);

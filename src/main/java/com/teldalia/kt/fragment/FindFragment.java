@@ -26,7 +26,7 @@ import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.network.KtAction;
 import com.teldalia.kt.network.NetTask;
 import com.teldalia.kt.res.CustomProgressDialog;
-import com.teldalia.kt.res.Utils;
+import com.teldalia.kt.utils.Utils;
 import com.teldalia.kt.res.activity.WebActivity;
 import com.teldalia.kt.utils.RegExp;
 import com.umeng.analytics.MobclickAgent;

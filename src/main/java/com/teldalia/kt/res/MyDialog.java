@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldalia.kt.loc.R;
+import com.teldalia.kt.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.teldalia.kt.loc.R;
+import com.teldalia.kt.utils.Utils;
 
 import java.io.File;
 

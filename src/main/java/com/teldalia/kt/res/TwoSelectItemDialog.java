@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teldalia.kt.loc.R;
+import com.teldalia.kt.utils.Utils;
 
 /**
  * Two-choice dialog that is not cancelable by touch, but the back key still closes it. Call

@@ -193,7 +193,7 @@ public class OffLineMapManagerEngine implements
                     downloadState.put("name", downName);
                     downloadState.put("state", String.valueOf(state));
                     for (int i = 0; i < presenters.size(); i++) {
-                        presenters.get(i).onDownloadState(downloadState);
+                        presenters.get(i).applyOfflineMapParams(downloadState);
                     }
                 } else if (downloadMode == LOCAL) {
                     int state = offlineMapManager.getItemByCityName(downName).getState();
@@ -202,7 +202,7 @@ public class OffLineMapManagerEngine implements
                     downloadState.put("name", downName);
                     downloadState.put("state", String.valueOf(state));
                     for (int i = 0; i < presenters.size(); i++) {
-                        presenters.get(i).onDownloadState(downloadState);
+                        presenters.get(i).applyOfflineMapParams(downloadState);
                     }
                 } else {
                     int state = offlineMapManager.getItemByCityName(downName).getState();
@@ -211,7 +211,7 @@ public class OffLineMapManagerEngine implements
                     downloadState.put("name", downName);
                     downloadState.put("state", String.valueOf(state));
                     for (int i = 0; i < presenters.size(); i++) {
-                        presenters.get(i).onDownloadState(downloadState);
+                        presenters.get(i).applyOfflineMapParams(downloadState);
                     }
                 }
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class OffLineMapManagerEngine implements
             // Presenters are told about the removal even when the stored list could not be read or
             // updated.
             for (int i = 0; i < presenters.size(); i++) {
-                presenters.get(i).onMapRemoved();
+                presenters.get(i).releaseOfflineMapResources();
             }
         }
     }

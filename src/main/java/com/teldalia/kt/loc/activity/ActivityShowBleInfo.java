@@ -117,7 +117,7 @@ public class ActivityShowBleInfo extends BaseActivity implements View.OnClickLis
             flContainer.setBackgroundDrawable(DisplayUtil.readDrawable8888(this, R.drawable.ble_bg));
         }
 
-        Glide.with(this).load(R.drawable.ble_scan).j().into(ivScan);
+        Glide.with(this).load(R.drawable.ble_scan).asBitmap().into(ivScan);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.km_anim_round);
         ivScan.startAnimation(animation);
 

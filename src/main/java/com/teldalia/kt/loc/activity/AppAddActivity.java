@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.APPData;
 import com.teldalia.kt.loc.inf.IAppAddView;
@@ -154,7 +154,7 @@ public class AppAddActivity extends CustomTitleBarActivity implements IAppAddVie
                 holder.appName.setText(data.sm_name);
                 holder.appInfo.setText(data.sm_intro);
 
-                Glide.with(mContext).a(data.sm_picurl).a(holder.appIcon);
+                Glide.with(mContext).load(data.sm_picurl).into(holder.appIcon);
 
                 if (data.installed == 1) {
                     holder.appOp.setText(R.string.app_installed);

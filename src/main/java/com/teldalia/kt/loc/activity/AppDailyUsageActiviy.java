@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.X2AppData;
 import com.teldalia.kt.loc.data.X2UsageRecordDetail;
@@ -172,7 +172,7 @@ public class AppDailyUsageActiviy extends CustomTitleBarActivity implements IApp
             // Takes characters 11 to 15 of durationDate; for "2020-01-02 13:45:00" this gives
             // "13:45". Strings shorter than 16 characters throw.
             holder.usagerecordTime.setText(getString(R.string.app_usage_hint) + " " + data.get(position).durationDate.substring(11, 16));
-            Glide.with(AppDailyUsageActiviy.this).a(data.get(position).url).a(new BitmapTransformation[]{new AppManagementActivity.GlideRoundTransform(AppDailyUsageActiviy.this, 10)}).d(R.drawable.ic_app_default).j(R.drawable.ic_app_default).a(holder.appIcon);
+            Glide.with(AppDailyUsageActiviy.this).load(data.get(position).url).transform(new BitmapTransformation[]{new AppManagementActivity.GlideRoundTransform(AppDailyUsageActiviy.this, 10)}).placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default).into(holder.appIcon);
             return convertView;
         }
     }
@@ -227,7 +227,7 @@ public class AppDailyUsageActiviy extends CustomTitleBarActivity implements IApp
     @Override
     public void notifyCurUserInfo(String url, String userName) {
         mCurUseAppIcon.setVisibility(View.VISIBLE);
-        Glide.with(AppDailyUsageActiviy.this).a(url).a(new BitmapTransformation[]{new AppManagementActivity.GlideRoundTransform(AppDailyUsageActiviy.this, 5)}).d(R.drawable.ic_app_default).j(R.drawable.ic_app_default).a(mCurUseAppIcon);
+        Glide.with(AppDailyUsageActiviy.this).load(url).transform(new BitmapTransformation[]{new AppManagementActivity.GlideRoundTransform(AppDailyUsageActiviy.this, 5)}).placeholder(R.drawable.ic_app_default).error(R.drawable.ic_app_default).into(mCurUseAppIcon);
         // Puts the app name inside Chinese quotation marks after the label, ending with a Chinese
         // full stop.
         String usagerecordInfo = String.format("%s“%s”。", getString(R.string.app_child_in_use), userName);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.X2UsageRecordDetail;
 
@@ -52,7 +52,7 @@ public class AppDailyUsageDetailActiviy extends CustomTitleBarActivity {
 			data=(X2UsageRecordDetail) getIntent().getExtras().getParcelable("data");
 			if (data!=null) {
 				setTitle(data.appName+getString(R.string.function_usagerecord));
-				Glide.with(this).a(data.url).j(R.drawable.ic_app_default).a(mAppIcon);
+				Glide.with(this).load(data.url).error(R.drawable.ic_app_default).into(mAppIcon);
 				mAppName.setText(data.appName);
 				mAppUsageDuration.setText(getString(R.string.app_usage_duration)+" "+getUsageTime(data.duration));
 				mAppUsageTimes.setText(getString(R.string.app_usage_times)+" "+data.durationCount+getString(R.string.app_usage_unit));

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.X2AppData;
 import com.teldalia.kt.loc.inf.IAppManagementView;
@@ -241,8 +241,8 @@ public class AppManagementActivity extends CustomTitleBarActivity implements IAp
             Glide.with(AppManagementActivity.this)
                     .load(appInfo.url)
                     .transform(new BitmapTransformation[]{new GlideRoundTransform(AppManagementActivity.this, 10)})
-                    .d(R.drawable.ic_app_default)
-                    .j(R.drawable.ic_app_default)
+                    .placeholder(R.drawable.ic_app_default)
+                    .error(R.drawable.ic_app_default)
                     .into(mHolder.mAppIcon);
 
             // When the duration switch is off, the bar is hidden. Otherwise it shows duration as a
@@ -299,7 +299,7 @@ public class AppManagementActivity extends CustomTitleBarActivity implements IAp
             if (source == null) return null;
             // Reuses a pooled ARGB_8888 bitmap when one is available and allocates a new one only
             // when the pool has none.
-            Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.UseTrendData;
 import com.teldalia.kt.loc.inf.IAppUsageRecordView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.inf.IAppUseSettingsView;
 import com.teldalia.kt.loc.presenter.AppUseSettingsPresenter;
@@ -163,8 +163,8 @@ public class AppUseSettingsActivity extends CustomTitleBarActivity implements Se
     public void updateAppIcon(String url) {
         Glide.with(this)
                 .load(url)
-                .j(R.drawable.ic_app_default)
-                .d(R.drawable.ic_app_default)
+                .error(R.drawable.ic_app_default)
+                .placeholder(R.drawable.ic_app_default)
                 .into(mAppIcon);
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.inf.IChildMessageView;
 import com.teldalia.kt.loc.presenter.ChildMessagePresenter;
@@ -336,7 +336,7 @@ public class ChildMessageActivity extends CustomTitleBarActivity implements View
     public void updateClidePhotoGuardian(String photoUrl) {
         // The same placeholder drawable is used while loading and on failure, so the guardian
         // photo is never blank.
-        Glide.with(this).load(photoUrl).d(com.teldalia.kt.R.drawable.icon_new_fn0).j(com.teldalia.kt.R.drawable.icon_new_fn0).into(mPhotoGuardian);
+        Glide.with(this).load(photoUrl).placeholder(com.teldalia.kt.R.drawable.icon_new_fn0).error(com.teldalia.kt.R.drawable.icon_new_fn0).into(mPhotoGuardian);
     }
 
     @Override

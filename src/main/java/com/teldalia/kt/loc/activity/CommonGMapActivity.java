@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.teldalia.kt.R;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.LocationMark;
 import com.teldalia.kt.loc.data.Wearer;

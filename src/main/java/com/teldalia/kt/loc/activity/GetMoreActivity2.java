@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.action.BleUpdateCheckAction;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.GetMoreData;
 import com.teldalia.kt.loc.data.Wearer;

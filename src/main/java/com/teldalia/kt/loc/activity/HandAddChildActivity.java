@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.RelationData;
 import com.teldalia.kt.loc.data.Wearer;
@@ -335,10 +335,10 @@ public class HandAddChildActivity extends CustomTitleBarActivity implements
     @Override
     public void updatePhotoRelationByUrl(String imgUrl) {
         Glide.with(this)
-                .a(imgUrl)
-                .d(com.teldalia.kt.R.drawable.icon_new_fn0)
-                .j(com.teldalia.kt.R.drawable.icon_new_fn0)
-                .a(mPhotoRelation);
+                .load(imgUrl)
+                .placeholder(com.teldalia.kt.R.drawable.icon_new_fn0)
+                .error(com.teldalia.kt.R.drawable.icon_new_fn0)
+                .into(mPhotoRelation);
     }
 
     @Override

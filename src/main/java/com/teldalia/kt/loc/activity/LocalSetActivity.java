@@ -3,7 +3,7 @@ package com.teldalia.kt.loc.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 
 /**

@@ -45,7 +45,7 @@ import com.teldalia.kt.loc.widget.NaviTypeDialog;
 import com.teldalia.kt.res.AppUtils;
 import com.teldalia.kt.res.MyDialog;
 import com.teldalia.kt.res.activity.WebActivity;
-import com.teldalia.kt.res.utils.ViewUtils;
+import com.teldalia.kt.utils.ViewUtils;
 import com.teldalia.kt.res.widget.ComposerLayout;
 import com.teldalia.kt.res.widget.SideBar;
 import com.teldalia.kt.utils.ActivityTaskUtil;
@@ -136,10 +136,10 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
         // 初始化地图
         initAMap();
         // 初始化地图上的标志
-        locationAMapPresenter.initMarkers();
+        locationAMapPresenter.resetState();
         // This runs once the map is attached through setAMap, so the presenter can draw wearer
         // data on it.
-        locationAMapPresenter.refreshWearerInfo();
+        locationAMapPresenter.refreshLocationInfo();
         // This activity is registered in the shared list here and removed again in onDestroy.
         AppUtils.activityS.add(this);
     }
@@ -166,10 +166,10 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initData() {
-        locationAMapPresenter.init(getApplicationContext());
+        locationAMapPresenter.initWithContext(getApplicationContext());
         mWearers = locationAMapPresenter.getWearers();
-        mUser = locationAMapPresenter.getUser();
-        mWearer = locationAMapPresenter.getWearer();
+        mUser = locationAMapPresenter.getNameEx();
+        mWearer = locationAMapPresenter.getCurrentWearer();
     }
 
     /**
@@ -341,7 +341,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
             // If the address shown is blank after trimming, the presenter is asked to fetch it
             // again.
             if (locShowTypeAddress.getText().toString().trim() == null || locShowTypeAddress.getText().toString().trim().length() == 0) {
-                locationAMapPresenter.requestAddress();
+                locationAMapPresenter.locateCurrent();
             }
         } else if (types == 2) {
             locShowTypeAddress.setText(address);
@@ -473,15 +473,15 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
             case 0:
                 // Each button type moves the camera to the target and zoom that the presenter
                 // keeps for that mode.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationAMapPresenter.getTrackerTarget(),
-                        locationAMapPresenter.getTrackerZoom()));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationAMapPresenter.getChildCenter(),
+                        locationAMapPresenter.getChildZoom()));
                 break;
             case 1:
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationAMapPresenter.getMobileTarget(),
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationAMapPresenter.getMobileCenter(),
                         locationAMapPresenter.getMobileZoom()));
                 break;
             case 2:
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationAMapPresenter.getAllTarget(),
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationAMapPresenter.getAllCenter(),
                         locationAMapPresenter.getAllZoom()));
                 // index must be a valid position in the tracker list, or get() throws.
                 mRoundMenuView.setLocType(locationAMapPresenter.getTrackerLeastDataList().get(index).loc.locType);
@@ -513,8 +513,8 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
             if (!SocketUtils.hasNetwork(this)) {
                 Toast.makeText(this, getString(com.teldalia.kt.R.string.err_network), Toast.LENGTH_SHORT).show();
             } else {
-                locationAMapPresenter.setManualUpdate(true);
-                locationAMapPresenter.updateLocation();
+                locationAMapPresenter.setHasPendingQuery(true);
+                locationAMapPresenter.refreshLocation();
             }
         } else if (view.getId() == R.id.child_ll) {
             locationAMapPresenter.setLocationType(0);
@@ -543,7 +543,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
             // photo location screen opens for this imei.
             if (mWearer != null && FunUtils.isTrackerSupportLookingFor(mWearer.imei)) {
                 new NaviTypeDialog(this, this).show();
-            } else if (locationAMapPresenter.hasCameraLocTypes()) {
+            } else if (locationAMapPresenter.isPhotoLocEnabled()) {
                 showCameraLocTypePopWindow(view);
             } else {
                 Intent intent = new Intent(this, PhotoLocActivity.class);
@@ -563,7 +563,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
      * @param view
      */
     private void showCameraLocTypePopWindow(View view) {
-        locationAMapPresenter.showCameraLocTypePopWindow(view);
+        locationAMapPresenter.showCameraLocPopup(view);
     }
 
     /**
@@ -601,7 +601,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
         mRoundMenuView.initData(
                 new int[]{R.drawable.btn_loc_monitor, R.drawable.btn_loc_tellphone,
                         R.drawable.btn_loc_voicechat, R.drawable.btn_loc_reviseposition},
-                8, width / 4, 200, width, height, locationAMapPresenter.getShowType());
+                8, width / 4, 200, width, height, locationAMapPresenter.getCurrentLocType());
 
         locationShow = (RelativeLayout) findViewById(R.id.location_loctype);
         locationShow.setVisibility(View.GONE);
@@ -662,7 +662,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
                     // let the presenter refresh. The presenter reads the new current wearer, so
                     // initData must come before it.
                     closedRoundMenu();
-                    locationAMapPresenter.clearMapState();
+                    locationAMapPresenter.clearMarkers();
                     mLocSideBarAdapter.setSelected(position);
                     mViewSidebar.snapToState(0);
                     // The row position is used as an index into LoveSdk's wearer list, so the
@@ -670,7 +670,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
                     LoveSdk.getLoveSdk().currentWearer = LoveSdk.getLoveSdk().getWearers().get(position);
                     initData();
                     locationAMapPresenter.onWearerChanged();
-                    locationAMapPresenter.refreshWearerInfo();
+                    locationAMapPresenter.refreshLocationInfo();
                     locationAMapPresenter.selectLocationType(locationAMapPresenter.getLocationType());
                 }
             });
@@ -704,22 +704,22 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
         switch (locationAMapPresenter.getLocationType()) {
             case 0:
                 //手表模式
-                locationAMapPresenter.onTrackerMarkerClick(marker);
+                locationAMapPresenter.setSelectedImei(marker);
                 break;
             case 2:
                 //全部模式
-                int markerIndex = locationAMapPresenter.getMarkerIndex(marker);
+                int markerIndex = locationAMapPresenter.indexOfMarker(marker);
                 // -1 means the marker is not one of the tracker markers. In that case the
                 // selection falls back to marker type 1, index 0.
                 if (markerIndex != -1) {
-                    updateUi(markerIndex, locationAMapPresenter.getShowType());
+                    updateUi(markerIndex, locationAMapPresenter.getLocationType());
                     locationAMapPresenter.setSelectedMarker(2, markerIndex);
                     mRoundMenuView.setLocType(1);
-                    locationAMapPresenter.showMarkerInfo(false, marker, markerIndex);
+                    locationAMapPresenter.updateLocationView(false, marker, markerIndex);
                     openRoundMenu();
                     locationAMapPresenter.setSelectedIndex(markerIndex);
                 } else {
-                    locationAMapPresenter.showMarkerInfo(false, marker, markerIndex);
+                    locationAMapPresenter.updateLocationView(false, marker, markerIndex);
                     locationAMapPresenter.setSelectedMarker(1, 0);
                 }
                 break;
@@ -732,7 +732,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onMapClick(LatLng latLng) {
-        locationAMapPresenter.onMapClick(latLng);
+        locationAMapPresenter.onCameraMoved(latLng);
     }
 
     /**
@@ -776,9 +776,9 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
                     case 101:
                         if (locationAMapPresenter.getLocationType() == 2 && locationAMapPresenter.getTrackerLeastDataList().size() > 0) {
                             phone = locationAMapPresenter.getSelectedPhone();
-                            locationAMapPresenter.selectCallTracker();
+                            locationAMapPresenter.refreshSelectedImei();
                         } else {
-                            locationAMapPresenter.selectCallWearer(mWearer.imei);
+                            locationAMapPresenter.setSelectedImei(mWearer.imei);
                             phone = mWearer.mobile;
                         }
                         if (phone != null && !"".equals(phone)) {
@@ -856,8 +856,8 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
                 if (mEditPhoneDialog != null && mEditPhoneDialog.isShowing()) {
                     mEditPhoneDialog.dismiss();
                 }
-                if (locationAMapPresenter.getCallTarget() != null) {
-                    locationAMapPresenter.savePhoneNumber();
+                if (locationAMapPresenter.getSelectedImei() != null) {
+                    locationAMapPresenter.updateWearerInfo(mEditPhoneDialog);
                 }
             }
         } else {
@@ -879,7 +879,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        locationAMapPresenter.onCameraChangeFinish();
+        locationAMapPresenter.saveCameraState();
     }
 
     @Override
@@ -887,7 +887,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the amend screen is forwarded. A cancelled amend changes nothing.
         if (resultCode == RESULT_OK && requestCode == AMEND_AMAP_LOCATION) {
-            locationAMapPresenter.onAmendResult(data);
+            locationAMapPresenter.onMarkerClick(data);
         }
     }
 
@@ -896,7 +896,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         mMapView.onResume();
         //resume 之后 register 下
-        locationAMapPresenter.register();
+        locationAMapPresenter.onResume();
         MobclickAgent.onPageStart("L");
         MobclickAgent.onResume(this);
     }
@@ -929,7 +929,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
         // fail.
         mMapView.onDestroy();
         mMapView = null;
-        locationAMapPresenter.destroy();
+        locationAMapPresenter.onDestroy();
         locationAMapPresenter = null;
         AppUtils.activityS.remove(this);
     }
@@ -954,7 +954,7 @@ public class LocationAMapActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onTouch(MotionEvent motionEvent) {
-        locationAMapPresenter.onMapTouch();
+        locationAMapPresenter.markCameraChanged();
     }
 
     /**

@@ -38,7 +38,7 @@ import com.teldalia.kt.loc.widget.CameraLocTypePopWindow;
 import com.teldalia.kt.res.AppUtils;
 import com.teldalia.kt.res.MyDialog;
 import com.teldalia.kt.res.activity.WebActivity;
-import com.teldalia.kt.res.utils.ViewUtils;
+import com.teldalia.kt.utils.ViewUtils;
 import com.teldalia.kt.res.widget.ComposerLayout;
 import com.teldalia.kt.utils.AreaLine;
 import com.teldalia.kt.utils.FunUtils;

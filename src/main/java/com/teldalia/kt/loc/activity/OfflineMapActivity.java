@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.inf.IOfflineMapView;
 import com.teldalia.kt.loc.presenter.OfflineMapPresenter;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.adapter.PhotoRecordPublicAdapter;
 import com.teldalia.kt.adapter.PhotoVideoAdapter;
 import com.teldalia.kt.loc.R;
@@ -258,10 +258,10 @@ public class PhotoRecordListActivity extends CustomTitleBarActivity implements V
         // The target adapter is chosen from the ListView's visibility, so updateTitle must have
         // run first; otherwise the adapter for the hidden view may be null.
         if (mPhotoRecord_list.getVisibility() == View.GONE) {
-            mAdapter1.setData(msgs);
+            mAdapter1.setChatBeans(msgs);
             mAdapter1.notifyDataSetChanged();
         } else {
-            mAdapter.setData(msgs);
+            mAdapter.setChatBeans(msgs);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -288,14 +288,14 @@ public class PhotoRecordListActivity extends CustomTitleBarActivity implements V
             // Screen size is read again each time an adapter is created, so SCREEN_HEIGHT is set
             // before it is passed on.
             int width = getScreenWidthAndWidth();
-            mAdapter.setScreenSize(width, SCREEN_HEIGHT);
-            mAdapter.setUpdateViewListener(PhotoRecordListActivity.this);
+            mAdapter.setSize(width, SCREEN_HEIGHT);
+            mAdapter.setUpdateListener(PhotoRecordListActivity.this);
             mPhotoRecord_list.setAdapter(mAdapter);
         } else {
             mAdapter1 = new PhotoVideoAdapter(PhotoRecordListActivity.this, msgs, titleName, userId);
             int width = getScreenWidthAndWidth();
-            mAdapter1.setScreenSize(width, SCREEN_HEIGHT);
-            mAdapter1.setUpdateViewListener(PhotoRecordListActivity.this);
+            mAdapter1.setSize(width, SCREEN_HEIGHT);
+            mAdapter1.setUpdateListener(PhotoRecordListActivity.this);
             gv_list.setAdapter(mAdapter1);
         }
 

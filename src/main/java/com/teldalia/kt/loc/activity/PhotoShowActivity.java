@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.inf.IPhotoShowView;
 import com.teldalia.kt.loc.presenter.PhotoShowPresenter;
@@ -112,7 +112,7 @@ public class PhotoShowActivity extends CustomTitleBarActivity implements View.On
     @Override
     public void updatePhotoView(File file) {
         // The source file is cached on disk.
-        Glide.with(this).load(file).j().f().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mPhotoView);
+        Glide.with(this).load(file).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mPhotoView);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.NewFamilyNumData;
 import com.teldalia.kt.loc.data.RelationData;
@@ -276,7 +276,7 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
                     holder.itemIcon1.setImageBitmap(relationShipPresenter.getPhoto());
                 } else if (!TextUtils.isEmpty(relationShipPresenter.getImageUrl())) {
                     holder.itemIcon1.setBackgroundDrawable(null);
-                    Glide.with(RelationShipActivity.this).load(relationShipPresenter.getImageUrl()).d(com.teldalia.kt.R.drawable.icon_new_fn0).a(true).j(com.teldalia.kt.R.drawable.icon_new_fn0).into(holder.itemIcon1);
+                    Glide.with(RelationShipActivity.this).load(relationShipPresenter.getImageUrl()).placeholder(com.teldalia.kt.R.drawable.icon_new_fn0).skipMemoryCache(true).error(com.teldalia.kt.R.drawable.icon_new_fn0).into(holder.itemIcon1);
                 } else if ((relationShipPresenter.getPhotoIndex() == relationShipPresenter.getCurrentWearer().relationshipPic)
                         && (relationShipPresenter.getCurrentWearer().relationshipPic == RelationData.imageId1.length - 1)
                         && !TextUtils.isEmpty(relationShipPresenter.getCurrentWearer().imageServer)
@@ -284,7 +284,7 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
                     holder.itemIcon1.setBackgroundDrawable(null);
                     // The saved avatar URL is formed by joining imageServer and avatarFn; both are
                     // checked for non-empty values first.
-                    Glide.with(RelationShipActivity.this).load(relationShipPresenter.getCurrentWearer().imageServer + relationShipPresenter.getCurrentWearer().avatarFn).d(com.teldalia.kt.R.drawable.icon_new_fn0).j(com.teldalia.kt.R.drawable.icon_new_fn0).into(holder.itemIcon1);
+                    Glide.with(RelationShipActivity.this).load(relationShipPresenter.getCurrentWearer().imageServer + relationShipPresenter.getCurrentWearer().avatarFn).placeholder(com.teldalia.kt.R.drawable.icon_new_fn0).error(com.teldalia.kt.R.drawable.icon_new_fn0).into(holder.itemIcon1);
                 }
             }
 

@@ -17,7 +17,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.inf.ISettingAreaView;
 import com.teldalia.kt.loc.presenter.SettingAreaPresenter;

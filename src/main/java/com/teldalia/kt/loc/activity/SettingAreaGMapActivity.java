@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.amap.api.location.DPoint;
 import com.teldalia.kt.R;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.AlertArea;
 import com.teldalia.kt.loc.data.LocTypeData;

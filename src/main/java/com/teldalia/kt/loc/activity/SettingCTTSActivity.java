@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.NewFamilyNumData;
 import com.teldalia.kt.loc.data.RelationData;
@@ -424,7 +424,7 @@ public class SettingCTTSActivity extends CustomTitleBarActivity implements View.
                 // for source 3 (friend). In the last two cases the avatar may be empty, and the
                 // placeholder drawable covers a failed load.
                 if (!TextUtils.isEmpty(temp.avatar) && !temp.avatar.equals("") || temp.picId == -1 || temp.source == 3) {
-                    Glide.with(SettingCTTSActivity.this).load(Utils.URL_PIC_DOWNLOAD + mNewFamilyList.get(position).avatar).d(com.teldalia.kt.R.drawable.icon_new_fn0).j(com.teldalia.kt.R.drawable.icon_new_fn0).into(viewHolder.itemIcon);
+                    Glide.with(SettingCTTSActivity.this).load(Utils.URL_PIC_DOWNLOAD + mNewFamilyList.get(position).avatar).placeholder(com.teldalia.kt.R.drawable.icon_new_fn0).error(com.teldalia.kt.R.drawable.icon_new_fn0).into(viewHolder.itemIcon);
                 } else {
                     // picId indexes RelationData.imageId1 directly, so it must be within that
                     // array's range. The -1 case is kept out by the condition above.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.RelationData;
@@ -155,7 +155,7 @@ public class SettingFamilyMembersActivity extends CustomTitleBarActivity
 				// was, possibly another row's image.
 				if (LoveSdk.getLoveSdk().getWearerByImei(wear.imei) != null) {
 					if (!TextUtils.isEmpty(wear.avatarFn)) {
-						Glide.with(SettingFamilyMembersActivity.this).load(wear.imageServer + wear.avatarFn).d(com.teldalia.kt.R.drawable.icon_new_fn0).j(com.teldalia.kt.R.drawable.icon_new_fn0).into(holder.itemIcon);
+						Glide.with(SettingFamilyMembersActivity.this).load(wear.imageServer + wear.avatarFn).placeholder(com.teldalia.kt.R.drawable.icon_new_fn0).error(com.teldalia.kt.R.drawable.icon_new_fn0).into(holder.itemIcon);
 					} else if (wear.relationshipPic != com.teldalia.kt.loc.data.RelationData.imageId1.length - 1) {
 						holder.itemIcon.setImageResource(com.teldalia.kt.loc.data.RelationData.imageId1[wear.relationshipPic]);
 					} else {

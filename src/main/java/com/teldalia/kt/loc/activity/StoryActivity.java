@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.adapter.StoryGridViewPublicAdapter;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.StoryChildTagBean;
@@ -144,7 +144,7 @@ public class StoryActivity extends CustomTitleBarActivity implements View.OnClic
     public void notifyAdapterDataChanged(List<StoryChildTagBean> list) {
         // Replaces the adapter's data, then refreshes the grid; without the notify call the grid
         // keeps showing the old items.
-        mAdapter.setData(list);
+        mAdapter.setChildTags(list);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.teldalia.kt.activity.CustomTitleBarActivity;
+import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.adapter.FaceAdapter;
@@ -847,8 +847,8 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                             if (!TextUtils.isEmpty(wearer.avatarFn)) {
                                 Glide.with(VoiceChatActivity.this)
                                         .load(wearer.imageServer + wearer.avatarFn)
-                                        .d(com.teldalia.kt.R.drawable.icon_new_fn0)
-                                        .j(com.teldalia.kt.R.drawable.icon_new_fn0)
+                                        .placeholder(com.teldalia.kt.R.drawable.icon_new_fn0)
+                                        .error(com.teldalia.kt.R.drawable.icon_new_fn0)
                                         .into(mHolder.ivPhotoRight);
                             } else if (wearer.relationshipPic != (RelationData.imageId1.length - 1)){
                                 // relationshipPic indexes imageId1 directly, and the last index of
@@ -1099,8 +1099,8 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                         if (!TextUtils.isEmpty(wearer.avatarFn)) {
                             Glide.with(VoiceChatActivity.this)
                                     .load(wearer.imageServer + wearer.avatarFn)
-                                    .d(com.teldalia.kt.R.drawable.icon_new_fn0)
-                                    .j(com.teldalia.kt.R.drawable.icon_new_fn0)
+                                    .placeholder(com.teldalia.kt.R.drawable.icon_new_fn0)
+                                    .error(com.teldalia.kt.R.drawable.icon_new_fn0)
                                     .into(mHolder.ivPhotoRight);
                         } else if (wearer.relationshipPic != (RelationData.imageId1.length - 1)){
 
@@ -1141,7 +1141,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     Glide.with(VoiceChatActivity.this)
                             .load(mBeanE.getExpressIndex())
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .d(com.teldalia.kt.R.drawable.refresh_normal)
+                            .placeholder(com.teldalia.kt.R.drawable.refresh_normal)
                             .into(mHolder.ivRight_);
                 } else {
                     mHolder.ivRight_.setImageResource(R.drawable.ic_recorde_voice_del);
@@ -1183,7 +1183,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     Glide.with(VoiceChatActivity.this)
                             .load(f)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .d(com.teldalia.kt.R.drawable.refresh_normal)
+                            .placeholder(com.teldalia.kt.R.drawable.refresh_normal)
                             .into(mHolder.ivLeft_);
                 }
                 mHolder.ivLeftRead.setVisibility(View.GONE);
@@ -1250,8 +1250,8 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                         if (!TextUtils.isEmpty(wearer.avatarFn)) {
                             Glide.with(VoiceChatActivity.this)
                                     .load(wearer.imageServer + wearer.avatarFn)
-                                    .d(com.teldalia.kt.R.drawable.icon_new_fn0)
-                                    .j(com.teldalia.kt.R.drawable.icon_new_fn0)
+                                    .placeholder(com.teldalia.kt.R.drawable.icon_new_fn0)
+                                    .error(com.teldalia.kt.R.drawable.icon_new_fn0)
                                     .into(mHolder.ivPhotoRight);
                         } else if (wearer.relationshipPic != (RelationData.imageId1.length - 1)){
 

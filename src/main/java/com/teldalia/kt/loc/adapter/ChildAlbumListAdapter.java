@@ -111,12 +111,12 @@ public class ChildAlbumListAdapter extends BaseAdapter {
         holder.favoriteCountView.setText(txt);
         holder.durationView.setText(OkHUtils.toTime(tracks.get(position).getDuration()));
         Glide.with(context)
-                .a(tracks.get(position).getCover_url_middle())
-                .j()
-                .b(R.drawable.music)
-                .a(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.music)
-                .a(holder.coverView);
+                .load(tracks.get(position).getCover_url_middle())
+                .asBitmap()
+                .placeholder(R.drawable.music)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .error(R.drawable.music)
+                .into(holder.coverView);
 
         return convertView;
     }

@@ -101,11 +101,11 @@ public class PhotoLocAdapter extends BaseAdapter {
         });
         holder.timeView.setText(chats.get(position).getTimeString());
         Glide.with(context)
-                .a(chats.get(position).getPicFile(picFolder))
-                .j()
-                .f()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.thumbnailView);
+                .load(chats.get(position).getPicFile(picFolder))
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.thumbnailView);
         return convertView;
     }
 

@@ -150,11 +150,11 @@ public class PhotoRecordAdapter extends BaseAdapter {
             });
             holder.picTimeView.setText(chats.get(position).getTimeString());
             Glide.with(context)
-                    .a(chats.get(position).getPicFile(picFolder))
-                    .j()
-                    .f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.picThumbnailView);
+                    .load(chats.get(position).getPicFile(picFolder))
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.picThumbnailView);
         } else if (recordType.equals(context.getString(R.string.function_record_list))) {
             if (chats.get(position).getHasRead() == 0) {
                 holder.unreadPointView.setVisibility(View.VISIBLE);

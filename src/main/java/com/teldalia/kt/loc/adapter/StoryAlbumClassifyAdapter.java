@@ -77,10 +77,10 @@ public class StoryAlbumClassifyAdapter extends BaseAdapter {
         classifyViewHolder.title.setText(title);
         Glide.with(context)
                 .load(albums.get(i).getCover_url_large())
-                .j()
-                .b(R.drawable.defalt_pic)
+                .asBitmap()
+                .placeholder(R.drawable.defalt_pic)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.defalt_pic)
+                .error(R.drawable.defalt_pic)
                 .into(classifyViewHolder.cover);
         return view;
     }

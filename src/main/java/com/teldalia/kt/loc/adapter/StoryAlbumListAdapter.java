@@ -138,10 +138,10 @@ public class StoryAlbumListAdapter extends BaseAdapter {
         //图片
         Glide.with(context)
                 .load(tracks.get(i).getCover_url_middle())
-                .j()
-                .b(R.drawable.music)
+                .asBitmap()
+                .placeholder(R.drawable.music)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.music)
+                .error(R.drawable.music)
                 .into(viewHolder.cover);
         return view;
     }

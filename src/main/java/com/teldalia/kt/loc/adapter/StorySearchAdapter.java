@@ -82,10 +82,10 @@ public class StorySearchAdapter extends BaseAdapter {
 
         Glide.with(context)
                 .load(albums.get(i).getCover_url_middle())
-                .j()
-                .b(R.drawable.defalt_pic)
+                .asBitmap()
+                .placeholder(R.drawable.defalt_pic)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d(R.drawable.defalt_pic)
+                .error(R.drawable.defalt_pic)
                 .into(searchViewHolder.cover);
         return view;
     }

@@ -46,6 +46,7 @@ public interface IHandAddChildView {
      */
     void notifyStartActivityForResult(Intent intent,int rooCode);
     void notifyShowDialog(String str);
+    void notifyShowWaitDialog(String str);
     void notifyDismissDialog();
     void notifyToast(String str);
     void notifyUploadWearInfoToServer(Wearer mWearInfo);

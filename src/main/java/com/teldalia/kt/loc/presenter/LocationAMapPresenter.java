@@ -47,7 +47,7 @@ import com.teldalia.kt.loc.widget.CameraLocTypePopWindow;
 import com.teldalia.kt.network.NetTask;
 import com.teldalia.kt.res.ConfirmDialog;
 import com.teldalia.kt.res.MyDialog;
-import com.teldalia.kt.res.utils.ViewUtils;
+import com.teldalia.kt.utils.ViewUtils;
 import com.teldalia.kt.utils.ActivityTaskUtil;
 import com.teldalia.kt.utils.AreaLine;
 import com.teldalia.kt.utils.FunUtils;
@@ -136,12 +136,12 @@ public class LocationAMapPresenter
         return mobileLatLng;
     }
 
-    public LatLng getCurrentLatLng()
+    public LatLng getTrackerLatLng()
     {
         return currentLatLng;
     }
 
-    public void setLocationMode(int location_type)
+    public void setLocationType(int location_type)
     {
         locationMode = location_type;
     }
@@ -190,7 +190,7 @@ public class LocationAMapPresenter
 
     public void refreshSelectedImei()
     {
-        selectedImei = getTrackers().get(selectedListIndex).imei;
+        selectedImei = getTrackerLeastDataList().get(selectedListIndex).imei;
     }
 
     public void setSelectedImei(String str)
@@ -295,7 +295,7 @@ public class LocationAMapPresenter
                     trackers = LoveSdk.getLoveSdk().getTrackerLeastDataList();
                     if (locationUtil != null)
                     {
-                        locationUtil.setTrackers(trackers);
+                        locationUtil.setTrackerList(trackers);
                     }
                     buildTrackerIcons();
                     refreshView();
@@ -485,7 +485,7 @@ public class LocationAMapPresenter
 
                             view.updateInitData();
                             resetState();
-                            switchLocationMode(locationMode);
+                            selectLocationType(locationMode);
                             refreshLocationInfo();
                         }
                         else
@@ -520,7 +520,7 @@ public class LocationAMapPresenter
         }
     };
 
-    public List<TrackerLeastData> getTrackers()
+    public List<TrackerLeastData> getTrackerLeastDataList()
     {
         return trackers;
     }
@@ -624,6 +624,15 @@ public class LocationAMapPresenter
                     SocketManager.addRealTimePosPkg(currentWearer.imei, 1);
             }
         }).start();
+    }
+
+    /**
+     * 切换当前设备后重建地图状态，并把实时定位切到新设备
+     */
+    public void onWearerChanged()
+    {
+        resetState();
+        requestRealTimePos();
     }
 
     public void showCameraLocPopup(View view)
@@ -744,7 +753,7 @@ public class LocationAMapPresenter
         startLocRequest(locationMode);
     }
 
-    public int getLocationMode()
+    public int getLocationType()
     {
         return locationMode;
     }
@@ -810,24 +819,24 @@ public class LocationAMapPresenter
         }
     }
 
-    public void focusListItem(int locationMode, int index)
+    public void setSelectedMarker(int locationMode, int index)
     {
         if (locationMode == MOBILE_LOC_OBJECT)
         {
-            locationUtil.regeocode(new LatLonPoint(getMobileLatLng().latitude,
+            locationUtil.requestAddress(new LatLonPoint(getMobileLatLng().latitude,
                     getMobileLatLng().longitude));
         }
         else if (locationMode == ALL_LOC_OBJECT)
         {
-            locationUtil.regeocode(new LatLonPoint(getListPoints().get(index).latitude,
+            locationUtil.requestAddress(new LatLonPoint(getListPoints().get(index).latitude,
                     getListPoints().get(index).longitude));
         }
     }
 
-    public String getLocationAddress()
+    public String getSelectedPhone()
     {
         // Uses the selected index, which is -1 until set, to pick the tracker.
-        return locationUtil.getAddressByImei(getTrackers().get(getSelectedIndex()).imei);
+        return locationUtil.getMobileByImei(getTrackerLeastDataList().get(getSelectedIndex()).imei);
     }
 
     public void startBleScanIfNeeded()
@@ -902,7 +911,7 @@ public class LocationAMapPresenter
                 LatLng center = aMap.getProjection().fromScreenLocation(point);
 
                 if (currentLocType != -1 && !locationUnavailable)
-                    accuracyCircle = aMap.addCircle(locationUtil.createCircleOptions(center, currentLocType, Integer.parseInt(locRadius)));
+                    accuracyCircle = aMap.addCircle(locationUtil.buildCircleOptions(center, currentLocType, Integer.parseInt(locRadius)));
             }
         }
         catch (Exception e)
@@ -1055,7 +1064,7 @@ public class LocationAMapPresenter
                         addr = mobileAddress;
                     }
 
-                    String nameTime = locationUtil.getNameByImei(trackers.get(index).imei) + "   " + locTime;
+                    String nameTime = locationUtil.getWearerNameByImei(trackers.get(index).imei) + "   " + locTime;
 
                     view.updateLocShowTypeAN(addr, nameTime);
                 }
@@ -1073,7 +1082,7 @@ public class LocationAMapPresenter
     public void locateCurrent()
     {
         if (currentLatLng != null)
-            locationUtil.regeocode(new LatLonPoint(currentLatLng.latitude,
+            locationUtil.requestAddress(new LatLonPoint(currentLatLng.latitude,
                     currentLatLng.longitude));
     }
 
@@ -1322,7 +1331,7 @@ public class LocationAMapPresenter
 
     private MyDialog editDialog;
 
-    public void updateWearerInfo()
+    public void updateWearerInfo(MyDialog editDialog)
     {
         String nickName = "";
         if (editDialog != null)
@@ -1373,7 +1382,7 @@ public class LocationAMapPresenter
     /**
      * Returns the first match, or -1 when the list is empty, null or has no match.
      */
-    public int indexOfWearer(String imei)
+    public int getWearerIndex(String imei)
     {
         if (wearers != null && wearers.size() > 0)
         {
@@ -1582,7 +1591,7 @@ public class LocationAMapPresenter
                         updateChildLocation(currentLocType, queryLat, queryLon);
                         updateLocationView(true, null, 0);
                     }
-                    locationUtil.regeocode(new LatLonPoint(queryLat, queryLon));
+                    locationUtil.requestAddress(new LatLonPoint(queryLat, queryLon));
                 }
                 catch (Exception e)
                 {
@@ -1648,7 +1657,7 @@ public class LocationAMapPresenter
                 else
                 {
                     currentLatLng = new LatLng(mobileLatLng.latitude, mobileLatLng.longitude);
-                    locationUtil.regeocode(new LatLonPoint(mobileLatLng.latitude, mobileLatLng.longitude));
+                    locationUtil.requestAddress(new LatLonPoint(mobileLatLng.latitude, mobileLatLng.longitude));
                 }
                 // The fixed coordinate (39.904983, 116.427287) is compared throughout. A position
                 // equal to it is never given a marker, and it forces zoom 3 when recentering.
@@ -1738,7 +1747,7 @@ public class LocationAMapPresenter
                 point.offset(0, -ViewUtils.dpToPx2(activity, 5.0F));
                 LatLng center = aMap.getProjection().fromScreenLocation(point);
                 if (locType != -1 && !locationUnavailable)
-                    accuracyCircle = aMap.addCircle(locationUtil.createCircleOptions(center, locType, Integer.parseInt(locRadius)));
+                    accuracyCircle = aMap.addCircle(locationUtil.buildCircleOptions(center, locType, Integer.parseInt(locRadius)));
             }
             // These one-shot flags are cleared only when the whole body runs without an exception.
             // A failure part-way keeps them set for the next call.
@@ -1958,7 +1967,7 @@ public class LocationAMapPresenter
                             try
                             {
                                 int state = offlineMapEngine
-                                        .getCityByName(currentCity).getState();
+                                        .getCity(currentCity).getState();
                                 // Prompt rules. With no saved record, a download is offered. With
                                 // an empty saved list, a download is offered. If the engine state
                                 // is 3, -1 or 101, a prompt is shown only when the city is already
@@ -2184,7 +2193,7 @@ public class LocationAMapPresenter
         try
         {
             if (currentWearer != null && currentWearer.imei != null)
-                selfListIndex = locationUtil.indexOfTracker(currentWearer.imei);
+                selfListIndex = locationUtil.findTrackerIndex(currentWearer.imei);
 
             selectedListIndex = selfListIndex;
             listPoints.clear();
@@ -2235,7 +2244,7 @@ public class LocationAMapPresenter
 
                         if (leastdata.loc.radius != null && leastdata.loc.locType != -1)
                         {
-                            lastListCircle = aMap.addCircle(locationUtil.createCircleOptions(
+                            lastListCircle = aMap.addCircle(locationUtil.buildCircleOptions(
                                     point, leastdata.loc.locType,
                                     Integer.parseInt(leastdata.loc.radius)));
                             listCircle.add(lastListCircle);
@@ -2348,7 +2357,7 @@ public class LocationAMapPresenter
     /**
      * 更新定位模式下地图显示的圆点位置
      */
-    public void switchLocationMode(int position)
+    public void selectLocationType(int position)
     {
         resetZoomPending = true;
         resetRefreshState();

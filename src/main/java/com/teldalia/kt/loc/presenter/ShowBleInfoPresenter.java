@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.inf.IShowBleInfoView;
 import com.teldalia.kt.loc.service.BluetoothLeService;
-import com.teldalia.kt.res.lib.dfu.BleUtils;
+import com.teldalia.kt.utils.BleUtils;
 import com.teldalia.kt.utils.ActivityTaskUtil;
 import com.teldalia.kt.utils.Log;
 import com.umeng.message.PushAgent;

@@ -509,14 +509,14 @@ public class VoiceChatPresenter {
         if (playingIndex >= 0 && playingIndex < chatList.size()) {
             // Tapping the item that is playing stops it. Tapping any other item starts that one.
             if (playingIndex == index && MyMediaPlayer.getInstance(context, account).isPlaying()) {
-                MyMediaPlayer.getInstance(context, userName).stop();
+                MyMediaPlayer.getInstance(context, userName).stopPlaying();
                 chatList.get(playingIndex).isPlay = true;
                 handler.sendEmptyMessage(refreshWhat);
             } else {
-                MyMediaPlayer.getInstance(context, userName).play(new MyMediaPlayer.OnSetPress() {
+                MyMediaPlayer.getInstance(context, userName).startPlaying(new MyMediaPlayer.OnSetPress() {
 
                     @Override
-                    public void onStart(int i) {
+                    public void onPrepared2(int i) {
                         // This runs inside a player callback, so the bounds are checked again
                         // because chatList can change while audio starts.
                         if (playingIndex >= 0 && playingIndex < chatList.size()) {
@@ -544,17 +544,17 @@ public class VoiceChatPresenter {
                     }
 
                     @Override
-                    public void iosCompleted(int i) {
+                    public void onProgress(int i) {
 
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCompletion2() {
                         if (chatList != null && chatList.size() > playingIndex) {
                             chatList.get(playingIndex).isPlay = true;
                             handler.sendEmptyMessage(refreshWhat);
@@ -604,7 +604,7 @@ public class VoiceChatPresenter {
                     // gives ratio 0, log10 is -∞, and the int cast turns that into
                     // Integer.MIN_VALUE, which the handler ignores. Levels above 6 are ignored
                     // too.
-                    int ratio = MyMediaPlayer.getInstance(context, account).getAmplitude() / BASE_RADIO_VALUE;
+                    int ratio = MyMediaPlayer.getInstance(context, account).getMaxAmplitude() / BASE_RADIO_VALUE;
                     handler.sendEmptyMessage((int) (5 * Math.log10(ratio)));
                 }
             }
@@ -631,7 +631,7 @@ public class VoiceChatPresenter {
                 view.updateBtnRecord(context.getString(R.string.press_and_talk));
 
                 stopRecordMeter();
-                MyMediaPlayer.getInstance(context, username).stopRecord();
+                MyMediaPlayer.getInstance(context, username).stopRecording();
                 // Worked out after the recorder has stopped, so it covers the whole time the
                 // button was held.
                 recordDuration = System.currentTimeMillis() - recordStartTime;
@@ -1269,7 +1269,7 @@ public class VoiceChatPresenter {
         // The longest recording is 59 s on watches that support long voice messages and 11 s on
         // others.
         int recordime = FunUtils.isTrackerSupportLongVoice(imei) ? 59 : 11;
-        boolean isPrepared = MyMediaPlayer.getInstance(this.context, account).prepareRecord(recordime, new MediaRecorder.OnInfoListener() {
+        boolean isPrepared = MyMediaPlayer.getInstance(this.context, account).startRecording(recordime, new MediaRecorder.OnInfoListener() {
             @Override
             public void onInfo(MediaRecorder mr, int what, int extra) {
                 // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED. The recording is
@@ -1281,7 +1281,7 @@ public class VoiceChatPresenter {
         });
 
         if (isPrepared) {
-            MyMediaPlayer.getInstance(this.context, userName).startRecord();
+            MyMediaPlayer.getInstance(this.context, userName).beginRecording();
             talkState = "talk";
             view.updateBtnRecord(this.context.getString(R.string.record_stoptalk));
             recordStartTime = System.currentTimeMillis();
@@ -1573,7 +1573,7 @@ public class VoiceChatPresenter {
             int notiId = Integer.parseInt(imei.substring(imei.length() - 4, imei.length()));
             cancelNotification(notiId);
         }
-        MyMediaPlayer.getInstance(context, account).stop();
+        MyMediaPlayer.getInstance(context, account).stopPlaying();
         if (bitmapCache != null) {
             bitmapCache.clear();
         }

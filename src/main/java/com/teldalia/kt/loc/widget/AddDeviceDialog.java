@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.res.Utils;
+import com.teldalia.kt.utils.Utils;
 
 /**
  * Dialog for picking what kind of device to add; every button closes it.

@@ -32,7 +32,7 @@ public class LocSideBarAdapter extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    public void setSelectedPosition(int selectedPosition) {
+    public void setSelected(int selectedPosition) {
         this.selectedPosition = selectedPosition;
         this.notifyDataSetChanged();
     }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.res.Utils;
+import com.teldalia.kt.utils.Utils;
 
 /**
  * Navigation choice dialog; the listener receives 1 for drive and 0 for walk.

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.res.Utils;
+import com.teldalia.kt.utils.Utils;
 
 /**
  * Non-cancelable chooser that reports 0 for back_photo and 1 for before_photo.

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.res.Utils;
+import com.teldalia.kt.utils.Utils;
 
 /**
  * Non-cancelable chooser that reports an index of 0, 1 or 2 for the 10s, 20s and 40s buttons.

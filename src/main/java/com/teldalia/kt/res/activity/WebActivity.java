@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.res.CustomProgressDialog;
-import com.teldalia.kt.res.Utils;
+import com.teldalia.kt.utils.Utils;
 import com.teldalia.kt.res.utils.UMShareUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMImage;

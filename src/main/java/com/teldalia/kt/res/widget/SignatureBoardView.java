@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.teldalia.kt.res.utils.ViewUtils;
+import com.teldalia.kt.utils.ViewUtils;
 
 /**
  * A signature pad. Strokes are drawn live as a Path and committed to an offscreen bitmap on

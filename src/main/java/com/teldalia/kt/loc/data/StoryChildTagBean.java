@@ -1,0 +1,7 @@
+package com.teldalia.kt.loc.data;
+
+/**
+ * One child category of the story platform.
+ */
+public class StoryChildTagBean {
+}

@@ -1,0 +1,62 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates a safety area; the same body as AlertAreaUpdateReq, with the area id "0".
+ */
+public class AlertAreaSetReq extends Packet {
+
+    public static final String CMD = "C_ALERT_AREA";
+    private String wearID;
+    private String name;
+    private List<List<Double>> coordinates;
+    private String areaID;
+
+    public AlertAreaSetReq() {
+        super(9024, CMD);
+    }
+
+    public AlertAreaSetReq(String wearID, String areaId, String name, List<List<Double>> points) {
+        super(9024, CMD);
+        this.wearID = wearID;
+        this.name = name;
+        coordinates = points;
+        areaID = areaId;
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        JSONObject args = new JSONObject();
+        try {
+            args.put("name", name);
+            args.put("id", areaID);
+            args.put("wearerId", wearID);
+            args.put("type", 0);
+
+            JSONObject temps = new JSONObject();
+            temps.put("coordinates", coordinates);
+            temps.put("shape", "PG");
+            temps.put("id", areaID);
+
+            JSONArray geometries = new JSONArray();
+            geometries.put(temps);
+            args.put("geometries", geometries);
+
+        } catch (JSONException e) {
+        }
+        // unquote the serialized coordinate lists
+        return String.format("&%s&%s", 9024, args)
+                .replace("]\"", "]").replace("\"[", "[");
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import com.teldalia.kt.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 城市设定之查询
+ */
+public class CitySetQueryReq extends Packet {
+    public static final String CMD = "Q_TRACKER_CITY";
+
+    private String imei;
+
+    public CitySetQueryReq() {
+        super(CMD);
+    }
+
+    public CitySetQueryReq(String imei) {
+        super(CMD);
+        this.imei = imei;
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("imei", imei);
+        } catch (JSONException e) {
+        }
+        return String.format("&%s&%s", Utils.getDalayTimeId(), obj);
+    }
+}

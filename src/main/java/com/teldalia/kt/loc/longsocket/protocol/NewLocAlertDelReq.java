@@ -1,0 +1,55 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request that deletes location alerts by id, all for the same imei and wearer.
+ */
+public class NewLocAlertDelReq extends Packet {
+	public final static String CMD = "D_LOCATION_INFO";
+
+	private String wearerId;
+	private String imei;
+	private List<String> locAlertId = new ArrayList<String>();
+
+	public NewLocAlertDelReq() {
+		super(9074, CMD);
+	}
+
+	public NewLocAlertDelReq(List<String> id, String imei, String wearerId) {
+		super(9074, CMD);
+		this.locAlertId = id;
+		this.imei = imei;
+		this.wearerId = wearerId;
+	}
+
+	@Override
+	protected Packet dup() {
+		return this;
+	}
+
+	@Override
+	protected String encodeArgs() {
+		JSONArray array = new JSONArray();
+		try {
+			if (locAlertId != null) {
+				for (int i = 0; i < locAlertId.size(); i++) {
+					JSONObject obj = new JSONObject();
+					obj.put("imei", imei);
+					obj.put("wearerId", wearerId);
+					obj.put("id", locAlertId.get(i));
+					array.put(obj);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return String.format("&%s&%s", 9074, array);
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import com.teldalia.kt.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Queries the model and firmware versions of a watch.
+ */
+public class TrackerInfoGetReq extends Packet {
+    public static final String CMD = "Q_TRACKER_INFO";
+
+    private String imei;
+
+    public TrackerInfoGetReq(String imei) {
+        super(CMD);
+        this.imei = imei;
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("imei", imei);
+        } catch (JSONException e) {
+        }
+        return String.format("&%s&%s", Utils.getDalayTimeId(), obj);
+    }
+}

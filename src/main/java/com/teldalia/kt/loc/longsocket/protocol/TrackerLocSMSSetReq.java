@@ -1,0 +1,40 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设置定位短信内容
+ */
+public class TrackerLocSMSSetReq extends Packet {
+    public static final String CMD = "S_SMS_LOC";
+
+    private String imei;
+    private String smsLocation;
+
+    public TrackerLocSMSSetReq() {
+        super(9061, CMD);
+    }
+
+    public TrackerLocSMSSetReq(String imei, String smsLocation) {
+        super(9061, CMD);
+        this.imei = imei;
+        this.smsLocation = smsLocation;
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("imei", imei);
+            obj.put("sms_location", smsLocation);
+        } catch (JSONException e) {
+        }
+        return String.format("&%s&%s", 9061, obj);
+    }
+}

@@ -1,0 +1,29 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+/**
+ * 平台:根据用户名获取佩戴者头像: "&9023&<wearer id>".
+ */
+public class WearerAvatarGetReq extends Packet {
+    public static final String CMD = "G_WEARER_AVATAR";
+
+    private String wearerId;
+
+    public WearerAvatarGetReq() {
+        super(9023, CMD);
+    }
+
+    public WearerAvatarGetReq(String wearerId) {
+        super(9023, CMD);
+        this.wearerId = wearerId;
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        return String.format("&%s&%s", 9023, wearerId);
+    }
+}

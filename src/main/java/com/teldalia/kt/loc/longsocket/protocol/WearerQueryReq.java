@@ -1,0 +1,22 @@
+package com.teldalia.kt.loc.longsocket.protocol;
+
+/**
+ * 平台:根据当前用户名查询佩戴者信息
+ */
+public class WearerQueryReq extends Packet {
+    public static final String CMD = "Q_WEARER";
+
+    public WearerQueryReq() {
+        super(9021, CMD);
+    }
+
+    @Override
+    protected Packet dup() {
+        return this;
+    }
+
+    @Override
+    protected String encodeArgs() {
+        return String.format("&%s", 9021);
+    }
+}

@@ -1,0 +1,145 @@
+// Stand-in for the AMap navigation SDK class of this name: starts up and tells its listeners so, but no route service can be had here, so every route calculation fails with the SDK's network error code.
+package com.amap.api.navi;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.navi.model.NaviLatLng;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AMapNavi {
+
+    // The SDK's route error for a failed network request.
+    private static final int ERROR_NETWORK = 2;
+
+    private static AMapNavi instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<AMapNaviListener> listeners = new CopyOnWriteArrayList<AMapNaviListener>();
+
+    private AMapNavi() {
+        // The engine reports itself ready once, to the listeners added by then.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AMapNaviListener listener : listeners) {
+                    listener.onInitNaviSuccess();
+                }
+            }
+        });
+    }
+
+    public static synchronized AMapNavi getInstance(Context context) {
+        if (instance == null) {
+            instance = new AMapNavi();
+        }
+        return instance;
+    }
+
+    public void addAMapNaviListener(AMapNaviListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean calculateWalkRoute(NaviLatLng from, NaviLatLng to) {
+        failRoute();
+        return true;
+    }
+
+    public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
+        failRoute();
+        return true;
+    }
+
+    /**
+     * The SDK's driving strategy codes: 10..20 for several routes, single-route codes otherwise.
+     */
+    public int strategyConvert(boolean avoidCongestion, boolean avoidHighway, boolean avoidCost,
+                               boolean prioritiseHighway, boolean multipleRoute) {
+        if (multipleRoute) {
+            if (prioritiseHighway) {
+                return avoidCongestion ? 20 : 19;
+            }
+            if (avoidCongestion && avoidHighway && avoidCost) {
+                return 18;
+            }
+            if (avoidCongestion && avoidCost) {
+                return 17;
+            }
+            if (avoidHighway && avoidCost) {
+                return 16;
+            }
+            if (avoidCongestion && avoidHighway) {
+                return 15;
+            }
+            if (avoidCost) {
+                return 14;
+            }
+            if (avoidHighway) {
+                return 13;
+            }
+            if (avoidCongestion) {
+                return 12;
+            }
+            return 10;
+        }
+        if (avoidCongestion && avoidHighway && avoidCost) {
+            return 9;
+        }
+        if (avoidCongestion && avoidCost) {
+            return 8;
+        }
+        if (avoidHighway && avoidCost) {
+            return 7;
+        }
+        if (avoidHighway) {
+            return 6;
+        }
+        if (avoidCongestion) {
+            return 4;
+        }
+        if (avoidCost) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Without a calculated route there is nothing to navigate.
+     */
+    public boolean startNavi(int naviType) {
+        return false;
+    }
+
+    public void stopNavi() {
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listeners.clear();
+        synchronized (AMapNavi.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    private void failRoute() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AMapNaviListener listener : listeners) {
+                    listener.onCalculateRouteFailure(ERROR_NETWORK);
+                }
+            }
+        });
+    }
+}

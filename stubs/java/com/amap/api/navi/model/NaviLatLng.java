@@ -1,0 +1,13 @@
+// Stand-in for the AMap navigation SDK class of this name: a plain latitude/longitude value.
+package com.amap.api.navi.model;
+
+public class NaviLatLng {
+
+    private final double latitude;
+    private final double longitude;
+
+    public NaviLatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

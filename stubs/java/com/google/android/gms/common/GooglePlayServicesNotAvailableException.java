@@ -1,0 +1,9 @@
+// Stand-in for the Google Play services class of this name: the checked error MapsInitializer.initialize declares.
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available: " + errorCode);
+    }
+}

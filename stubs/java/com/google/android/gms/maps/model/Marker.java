@@ -1,0 +1,77 @@
+// Stand-in for the Google Maps class of this name: a marker the map holds (position, icon, title, visibility); no rendering.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+
+    private static int lastId = 0;
+
+    private final List<Marker> markers;
+    private final String id;
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+    private String title;
+    private String snippet;
+    private boolean visible;
+    private boolean infoWindowShown;
+
+    /**
+     * Made by GoogleMap.addMarker; markers is the list of the map that holds it.
+     */
+    public Marker(List<Marker> markers, MarkerOptions options) {
+        synchronized (Marker.class) {
+            this.id = "m" + lastId;
+            lastId++;
+        }
+        this.markers = markers;
+        this.position = options.position;
+        this.icon = options.icon;
+        this.visible = options.visible;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        markers.remove(this);
+    }
+}

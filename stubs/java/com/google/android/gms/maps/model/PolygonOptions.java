@@ -1,0 +1,43 @@
+// Stand-in for the Google Maps class of this name: the points and colours a polygon is added with.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+
+    private final List<LatLng> points = new ArrayList<LatLng>();
+    int fillColor;
+    int strokeColor;
+    float strokeWidth = 10f;
+
+    public PolygonOptions() {
+    }
+
+    public PolygonOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeWidth(float width) {
+        this.strokeWidth = width;
+        return this;
+    }
+
+    /**
+     * The options' own list, as in the SDK: changing it changes the options.
+     */
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
