@@ -101,7 +101,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Adapte
         menuItems.clear();
         // Personal info, when present, is always row 0. Both the adapter and onItemClick give
         // position 0 special handling for it.
-        if (!LoveSdk.getLoveSdk().isExternalLogin()) {
+        if (!LoveSdk.getLoveSdk().isSourceSet()) {
             //个人信息
             menuItems.add(new GetMoreData(0, R.string.per_information_tv, R.drawable.icon_white, R.drawable.jiantou));
         }
@@ -110,14 +110,14 @@ public class MyActivity extends Activity implements View.OnClickListener, Adapte
             menuItems.add(new GetMoreData(1, R.string.my_notice, R.drawable.icon_white, R.drawable.jiantou));
         }
 
-        if (SocketManager.isConnected.get() && !LoveSdk.getLoveSdk().isExternalLogin()) {
+        if (SocketManager.isConnected.get() && !LoveSdk.getLoveSdk().isSourceSet()) {
             menuItems.add(new GetMoreData(1, R.string.pwd_modify_tv, R.drawable.icon_white, R.drawable.jiantou));
         }
         menuItems.add(new GetMoreData(1, R.string.setting_clear_cache, R.drawable.icon_white, R.drawable.jiantou));
         // Offline maps are offered only while connected and with at least one device in the list.
         // A null device list counts as empty.
-        if (SocketManager.isConnected.get() && (LoveSdk.getLoveSdk().getDeviceList() != null
-                && LoveSdk.getLoveSdk().getDeviceList().size() > 0)) {
+        if (SocketManager.isConnected.get() && (LoveSdk.getLoveSdk().getWearers() != null
+                && LoveSdk.getLoveSdk().getWearers().size() > 0)) {
             menuItems.add(new GetMoreData(1, R.string.offline_map, R.drawable.icon_white, R.drawable.jiantou));
         }
         if (SocketManager.isConnected.get() && !Utils.isODM) {
@@ -204,7 +204,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Adapte
                                     NotifiMessage.mNotificationManager.cancelAll();
                                 }
                                 SocketManager.isConnected.set(false);
-                                LoveSdk.getLoveSdk().setAccount("");
+                                LoveSdk.getLoveSdk().setUuid("");
                                 for (int i = 0; i < Utils.activityList.size(); i++) {
                                     Utils.activityList.get(i).finish();
                                 }
@@ -476,7 +476,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Adapte
             // The label decides which row gets the unread check. The check queries the database
             // for the current account on every bind of that row.
             if (holder.nameView.getText().toString().trim().equals(MyActivity.this.getString(R.string.my_notice))) {
-                if (LoveAroundDataBase.getInstance(MyActivity.this).getUnreadNoticeCount(accountName) > 0) {
+                if (LoveAroundDataBase.getInstance(MyActivity.this).countUnreadNotices(accountName) > 0) {
                     holder.unreadView.setVisibility(View.VISIBLE);
                 } else {
                     holder.unreadView.setVisibility(View.GONE);

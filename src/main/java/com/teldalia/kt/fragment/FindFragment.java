@@ -99,7 +99,7 @@ public class FindFragment extends Fragment implements NetTask.IHttpHandler {
 
     private void requestUserInfo() {
         if(LoveAroundApp.mUserMobile == null ||LoveAroundApp.mUserMobile.length() < 1){
-            GetUserInfoAction getUserInfoAction = new GetUserInfoAction(getActivity(),this, LoveSdk.getLoveSdk().a());
+            GetUserInfoAction getUserInfoAction = new GetUserInfoAction(getActivity(),this, LoveSdk.getLoveSdk().getUuid());
             getUserInfoAction.sendMessage(false,getString(R.string.tips_network_waiting));
         }
     }
@@ -108,8 +108,8 @@ public class FindFragment extends Fragment implements NetTask.IHttpHandler {
     private void loadFindPage() {
         String userMobile = LoveAroundApp.mUserMobile;
         if(LoveAroundApp.mUserMobile == null ||LoveAroundApp.mUserMobile.length() < 1){
-            if(LoveSdk.getLoveSdk().c() != null) {
-                for (Wearer wearer : LoveSdk.getLoveSdk().c()){
+            if(LoveSdk.getLoveSdk().getWearers() != null) {
+                for (Wearer wearer : LoveSdk.getLoveSdk().getWearers()){
                     if(wearer.userMobile != null && wearer.userMobile.length() > 0 && RegExp.MobileNoRegExp(wearer.userMobile)) {
                         userMobile = wearer.userMobile;
                         break;

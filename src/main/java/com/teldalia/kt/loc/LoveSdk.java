@@ -29,6 +29,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.teldalia.kt.loc.data.ActivityData;
 import com.teldalia.kt.loc.data.AlarmRing;
 import com.teldalia.kt.loc.data.AlertArea;
@@ -545,6 +546,17 @@ public class LoveSdk {
                 leastTrackerDataMap.put(leastData.imei, leastData);
             }
         }
+    }
+
+    /**
+     * The latest data of the wearer as JSON, or "" when none is known yet.
+     */
+    public String getTrackerLeastDataString(String imei) {
+        TrackerLeastData leastData = leastTrackerDataMap.get(imei);
+        if (leastData == null) {
+            return "";
+        }
+        return new Gson().toJson(leastData);
     }
 
     public String getAlertAreaId(String imei) {

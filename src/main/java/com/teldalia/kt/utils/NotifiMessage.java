@@ -299,14 +299,14 @@ public class NotifiMessage {
          
         // The SDK is told about the disconnect before the notification is built, so its state is
         // updated even if posting fails.
-        LoveSdk.getLoveSdk().handleBleDisconnect(imei);
+        LoveSdk.getLoveSdk().markBleInactive(imei);
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // Built by hand instead of through useNotifi, so the key_reminder sound and vibration
         // setting is not applied here. The notification still uses id 0 and replaces the shared
         // slot.
         mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        String message = String.format(context.getString(R.string.blu_notify_dis), LoveSdk.getLoveSdk().getWatchName(imei));
+        String message = String.format(context.getString(R.string.blu_notify_dis), LoveSdk.getLoveSdk().getWearerNameByImei(imei));
 
         Notification phoneChagneNotification =
                 new Notification(getIcon(), message, System.currentTimeMillis());
@@ -428,7 +428,7 @@ public class NotifiMessage {
         // "Tom"shut down.
         useNotifi(context, getIcon(), toastContent,
                 context.getString(R.string.title_warning),
-                "\"" + LoveSdk.getLoveSdk().getWatchNick(imei) + "\"" + toastContent, intent);
+                "\"" + LoveSdk.getLoveSdk().getWearerNameByImei(imei) + "\"" + toastContent, intent);
     }
 
 	public static void notifyNewBleFriend(Context context, String display, String numberBle) {

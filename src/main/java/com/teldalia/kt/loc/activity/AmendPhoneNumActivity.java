@@ -38,7 +38,7 @@ public class AmendPhoneNumActivity extends BaseActivity implements View.OnClickL
         amendPhoneNumPresenter = new AmendPhoneNumPresenter(getApplicationContext(), this);
         // The presenter reads the intent before findView, because findView needs its phone number
         // to decide whether to show the old-number row.
-        amendPhoneNumPresenter.readIntent(getIntent());
+        amendPhoneNumPresenter.initData(getIntent());
         findView();
     }
 
@@ -100,9 +100,9 @@ public class AmendPhoneNumActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == R.id.amendphone_btn_code) {
             // Both numbers are trimmed; the presenter checks them and then calls
             // notifyEditPhoneVerificationCodeAction to send the request.
-            amendPhoneNumPresenter.requestVerificationCode(mOldNum.getText().toString().trim(), mNewNum.getText().toString().trim());
+            amendPhoneNumPresenter.getVerificationCode(mOldNum.getText().toString().trim(), mNewNum.getText().toString().trim());
         } else if (v.getId() == R.id.amendphone_btn_ok) {
-            amendPhoneNumPresenter.submitPhoneChange(mOldNum.getText().toString().trim(), mNewNum.getText().toString().trim(), mCode.getText().toString().trim());
+            amendPhoneNumPresenter.editPhoneNum(mOldNum.getText().toString().trim(), mNewNum.getText().toString().trim(), mCode.getText().toString().trim());
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }
@@ -127,7 +127,7 @@ public class AmendPhoneNumActivity extends BaseActivity implements View.OnClickL
         dismissDialog();
         // The dialog is closed before the presenter handles the result, so a presenter call that
         // shows a toast or closes the screen comes after it.
-        amendPhoneNumPresenter.onActionResult(action);
+        amendPhoneNumPresenter.handleAction(action);
         super.NoticeSuccess(action);
     }
 

@@ -30,7 +30,7 @@ public class CallTimeActivity extends CustomTitleBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call_time);
 		callTimePresenter = new CallTimePresenter(getApplicationContext(),this);
-		callTimePresenter.loadSettings();
+		callTimePresenter.initSettings();
 		findView();
 	}
 	

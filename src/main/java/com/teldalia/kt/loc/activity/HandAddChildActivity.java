@@ -202,7 +202,7 @@ public class HandAddChildActivity extends CustomTitleBarActivity implements
     @Override
     public void notifyEditCode() {
         String code = mEditCode.getText().toString().trim();
-        handAddChildPresenter.setEditCode(code);
+        handAddChildPresenter.addWearerWithCode(code);
     }
 
     @Override

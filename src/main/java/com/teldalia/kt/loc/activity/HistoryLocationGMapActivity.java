@@ -279,7 +279,7 @@ public class HistoryLocationGMapActivity extends CustomTitleBarActivity implemen
    * 初始化最后一个已知位置。
    */
   private void initLastLocation() {
-    mLastLocation = LoveSdk.getLoveSdk().trackerDataMap.get(LoveSdk.getLoveSdk().currentWearer.imei);
+    mLastLocation = LoveSdk.getLoveSdk().leastTrackerDataMap.get(LoveSdk.getLoveSdk().currentWearer.imei);
     if (mLastLocation != null) {
       // A stored fix of exactly (0, 0) is replaced by a fixed fallback point before the camera
       // moves. The same fallback coordinates are treated as "no location data" in

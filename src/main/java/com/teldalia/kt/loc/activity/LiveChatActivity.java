@@ -223,7 +223,7 @@ public class LiveChatActivity extends CustomTitleBarActivity implements View.OnC
                         }
 
                         LoveAroundDataBase.getInstance(LiveChatActivity.this).
-                                deleteNoticesByIds(delMulBeans, new LoveAroundDataBase.InotifyDBhasChange() {
+                                updateVoiceDelAutoBatch(delMulBeans, new LoveAroundDataBase.InotifyDBhasChange() {
                                     @Override
                                     public void onChange(Object... in) {
                                         // The list is updated only after the database reports the

@@ -70,8 +70,8 @@ public class NewLocAlertActivity extends CustomTitleBarActivity implements View.
 		findView();
 		setOnClickListener();
 		// Run initData before loadAlertInfo; onRestart keeps the same order with reloadAlertInfo.
-		newLocAlertPresenter.initData();
-		newLocAlertPresenter.loadAlertInfo();
+		newLocAlertPresenter.refreshData();
+		newLocAlertPresenter.requestQuery();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class NewLocAlertActivity extends CustomTitleBarActivity implements View.
 		super.onDestroy();
 		// Release presenter resources before dropping the reference. onRestart checks for null,
 		// and a callback that arrives after this point would meet a null presenter.
-		newLocAlertPresenter.onDestroy();
+		newLocAlertPresenter.destroy();
 		newLocAlertPresenter = null;
 	}
 
@@ -96,7 +96,7 @@ public class NewLocAlertActivity extends CustomTitleBarActivity implements View.
 		super.onPause();
 		// The presenter is paused before analytics stop. Unlike onRestart, this call assumes the
 		// presenter is non-null.
-		newLocAlertPresenter.onPause();
+		newLocAlertPresenter.cancelTimer();
 		MobclickAgent.onPageEnd("HS");
 		MobclickAgent.onPause(this);
 	}
@@ -106,8 +106,8 @@ public class NewLocAlertActivity extends CustomTitleBarActivity implements View.
 		// The screen returns from a child activity (home, school, time or log), so the data is
 		// fetched again to show what was edited there.
 		if(newLocAlertPresenter!=null){
-			newLocAlertPresenter.initData();
-			newLocAlertPresenter.reloadAlertInfo();
+			newLocAlertPresenter.refreshData();
+			newLocAlertPresenter.requestQuery();
 		}
 		
 	}
@@ -171,9 +171,9 @@ public class NewLocAlertActivity extends CustomTitleBarActivity implements View.
 		} else if (v.getId() == R.id.new_localert_item_school) {
 			// School clicks go through the presenter. It answers with notifyLocalertSchool, which
 			// decides between adding and editing.
-			newLocAlertPresenter.onSchoolItemClicked();
+			newLocAlertPresenter.showSchoolLocs();
 		} else if (v.getId() == R.id.new_localert_on_btn) {
-			newLocAlertPresenter.onAlertSwitchClicked();
+			newLocAlertPresenter.switchAlert();
 		} else if (v.getId() == R.id.new_localert_item_log) {
 			intent = new Intent(this, NewLocAlertLogActivity.class);
 			this.startActivity(intent);
@@ -328,7 +328,7 @@ public class NewLocAlertActivity extends CustomTitleBarActivity implements View.
 	    mDialog.setMyDialogListener(new MyDialog.OnMyDialogListener() {
 			@Override
 			public void doOk() {
-				newLocAlertPresenter.confirmTurnOnAlert();
+				newLocAlertPresenter.sendKqCommand();
 				mDialog.dismiss();
 			}
 

@@ -41,13 +41,13 @@ public class NewLocAlertLogActivity extends CustomTitleBarActivity implements
 		findView();
 		setOnClickListener();
 		// Loading is done once in onCreate. updateAdapterInfo replaces the whole list.
-		newLocAlertLogPresenter.loadLogs();
+		newLocAlertLogPresenter.refreshLog();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		newLocAlertLogPresenter.onDestroy();
+		newLocAlertLogPresenter.release();
 		newLocAlertLogPresenter = null;
 	}
 	private void findView() {
@@ -174,7 +174,7 @@ public class NewLocAlertLogActivity extends CustomTitleBarActivity implements
 												poiItems.get(position), "&+")
 										.toString().trim()));
 			} else {
-				if (newLocAlertLogPresenter.isNewDate(
+				if (newLocAlertLogPresenter.isPrefixDifferent(
 						StringUtils
 								.substringBefore(poiItems.get(position - 1),
 										"&+").toString().trim(),
@@ -193,7 +193,7 @@ public class NewLocAlertLogActivity extends CustomTitleBarActivity implements
 			}
 
 			// Every row shows the current wearer's name, not a name stored in the log entry.
-			holder.itemTv2.setText(newLocAlertLogPresenter.getCurrentWearer().name);
+			holder.itemTv2.setText(newLocAlertLogPresenter.getWearer().name);
 			// A string with no "&+" gives an empty message here, and the whole string is used as
 			// the time.
 			holder.itemTv3.setText(StringUtils.substringAfter(

@@ -41,14 +41,14 @@ public class PositionToEditActivity extends CustomTitleBarActivity implements Vi
         positionToEditPresenter = new PositionToEditPresenter(getApplicationContext(), this);
 
         findView();
-        positionToEditPresenter.init(getIntent().getExtras());
+        positionToEditPresenter.loadArguments(getIntent().getExtras());
         AppUtils.activityS.add(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        positionToEditPresenter.destroy();
+        positionToEditPresenter.release();
         positionToEditPresenter = null;
         AppUtils.activityS.remove(this);
     }
@@ -70,7 +70,7 @@ public class PositionToEditActivity extends CustomTitleBarActivity implements Vi
             String address = data.getStringExtra("address");
 
             if (requestCode == POSITIONTO_ADDRESS) {
-                positionToEditPresenter.onAddressResult(address, data);
+                positionToEditPresenter.setSelectedAddress(address, data);
             }
         }
     }
@@ -91,7 +91,7 @@ public class PositionToEditActivity extends CustomTitleBarActivity implements Vi
         mEditPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                positionToEditPresenter.selectPosition();
+                positionToEditPresenter.openMap();
             }
         });
 
@@ -126,7 +126,7 @@ public class PositionToEditActivity extends CustomTitleBarActivity implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
-            positionToEditPresenter.save(mEditName.getText().toString().trim());
+            positionToEditPresenter.saveLocation(mEditName.getText().toString().trim());
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }

@@ -221,7 +221,7 @@ public class PositionToWifiActivity extends CustomTitleBarActivity implements Vi
                 holder.itemSelect.setVisibility(View.VISIBLE);
             }
             holder.mPositionWifiRL.setVisibility(View.VISIBLE);
-            holder.itemName.setText(wifiList.get(position).wifiName);
+            holder.itemName.setText(wifiList.get(position).ssid);
             return convertView;
         }
     }

@@ -1519,7 +1519,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     LoveAroundDataBase.getInstance(VoiceChatActivity.this).updateVoiceSendState(chatBean.getUser(), chatBean.getImei(), chatBean.getId() + "", 0, new LoveAroundDataBase.InotifyDBhasChange() {
                         @Override
                         public void onChange(Object... o) {
-                            SocketManager.addRecordPacket(chatBean, voiceFile, chatBean.getRecordeTimeInt());
+                            SocketManager.addRecordPacket(chatBean, voiceFile, chatBean.getRecordeTime());
                             voiceChatPresenter.getChatList().get(position).setSendState(0);
                             mChatAdapter.notifyDataSetChanged();
                         }

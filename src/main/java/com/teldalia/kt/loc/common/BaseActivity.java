@@ -68,7 +68,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
     protected void onResume() {
         super.onResume();
         LoveAroundService.isActivityPager = true;
-        LoveSdk.getLoveSdk().m();
+        LoveSdk.getLoveSdk().sendSmsConnectIfNeeded();
     }
 
     @Override
@@ -120,36 +120,36 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
             if("com.teldalia.kt.kot".equals(action)){
                 String imei = intent.getStringExtra("msg");
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
-                    LoveSdk.getLoveSdk().a(BaseActivity.this, imei);
+                    LoveSdk.getLoveSdk().showForceLogoutDialog(BaseActivity.this, imei);
                 }
             } else if("com.teldalia.kt.ACTION_BLE_FIND_AND_CONNECTING".equals(action)){
                 String title = intent.getStringExtra("deviceName");
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
-                    LoveSdk.getLoveSdk().d(BaseActivity.this, title);
+                    LoveSdk.getLoveSdk().notifyBleConnected(BaseActivity.this, title);
                 }
             } else if("com.teldalia.kt.ACTION_BLE_CANNOT_FIND_WATCH".equals(action)){
                 String title = intent.getStringExtra("deviceName");
                 Log.i("BLES", "BaseActivityonReceive ACTION_BLE_CANNOT_FIND_WATCH == " + title);
                 if(title!=null&&ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
-                    LoveSdk.getLoveSdk().c(BaseActivity.this, title);
+                    LoveSdk.getLoveSdk().notifyBleCannotFind(BaseActivity.this, title);
                 }
             } else if("com.teldalia.kt.ACTION_BLE_CONNECTED".equals(action)){
                 String title = intent.getStringExtra("deviceName");
-                LoveSdk.getLoveSdk().d(BaseActivity.this, title);
+                LoveSdk.getLoveSdk().notifyBleConnected(BaseActivity.this, title);
             } else if("com.teldalia.kt.ACTION_BLE_DISCONNECTED".equals(action)){
                 String title = intent.getStringExtra("deviceName");
                 Log.i("BLES", "BaseActivityonReceive ACTION_BLE_DISCONNECTED == " + title);
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
-                    LoveSdk.getLoveSdk().e(BaseActivity.this, title);
+                    LoveSdk.getLoveSdk().notifyBleLost(BaseActivity.this, title);
                 }
             } else if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 if(BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_ON) {
                     if(BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF) {
-                        if(LoveSdk.getLoveSdk().c()!= null && LoveSdk.getLoveSdk().c != null) {
-                            Collection<Wearer> wearers = LoveSdk.getLoveSdk().c();
+                        if(LoveSdk.getLoveSdk().getWearers()!= null && LoveSdk.getLoveSdk().trackerData != null) {
+                            Collection<Wearer> wearers = LoveSdk.getLoveSdk().getWearers();
                             for(Wearer imei : wearers) {
-                                if (LoveSdk.getLoveSdk().c.getWearerParaEnable(imei.imei, "blueSwh") == 2) {
-                                    LoveSdk.getLoveSdk().r(imei.imei);
+                                if (LoveSdk.getLoveSdk().trackerData.getWearerParaEnable(imei.imei, "blueSwh") == 2) {
+                                    LoveSdk.getLoveSdk().markBleInactive(imei.imei);
                                 }
                             }
                         }
@@ -162,7 +162,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
                 }
             } else if ("com.teldalia.kt.outofarea".equals(action)){
                 String strImei = intent.getStringExtra("imei");
-                String strImeiName = LoveSdk.getLoveSdk().h(strImei);
+                String strImeiName = LoveSdk.getLoveSdk().getWearerNameByImei(strImei);
                 String tracking = intent.getStringExtra("msg");
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
                     if (FunUtils.isAlarmByServer(strImei)) {
@@ -186,20 +186,20 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
                 String watchs = intent.getStringExtra("imei");
                 int level = intent.getIntExtra("level",0);
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())&& isFocus){
-                    LoveSdk.getLoveSdk().a(BaseActivity.this, level, name, watchs);
+                    LoveSdk.getLoveSdk().notifyHitLevel(BaseActivity.this, level, name, watchs);
                 }
             } else if("com.teldalia.kt.powernotify".equals(action)){
                 String name = intent.getStringExtra("name");
                 int level = intent.getIntExtra("power",0);
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
-                    LoveSdk.getLoveSdk().a(BaseActivity.this, level, name);
+                    LoveSdk.getLoveSdk().notifyPowerLow(BaseActivity.this, level, name);
                 }
             } else if("com.teldalia.kt.watchnotify".equals(action)){
                 Log.i(TAG, "BaseActivityonReceive ACTION_NOTIFY_WATCH");
                 String name = intent.getStringExtra("name");
                 String watchs = intent.getStringExtra("imei");
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())&& isFocus){
-                    LoveSdk.getLoveSdk().a(BaseActivity.this, name, watchs);
+                    LoveSdk.getLoveSdk().notifyWatchTakenOff(BaseActivity.this, name, watchs);
                 }
             } else if("com.teldalia.kt.relogin".equals(action)){
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())){
@@ -252,7 +252,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
                 String imei = intent.getStringExtra("msg");
                 if(ActivityTaskUtil.isTopActivity(BaseActivity.this, BaseActivity.this.getClass().getName())) {
                     LoveSdk.getLoveSdk();
-                    LoveSdk.showNotifiDialog(BaseActivity.this, getString(R.string.title_warning), "\"" + LoveSdk.getLoveSdk().h(imei) + "\"" + bindPhone);
+                    LoveSdk.showNotifiDialog(BaseActivity.this, getString(R.string.title_warning), "\"" + LoveSdk.getLoveSdk().getWearerNameByImei(imei) + "\"" + bindPhone);
                 }
             } else if ("com.teldalia.kt.x2alertmessage".equals(action)){
                 String message = intent.getStringExtra("msg");
@@ -331,7 +331,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
                 new BindInfoAction(this, wearer, this).sendMessage(false, "");
             }
         } else {
-            Collection<Wearer> wearers = LoveSdk.getLoveSdk().c();
+            Collection<Wearer> wearers = LoveSdk.getLoveSdk().getWearers();
             if(wearers!=null){
                 for(Wearer wearer1 : wearers){
                     if(Utils.getIntSharedPreferences(Utils.mContext, "key_uploadinfo" + wearer1.imei, 0, 0) !=1) {

@@ -18,6 +18,8 @@ public class LocTypeData {
     public LatLng mLatLng;
     public String i;
     public String radius; //精度（米）
+    public String locationId;
+    public String createTime; //定位时间 yyMMddHHmmss
 
     public LocTypeData(double o, double u) {
         this.o = o;

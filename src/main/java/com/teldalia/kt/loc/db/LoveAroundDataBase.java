@@ -1751,6 +1751,21 @@ public class LoveAroundDataBase {
         return dataArrayList;
     }
 
+    /**
+     * clear the messages, notices and app usage of the current user; failures are swallowed
+     */
+    synchronized public void clearAll() {
+        final SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        try {
+            db.delete(LoveAroundBaseHelper.TABLE_VOICE_NAME, null, null);
+            db.delete(LoveAroundBaseHelper.TABLE_NOTICE_NAME, null, null);
+            db.delete(LoveAroundBaseHelper.TABLE_APP_USAGE_DETAIL, null, null);
+        } catch (Exception e) {
+        } finally {
+            closeDatabase(db);
+        }
+    }
+
     //清空不同的数据表
     synchronized public void clearTable(String table) throws SQLException, Exception {
         Log.i("LoveAroundDataBase", "clear all data in the tables");

@@ -75,6 +75,8 @@ import com.teldalia.kt.loc.longsocket.protocol.DynamicCodeGetReq;
 import com.teldalia.kt.loc.longsocket.protocol.DynamicCodeGetRes;
 import com.teldalia.kt.loc.longsocket.protocol.EmotionGetReq;
 import com.teldalia.kt.loc.longsocket.protocol.EmotionGetRes;
+import com.teldalia.kt.loc.longsocket.protocol.FeedbackReq;
+import com.teldalia.kt.loc.longsocket.protocol.FeedbackRes;
 import com.teldalia.kt.loc.longsocket.protocol.FamilyNumbersQueryReq;
 import com.teldalia.kt.loc.longsocket.protocol.FamilyNumbersQueryRes;
 import com.teldalia.kt.loc.longsocket.protocol.FamilyNumbersSetReq;
@@ -935,6 +937,7 @@ public class SocketManager {
         PACKET_FACTORY.put("Q_TRACKER_CITY", new CitySetQueryReq());
         PACKET_FACTORY.put("R_Q_TRACKER_CITY", new CitySetQueryRes());
         PACKET_FACTORY.put("R_Q_TRACKER_CITY_LIST", new CityListQueryRes());
+        PACKET_FACTORY.put("R_C_FEEDBACK", new FeedbackRes());
         PACKET_FACTORY.put("R_M_SET_THEME", new TrackerThemeSetRes());
         PACKET_FACTORY.put("R_M_QUERY_THEME", new TrackerThemeGetRes());
         PACKET_FACTORY.put("M_GCW", new X2UsageDetailUseGetReq());
@@ -1313,6 +1316,7 @@ public class SocketManager {
      * for request
      */
     public static void addPwdModifyPkg(String oldPwd, String newPwd) {
+        addChangePasswordPkg(oldPwd, newPwd);
     }
 
     public static void addFamilyNumbersSetPkg(String id,
@@ -1477,6 +1481,7 @@ public class SocketManager {
     }
 
     public static void addFeedbackPkg(String id, String content) {
+        addOutQ(new FeedbackReq(id, content));
     }
 
     public static void addTrackerWifiGetPkg(String id) {

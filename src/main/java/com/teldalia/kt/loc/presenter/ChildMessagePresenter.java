@@ -76,15 +76,15 @@ public class ChildMessagePresenter {
 	}
 
 	public void refresh() {
-		if (LoveSdk.getLoveSdk().c != null) {
-			wearers = LoveSdk.getLoveSdk().c.mWearers;
+		if (LoveSdk.getLoveSdk().trackerData != null) {
+			wearers = LoveSdk.getLoveSdk().trackerData.mWearers;
 		}
 
 		if (Utils.IS_SDK) {
-			if (null != LoveSdk.getLoveSdk().b()) {
+			if (null != LoveSdk.getLoveSdk().getCurrentWearer()) {
 				// In SDK mode the wearer returned by b() overrides wearerIndex. The index passed
 				// in is kept only when that IMEI is not in the list.
-				wearerIndex = indexOfWearer(LoveSdk.getLoveSdk().b().imei) != -1 ? indexOfWearer(LoveSdk.getLoveSdk().b().imei) : wearerIndex;
+				wearerIndex = indexOfWearer(LoveSdk.getLoveSdk().getCurrentWearer().imei) != -1 ? indexOfWearer(LoveSdk.getLoveSdk().getCurrentWearer().imei) : wearerIndex;
 			}
 		}
 
@@ -93,12 +93,12 @@ public class ChildMessagePresenter {
 		if (wearers != null && wearers.size() > wearerIndex)
 		{
 			if (wearers != null && wearers.size() > 0) {
-				if (LoveSdk.getLoveSdk().f != null && LoveSdk.getLoveSdk().f.size() > 0) {
+				if (LoveSdk.getLoveSdk().leastTrackerDataMap != null && LoveSdk.getLoveSdk().leastTrackerDataMap.size() > 0) {
 					// Power and signal keep their previous values when f has no status for this
 					// IMEI, so the icons show the last known state.
-					if (LoveSdk.getLoveSdk().f.get(wearers.get(wearerIndex).imei) != null) {
-						power = LoveSdk.getLoveSdk().f.get(wearers.get(wearerIndex).imei).power;
-						signalLevel = LoveSdk.getLoveSdk().f.get(wearers.get(wearerIndex).imei).getSignal();
+					if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearers.get(wearerIndex).imei) != null) {
+						power = LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearers.get(wearerIndex).imei).power;
+						signalLevel = LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearers.get(wearerIndex).imei).getSignal();
 					}
 				}
 				// Generations above 3 get the alternate signal text layout.
@@ -150,13 +150,13 @@ public class ChildMessagePresenter {
 							// from the list. After remove(), wearerIndex points at a different
 							// wearer or past the end.
 							LocAleartUtil.clearLogType(context, wearers.get(wearerIndex).imei);
-							LoveSdk.getLoveSdk().I(wearers.get(wearerIndex).imei);
+							LoveSdk.getLoveSdk().clearLocalertData(wearers.get(wearerIndex).imei);
 							LocationAlertUtil.clearLogTypeInfo(context, wearers.get(wearerIndex).imei);
 
-							LoveAroundDataBase.getInstance(context).a("v_imei", wearers.get(wearerIndex).imei, "lovearound_voice", null);
+							LoveAroundDataBase.getInstance(context).deleteRowsByColumn("v_imei", wearers.get(wearerIndex).imei, "lovearound_voice", null);
 
-							if (LoveSdk.getLoveSdk().o(wearers.get(wearerIndex).imei)) {
-								LoveSdk.getLoveSdk().a(context, wearers.get(wearerIndex).imei, false);
+							if (LoveSdk.getLoveSdk().isBleEnabled(wearers.get(wearerIndex).imei)) {
+								LoveSdk.getLoveSdk().setBleScan(context, wearers.get(wearerIndex).imei, false);
 							}
 
 							wearers.remove(wearerIndex);
@@ -164,17 +164,17 @@ public class ChildMessagePresenter {
 							if (wearers.size() > 0) {
 								// The first remaining wearer becomes the current one. It is null
 								// when the list is now empty.
-								LoveSdk.getLoveSdk().d = wearers.get(0);
+								LoveSdk.getLoveSdk().currentWearer = wearers.get(0);
 							} else {
-								LoveSdk.getLoveSdk().d = null;
+								LoveSdk.getLoveSdk().currentWearer = null;
 							}
 						}
 
-						LoveSdk.getLoveSdk().z = true;
+						LoveSdk.getLoveSdk().alertEnabledFlag = true;
 						view.notifyToast(context.getString(R.string.deleted_childsuccess));
 
 						if (Utils.IS_SDK) {
-							if (null != LoveSdk.getLoveSdk().c() && LoveSdk.getLoveSdk().c().size() > 0) {
+							if (null != LoveSdk.getLoveSdk().getWearers() && LoveSdk.getLoveSdk().getWearers().size() > 0) {
 								// Intent code 2 is used when wearers remain and code 1 when none
 								// do. SDK builds then still fall through to finishOrNavigate().
 								view.notifyIntent(2, 0);
@@ -217,10 +217,10 @@ public class ChildMessagePresenter {
 
 	private void refreshStatus() {
 		if (wearers != null && wearers.size() > wearerIndex) {
-			if (LoveSdk.getLoveSdk().f != null) {
-				if (LoveSdk.getLoveSdk().f.get(wearers.get(wearerIndex).imei) != null) {
-					power = LoveSdk.getLoveSdk().f.get(wearers.get(wearerIndex).imei).power;
-					signalLevel = LoveSdk.getLoveSdk().f.get(wearers.get(wearerIndex).imei).getSignal();
+			if (LoveSdk.getLoveSdk().leastTrackerDataMap != null) {
+				if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearers.get(wearerIndex).imei) != null) {
+					power = LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearers.get(wearerIndex).imei).power;
+					signalLevel = LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearers.get(wearerIndex).imei).getSignal();
 				}
 			}
 			try {
@@ -475,7 +475,7 @@ public class ChildMessagePresenter {
 
 	private void clearGuardianMobile(Wearer wearer) {
 		if (wearer != null) {
-			List<FamilyNumber> list = LoveSdk.getLoveSdk().s.get(wearer.imei);
+			List<FamilyNumber> list = LoveSdk.getLoveSdk().familyNumberMap.get(wearer.imei);
 			if (list != null && list.size() > 0) {
 				for (FamilyNumber f : list) {
 					// Family entries matching the guardian's mobile are blanked. The whole list is

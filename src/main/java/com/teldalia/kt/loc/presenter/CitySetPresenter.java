@@ -54,7 +54,7 @@ public class CitySetPresenter {
 	 * it stores.
 	 */
 	public void queryCityOfWearer() {
-		wearer = LoveSdk.getLoveSdk().b();
+		wearer = LoveSdk.getLoveSdk().getCurrentWearer();
 		sendCityQuery(wearer.imei);
 	}
 

@@ -292,7 +292,7 @@ public class LocationAMapPresenter
                 // before the redraw, because the WIFI view indexes icons by tracker.
                 if ("0".equals(status))
                 {
-                    trackers = LoveSdk.getLoveSdk().getTrackerLeastDataList();
+                    trackers = LoveSdk.getLoveSdk().getAllTrackerLocs();
                     if (locationUtil != null)
                     {
                         locationUtil.setTrackerList(trackers);
@@ -478,7 +478,7 @@ public class LocationAMapPresenter
                     {
                         // A newly added wearer is the last in the list. It becomes current, and
                         // the map state is rebuilt in the current mode.
-                        if (LoveSdk.getLoveSdk().wearerAdded)
+                        if (LoveSdk.getLoveSdk().alertEnabledFlag)
                         {
                             LoveSdk.getLoveSdk().currentWearer = LoveSdk.getLoveSdk().getWearers().get(
                                     LoveSdk.getLoveSdk().getWearers().size() - 1);
@@ -505,7 +505,7 @@ public class LocationAMapPresenter
                             !TextUtils.isEmpty(currentWearer.imei) &&
                             currentWearer.imei.equals(target_imei) && loginNameEx != null)
                     {
-                        int count = LoveAroundDataBase.getInstance(context).getUnreadCount(loginNameEx, currentWearer.imei);
+                        int count = LoveAroundDataBase.getInstance(context).countUnreadType6(loginNameEx, currentWearer.imei);
                         if (count > 0)
                         {
                             view.updateLocCameraUnread(true);
@@ -531,9 +531,9 @@ public class LocationAMapPresenter
         loginNameEx = Utils.getStringSharedPreferences(context, "key_nameex", SocketManager.loginMethod);
 
         new LocationMobileAMapUtil(context);
-        if (LoveSdk.getLoveSdk().wearerData != null)
+        if (LoveSdk.getLoveSdk().trackerData != null)
         {
-            wearers = LoveSdk.getLoveSdk().wearerData.mWearers;
+            wearers = LoveSdk.getLoveSdk().trackerData.mWearers;
         }
         currentWearer = LoveSdk.getLoveSdk().getCurrentWearer();
         if (currentWearer != null && currentWearer.imei != null)
@@ -647,7 +647,7 @@ public class LocationAMapPresenter
                 // ring; the next field is "3".
                 SocketManager.addCMDSendPkg("pzdw", currentWearer.imei,
                         "kt" + "*" + "pzdw" + "*" + currentWearer.imei + "*"
-                        + LoveSdk.getLoveSdk().getUserId() + "*" + 1 + "*" + "3" +
+                        + LoveSdk.getLoveSdk().getUuid() + "*" + 1 + "*" + "3" +
                         "*");
             }
 
@@ -664,7 +664,7 @@ public class LocationAMapPresenter
                 {
                     SocketManager.addCMDSendPkg("pzdw", currentWearer.imei,
                             "kt" + "*" + "pzdw" + "*" + currentWearer.imei + "*"
-                            + LoveSdk.getLoveSdk().getUserId() + "*" + 2 + "*" + "3" +
+                            + LoveSdk.getLoveSdk().getUuid() + "*" + 2 + "*" + "3" +
                             "*");
                 }
             }
@@ -797,7 +797,7 @@ public class LocationAMapPresenter
                 {
                     // In WIFI location type the tracker's own Wi-Fi list decides the icon. An
                     // empty list, or an active BLE scan, shows type 0.
-                    wifiList = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).wifis;
+                    wifiList = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).wifis;
                     if (wifiList != null && wifiList.size() > 0)
                     {
                         view.setLocType(currentLocType);
@@ -846,8 +846,8 @@ public class LocationAMapPresenter
         {
             if (currentWearer.imei != null)
             {
-                if (LoveSdk.getLoveSdk().isBleTracker(currentWearer.imei)
-                        && LoveSdk.getLoveSdk().getBleStatus(currentWearer.imei) == 1)
+                if (LoveSdk.getLoveSdk().isBleEnabled(currentWearer.imei)
+                        && LoveSdk.getLoveSdk().getBleState(currentWearer.imei) == 1)
                 {
                     bleScanned = true;
                 }
@@ -1186,7 +1186,7 @@ public class LocationAMapPresenter
                 if (loginNameEx != null)
                 {
                     int count =
-                            LoveAroundDataBase.getInstance(appContext).getUnreadCount(loginNameEx, currentWearer.imei);
+                            LoveAroundDataBase.getInstance(appContext).countUnreadType6(loginNameEx, currentWearer.imei);
                     if (count > 0)
                     {
                         view.updateLocCameraUnread(true);
@@ -1201,7 +1201,7 @@ public class LocationAMapPresenter
 
         if (Utils.IS_SDK)
         {
-            if (LoveSdk.getLoveSdk().wearerAdded)
+            if (LoveSdk.getLoveSdk().alertEnabledFlag)
             {
                 view.updateInitData();
                 view.resetLocSideBarAdapter(1);
@@ -1261,7 +1261,7 @@ public class LocationAMapPresenter
         //手机定位的头像图标
         mobileIcon = BitmapDescriptorFactory.fromView(MapMarkerUtil.converLayoutGDView(appContext, BitmapFactory.decodeResource(appContext.getResources(), R.drawable.default_loc_my)));
         // The tracker list is reloaded before buildTrackerIcons, which reads it.
-        trackers = LoveSdk.getLoveSdk().getTrackerLeastDataList();
+        trackers = LoveSdk.getLoveSdk().getAllTrackerLocs();
 
         buildTrackerIcons();
         mobileLatLng = LocationMobileAMapUtil.getLatLng();
@@ -1325,7 +1325,7 @@ public class LocationAMapPresenter
 
         //手机定位的头像图标
         mobileIcon = BitmapDescriptorFactory.fromView(MapMarkerUtil.converLayoutGDView(appContext, BitmapFactory.decodeResource(appContext.getResources(), R.drawable.default_loc_my)));
-        trackers = LoveSdk.getLoveSdk().getTrackerLeastDataList();
+        trackers = LoveSdk.getLoveSdk().getAllTrackerLocs();
         buildTrackerIcons();
     }
 
@@ -1467,12 +1467,12 @@ public class LocationAMapPresenter
             {
                 view.updateTvNameTime(currentWearer != null ? currentWearer.getWearerName() : "");
             }
-            if (LoveSdk.getLoveSdk().trackerDataMap != null
-                    && LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei) != null)
+            if (LoveSdk.getLoveSdk().leastTrackerDataMap != null
+                    && LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei) != null)
             {
-                locTimeRaw = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.locTime;
-                currentLocType = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.getLocType();
-                currentAddress = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.address;
+                locTimeRaw = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.createTime;
+                currentLocType = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.getLocType();
+                currentAddress = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.address;
 
                 // Location type 3 is shown as type 2 (LOCATION_TYPE_WIFI).
                 if (currentLocType == 3)
@@ -1480,21 +1480,21 @@ public class LocationAMapPresenter
                     currentLocType = 2;
                 }
 
-                currentLocSubType = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.wt;
+                currentLocSubType = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.wt;
                 wifiList = new ArrayList<>();
                 wifiList.clear();
-                wifiList = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).wifis;
+                wifiList = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).wifis;
                 // currentLatLng is replaced only when both coordinates are non-zero. Otherwise the
                 // previous position is kept, and childCenter is still set from it.
-                if (LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.getLat() != 0
-                        && LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.getLon() != 0)
+                if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.getLat() != 0
+                        && LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.getLon() != 0)
                 {
-                    currentLatLng = new LatLng(LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.getLat(),
-                            LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.getLon());
+                    currentLatLng = new LatLng(LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.getLat(),
+                            LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.getLon());
                 }
                 childCenter = currentLatLng;
 
-                locRadius = LoveSdk.getLoveSdk().trackerDataMap.get(currentWearer.imei).loc.radius;
+                locRadius = LoveSdk.getLoveSdk().leastTrackerDataMap.get(currentWearer.imei).loc.radius;
                 // An absent radius defaults to "100". It is later parsed with Integer.parseInt, so
                 // it must be an integer string.
                 if (locRadius == null)

@@ -126,7 +126,7 @@ public class NewLocAlertLogPresenter {
      * Takes the first 6 digits as yyMMdd, removing colons first, and prefixes "20". Example:
      * "240501" becomes "2024-05-01". It returns null when the input is empty or cannot be parsed.
      */
-    public String formatDate(String input) {
+    public String formatLogDate(String input) {
         if (input.isEmpty()) {
             return null;
         } else {

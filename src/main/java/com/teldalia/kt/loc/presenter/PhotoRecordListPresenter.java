@@ -138,7 +138,7 @@ public class PhotoRecordListPresenter {
                 try {
                     LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx, imei,
                             chatList.get(position).getId() + "", null);
-                    LoveAroundDataBase.getInstance(context).deletePhotoByTime(nameEx, imei,
+                    LoveAroundDataBase.getInstance(context).deleteType6ByTime(nameEx, imei,
                             chatList.get(position).getTime() + "");
                     // The result is unused; the picture path comes from the entry's own imei, not
                     // the list imei.
@@ -167,7 +167,7 @@ public class PhotoRecordListPresenter {
                 try {
                     LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx, imei,
                             chatList.get(position).getId() + "", null);
-                    LoveAroundDataBase.getInstance(context).deleteRecordByTime(nameEx, imei,
+                    LoveAroundDataBase.getInstance(context).deleteType7ByTime(nameEx, imei,
                             chatList.get(position).getTime() + "");
                     long date = chatList.get(position).getTime();
                     File f = Utils.getRecorderFile(LoveSdk.getLoveSdk()
@@ -187,7 +187,7 @@ public class PhotoRecordListPresenter {
                 try {
                     LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx, imei,
                             chatList.get(position).getId() + "", null);
-                    LoveAroundDataBase.getInstance(context).deleteVideoByTime(nameEx, imei,
+                    LoveAroundDataBase.getInstance(context).deleteType10ByTime(nameEx, imei,
                             chatList.get(position).getTime() + "");
                     long date = chatList.get(position).getTime();
                     Utils.getVideoFile(LoveSdk.getLoveSdk()
@@ -360,7 +360,7 @@ public class PhotoRecordListPresenter {
                 int position = data
                         .getIntExtra("position", 0);
                 if (type.equals(context.getString(R.string.function_record_list))) {
-                    LoveAroundDataBase.getInstance(context).deleteRecordByTime(
+                    LoveAroundDataBase.getInstance(context).deleteType7ByTime(
                             nameEx, imei,
                                     chatList.get(position).getTime() + "");
                     long date = chatList.get(position).getTime();
@@ -368,7 +368,7 @@ public class PhotoRecordListPresenter {
                             .getUuid(), date + "").delete();
                 } else if (type
                         .equals(context.getString(R.string.function_pic_list))) {
-                    LoveAroundDataBase.getInstance(context).deletePhotoByTime(nameEx, imei,
+                    LoveAroundDataBase.getInstance(context).deleteType6ByTime(nameEx, imei,
                                     chatList.get(position).getTime() + "");
                     chatList.get(position).getTime();
                     String pz = chatList.get(position).getImei();
@@ -377,7 +377,7 @@ public class PhotoRecordListPresenter {
                         .equals(context.getString(R.string.function_video_list))) {
                     LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx, imei,
                             chatList.get(position).getId() + "", null);
-                    LoveAroundDataBase.getInstance(context).deleteVideoByTime(nameEx, imei,
+                    LoveAroundDataBase.getInstance(context).deleteType10ByTime(nameEx, imei,
                                     chatList.get(position).getTime() + "");
                     long date = chatList.get(position).getTime();
                     Utils.getVideoFile(LoveSdk.getLoveSdk()
@@ -422,7 +422,7 @@ public class PhotoRecordListPresenter {
                         imei, chatList.get(position).getId()+"", null);
 
                 LoveAroundDataBase.getInstance(context)
-                        .deleteRecordByTime(nameEx, imei,
+                        .deleteType7ByTime(nameEx, imei,
                                 chatList.get(position).getTime() + "");
                 long date = chatList.get(position).getTime();
                 File f = Utils.getRecorderFile(LoveSdk.getLoveSdk()
@@ -433,7 +433,7 @@ public class PhotoRecordListPresenter {
                 LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx,
                         imei, chatList.get(position).getId()+"", null);
 
-                LoveAroundDataBase.getInstance(context).deletePhotoByTime(nameEx, imei,
+                LoveAroundDataBase.getInstance(context).deleteType6ByTime(nameEx, imei,
                                 chatList.get(position).getTime() + "");
                 chatList.get(position).getTime();
                 String pz = chatList.get(position).getImei();
@@ -443,7 +443,7 @@ public class PhotoRecordListPresenter {
                 LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx,
                         imei, chatList.get(position).getId()+"", null);
 
-                LoveAroundDataBase.getInstance(context).deleteVideoByTime(nameEx, imei,
+                LoveAroundDataBase.getInstance(context).deleteType10ByTime(nameEx, imei,
                                 chatList.get(position).getTime() + "");
                 long date = chatList.get(position).getTime();
                 Utils.getVideoFile(LoveSdk.getLoveSdk()
@@ -498,7 +498,7 @@ public class PhotoRecordListPresenter {
         // 清空数据库中该表的所有数据
         if (type.equals(context
                 .getString(R.string.function_record_list))) {
-            LoveAroundDataBase.getInstance(context).deleteAllRecords(nameEx,
+            LoveAroundDataBase.getInstance(context).deleteAllType7(nameEx,
                     imei, new LoveAroundDataBase.InotifyDBhasChange() {
 
                         @Override
@@ -514,7 +514,7 @@ public class PhotoRecordListPresenter {
                     });
         } else if (type.equals(context
                 .getString(R.string.function_pic_list))) {
-            LoveAroundDataBase.getInstance(context).deleteAllPhotos(nameEx, imei,
+            LoveAroundDataBase.getInstance(context).deleteAllType6(nameEx, imei,
                     new LoveAroundDataBase.InotifyDBhasChange() {
 
                         @Override
@@ -530,7 +530,7 @@ public class PhotoRecordListPresenter {
                     });
         } else if (type.equals(context
                 .getString(R.string.function_video_list))) {
-            LoveAroundDataBase.getInstance(context).deleteAllVideos(nameEx, imei,
+            LoveAroundDataBase.getInstance(context).deleteAllType10(nameEx, imei,
                     new LoveAroundDataBase.InotifyDBhasChange() {
 
                         @Override

@@ -117,11 +117,11 @@ public class ScanCodeAddPresenter implements SurfaceHolder.Callback {
                 // A status of "0" means the add succeeded. Any other status shows the server
                 // message and leaves the screen.
                 if ("0".equals(status)) {
-                    LoveSdk.getLoveSdk().wearerAdded = true;
-                    if (LoveSdk.getLoveSdk().getWearerList() != null && LoveSdk.getLoveSdk().getWearerList().size() > 0) {
+                    LoveSdk.getLoveSdk().alertEnabledFlag = true;
+                    if (LoveSdk.getLoveSdk().getWearers() != null && LoveSdk.getLoveSdk().getWearers().size() > 0) {
                         // The last wearer in the list is taken as the one just added, and a
                         // location query is sent for its imei.
-                        String serverId = ((Wearer) LoveSdk.getLoveSdk().getWearerList().get(LoveSdk.getLoveSdk().getWearerList().size() - 1)).imei;
+                        String serverId = ((Wearer) LoveSdk.getLoveSdk().getWearers().get(LoveSdk.getLoveSdk().getWearers().size() - 1)).imei;
                         SocketManager.addCMDSendPkg(LongSocketCmd.CMD_CXWZ, serverId, "kt*cxwz*" + serverId + "*");
                         view.notifyShowMyDialog();
                     }
@@ -460,20 +460,20 @@ public class ScanCodeAddPresenter implements SurfaceHolder.Callback {
                     for (String code : codeSplit) {
                         if (code.contains("c=")) {
                             String resultcode = StringUtils.substringAfterLast(code.trim(), "c=");
-                            SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                            SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                             break;
                         }
                     }
                 } else if (codeSplit.length > 0 && codeSplit.length < 2) {
                     if (codeSplit[0].contains("c=")) {
                         String resultcode = StringUtils.substringAfterLast(codeSplit[0].trim(), "c=");
-                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                     }
                 }
             } else {
                 if (childResult.contains("c=")) {
                     String resultcode = StringUtils.substringAfterLast(childResult.trim(), "c=");
-                    SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                    SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                 }
 
             }
@@ -484,21 +484,21 @@ public class ScanCodeAddPresenter implements SurfaceHolder.Callback {
                 if (codeSplit.length > 1) {
                     if (codeSplit[0].contains("c=")) {
                         String resultcode = StringUtils.substringAfterLast(codeSplit[0].trim(), "c=");
-                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                     } else if (codeSplit[1].contains("c=")) {
                         String resultcode = StringUtils.substringAfterLast(codeSplit[1].trim(), "c=");
-                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                     }
                 } else if (codeSplit.length > 0 && codeSplit.length < 2) {
                     if (codeSplit[0].contains("c=")) {
                         String resultcode = StringUtils.substringAfterLast(codeSplit[0].trim(), "c=");
-                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                        SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                     }
                 }
             } else {
                 if (childResult.contains("c=")) {
                     String resultcode = StringUtils.substringAfterLast(childResult.trim(), "c=");
-                    SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUserId());
+                    SocketManager.addWearerAddPkg(resultcode, true, LoveSdk.getLoveSdk().getUuid());
                 }
             }
         } else {

@@ -50,7 +50,7 @@ public class SettingCrashPresenter {
      */
     public void refresh() {
         wearer = LoveSdk.getLoveSdk().currentWearer;
-        wearerParas = LoveSdk.getLoveSdk().wearerParaCache.getWearerSets(wearer.imei);
+        wearerParas = LoveSdk.getLoveSdk().trackerData.getWearerSets(wearer.imei);
         if (null != wearerParas && wearerParas.size() > 0) {
             for (int i = 0; i < wearerParas.size(); i++) {
                 // Values other than "1" or "0" for cillSwh leave switchOn as it was. The cillLevel
@@ -94,7 +94,7 @@ public class SettingCrashPresenter {
                     if ("0".equals(status)) {
                         // On a confirmed set, the cached entries are overwritten with the values
                         // just sent, so a later refresh() shows them without querying again.
-                        wearerParas = LoveSdk.getLoveSdk().wearerParaCache.getWearerSets(wearer.imei);
+                        wearerParas = LoveSdk.getLoveSdk().trackerData.getWearerSets(wearer.imei);
                         if (null != wearerParas && wearerParas.size() > 0) {
                             for (int i = 0; i < wearerParas.size(); i++) {
                                 if (wearerParas.get(i).key.equals("cillSwh")) {
@@ -137,7 +137,7 @@ public class SettingCrashPresenter {
             if (action.equals("com.teldalia.kt.wearerparaquery")) {
                 String status = intent.getStringExtra("status");
                 if ("0".equals(status)) {
-                    wearerParas = LoveSdk.getLoveSdk().wearerParaCache.getWearerSets(wearer.imei);
+                    wearerParas = LoveSdk.getLoveSdk().trackerData.getWearerSets(wearer.imei);
                     if (null != wearerParas && wearerParas.size() > 0) {
                         for (int i = 0; i < wearerParas.size(); i++) {
                             if (wearerParas.get(i).key.equals("cillSwh")) {
@@ -156,7 +156,7 @@ public class SettingCrashPresenter {
                     }
                 }
             } else if (action.equals("com.teldalia.kt.wearerparapush")) {
-                wearerParas = LoveSdk.getLoveSdk().wearerParaCache.getWearerSets(wearer.imei);
+                wearerParas = LoveSdk.getLoveSdk().trackerData.getWearerSets(wearer.imei);
                 if (null != wearerParas && wearerParas.size() > 0) {
                     for (int i = 0; i < wearerParas.size(); i++) {
                         if (wearerParas.get(i).key.equals("cillSwh")) {

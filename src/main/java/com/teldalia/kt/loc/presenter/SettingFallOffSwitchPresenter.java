@@ -73,7 +73,7 @@ public class SettingFallOffSwitchPresenter {
                 if (null != LoveSdk.getLoveSdk().currentWearer && LoveSdk.getLoveSdk().currentWearer.imei != null) {
                     // A tracker push reloads beltSwh from the cache. It does not touch originalOn,
                     // so a pending set reply still compares against the pre-toggle state.
-                    switchOn = LoveSdk.getLoveSdk().wearerParaCache.getWearerParaStatus(LoveSdk.getLoveSdk().currentWearer.imei, "beltSwh");
+                    switchOn = LoveSdk.getLoveSdk().trackerData.getWearerParaStatus(LoveSdk.getLoveSdk().currentWearer.imei, "beltSwh");
                 }
                 updateSwitchView(switchOn);
             }
@@ -89,7 +89,7 @@ public class SettingFallOffSwitchPresenter {
 
     public void refresh() {
         if (null != LoveSdk.getLoveSdk().currentWearer && LoveSdk.getLoveSdk().currentWearer.imei != null) {
-            switchOn = LoveSdk.getLoveSdk().wearerParaCache.getWearerParaStatus(LoveSdk.getLoveSdk().currentWearer.imei, "beltSwh");
+            switchOn = LoveSdk.getLoveSdk().trackerData.getWearerParaStatus(LoveSdk.getLoveSdk().currentWearer.imei, "beltSwh");
         }
         // The baseline is reset on every refresh. If there is no wearer, the previous switchOn
         // value is kept.

@@ -109,8 +109,8 @@ public class SettingWatchAutoPowerPresenter {
                     LoveSdk.getLoveSdk().x2SettingMap.put(wearer.imei, x2Setting);
                 } else if (Utils.isNotOnLine(status)) {
                     String hint = context.getString(R.string.not_online);
-                    if (LoveSdk.getLoveSdk().selectedWearer != null) {
-                        hint = String.format(context.getString(R.string.not_online), LoveSdk.getLoveSdk().selectedWearer.getWearerName());
+                    if (LoveSdk.getLoveSdk().currentWearer != null) {
+                        hint = String.format(context.getString(R.string.not_online), LoveSdk.getLoveSdk().currentWearer.getWearerName());
                     }
                     view.notifyToast(hint);
                 } else {

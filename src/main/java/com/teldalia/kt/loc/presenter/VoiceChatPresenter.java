@@ -237,7 +237,7 @@ public class VoiceChatPresenter {
                         // only after the database has saved the flag.
                         if (!chatBean.getSourceSendBoolean() && (chatBean.getFileType() == 1 || chatBean.getFileType() == 5 || chatBean.getFileType() == 8)) {
                             chatBean.setHasRead(1);
-                            LoveAroundDataBase.getInstance(context).updateHasRead(userName, chatBean.getImei(), chatBean.getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
+                            LoveAroundDataBase.getInstance(context).markVoicePlayed(userName, chatBean.getImei(), chatBean.getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
                                 @Override
                                 public void onChange(Object... objs) {
                                     sendReadReceipt(chatBean.getSourceID());
@@ -492,7 +492,7 @@ public class VoiceChatPresenter {
             view.notifyToast(context.getString(R.string.recorde_file_not_exit));
             if (chat.getDelAuto() != 1) {
                 chat.setDelAuto(1);
-                LoveAroundDataBase.getInstance(context).updateDelAuto(chat, new LoveAroundDataBase.InotifyDBhasChange() {
+                LoveAroundDataBase.getInstance(context).updateVoiceDelAuto(chat, new LoveAroundDataBase.InotifyDBhasChange() {
                     @Override
                     public void onChange(Object... objs) {
                         view.notifyAdapterDataChanged();
@@ -522,7 +522,7 @@ public class VoiceChatPresenter {
                         if (playingIndex >= 0 && playingIndex < chatList.size()) {
                             if (!chatList.get(index).getSourceSendBoolean() && chatList.get(index).getHasRead() == 0) {
                                 chatList.get(index).setHasRead(1);
-                                LoveAroundDataBase.getInstance(context).updateHasRead(userName, chatList.get(index).getImei(), chatList.get(index).getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
+                                LoveAroundDataBase.getInstance(context).markVoicePlayed(userName, chatList.get(index).getImei(), chatList.get(index).getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
                                     @Override
                                     public void onChange(Object... objs) {
                                         sendReadReceipt(chatList.get(index).getSourceID());
@@ -675,13 +675,13 @@ public class VoiceChatPresenter {
             final ChatBean chat = new ChatBean(0, imei, userName, 1, duration, time, 1, filetype);
 
             //保存消息并发送录音
-            LoveAroundDataBase.getInstance(this.context).insertChat(this.context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
+            LoveAroundDataBase.getInstance(this.context).insertVoice(this.context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
                 @Override
                 public void onChange(Object... objs) {
                     addChatBean((ChatBean) objs[0]);
                     // The packet goes out only after the insert succeeds, so that the stored
                     // ChatBean, with its id, matches what is sent.
-                    SocketManager.addRecordPacket(chat, file, chat.getRecordeTimeInt());
+                    SocketManager.addRecordPacket(chat, file, chat.getRecordeTime());
                 }
 
                 @Override
@@ -721,7 +721,7 @@ public class VoiceChatPresenter {
             final boolean gifFlag = send_gif;
 
             //保存消息并发送表情
-            LoveAroundDataBase.getInstance(this.context).insertChat(this.context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
+            LoveAroundDataBase.getInstance(this.context).insertVoice(this.context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
                 @Override
                 public void onChange(Object... objs) {
                     addChatBean((ChatBean) objs[0]);
@@ -784,7 +784,7 @@ public class VoiceChatPresenter {
             chat.setPositionLon(String.valueOf(locLon));
             chat.setContentType(0);
             //保存消息并发送位置
-            LoveAroundDataBase.getInstance(context).insertChat(context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
+            LoveAroundDataBase.getInstance(context).insertVoice(context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
                 @Override
                 public void onChange(Object... objs) {
                     addChatBean((ChatBean) objs[0]);
@@ -810,7 +810,7 @@ public class VoiceChatPresenter {
             final ChatBean chat = new ChatBean(0, imei, userName, 0, 1, 121, 1, filetype);
             chat.setExpressIndex(file.getAbsolutePath());
             //保存消息
-            LoveAroundDataBase.getInstance(this.context).insertChat(this.context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
+            LoveAroundDataBase.getInstance(this.context).insertVoice(this.context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
                 @Override
                 public void onChange(Object... objs) {
                     addChatBean((ChatBean) objs[0]);
@@ -841,7 +841,7 @@ public class VoiceChatPresenter {
             chat.setSendState(2);
         }
         //保存消息并发送文字
-        LoveAroundDataBase.getInstance(context).insertChat(context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
+        LoveAroundDataBase.getInstance(context).insertVoice(context, chat, new LoveAroundDataBase.InotifyDBhasChange() {
             @Override
             public void onChange(Object... objs) {
                 addChatBean((ChatBean) objs[0]);
@@ -943,7 +943,7 @@ public class VoiceChatPresenter {
                 temp.setSendState(1);
                 //保存消息已失败消息
                 if (context != null) {
-                    LoveAroundDataBase.getInstance(context).updateSendState(Utils.getStringSharedPreferences(context, "key_nameex", SocketManager.loginMethod), temp.getImei(), temp.getId() + "", 1, null);
+                    LoveAroundDataBase.getInstance(context).updateVoiceSendState(Utils.getStringSharedPreferences(context, "key_nameex", SocketManager.loginMethod), temp.getImei(), temp.getId() + "", 1, null);
                 }
             }
         }
@@ -958,7 +958,7 @@ public class VoiceChatPresenter {
             final ChatBean chat = chatList.get(i);
             if (!chat.getSourceSendBoolean() && (chat.getFileType() == 1 || chat.getFileType() == 5 || chat.getFileType() == 8)) {
                 chat.setHasRead(1);
-                LoveAroundDataBase.getInstance(context).updateHasRead(userName, chat.getImei(), chat.getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
+                LoveAroundDataBase.getInstance(context).markVoicePlayed(userName, chat.getImei(), chat.getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
                     @Override
                     public void onChange(Object... objs) {
                         sendReadReceipt(chat.getSourceID());
@@ -1351,7 +1351,7 @@ public class VoiceChatPresenter {
                 view.notifyGo2PhotoViewActivity(chatList.get(position));
                 if (!chatList.get(position).getSourceSendBoolean() && chatList.get(position).getHasRead() == 0) {
                     chatList.get(position).setHasRead(1);
-                    LoveAroundDataBase.getInstance(context).updateHasRead(userName, chatList.get(position).getImei(), chatList.get(position).getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
+                    LoveAroundDataBase.getInstance(context).markVoicePlayed(userName, chatList.get(position).getImei(), chatList.get(position).getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
                         @Override
                         public void onChange(Object... objs) {
                             sendReadReceipt(chatList.get(position).getSourceID());
@@ -1376,7 +1376,7 @@ public class VoiceChatPresenter {
 
                 if (!chatList.get(position).getSourceSendBoolean() && chatList.get(position).getHasRead() == 0) {
                     chatList.get(position).setHasRead(1);
-                    LoveAroundDataBase.getInstance(context).updateHasRead(userName, chatList.get(position).getImei(), chatList.get(position).getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
+                    LoveAroundDataBase.getInstance(context).markVoicePlayed(userName, chatList.get(position).getImei(), chatList.get(position).getId() + "", new LoveAroundDataBase.InotifyDBhasChange() {
                         @Override
                         public void onChange(Object... objs) {
                             sendReadReceipt(chatList.get(position).getSourceID());
@@ -1475,7 +1475,7 @@ public class VoiceChatPresenter {
             try {
                 int[] limit = new int[]{(pageIndex * pageSize), pageSize};
                 if (imei != null) {
-                    historyBeans = LoveAroundDataBase.getInstance(context).queryChats(userName, imei, limit);
+                    historyBeans = LoveAroundDataBase.getInstance(context).getPagedOtherVoices(userName, imei, limit);
                     // An empty page stops loadNextPage from asking for more.
                     if (historyBeans.size() == 0) noMoreHistory = true;
                     else noMoreHistory = false;
@@ -1545,7 +1545,7 @@ public class VoiceChatPresenter {
             }
             chat.setDelAuto(2);
         }
-        LoveAroundDataBase.getInstance(context).deleteChats(onDel, new LoveAroundDataBase.InotifyDBhasChange() {
+        LoveAroundDataBase.getInstance(context).updateVoiceDelAutoBatch(onDel, new LoveAroundDataBase.InotifyDBhasChange() {
             @Override
             public void onChange(Object... objs) {
                 chatList.removeAll(onDel);

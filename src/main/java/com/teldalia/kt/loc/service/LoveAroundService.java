@@ -70,14 +70,14 @@ public class LoveAroundService extends Service {
                 if("com.teldalia.kt.trackerldpush".equals(action)) {
                     String imei = intent.getStringExtra("imei");
                     if(!TextUtils.isEmpty(LoveSdk.getLoveSdk().getTrackerLeastDataString(imei))) {
-                        checkHit(context, LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei).hitValue, imei);
-                        checkWatch(context, LoveSdk.getLoveSdk().dataCache.getWearerParaEnable(imei, "beltSwh"), imei);
+                        checkHit(context, LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).hitValue, imei);
+                        checkWatch(context, LoveSdk.getLoveSdk().trackerData.getWearerParaEnable(imei, "beltSwh"), imei);
                         AreaAlertUtil.checkAreaAlert(context, imei);
                         checkPower(context, imei);
-                        checkPositionTo(context, imei, LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei));
+                        checkPositionTo(context, imei, LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei));
                         if(newLocAlertQueryEnabled) {
-                            if(TextUtils.isEmpty(LoveSdk.getLoveSdk().locAlertFlag) || LoveSdk.getLoveSdk().locAlertFlag.equals("false")) {
-                                LocAleartUtil.checkLocAlert(context, LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei), imei); // 定位告警
+                            if(TextUtils.isEmpty(LoveSdk.getLoveSdk().loginFlag) || LoveSdk.getLoveSdk().loginFlag.equals("false")) {
+                                LocAleartUtil.checkLocAlert(context, LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei), imei); // 定位告警
                             }
                         }
                     }
@@ -95,7 +95,7 @@ public class LoveAroundService extends Service {
                     if("0".equals(status)) {
                         List<TrackerLeastData> trackerLeastDatas = new ArrayList<>();
                         trackerLeastDatas.clear();
-                        trackerLeastDatas = LoveSdk.getLoveSdk().getAllTrackerLeastData();
+                        trackerLeastDatas = LoveSdk.getLoveSdk().getAllTrackerLocs();
 
                         if(trackerLeastDatas != null && trackerLeastDatas.size() > 0) {
                             for(int i = 0; i < trackerLeastDatas.size(); i++) {
@@ -105,7 +105,7 @@ public class LoveAroundService extends Service {
                     }
                 } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     if(SocketUtils.hasNetwork(context)) {
-                        if(!SocketManager.isConnected.get() && !PreferenceUtil.getExitState(getApplicationContext()) && LoveSdk.getLoveSdk().hasLoginInfo()) {
+                        if(!SocketManager.isConnected.get() && !PreferenceUtil.getExitState(getApplicationContext()) && LoveSdk.getLoveSdk().isLoginInfoComplete()) {
                             SocketManager.enableConn = true;
                             SocketUtils.startSocketService(context);
                         }
@@ -170,7 +170,7 @@ public class LoveAroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "service_onStartCommand");
         if(SocketUtils.hasNetwork(getApplicationContext()) && !PreferenceUtil.getExitState(getApplicationContext())) {
-            if(!SocketManager.isConnected.get() && LoveSdk.getLoveSdk().hasLoginInfo()) {
+            if(!SocketManager.isConnected.get() && LoveSdk.getLoveSdk().isLoginInfoComplete()) {
                 LoveSdk.getLoveSdk().login("", 0);
                 Log.e(TAG, "service_onStartCommand_toLogin");
             }
@@ -210,15 +210,15 @@ public class LoveAroundService extends Service {
 
     private static void checkArea(Context context, String imei) {
         if(count != 1) {
-            TrackerLeastData trackerLeastData = LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei);
+            TrackerLeastData trackerLeastData = LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei);
             if(trackerLeastData != null) {
-                LocTypeData locTypeData = LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei).loc;
-                List<AlertArea> areas = LoveSdk.getLoveSdk().dataCache.getAlertAreas(LoveSdk.getLoveSdk().getWearerRecordId(imei));
+                LocTypeData locTypeData = LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc;
+                List<AlertArea> areas = LoveSdk.getLoveSdk().trackerData.getAlertAreas(LoveSdk.getLoveSdk().getWearerRecordId(imei));
                 if (areas != null && areas.size() > 0) {
-                    String wearerName = LoveSdk.getLoveSdk().getWearerName(imei);
-                    String oldAreaId = LoveSdk.getLoveSdk().getAreaId(imei);
+                    String wearerName = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
+                    String oldAreaId = LoveSdk.getLoveSdk().getAlertAreaId(imei);
                     if(updataAreaId(context, locTypeData, areas, imei)) {
-                        String currentIsInAreaId = LoveSdk.getLoveSdk().getAreaId(imei);
+                        String currentIsInAreaId = LoveSdk.getLoveSdk().getAlertAreaId(imei);
                         if(oldAreaId != null) {
                             if (!oldAreaId.equals(currentIsInAreaId)) {
                                 if (isActivityPager) {
@@ -235,8 +235,8 @@ public class LoveAroundService extends Service {
     }
 
     private static boolean updataAreaId(Context context, LocTypeData loc, List<AlertArea> areas, String imei) {
-        String wearerName = LoveSdk.getLoveSdk().getWearerName(imei);
-        String oldAreaId = LoveSdk.getLoveSdk().getAreaId(imei);
+        String wearerName = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
+        String oldAreaId = LoveSdk.getLoveSdk().getAlertAreaId(imei);
         boolean isIn = false;
         for (int i = 0; i < areas.size(); i++) {
             List<DPoint> corList = new ArrayList<DPoint>();
@@ -278,8 +278,8 @@ public class LoveAroundService extends Service {
         if(count <= 1) {
             count++;
         } else {
-            if(LoveSdk.getLoveSdk().dataCache.getWearerParaValue(imei, "cillSwh") == 1) {
-                String wearerName = LoveSdk.getLoveSdk().getWearerName(imei);
+            if(LoveSdk.getLoveSdk().trackerData.getWearerParaValue(imei, "cillSwh") == 1) {
+                String wearerName = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
                 Log.i(TAG, "checkWatch.checkHit==>" + hitValue);
                 if(hitValue >= 0) {
                     if (isActivityPager) {
@@ -297,9 +297,9 @@ public class LoveAroundService extends Service {
     private static void checkWatch(Context context, int beltValue, String imei) {
         Log.i(TAG, "checkWatch.count==>"+count);
         if(count != 1) {
-            if(LoveSdk.getLoveSdk().dataCache.getWearerParaStatus(imei, "beltSwh")) {
+            if(LoveSdk.getLoveSdk().trackerData.getWearerParaStatus(imei, "beltSwh")) {
                 Log.i(TAG, "checkWatch.watch==>" + beltValue);
-                String wearName = LoveSdk.getLoveSdk().getWearerName(imei);
+                String wearName = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
                 if(beltValue == 1) {
                     if(isActivityPager) {
                         SendBroadcasts.sendWatchNotify(context, wearName, imei);
@@ -315,9 +315,9 @@ public class LoveAroundService extends Service {
 
     private static void checkPower(Context context, String imei) {
         if(count != 1) {
-            TrackerLeastData trackerLeastData = LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei);
+            TrackerLeastData trackerLeastData = LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei);
             if(trackerLeastData != null) {
-                String names = LoveSdk.getLoveSdk().getWearerName(imei);
+                String names = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
                 int bats = trackerLeastData.power;
                 if (bats != 0) {
                     if (bats < 10) {
@@ -352,9 +352,9 @@ public class LoveAroundService extends Service {
     private void checkWifiPosition(Context context, String imei) {
         List<WiFiData> wifiList1 = new ArrayList<WiFiData>();
         wifiList1.clear();
-        if (LoveSdk.getLoveSdk().dataCache.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType) != null) {
-            if (LoveSdk.getLoveSdk().dataCache.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType).size() != 0) {
-                List<LocationMark> locationMarks = LoveSdk.getLoveSdk().dataCache.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType);
+        if (LoveSdk.getLoveSdk().trackerData.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType) != null) {
+            if (LoveSdk.getLoveSdk().trackerData.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType).size() != 0) {
+                List<LocationMark> locationMarks = LoveSdk.getLoveSdk().trackerData.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType);
 
                 List<WiFiData> wifiList2 = new ArrayList<WiFiData>();
                 wifiList2.clear();
@@ -370,8 +370,8 @@ public class LoveAroundService extends Service {
 
                     String position_mac = "";
                     wifiList1 = new ArrayList<WiFiData>();
-                    if (LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei) != null) {
-                        wifiList1 = LoveSdk.getLoveSdk().trackerLeastDataMap.get(imei).wifis;
+                    if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei) != null) {
+                        wifiList1 = LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).wifis;
                     } else {
                         return;
                     }
@@ -391,7 +391,7 @@ public class LoveAroundService extends Service {
                         Utils.setSharedPreferencesAll(context, position_mac, "key_position_mac_" + imei, SocketManager.loginMethod);
                     }
                     String position_mac_old = Utils.getStringSharedPreferences(context, "key_position_mac_" + imei, SocketManager.loginMethod);
-                    String wearName = LoveSdk.getLoveSdk().getWearerName(imei);
+                    String wearName = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
                     if (isInWifi && Utils.getPositionkey(context, LoveSdk.getLoveSdk().getWearerRecordId(imei), imei, j, "key_position_on") == 0) {
                         if (position_mac_old == null || position_mac_old.length() < 1 || !position_mac_old.equals(position_mac)) {
                             Utils.setSharedPreferencesAll(context, position_mac, "key_position_mac_" + imei, SocketManager.loginMethod);
@@ -411,9 +411,9 @@ public class LoveAroundService extends Service {
         if(!FunUtils.isAlarmByServer(imei)) {
             List<LocationMark> pointList1 = new ArrayList<LocationMark>();
             pointList1.clear();
-            if (LoveSdk.getLoveSdk().dataCache.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType) != null) {
-                if (LoveSdk.getLoveSdk().dataCache.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType).size() != 0) {
-                    List<LocationMark> locationMarks = LoveSdk.getLoveSdk().dataCache.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType);
+            if (LoveSdk.getLoveSdk().trackerData.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType) != null) {
+                if (LoveSdk.getLoveSdk().trackerData.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType).size() != 0) {
+                    List<LocationMark> locationMarks = LoveSdk.getLoveSdk().trackerData.getLocationMarks(LoveSdk.getLoveSdk().getWearerRecordId(imei), locationType);
                     int deviation = 200;
 
                     for (int j = 0; j < locationMarks.size(); j++) {
@@ -472,7 +472,7 @@ public class LoveAroundService extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        String wearerName = LoveSdk.getLoveSdk().getWearerName(imei);
+                        String wearerName = LoveSdk.getLoveSdk().getWearerNameByImei(imei);
                         if (sameTime && isToPosition && locationMarks.get(j).enabled) {
                             if (position_old == null || position_old.length() < 1 || !position_old.equals(position_state)) {
                                 Utils.setSharedPreferencesAll(context, position_state, name + "_" + imei, SocketManager.loginMethod);

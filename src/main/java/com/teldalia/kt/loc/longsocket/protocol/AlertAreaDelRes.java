@@ -22,11 +22,11 @@ public class AlertAreaDelRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String s) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
             AlertAreaDelRes alertAreaDelRes = gson.fromJson(
-                    s, AlertAreaDelRes.class);
+                    args[offset], AlertAreaDelRes.class);
             status = alertAreaDelRes.para.status;
             msg = alertAreaDelRes.para.msg;
         } catch (Exception e) {

@@ -37,12 +37,12 @@ public class AudioMsgPush extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String msg) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
             // Gson fills a fresh instance; if para is absent the exception is swallowed and status
             // and para stay unset.
-            final AudioMsgPush push = gson.fromJson(msg, AudioMsgPush.class);
+            final AudioMsgPush push = gson.fromJson(args[offset], AudioMsgPush.class);
             status = push.para.status;
             para = push.para;
         } catch (Exception ex) {

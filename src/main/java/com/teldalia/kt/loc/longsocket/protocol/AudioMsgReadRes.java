@@ -26,10 +26,10 @@ public class AudioMsgReadRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String msg) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
-            final AudioMsgReadRes res = gson.fromJson(msg, AudioMsgReadRes.class);
+            final AudioMsgReadRes res = gson.fromJson(args[offset], AudioMsgReadRes.class);
             // A missing para makes this throw; the catch leaves status unchanged.
             status = res.para.status;
         } catch (Exception ex) {

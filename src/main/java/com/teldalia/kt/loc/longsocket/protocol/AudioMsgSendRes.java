@@ -29,10 +29,10 @@ public class AudioMsgSendRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String msg) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
-            final AudioMsgSendRes res = gson.fromJson(msg, AudioMsgSendRes.class);
+            final AudioMsgSendRes res = gson.fromJson(args[offset], AudioMsgSendRes.class);
             status = res.para.status;
             para = res.para;
         } catch (Exception ex) {

@@ -20,13 +20,13 @@ public class KotPush extends Packet{
     }
 
     @Override
-    protected void decodeArgs(String json) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
 
             Gson gson = new Gson();
             try {
                 // The parsed object is discarded and parse errors are swallowed, so the payload
                 // never affects respond.
-                KotPush res = gson.fromJson(json, KotPush.class);
+                KotPush res = gson.fromJson(args[offset], KotPush.class);
             } catch (Exception e) {
             }
     }

@@ -29,12 +29,12 @@ public class LocAlertQueryRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String json) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
             // Any parse failure, or a missing para, is swallowed, leaving status and msg unset and
             // the stored alerts untouched.
-            LocAlertQueryRes res = gson.fromJson(json, LocAlertQueryRes.class);
+            LocAlertQueryRes res = gson.fromJson(args[offset], LocAlertQueryRes.class);
             this.status = res.para.status;
             this.msg = res.para.msg;
             // Runs only after status and msg were read, so a failure here still leaves those two

@@ -54,7 +54,7 @@ public class LocAlertSetReq extends Packet {
                     if (locAlert.get(i).markType == 2){
                         notice.put("outTime", locAlert.get(i).notice.outTime);
                     }
-                    notice.put("noticeTrigger", locAlert.get(i).notice.weekSwh);
+                    notice.put("noticeTrigger", locAlert.get(i).notice.noticeTrigger);
                     object.put("notice", notice);
 
                     alertDatas.put(object);

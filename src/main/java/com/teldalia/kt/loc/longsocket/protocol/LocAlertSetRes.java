@@ -24,11 +24,11 @@ public class LocAlertSetRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String json) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
             // Parse errors are swallowed, so status and msg keep their earlier values.
-            LocAlertSetRes res = gson.fromJson(json, LocAlertSetRes.class);
+            LocAlertSetRes res = gson.fromJson(args[offset], LocAlertSetRes.class);
             this.status = res.para.status;
             this.msg = res.para.msg;
         } catch (Exception e) {

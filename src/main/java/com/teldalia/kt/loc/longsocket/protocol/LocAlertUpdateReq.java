@@ -57,7 +57,7 @@ public class LocAlertUpdateReq extends Packet {
                     notice.put("outTime", locAlert.get(i).notice.outTime);
                     // A null notice on any alert throws NullPointerException here. JSONException
                     // is the only exception caught.
-                    notice.put("noticeTrigger", locAlert.get(i).notice.weekSwh);
+                    notice.put("noticeTrigger", locAlert.get(i).notice.noticeTrigger);
                     object.put("notice", notice);
 
                     alertDatas.put(object);

@@ -24,11 +24,11 @@ public class LocAlertUpdateRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String json) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
             // Failures are ignored, so status and msg may stay null.
-            LocAlertUpdateRes res = gson.fromJson(json, LocAlertUpdateRes.class);
+            LocAlertUpdateRes res = gson.fromJson(args[offset], LocAlertUpdateRes.class);
             this.status = res.para.status;
             this.msg = res.para.msg;
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public class PingRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String str) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
     }
 
 

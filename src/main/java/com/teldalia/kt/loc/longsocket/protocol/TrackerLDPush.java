@@ -98,8 +98,8 @@ public class TrackerLDPush extends Packet {
                     JSONArray jarray = new JSONArray();
                     JSONObject json1 = new JSONObject();
                     json1.put("imei", this.imei);
-                    json1.put("lat", loc.lat);
-                    json1.put("lon", loc.lon);
+                    json1.put("lat", loc.getLat());
+                    json1.put("lon", loc.getLon());
                     json1.put("addr", loc.address);
                     jarray.put(json1);
                     json.put("wearers", jarray);

@@ -24,12 +24,12 @@ public class TrackerLocUpdateRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String args) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
             // Gson fills a new instance; any parse failure or missing para is swallowed, leaving
             // status and msg unchanged.
-            TrackerLocUpdateRes response = gson.fromJson(args, TrackerLocUpdateRes.class);
+            TrackerLocUpdateRes response = gson.fromJson(args[offset], TrackerLocUpdateRes.class);
             this.status = response.para.status;
             this.msg = response.para.msg;
         } catch (Exception e) {

@@ -21,10 +21,10 @@ public class TrackerWifiLocQueryRes extends Packet {
     }
 
     @Override
-    protected void decodeArgs(String json) {
+    protected void decodeArgs(String[] args, int offset, int limit) {
         Gson gson = new Gson();
         try {
-            TrackerWifiLocQueryRes res = gson.fromJson(json, TrackerWifiLocQueryRes.class);
+            TrackerWifiLocQueryRes res = gson.fromJson(args[offset], TrackerWifiLocQueryRes.class);
             status = res.para.status;
             msg = res.para.msg;
             // The stored WiFi locations are replaced, not merged.

@@ -39,8 +39,8 @@ public class TrackerWifiLocReq extends Packet {
             // wifis must be non-null; each entry keeps only its mac and ssid.
             for (int i = 0; i < wifis.size(); i++) {
                 JSONObject o = new JSONObject();
-                o.put("mac", wifis.get(i).m);
-                o.put("ssid", wifis.get(i).s);
+                o.put("mac", wifis.get(i).mac);
+                o.put("ssid", wifis.get(i).ssid);
                 ja.put(o);
             }
         } catch (JSONException e) {

@@ -1,0 +1,41 @@
+package com.teldalia.kt;
+
+import android.content.Intent;
+
+import com.teldalia.kt.loc.data.ChatBean;
+
+/**
+ * SDK 模式（Utils.IS_SDK）下把事件通知给宿主应用，以广播发出。
+ */
+public class LoveAroundSDK {
+
+    private static final String ACTION_VOICE_RECEIVED = "com.teldalia.kt.sdk.voicereceived";
+    private static final String ACTION_WEARER_SCAN = "com.teldalia.kt.sdk.wearerscan";
+
+    private static LoveAroundSDK mSdk;
+
+    public static synchronized LoveAroundSDK getSdk() {
+        if (mSdk == null) {
+            mSdk = new LoveAroundSDK();
+        }
+        return mSdk;
+    }
+
+    /**
+     * A voice message arrived: broadcast with the message as extra "ChatBean".
+     */
+    public void notifyVoiceReceived(ChatBean chatBean) {
+        Intent intent = new Intent(ACTION_VOICE_RECEIVED);
+        intent.putExtra("ChatBean", chatBean);
+        LoveAroundApp.getInstance().sendBroadcast(intent);
+    }
+
+    /**
+     * A watch position arrived: broadcast with {"wearers":[{imei,lat,lon,addr}]} as extra "msg".
+     */
+    public void notifyWearerScan(String json) {
+        Intent intent = new Intent(ACTION_WEARER_SCAN);
+        intent.putExtra("msg", json);
+        LoveAroundApp.getInstance().sendBroadcast(intent);
+    }
+}
