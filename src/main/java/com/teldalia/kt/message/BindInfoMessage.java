@@ -67,6 +67,6 @@ public class BindInfoMessage extends KtMessage{
     }
     @Override
     public String getURL() {
-        return "https://www.bindservice.example/skyloveS/watch/bind.do";
+        return Utils.getUrl2Str() + "skyloveS/watch/bind.do";
     }
 }

@@ -62,7 +62,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
         findView();
         // Runs after findView, because init may push data or visibility into views that must
         // already exist.
-        positionToPresenter.init();
+        positionToPresenter.reload();
         // Registered in the shared activity list and removed again in onDestroy; both calls must
         // stay paired.
         AppUtils.activityS.add(this);
@@ -85,7 +85,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        positionToPresenter.destroy();
+        positionToPresenter.onDestroy();
         positionToPresenter = null;
         AppUtils.activityS.remove(this);
     }
@@ -194,7 +194,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
-            positionToPresenter.switchEditMode();
+            positionToPresenter.onRightClick();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }
@@ -224,7 +224,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
         @Override
         public void onClick(View v) {
             mMyPositionToAdapter.setDeleteShow(false);
-            positionToPresenter.setAddNew(true);
+            positionToPresenter.setEditing(true);
             Intent intent = new Intent(PositionToActivity.this, PositionToEditActivity.class);
             startActivity(intent);
             // The flag is set after startActivity has already used the intent, so it has no effect
@@ -313,7 +313,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
 
                     @Override
                     public void onClick(View v) {
-                        positionToPresenter.deletePosition(mLocMarks, position);
+                        positionToPresenter.markForDelete(mLocMarks, position);
                     }
                 });
             }
@@ -346,7 +346,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
                             // Otherwise, if frequently-used positions are open for this wearer,
                             // the user must confirm first; only the OK path calls
                             // confirmPositionSwitch instead of updatePositionSwitch.
-                            if (FunUtils.isOpenFrequentlyPosition(positionToPresenter.getCurrentWearer().imei)) {
+                            if (FunUtils.isOpenFrequentlyPosition(positionToPresenter.getWearer().imei)) {
                                 final MyDialog dialog2 = new MyDialog(PositionToActivity.this).createDialog(
                                         getString(com.teldalia.kt.R.string.dialog_title),
                                         getString(R.string.position_setonhint));
@@ -356,7 +356,7 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
                                         dialog2.dismiss();
                                         holder.itemOn.setImageResource(com.teldalia.kt.R.drawable.kaiguan_kai);
                                         isON = true;
-                                        positionToPresenter.confirmPositionSwitch(mLocMarks, isON, position);
+                                        positionToPresenter.saveLocation(mLocMarks, isON, position);
                                     }
 
                                     @Override
@@ -399,6 +399,6 @@ public class PositionToActivity extends CustomTitleBarActivity implements View.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping a row always leaves delete mode before the presenter handles the tap.
         mMyPositionToAdapter.setDeleteShow(false);
-        positionToPresenter.onItemClick(position);
+        positionToPresenter.openEditLocation(position);
     }
 }

@@ -44,14 +44,14 @@ public class PositionToWifiActivity extends CustomTitleBarActivity implements Vi
         positionToWifiPresenter = new PositionToWifiPresenter(getApplicationContext(), this);
 
         findView();
-        positionToWifiPresenter.init();
+        positionToWifiPresenter.loadWifiList();
         AppUtils.activityS.add(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        positionToWifiPresenter.destroy();
+        positionToWifiPresenter.release();
         positionToWifiPresenter = null;
         AppUtils.activityS.remove(this);
     }
@@ -136,7 +136,7 @@ public class PositionToWifiActivity extends CustomTitleBarActivity implements Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
-            positionToWifiPresenter.onRightButtonClick();
+            positionToWifiPresenter.openEditWifi();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }
@@ -234,6 +234,6 @@ public class PositionToWifiActivity extends CustomTitleBarActivity implements Vi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        positionToWifiPresenter.onItemClick(position);
+        positionToWifiPresenter.setSelectedIndex(position);
     }
 }

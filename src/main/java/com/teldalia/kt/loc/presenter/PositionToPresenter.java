@@ -173,7 +173,7 @@ public class PositionToPresenter {
     public void saveLocation(List<LocationMark> marks, boolean isAdd, int position) {
         String data = "kt*" + "wzgz" + "*" + "kq" + "*" + getWearer().imei + "*";
         SocketManager.addCMDSendPkg(LongSocketCmd.CMD_WZGZ_KQ, getWearer().imei, data);
-        pushLocationUpdate(marks, isAdd, position);
+        updatePositionSwitch(marks, isAdd, position);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PositionToPresenter {
      * @param isAdd  是否为新增
      * @param position   表示编辑地址页面在列表中的序号
      */
-    public void pushLocationUpdate(List<LocationMark> marks, boolean isAdd, int position) {
+    public void updatePositionSwitch(List<LocationMark> marks, boolean isAdd, int position) {
         view.notifyShowDialog(context.getString(R.string.common_loading));
         SocketManager.addLocMarkUpdatePkg(marks.get(position).alertID, marks.get(position).wearerId, marks.get(position).markType,
                 marks.get(position).markIcon, marks.get(position).name, marks.get(position).lat,
