@@ -5,6 +5,7 @@ public final class UiSettings {
 
     boolean scrollGesturesEnabled = true;
     boolean zoomGesturesEnabled = true;
+    boolean zoomControlsEnabled = true;
 
     UiSettings() {
     }
@@ -15,6 +16,10 @@ public final class UiSettings {
 
     public void setZoomGesturesEnabled(boolean enabled) {
         zoomGesturesEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {

@@ -61,7 +61,7 @@ public class QueryChargeActivity extends CustomTitleBarActivity implements View.
         setContentView(R.layout.activity_query_charge);
         queryChargePresenter = new QueryChargePresenter(getApplicationContext(),this);
         findView();
-        queryChargePresenter.loadFromBundle(getIntent().getExtras());
+        queryChargePresenter.restoreFromBundle(getIntent().getExtras());
     }
 
     @Override
@@ -78,14 +78,14 @@ public class QueryChargeActivity extends CustomTitleBarActivity implements View.
         MobclickAgent.onPageEnd("QC");
         MobclickAgent.onPause(this);
         // Lets the presenter stop its pending work while the screen is not in front.
-        queryChargePresenter.onPause();
+        queryChargePresenter.saveRecentNumbers();
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        queryChargePresenter.onDestroy();
+        queryChargePresenter.release();
         // Nulled after onDestroy; notifyDelayResetStatus checks isFinishing before using it, which
         // covers the usual delayed callback.
         queryChargePresenter = null;
@@ -132,14 +132,14 @@ public class QueryChargeActivity extends CustomTitleBarActivity implements View.
         } else if (v.getId() == R.id.btn_queryf_flow) {
             queryChargePresenter.queryFlow();
         } else if (v.getId() == R.id.btn_change_input) {
-            queryChargePresenter.changeToInput();
+            queryChargePresenter.showNumberPanel();
         } else if (v.getId() == R.id.btn_change_sel) {
-            queryChargePresenter.changeToSel();
+            queryChargePresenter.hidePanel();
         } else if (v.getId() == R.id.btn_send_code) {
             // Trimmed so that surrounding spaces are not sent as part of the code; the window
             // token lets the presenter hide the keyboard.
             String smsNumber = mEditText.getText().toString().trim();
-            queryChargePresenter.sendCode(smsNumber,mEditText.getWindowToken());
+            queryChargePresenter.addNumberAndQuery(smsNumber,mEditText.getWindowToken());
         }
     }
 
@@ -291,8 +291,8 @@ public class QueryChargeActivity extends CustomTitleBarActivity implements View.
         // The reset arrives later, so it is dropped if the screen has begun finishing; resetStatus
         // runs before updateQueryState so the refreshed UI reflects the cleared state.
         if (!isFinishing()) {
-            queryChargePresenter.resetStatus();
-            queryChargePresenter.updateQueryState();
+            queryChargePresenter.resetQueryState();
+            queryChargePresenter.updateButtonsState();
         }
     }
 

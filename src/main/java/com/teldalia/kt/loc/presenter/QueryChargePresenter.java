@@ -207,7 +207,7 @@ public class QueryChargePresenter {
 		}
 	}
 	
-	private void updateButtonsState(){
+	public void updateButtonsState(){
 		if(querying){
 			view.updateBtnQFlowUI(false, context.getResources().getColor(R.color.color_gray_text));
 			view.updateBtnQChargeUI(false, context.getResources().getColor(R.color.color_gray_text));
