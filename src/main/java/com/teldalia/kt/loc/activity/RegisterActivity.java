@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // The reference is cleared after onDestroy, so any callback that arrives later and reaches
         // registerPresenter would throw a NullPointerException.
-        registerPresenter.onDestroy();
+        registerPresenter.release();
         registerPresenter = null;
     }
 
@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void refreshVerificationUI(String userVerificationCode) {
                     // The typed captcha is sent with the current user name field, read when
                     // submitted rather than when the dialog opened.
-                    registerPresenter.submitImageVerificationCode(userVerificationCode, mEditName.getText().toString());
+                    registerPresenter.requestSubImageVerification(userVerificationCode, mEditName.getText().toString());
                 }
 
                 @Override
@@ -438,10 +438,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // variant.
         if (v.getId() == R.id.register_btn_register) {
             if (Utils.IS_FOREIGN_VERSION) {
-                registerPresenter.registerByEmail(mEditName.getText().toString(), mEditPassWord
+                registerPresenter.validateAndRegisterOld(mEditName.getText().toString(), mEditPassWord
                         .getText().toString(), mEditRePW.getText().toString(), mEditEmail.getText().toString());
             } else {
-                registerPresenter.registerByPhone(mEditName.getText().toString(), mEditPassWord
+                registerPresenter.validateAndRegister(mEditName.getText().toString(), mEditPassWord
                         .getText().toString(), mEditRePW.getText().toString(), mEditCode.getText().toString(),
                         mEditEmail.getText().toString());
             }
@@ -449,7 +449,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (v.getId() == R.id.register_img_xy || v.getId() == R.id.register_btn_tyxy) {
             registerPresenter.toggleAgreement();
         } else if (v.getId() == R.id.register_btn_xy) {
-            registerPresenter.toAgreement();
+            registerPresenter.toWebAgreement();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
             registerPresenter.toLogin();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
@@ -480,7 +480,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Success is handed to the presenter with the trimmed user name before the base class
         // handles it.
         dismissDialog();
-        registerPresenter.handleSuccess(action, mEditName.getText().toString().trim());
+        registerPresenter.handleActionResult(action, mEditName.getText().toString().trim());
         super.NoticeSuccess(action);
     }
 }

@@ -44,7 +44,7 @@ public class RelationDialog2Activity extends CustomTitleBarActivity implements I
         relationDialog2Presenter = new RelationDialog2Presenter(getApplicationContext(), this);
         // The intent extras must reach the presenter before findView builds the adapter. getView
         // reads the presenter's background and name lists.
-        relationDialog2Presenter.initData(getIntent().getExtras());
+        relationDialog2Presenter.restoreArguments(getIntent().getExtras());
         findView();
     }
 
@@ -65,7 +65,7 @@ public class RelationDialog2Activity extends CustomTitleBarActivity implements I
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The visible child count is passed along with the position, so the presenter can
                 // tell where the tapped cell sits among the cells on screen.
-                relationDialog2Presenter.onItemClick(position, mGridview.getChildCount());
+                relationDialog2Presenter.selectRelation(position, mGridview.getChildCount());
             }
         });
     }
@@ -112,12 +112,12 @@ public class RelationDialog2Activity extends CustomTitleBarActivity implements I
                 // The trimmed name and the position of the cell that opened the dialog go to the
                 // presenter.
                 String userName = mEditNameDialog.getEditText().toString().trim();
-                relationDialog2Presenter.saveCustomRelation(userName, position);
+                relationDialog2Presenter.saveCustomName(userName, position);
             }
 
             @Override
             public void doCancel() {
-                relationDialog2Presenter.cancelEdit();
+                relationDialog2Presenter.resetNames();
             }
         });
         mEditNameDialog.show();
@@ -138,7 +138,7 @@ public class RelationDialog2Activity extends CustomTitleBarActivity implements I
     @Override
     public void onClick(View v) {
         if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
-            relationDialog2Presenter.save();
+            relationDialog2Presenter.confirmSelection();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }
@@ -152,7 +152,7 @@ public class RelationDialog2Activity extends CustomTitleBarActivity implements I
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        relationDialog2Presenter.onDestroy();
+        relationDialog2Presenter.release();
         relationDialog2Presenter = null;
     }
 
@@ -216,14 +216,14 @@ public class RelationDialog2Activity extends CustomTitleBarActivity implements I
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.itemRL.setBackgroundResource(relationDialog2Presenter.getBackgroundList().get(position));
+            holder.itemRL.setBackgroundResource(relationDialog2Presenter.getColorStates().get(position));
             holder.itemIcon1.setBackgroundResource(RelationData.imageId2[position]);
-            holder.itemName.setText(relationDialog2Presenter.getRelationNames().get(position));
+            holder.itemName.setText(relationDialog2Presenter.getNameMap().get(position));
 
             // Only the first six positions can show a check, and only when LoveSdk holds relation
             // data.
             if (position < 6 && LoveSdk.getLoveSdk().relationData != null) {
-                if (relationDialog2Presenter.isSelected(LoveSdk
+                if (relationDialog2Presenter.isRelationSet(LoveSdk
                         .getLoveSdk().relationData.relationship, position)) {
                     holder.itemIcon2.setVisibility(View.VISIBLE);
                 } else {

@@ -45,7 +45,7 @@ public class RelationDialogActivity extends CustomTitleBarActivity implements IR
         relationDialogPresenter = new RelationDialogPresenter(this.getApplicationContext(), this);
         // Extras must be restored before the grid is bound, or the first layout would show default
         // labels and colors.
-        relationDialogPresenter.restoreState(getIntent().getExtras());
+        relationDialogPresenter.init(getIntent().getExtras());
         findView();
     }
 
@@ -119,14 +119,14 @@ public class RelationDialogActivity extends CustomTitleBarActivity implements IR
 
             @Override
             public void doOk() {
-                relationDialogPresenter.setEditedName(mEditNameDialog.getEditText().toString().trim(), position);
+                relationDialogPresenter.saveCustomName(mEditNameDialog.getEditText().toString().trim(), position);
             }
 
             @Override
             public void doCancel() {
                 // Cancelling restores the labels so that an aborted edit leaves no change in the
                 // grid.
-                relationDialogPresenter.resetLabels();
+                relationDialogPresenter.cancelEditName();
             }
         });
         mEditNameDialog.show();
@@ -144,7 +144,7 @@ public class RelationDialogActivity extends CustomTitleBarActivity implements IR
     @Override
     public void onClick(View v) {
         if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
-            relationDialogPresenter.finishWithResult();
+            relationDialogPresenter.back();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }
@@ -202,7 +202,7 @@ public class RelationDialogActivity extends CustomTitleBarActivity implements IR
             // Only the first six positions can show the second icon, and only once relationData
             // has loaded; every other case hides it so that a reused cell drops a stale mark.
             if (position < 6 && LoveSdk.getLoveSdk().relationData != null) {
-                if (relationDialogPresenter.isRelationEnabled(LoveSdk.getLoveSdk().relationData.relationship, position)) {
+                if (relationDialogPresenter.isRelationTaken(LoveSdk.getLoveSdk().relationData.relationship, position)) {
                     holder.itemIcon2.setVisibility(View.VISIBLE);
                 } else {
                     holder.itemIcon2.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class RelationDialogActivity extends CustomTitleBarActivity implements IR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        relationDialogPresenter.onDestroy();
+        relationDialogPresenter.destroy();
         relationDialogPresenter = null;
     }
 

@@ -55,7 +55,7 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_relation_ship);
         relationShipPresenter = new RelationShipPresenter(this, this);
-        relationShipPresenter.initFromIntent(getIntent());
+        relationShipPresenter.init(getIntent());
         findView();
     }
 
@@ -80,7 +80,7 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
         reletion_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                relationShipPresenter.pickRelation(index);
+                relationShipPresenter.selectRelation(index);
             }
         });
 
@@ -120,11 +120,11 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
             // instead.
             for (int i = 0; i < 12; i++) {
                 if (TextUtils.isEmpty(data.avatar) && data.picId != -1 && (i == data.picId)) {
-                    relationShipPresenter.putSelectColor(i, com.teldalia.kt.R.color.color_relation_select);
+                    relationShipPresenter.setSelectColor(i, com.teldalia.kt.R.color.color_relation_select);
                 } else if (!TextUtils.isEmpty(data.avatar) && (i == 11)) {
-                    relationShipPresenter.putSelectColor(11, com.teldalia.kt.R.color.color_relation_select);
+                    relationShipPresenter.setSelectColor(11, com.teldalia.kt.R.color.color_relation_select);
                 } else {
-                    relationShipPresenter.putSelectColor(i, com.teldalia.kt.R.color.color_gray_line);
+                    relationShipPresenter.setSelectColor(i, com.teldalia.kt.R.color.color_gray_line);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
         } else if (id == com.teldalia.kt.R.id.ivTitleBtnRightText) {
             // The name is trimmed before the presenter checks it; closing the screen goes through
             // notifyIntent or notifyFinish.
-            relationShipPresenter.confirmName(nameEt.getText().toString().trim());
+            relationShipPresenter.submitName(nameEt.getText().toString().trim());
         }
     }
 
@@ -307,20 +307,20 @@ public class RelationShipActivity extends CustomTitleBarActivity implements View
                 if (resultCode == RESULT_OK) {
                     // Cropping starts only after a successful capture, because a cancelled camera
                     // leaves nothing to crop.
-                    relationShipPresenter.cropCapturedPhoto();
+                    relationShipPresenter.cropTakenPhoto();
                 }
                 break;
 
             case PHOTO_REQUEST_GALLERY:
                 // The gallery result is passed on even when it was cancelled or the intent is
                 // null; the presenter has to deal with both.
-                relationShipPresenter.onGalleryResult(intent);
+                relationShipPresenter.cropGalleryPhoto(intent);
                 break;
 
             case PHOTO_REQUEST_CUT:
                 // A crop result without data is dropped.
                 if (intent != null) {
-                    relationShipPresenter.onPhotoResult(intent);
+                    relationShipPresenter.onCropResult(intent);
                 }
                 break;
 

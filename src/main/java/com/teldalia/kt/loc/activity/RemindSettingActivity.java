@@ -60,7 +60,7 @@ public class RemindSettingActivity extends CustomTitleBarActivity implements Vie
         // Rows are told apart by their visible, trimmed title rather than by position, so
         // openSettingItem has to match the text as it was displayed.
         String itemTitle = ((TextView) view.findViewById(R.id.getmore3_item_name)).getText().toString().trim();
-        remindSettingPresenter.openSettingItem(itemTitle);
+        remindSettingPresenter.onItemClick(itemTitle);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class RemindSettingActivity extends CustomTitleBarActivity implements Vie
         // The progress dialog is dismissed before the presenter is released, so the window does
         // not outlive the activity.
         dismissProgressDlg();
-        remindSettingPresenter.release();
+        remindSettingPresenter.destroy();
         remindSettingPresenter = null;
     }
 

@@ -53,8 +53,8 @@ public class SettingAlarmRingActivity extends CustomTitleBarActivity implements 
         findView();
         // Local alarms are loaded first so the list has data right away; fetchAlarms then asks for
         // the current set.
-        settingAlarmRingPresenter.loadAlarms();
-        settingAlarmRingPresenter.fetchAlarms();
+        settingAlarmRingPresenter.init();
+        settingAlarmRingPresenter.loadWeekTexts();
         AppUtils.activityS.add(this);
     }
 
@@ -149,7 +149,7 @@ public class SettingAlarmRingActivity extends CustomTitleBarActivity implements 
                 }
                 // The week map is read after dismissing; the dialog object stays usable because
                 // only its window is closed.
-                settingAlarmRingPresenter.saveWeek(mLocAlertDialog.getMap(), position);
+                settingAlarmRingPresenter.onWeekSelected(mLocAlertDialog.getMap(), position);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class SettingAlarmRingActivity extends CustomTitleBarActivity implements 
 
                     @Override
                     public void onClick(View v) {
-                        settingAlarmRingPresenter.pickWeek(mAlarmRing);
+                        settingAlarmRingPresenter.showWeekDialog(mAlarmRing);
                     }
                 });
                 Log.e("mMaplist", "position" + position + "------");

@@ -35,7 +35,7 @@ public class SettingLoctionModeActivity extends CustomTitleBarActivity implement
 		setContentView(R.layout.activity_set_location_type);
 		settingLoctionModePresenter = new SettingLoctionModePresenter(getApplicationContext(),this);
 		findView();
-		settingLoctionModePresenter.loadSettings();
+		settingLoctionModePresenter.refreshWearerMode();
 		AppUtils.activityS.add(this);
 	}
 
@@ -87,17 +87,17 @@ public class SettingLoctionModeActivity extends CustomTitleBarActivity implement
 		if (view.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
             // Only this branch sends the mode. Tapping a row just stages it, and leaving through
             // back or the left button drops the staged choice.
-            settingLoctionModePresenter.submitSettings();
+            settingLoctionModePresenter.onDestroy();
         }else if (view.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }else if (view.getId() == R.id.set_loctiontype_accurate_rl) {//精确型
             // Mode codes are "0" accurate, "1" normal and "2" power-saving. They must match the
             // values checked in updateTextViewByType.
-            settingLoctionModePresenter.setMode("0");
+            settingLoctionModePresenter.applyLocMode("0");
         }else if (view.getId() == R.id.set_loctiontype_normal_rl) {//普通型
-            settingLoctionModePresenter.setMode("1");
+            settingLoctionModePresenter.applyLocMode("1");
         }else if (view.getId() == R.id.set_loctiontype_save_rl) {//节电型
-            settingLoctionModePresenter.setMode("2");
+            settingLoctionModePresenter.applyLocMode("2");
         }
 	}
 

@@ -39,7 +39,7 @@ public class SettingMagicLampActivity extends CustomTitleBarActivity implements 
 		setContentView(R.layout.activity_magiclamp);
         settingMagicLampPresenter = new SettingMagicLampPresenter(getApplicationContext(),this);
         findView();
-		settingMagicLampPresenter.loadWishes();
+		settingMagicLampPresenter.loadData();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class SettingMagicLampActivity extends CustomTitleBarActivity implements 
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 // Passes the adapter's own list and the tapped index, so the presenter and the
                 // rows work on the same entries.
-                settingMagicLampPresenter.playWish(mAdapter.mWishesData,position);
+                settingMagicLampPresenter.togglePlay(mAdapter.mWishesData,position);
 			}
         });
 	}
@@ -188,7 +188,7 @@ public class SettingMagicLampActivity extends CustomTitleBarActivity implements 
 			viewHolder.mWishesAudioFl.setVisibility(View.GONE);
 			
 			WishesData wishesData = mWishesData.get(position);
-			viewHolder.mWishesWho.setText((settingMagicLampPresenter.getSender()).name);
+			viewHolder.mWishesWho.setText((settingMagicLampPresenter.getWearer()).name);
 			viewHolder.mWishesTime.setText(String.format(getString(R.string.setting_shendeng_text), wishesData.datetime));
 			viewHolder.mWishesHead.setImageBitmap(settingMagicLampPresenter.getHeadBitmap());
 			

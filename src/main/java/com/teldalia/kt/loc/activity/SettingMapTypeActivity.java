@@ -35,7 +35,7 @@ public class SettingMapTypeActivity extends CustomTitleBarActivity implements IS
         findView();
         // initData runs after findView, so any notifyUpdateUI call it makes finds the image views
         // already assigned.
-        settingMapTypePresenter.initData();
+        settingMapTypePresenter.load();
         // Registered in the shared activity list here and removed in onDestroy, so the two calls
         // stay paired.
         AppUtils.activityS.add(this);
@@ -58,7 +58,7 @@ public class SettingMapTypeActivity extends CustomTitleBarActivity implements IS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        settingMapTypePresenter.destroy();
+        settingMapTypePresenter.release();
         // The presenter is released and the field is cleared once the screen is destroyed.
         settingMapTypePresenter = null;
         AppUtils.activityS.remove(this);

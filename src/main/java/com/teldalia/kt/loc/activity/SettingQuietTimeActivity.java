@@ -57,8 +57,8 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
         findView();
         // Both calls come after findView, because the presenter answers through the adapter and
         // the hint view, which must already exist.
-        settingQuietTimePresenter.initData();
-        settingQuietTimePresenter.loadQuietTimes();
+        settingQuietTimePresenter.refresh();
+        settingQuietTimePresenter.queryQuietTimes();
         AppUtils.activityS.add(this);
     }
 
@@ -79,7 +79,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        settingQuietTimePresenter.destroy();
+        settingQuietTimePresenter.onDestroy();
         settingQuietTimePresenter = null;
         AppUtils.activityS.remove(this);
     }
@@ -204,7 +204,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
                 if (mLocAlertDialog != null && mLocAlertDialog.isShowing()) {
                     mLocAlertDialog.dismiss();
                 }
-                settingQuietTimePresenter.updateWeek(mLocAlertDialog.getMap(), quitetime);
+                settingQuietTimePresenter.saveWeek(mLocAlertDialog.getMap(), quitetime);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
         if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
             // The edit toggle gets the adapter's current list, so the presenter sees exactly what
             // the rows show.
-            settingQuietTimePresenter.switchEditState(mQitetTimeAdapter.mQuiettime);
+            settingQuietTimePresenter.onEditClick(mQitetTimeAdapter.mQuiettime);
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
             toBack();
         }
@@ -242,7 +242,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
             case KeyEvent.KEYCODE_BACK:
                 // In this state the presenter decides what Back does and whether the key counts as
                 // consumed, for example leaving edit mode or closing the screen.
-                flag = settingQuietTimePresenter.handleBackKey();
+                flag = settingQuietTimePresenter.onBackPressed();
                 break;
             default:
                 flag = super.onKeyDown(keyCode, event);
@@ -334,7 +334,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
             }
 
             // The weekday row appears only when the current tracker supports weekly repeat.
-            if (FunUtils.isTrackerSupportWeekRepeat(settingQuietTimePresenter.getCurrentTracker())) {
+            if (FunUtils.isTrackerSupportWeekRepeat(settingQuietTimePresenter.getImei())) {
                 holder.mWeekRl.setVisibility(View.VISIBLE);
             } else {
                 holder.mWeekRl.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
                             // on whether the tracker uses silence mode.
                             if (mQuiettime.size() < 2) {
                                 String msg = "";
-                                if (FunUtils.isTrackerSupportSilenceMode(settingQuietTimePresenter.getCurrentTracker())) {// 单条静音模式时间不可删除
+                                if (FunUtils.isTrackerSupportSilenceMode(settingQuietTimePresenter.getImei())) {// 单条静音模式时间不可删除
                                     msg = getString(R.string.set_silence_del_hint);
                                 } else {// 静音时间的该条记录不可删除
                                     msg = getString(R.string.set_quiettime_del_hint);
@@ -483,9 +483,9 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
                         if (cs[i] == '1') {
                             count += 1;
                             if (!TextUtils.isEmpty(week)) {
-                                week += ("、" + settingQuietTimePresenter.getWeekDays()[i]);
+                                week += ("、" + settingQuietTimePresenter.getWeekTexts()[i]);
                             } else {
-                                week += settingQuietTimePresenter.getWeekDays()[i];
+                                week += settingQuietTimePresenter.getWeekTexts()[i];
                             }
                         }
                     }

@@ -33,7 +33,7 @@ public class SettingReminderModeActivity extends CustomTitleBarActivity implemen
 		findView();
         // load runs after findView because it may call notifyUpdateUI, which needs the three image
         // views already bound.
-        settingReminderModePresenter.load();
+        settingReminderModePresenter.loadReminderMode();
 		AppUtils.activityS.add(this);
 	}
 
@@ -56,7 +56,7 @@ public class SettingReminderModeActivity extends CustomTitleBarActivity implemen
 		super.onDestroy();
         // Released after super.onDestroy; the field is nulled so any late click fails fast instead
         // of reaching a released presenter.
-        settingReminderModePresenter.release();
+        settingReminderModePresenter.onDestroy();
         settingReminderModePresenter = null;
 		AppUtils.activityS.remove(this);
     }

@@ -77,7 +77,7 @@ public class SettingRestFactoryActivity extends CustomTitleBarActivity implement
 		if (v.getId() == R.id.btn_restfactory) {
             // This only starts the flow; the presenter decides whether to show the confirm dialog
             // through notifyShowSettingDialog.
-            settingRestFactoryPresenter.resetFactory();
+            settingRestFactoryPresenter.showResetDialog();
 		} else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton) {
 			toBack();
 		}
@@ -90,7 +90,7 @@ public class SettingRestFactoryActivity extends CustomTitleBarActivity implement
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        settingRestFactoryPresenter.release();
+        settingRestFactoryPresenter.onDestroy();
         settingRestFactoryPresenter = null;
         AppUtils.activityS.remove(this);
     }
@@ -140,7 +140,7 @@ public class SettingRestFactoryActivity extends CustomTitleBarActivity implement
                 }
 
                 // Only the OK path reaches confirmReset; Cancel just closes the dialog.
-                settingRestFactoryPresenter.confirmReset();
+                settingRestFactoryPresenter.requestReset();
             }
 
             @Override

@@ -76,7 +76,7 @@ public class SignatureActivity extends CustomTitleBarActivity implements View.On
 			// Saving a blank board is refused with a hint toast; only a board with strokes reaches
 			// the presenter.
 			if (!sbView.isClean) {
-				signaturePresenter.saveSignature();
+				signaturePresenter.sendSignature();
 			} else {
 				Toast.makeText(this, getString(R.string.insure_signature_hint), Toast.LENGTH_SHORT).show();
 				return;
@@ -107,7 +107,7 @@ public class SignatureActivity extends CustomTitleBarActivity implements View.On
 		super.onDestroy();
 		// Presenter is released after the superclass teardown and the field is nulled, so any
 		// later click on this instance would throw.
-		signaturePresenter.destroy();
+		signaturePresenter.release();
 		signaturePresenter = null;
 		AppUtils.activityS.remove(this);
 	}

@@ -48,7 +48,7 @@ public class StoryActivity extends CustomTitleBarActivity implements View.OnClic
         // the adapter.
         storyPresenter = new StoryPresenter(this.getApplicationContext(), this);
         findView();
-        storyPresenter.loadData();
+        storyPresenter.loadAccessToken();
     }
 
     /**
@@ -67,7 +67,7 @@ public class StoryActivity extends CustomTitleBarActivity implements View.OnClic
         this.mGridView = (GridView) findViewById(R.id.gv_story);
         // The adapter starts with the presenter's current tag list; later data arrives through
         // notifyAdapterDataChanged.
-        this.mAdapter = new StoryGridViewPublicAdapter(this, storyPresenter.getTagList(), storyPresenter.getAccessToken());
+        this.mAdapter = new StoryGridViewPublicAdapter(this, storyPresenter.getIconIds(), storyPresenter.getTitles());
         this.mGridView.setAdapter(mAdapter);
 
         this.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class StoryActivity extends CustomTitleBarActivity implements View.OnClic
             this.finish();
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
             // 搜索
-            storyPresenter.onSearchClick();
+            storyPresenter.goToSearch();
         }
     }
 
@@ -167,7 +167,7 @@ public class StoryActivity extends CustomTitleBarActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        storyPresenter.destroy();
+        storyPresenter.release();
         storyPresenter = null;
         // Removing itself from activityS keeps that list from holding a finished activity.
         AppUtils.activityS.remove(this);

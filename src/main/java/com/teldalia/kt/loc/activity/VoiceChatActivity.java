@@ -648,7 +648,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
             voiceChatPresenter.checkDelete();
         }
         if (id == R.id.btn_chat_add_pic) {
-            voiceChatPresenter.toggleFunPanel(mFunLL.isShown(),ll_facechoose.isShown());
+            voiceChatPresenter.toggleFunctionPanel(mFunLL.isShown(),ll_facechoose.isShown());
         }
         if (id == R.id.btn_chat_get_pic) {
             voiceChatPresenter.requestTakePicture();

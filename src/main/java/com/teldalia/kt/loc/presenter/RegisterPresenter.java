@@ -131,7 +131,7 @@ public class RegisterPresenter {
 	/**
 	 * 请求注册验证码图片
 	 */
-	public void requestImageVerification(String mPhoneStr){
+	public void getVerificationCode(String mPhoneStr){
 		if(mPhoneStr.length() <= 0) {
 			view.notifyToast(context.getString(R.string.register_hint_name));
 		} else {

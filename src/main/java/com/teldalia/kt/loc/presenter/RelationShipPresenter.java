@@ -68,27 +68,27 @@ public class RelationShipPresenter implements BasePresenter{
     }
 
     @Override
-    public void onCreate() {
+    public void load() {
 
     }
 
     @Override
-    public void onStart() {
+    public void start() {
 
     }
 
     @Override
-    public void onResume() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onPause() {
+    public void destroy() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         context = null;
         view = null;
 
@@ -119,7 +119,7 @@ public class RelationShipPresenter implements BasePresenter{
         return name;
     }
 
-    public Wearer getWearer(){
+    public Wearer getCurrentWearer(){
         return currentWearer;
     }
 

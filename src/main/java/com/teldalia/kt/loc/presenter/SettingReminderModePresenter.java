@@ -22,10 +22,10 @@ public class SettingReminderModePresenter {
 	 */
 	public void loadReminderMode(){
 		int reminder = Utils.getIntSharedPreferences(context, "key_reminder", 0, SocketManager.loginMethod);
-		saveReminderMode(reminder);
+		selectMode(reminder);
 	}
 	
-	public void saveReminderMode(int value){
+	public void selectMode(int value){
 		view.notifyUpdateUI(value);
 		Utils.setSharedPreferencesAll(context, Integer.valueOf(value), "key_reminder",SocketManager.loginMethod);
 	}
