@@ -1392,8 +1392,9 @@ final class Commands {
             }
             String id = Util.str(mark, "id");
             Util.merge(mark, r);
-            mark.addProperty("id", Long.parseLong(id));
-            mark.addProperty("locationMarkID", Long.parseLong(id));
+            long n = Device.intOf(id, 0);
+            mark.addProperty("id", n);
+            mark.addProperty("locationMarkID", n);
             mark.addProperty("lastUpdateTime", Util.locTime());
             last = mark;
         }
@@ -1608,7 +1609,7 @@ final class Commands {
             BackEnd.log("SET_LOCATE_ACTION for a watch not bound: " + Util.str(r, "imei"));
             return;
         }
-        w.sets.put("realTime", Util.str(r, "locate"));
+        w.data.put("locate", r);
         if (Util.num(r, "locate", 0) == 1 && w.online) {
             report(w);
         }
@@ -1753,7 +1754,7 @@ final class Commands {
         String id = arg(f, 1);
         Upload u = uploads.get(c.uuid + "/" + id);
         if (u == null) {
-            send(c, "ASA", "1", id, "0");
+            send(c, "ASA", "1", id);
             return;
         }
         StringBuilder need = new StringBuilder();

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ final class SocketServer {
         this.commands = commands;
         server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
     }
 
     void start() {
@@ -224,9 +223,5 @@ final class SocketServer {
     static String preview(byte[] body) {
         int n = Math.min(body.length, 200);
         return new String(body, 0, n, Util.UTF8).replaceAll("[\\p{Cntrl}]", ".");
-    }
-
-    static boolean isLocal(Socket s) {
-        return s.getInetAddress().isLoopbackAddress();
     }
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 final class Util {
 
     static final Charset UTF8 = Charset.forName("UTF-8");
-    /** Gson escapes '&', '<', '>', '=' and '\'' as \u00XX, so no JSON it writes can break the '&' framing. */
+    /** Gson escapes '&', '<', '>', '=' and '\'' as unicode escapes, so no JSON it writes can break the '&' framing. */
     static final Gson GSON = new Gson();
 
     private Util() {

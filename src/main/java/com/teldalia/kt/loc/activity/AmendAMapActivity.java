@@ -350,7 +350,7 @@ public class AmendAMapActivity extends com.teldalia.kt.loc.common.BaseActivity i
                     intent1.putExtra("lat", mMarker.getPosition().latitude);
                     intent1.putExtra("lon", mMarker.getPosition().longitude);
                     intent1.putExtra("zoom", current_map_zoom);
-                    setResult(-1, intent1);
+                    AmendAMapActivity.this.setResult(-1, intent1);
                     toBack();
                 } else {
 

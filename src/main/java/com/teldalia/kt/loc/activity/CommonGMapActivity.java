@@ -429,7 +429,7 @@ public class CommonGMapActivity extends CustomTitleBarActivity implements Google
                     intent2.putExtra("lat", gMap.getCameraPosition().target.latitude);
                     intent2.putExtra("lon", gMap.getCameraPosition().target.longitude);
                     intent2.putExtra("moveZoom", gMap.getCameraPosition().zoom);
-                    setResult(Activity.RESULT_OK, intent2);
+                    CommonGMapActivity.this.setResult(Activity.RESULT_OK, intent2);
                     toBack();
                 } else {
                     String msg = intent.getStringExtra("msg");

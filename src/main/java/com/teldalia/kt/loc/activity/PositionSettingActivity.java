@@ -388,7 +388,7 @@ public class PositionSettingActivity extends CustomTitleBarActivity implements V
             } else if (fuc.equals(getString(com.teldalia.kt.R.string.photo_loc))) {
                 // The photo location state is kept per wearer under "key_photoloc_on_" plus the
                 // IMEI, and defaults to off.
-                if (Utils.getBooleanSharedPreferences(PositionSettingActivity.this, "key_photoloc_on_" + positionSettingPresenter.getWearer().imei, false)) {
+                if (Utils.getBooleanSharedPreferences(PositionSettingActivity.this, "key_photoloc_on_" + positionSettingPresenter.getWearer().imei, 0)) {
                     holder.getmore3_item_name2.setText(getString(R.string.love_area_on));
                 } else {
                     holder.getmore3_item_name2.setText(getString(R.string.love_area_off));

@@ -404,7 +404,7 @@ public class SettingAreaActivity extends CustomTitleBarActivity implements
     @Override
     public void notifyShowSelectPopupWindow(String title) {
         mPopupWindow = new SelectPopupWindow(this, itemsOnClick, title);
-        mPopupWindow.showAtLocation(this
+        mPopupWindow.showAtLocation((View) this
                 .findViewById(R.id.set_area_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
     }
 

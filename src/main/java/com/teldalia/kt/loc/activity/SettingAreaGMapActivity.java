@@ -884,7 +884,7 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
                 mAreaEditName = mAlertAreas.get(0).name;
     			mAreaID = mAlertAreas.get(0).areaID;
     			mPopupWindow = new SelectPopupWindow(this, itemsOnClick,mAreaEditName);
-                mPopupWindow.showAtLocation(findViewById(com.teldalia.kt.loc.R.id.set_area_rl), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPopupWindow.showAtLocation((View) findViewById(com.teldalia.kt.loc.R.id.set_area_rl), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
     }

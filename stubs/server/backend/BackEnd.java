@@ -1,0 +1,226 @@
+// Stand-in for the app's back end: start and stop, and what a test can read or set.
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+
+/**
+ * The app's back end on this machine: a TLS socket server on port 18888 (the long socket,
+ * protocol 1.0.2) and an HTTP server on port 18080 (message/*Message calls, OkHUtils, pictures).
+ * Run it with {@code java -cp <class path> backend.BackEnd}, or from a test with
+ * {@link #start()} / {@link #stop()}. The JVM of the app trusts its certificate through
+ * {@code -Djavax.net.ssl.trustStore=<trustStorePath()>} (password "changeit") and checks the host
+ * name with {@link #installHostnameVerifier()}.
+ */
+public final class BackEnd {
+
+    public static final int SOCKET_PORT = 18888;
+    public static final int HTTP_PORT = 18080;
+
+    private static State state = new State();
+    private static Commands commands;
+    private static SocketServer socketServer;
+    private static HttpApi httpApi;
+    private static final List<String> SENT = Collections.synchronizedList(new ArrayList<String>());
+
+    private BackEnd() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        log("trust store for the app: -Djavax.net.ssl.trustStore=" + trustStorePath()
+                + " -Djavax.net.ssl.trustStorePassword=" + Tls.PASSWORD);
+        Object forever = new Object();
+        synchronized (forever) {
+            forever.wait();
+        }
+    }
+
+    /** Starts both servers with an empty state; returns once both ports listen. */
+    public static synchronized void start() throws Exception {
+        if (socketServer != null) {
+            return;
+        }
+        state = new State();
+        SENT.clear();
+        commands = new Commands(state);
+        SocketServer s = new SocketServer(SOCKET_PORT, Tls.serverContext(), commands);
+        commands.setServer(s);
+        HttpApi h;
+        try {
+            h = new HttpApi(HTTP_PORT, state);
+        } catch (Exception e) {
+            s.stop();
+            throw e;
+        }
+        s.start();
+        h.start();
+        socketServer = s;
+        httpApi = h;
+        log("listening: TLS socket on " + SOCKET_PORT + ", HTTP on " + HTTP_PORT);
+    }
+
+    public static synchronized void stop() {
+        if (socketServer != null) {
+            socketServer.stop();
+            httpApi.stop();
+            socketServer = null;
+            httpApi = null;
+            log("stopped");
+        }
+    }
+
+    /** The trust store (JKS, password "changeit") holding the server's certificate. */
+    public static String trustStorePath() {
+        return Tls.trustStorePath();
+    }
+
+    public static String trustStorePassword() {
+        return Tls.PASSWORD;
+    }
+
+    /** Checks a host against the peer certificate's subjectAltName entries, as Android does. */
+    public static HostnameVerifier hostnameVerifier() {
+        return Tls.VERIFIER;
+    }
+
+    /** Makes it the default of HttpsURLConnection, which the app's socket uses for its host check. */
+    public static void installHostnameVerifier() {
+        Tls.installHostnameVerifier();
+    }
+
+    /** All that the server keeps. Read (and change) it under synchronized (BackEnd.state()). */
+    public static State state() {
+        return state;
+    }
+
+    /** The last verification code handed out (SMS, picture, reset, watch or share code). */
+    public static String lastCode() {
+        return state.lastCode;
+    }
+
+    /** The last code sent to a login name, phone number or imei. */
+    public static String lastCode(String to) {
+        synchronized (state) {
+            String c = state.codes.get(to);
+            if (c == null) {
+                c = state.imageCodes.get(to);
+            }
+            State.Watch w = state.watch(to);
+            if (w != null && w.dynamicCode != null) {
+                c = w.dynamicCode;
+            }
+            return c;
+        }
+    }
+
+    /** Frames sent on the socket so far, as "login: text" (binary parts shown as their size). */
+    public static List<String> sent() {
+        synchronized (SENT) {
+            return new ArrayList<String>(SENT);
+        }
+    }
+
+    /** Makes a watch known (model and software as given, null for the defaults); returns its bind code. */
+    public static String addWatch(String imei, String productId, String sVer) {
+        synchronized (state) {
+            State.Watch w = state.watchOrNew(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("an IMEI has 15 digits: " + imei);
+            }
+            if (productId != null) {
+                w.productId = productId;
+            }
+            if (sVer != null) {
+                w.sVer = sVer;
+            }
+            log("watch " + imei + " (" + w.productId + ", " + w.sVer + ") bind code " + w.bindCode);
+            return w.bindCode;
+        }
+    }
+
+    /** The bind code of a watch (the c= value of the QR code on its box). */
+    public static String bindCode(String imei) {
+        return addWatch(imei, null, null);
+    }
+
+    /** The watch moves: it reports the new position (TLD) to its members and checks its fences. */
+    public static void moveWatch(String imei, double lat, double lon) {
+        synchronized (state) {
+            State.Watch w = state.watch(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("unknown watch " + imei);
+            }
+            w.moveTo(lat, lon);
+            commands.report(w);
+        }
+    }
+
+    /** The watch sends a message (type DF voice, PI/DI picture, TM text ...) to its members; returns its id. */
+    public static String watchSends(String imei, String type, byte[] bytes, long recordTimeMs) {
+        synchronized (state) {
+            State.Watch w = state.watch(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("unknown watch " + imei);
+            }
+            return commands.watchSends(w, type, bytes, recordTimeMs);
+        }
+    }
+
+    /** Adds a story album to the catalogue; returns its id. */
+    public static String addStoryAlbum(String tag, String title) {
+        synchronized (state) {
+            JsonObject a = new JsonObject();
+            String id = state.newId();
+            a.addProperty("id", Long.parseLong(id));
+            a.addProperty("album_title", title);
+            a.addProperty("tag", tag);
+            a.addProperty("cover_url_large", "");
+            a.addProperty("cover_url_middle", "");
+            state.storyAlbums.add(a);
+            return id;
+        }
+    }
+
+    /** Adds a track (its audio served under /pic/) to an album of the catalogue. */
+    public static void addStoryTrack(String albumId, String title, int seconds, byte[] audio) {
+        synchronized (state) {
+            String name = state.newId() + "_track.mp3";
+            state.files.put(name, audio);
+            JsonObject t = new JsonObject();
+            t.addProperty("track_title", title);
+            t.addProperty("cover_url_middle", "");
+            t.addProperty("duration", seconds);
+            t.addProperty("favorite_count", 0);
+            t.addProperty("play_url_64", Device.IMAGE_SERVER + name);
+            t.addProperty("download_size", audio.length);
+            List<JsonObject> list = state.storyTracks.get(albumId);
+            if (list == null) {
+                list = new ArrayList<JsonObject>();
+                state.storyTracks.put(albumId, list);
+            }
+            list.add(t);
+        }
+    }
+
+    static void code(String to, String code, String what) {
+        state.lastCode = code;
+        log("CODE " + code + " : " + what);
+    }
+
+    static void sent(String login, String text, byte[] bytes) {
+        String line = (login != null ? login : "-") + ": " + (text.length() > 2000 ? text.substring(0, 2000) + "..." : text)
+                + (bytes != null ? "[" + bytes.length + " bytes]" : "");
+        SENT.add(line);
+        log("-> " + line);
+    }
+
+    static void log(String msg) {
+        System.out.println("[backend] " + msg);
+    }
+}
