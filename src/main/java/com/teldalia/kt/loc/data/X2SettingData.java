@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 /**
  * The use-control settings of an X2 watch; each enabled_* switch is 1 when on.
  */
-public class X2SettingData {
+public class X2SettingData implements Cloneable {
     public String imei;
     public int enabled_down_app;
     public int enabled_duration_app;
@@ -20,6 +20,11 @@ public class X2SettingData {
     public int phone_rest_time;
     public String phone_on_time;
     public String phone_off_time;
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 
     public String getJSONData() {
         return new Gson().toJson(this);
