@@ -1398,7 +1398,11 @@ final class Commands {
             mark.addProperty("lastUpdateTime", Util.locTime());
             last = mark;
         }
-        send(c, reply, "0", order, last != null ? Util.json(last) : "");
+        if (create && last != null) {
+            send(c, reply, "0", order, Util.json(last));
+        } else {
+            send(c, reply, "0", order);
+        }
     }
 
     private void markQuery(SocketServer.Conn c, String[] f) {
@@ -1703,6 +1707,13 @@ final class Commands {
         kept.addProperty("text", text);
         kept.addProperty("time", Util.locTime());
         w.data.put("cmd-" + method, kept);
+        String[] parts = text.split("\\*");
+        String sub = parts.length > 2 ? parts[2] : "";
+        if ("wzgz".equals(method) && ("kq".equals(sub) || "gb".equals(sub))) {
+            w.sets.put("locSwh", "kq".equals(sub) ? "1" : "0");
+        } else if ("bdjc".equals(method) && ("kq".equals(sub) || "gb".equals(sub))) {
+            w.sets.put("beltSwh", "kq".equals(sub) ? "1" : "0");
+        }
         send(c, "ACM", "0", id, imei, Util.field(text));
         if ("cxwz".equals(method) || "pzdw".equals(method)) {
             report(w);
@@ -1794,7 +1805,7 @@ final class Commands {
 
     /** The watch sends a message (voice DF, picture PI/DI, text TM ...) to every member: RAU first. */
     String watchSends(State.Watch w, String type, byte[] bytes, long recordTime) {
-        String id = String.valueOf(System.currentTimeMillis() * 10 + downloads.size() % 10);
+        String id = st.newId();
         Download d = new Download();
         d.imei = w.imei;
         d.type = type;

@@ -1,5 +1,8 @@
-// Stand-in for the WebRTC class of this name: only the IceServer value the app builds.
+// Stand-in for the WebRTC class of this name: keeps the descriptions and candidates, answers its observers at once.
 package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PeerConnection {
 
@@ -18,5 +21,75 @@ public class PeerConnection {
         public String toString() {
             return uri + "[" + username + ":" + password + "]";
         }
+    }
+
+    public interface Observer {
+        void onIceCandidate(IceCandidate candidate);
+    }
+
+    private final long sessionId = System.currentTimeMillis();
+    private int sessionVersion;
+    private SessionDescription localDescription;
+    private SessionDescription remoteDescription;
+    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
+    private boolean closed;
+
+    PeerConnection() {
+    }
+
+    public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
+        if (closed) {
+            sdpObserver.onCreateFailure("closed");
+            return;
+        }
+        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, buildSdp()));
+    }
+
+    public void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
+        if (closed) {
+            sdpObserver.onCreateFailure("closed");
+        } else if (remoteDescription == null || remoteDescription.type != SessionDescription.Type.OFFER) {
+            sdpObserver.onCreateFailure("no remote offer");
+        } else {
+            sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, buildSdp()));
+        }
+    }
+
+    public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
+        if (closed) {
+            sdpObserver.onSetFailure("closed");
+            return;
+        }
+        localDescription = sdp;
+        sdpObserver.onSetSuccess();
+    }
+
+    public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
+        if (closed) {
+            sdpObserver.onSetFailure("closed");
+            return;
+        }
+        remoteDescription = sdp;
+        sdpObserver.onSetSuccess();
+    }
+
+    public boolean addIceCandidate(IceCandidate candidate) {
+        if (closed || remoteDescription == null) {
+            return false;
+        }
+        remoteCandidates.add(candidate);
+        return true;
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    private String buildSdp() {
+        sessionVersion++;
+        return "v=0\r\n"
+                + "o=- " + sessionId + " " + sessionVersion + " IN IP4 127.0.0.1\r\n"
+                + "s=-\r\n"
+                + "t=0 0\r\n";
     }
 }

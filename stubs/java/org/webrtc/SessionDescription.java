@@ -16,6 +16,10 @@ public class SessionDescription {
     public enum Type {
         OFFER, PRANSWER, ANSWER;
 
+        public String canonicalForm() {
+            return name().toLowerCase(Locale.US);
+        }
+
         public static Type fromCanonicalForm(String canonical) {
             return Type.valueOf(canonical.toUpperCase(Locale.US));
         }
