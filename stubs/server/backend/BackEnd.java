@@ -11,7 +11,8 @@ import javax.net.ssl.HostnameVerifier;
 
 /**
  * The app's back end on this machine: a TLS socket server on port 18888 (the long socket,
- * protocol 1.0.2) and an HTTP server on port 18080 (message/*Message calls, OkHUtils, pictures).
+ * protocol 1.0.2) and an HTTP server on port 18080 (message/*Message calls, OkHUtils, pictures);
+ * the system properties kt.socket.port and kt.http.port, which the app reads too, change them.
  * Run it with {@code java -cp <class path> backend.BackEnd}, or from a test with
  * {@link #start()} / {@link #stop()}. The JVM of the app trusts its certificate through
  * {@code -Djavax.net.ssl.trustStore=<trustStorePath()>} (password "changeit") and checks the host
@@ -19,8 +20,8 @@ import javax.net.ssl.HostnameVerifier;
  */
 public final class BackEnd {
 
-    public static final int SOCKET_PORT = 18888;
-    public static final int HTTP_PORT = 18080;
+    public static final int SOCKET_PORT = Integer.getInteger("kt.socket.port", 18888);
+    public static final int HTTP_PORT = Integer.getInteger("kt.http.port", 18080);
 
     private static State state = new State();
     private static Commands commands;

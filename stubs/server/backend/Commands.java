@@ -42,8 +42,6 @@ final class Commands {
 
     /** A transfer the watch sends to the app, by id. */
     private static final class Download {
-        String imei;
-        String type;
         byte[][] chunks;
     }
 
@@ -1807,8 +1805,6 @@ final class Commands {
     String watchSends(State.Watch w, String type, byte[] bytes, long recordTime) {
         String id = st.newId();
         Download d = new Download();
-        d.imei = w.imei;
-        d.type = type;
         int count = Math.max(1, (bytes.length + CHUNK - 1) / CHUNK);
         d.chunks = new byte[count][];
         for (int i = 0; i < count; i++) {

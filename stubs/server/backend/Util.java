@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,10 +128,6 @@ final class Util {
         for (String k : from.keySet()) {
             to.add(k, from.get(k).deepCopy());
         }
-    }
-
-    static JsonPrimitive p(String s) {
-        return new JsonPrimitive(s == null ? "" : s);
     }
 
     /** Text fields of a frame must hold no '&'. */

@@ -41,13 +41,13 @@ public class Utils {
 
     /* ---------------- 服务器设置 ---------------- */
 
-    /** HTTP 服务基地址 */
-    private static final String HTTP_BASE = "http://localhost:18080/";
+    /** HTTP 服务基地址（端口可用系统属性 kt.http.port 改） */
+    private static final String HTTP_BASE = "http://localhost:" + Integer.getInteger("kt.http.port", 18080) + "/";
 
     /** 长连接（TLS）服务器列表，按顺序轮换 */
     public static String[] KT_HOSTS = {"localhost"};
-    /** 长连接（TLS）端口 */
-    public static int LONG_SOCKET_POOT = 18888;
+    /** 长连接（TLS）端口（可用系统属性 kt.socket.port 改） */
+    public static int LONG_SOCKET_POOT = Integer.getInteger("kt.socket.port", 18888);
     /** 长连接协议版本，"1.0.2" 为明文帧 */
     public static String PROTOCAL_VERSION = "1.0.2";
 
