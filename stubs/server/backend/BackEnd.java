@@ -2,6 +2,7 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +163,30 @@ public final class BackEnd {
         }
     }
 
+    /** The watch feels a collision of the level (1 to 4) and reports it with its position (TLD hit). */
+    public static void watchCollides(String imei, int level) {
+        synchronized (state) {
+            State.Watch w = state.watch(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("unknown watch " + imei);
+            }
+            w.data.put("hit", new JsonPrimitive(Util.locTime() + "-" + level));
+            commands.report(w);
+        }
+    }
+
+    /** The watch is taken off (or put on again) and reports it with its position (TLD belt value). */
+    public static void watchTakenOff(String imei, boolean off) {
+        synchronized (state) {
+            State.Watch w = state.watch(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("unknown watch " + imei);
+            }
+            w.setEnabled.put("beltSwh", off ? 1 : 0);
+            commands.report(w);
+        }
+    }
+
     /** The watch sends a message (type DF voice, PI/DI picture, TM text ...) to its members; returns its id. */
     public static String watchSends(String imei, String type, byte[] bytes, long recordTimeMs) {
         synchronized (state) {
@@ -170,6 +195,25 @@ public final class BackEnd {
                 throw new IllegalArgumentException("unknown watch " + imei);
             }
             return commands.watchSends(w, type, bytes, recordTimeMs);
+        }
+    }
+
+    /** The watch starts a video call to its members; returns the offer id. */
+    public static String watchCalls(String imei) {
+        synchronized (state) {
+            State.Watch w = state.watch(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("unknown watch " + imei);
+            }
+            return commands.watchCalls(w);
+        }
+    }
+
+    /** Sets the emoticon pack (a zip) the server hands to apps that have an older version. */
+    public static void setEmoticonPack(int version, byte[] zip) {
+        synchronized (state) {
+            state.emoticonVersion = version;
+            state.emoticonPack = zip;
         }
     }
 

@@ -4,9 +4,13 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -161,7 +165,7 @@ final class Commands {
             case "M_QUERY_THEME": themeQuery(c, f); break;
             case "M_SET_MODE": store(c, f, "R_M_SET_MODE", "appMode", null); break;
             case "M_QUERY_MODE": stored(c, f, "R_M_QUERY_MODE", "appMode"); break;
-            case "M_SET_CITY": store(c, f, "R_M_SET_CITY", "city", null); break;
+            case "M_SET_CITY": citySet(c, f); break;
             case "Q_TRACKER_CITY": stored(c, f, "R_Q_TRACKER_CITY", "city"); break;
             case "Q_TRACKER_CITY_LIST": cityList(c, f); break;
             case "RESET_TRACKER": reset(c, f); break;
@@ -342,11 +346,24 @@ final class Commands {
         State.Account a = st.account(loginId);
         if (a == null) {
             send(c, "ARE", "E105", "0", "account " + Util.field(loginId) + " not found");
+            endRefused(c);
             return;
         }
         if (!a.password.equals(password)) {
             send(c, "ARE", "E108", "0", "wrong password");
+            endRefused(c);
             return;
+        }
+        // The account logs in on another phone: its older connections are kicked off (KOT).
+        for (SocketServer.Conn other : server.connsOf(a.uuid)) {
+            if (other == c) {
+                continue;
+            }
+            JsonObject kot = new JsonObject();
+            kot.addProperty("loginName", a.loginName);
+            kot.addProperty("time", Util.time("yyyyMMddHHmmss"));
+            server.send(other, "KOT&" + Util.json(kot), null);
+            other.uuid = null;
         }
         c.uuid = a.uuid;
         c.loginName = a.loginName;
@@ -378,6 +395,15 @@ final class Commands {
         String token = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
         send(c, "ARE", "0", pVer.length() > 0 ? pVer : "1.0.2", a.uuid, token, Util.time("yyyyMMddHHmmss"),
                 Util.json(devices));
+    }
+
+    /** A refused login ends the connection; the app's socket loop then stops and a new login starts afresh. */
+    private static void endRefused(SocketServer.Conn c) {
+        try {
+            c.socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     private JsonArray fns(State.Watch w) {
@@ -688,7 +714,7 @@ final class Commands {
         BackEnd.code(w.imei, code, "bind code to share watch " + w.imei);
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
-        o.addProperty("createdTime", Util.time("yyyy-MM-dd HH:mm:ss"));
+        o.addProperty("createdTime", Util.time("yyyyMMddHHmmss"));
         o.addProperty("survival", Device.SHARE_CODE_SECONDS);
         send(c, "R_G_BINDING_VALIDATION_CODE", "0", arg(f, 1), Util.json(o));
     }
@@ -1125,6 +1151,18 @@ final class Commands {
     }
 
     /** The city search: the watch knows no city list, so the only match is the city asked for. */
+    /** M_SET_CITY: the city is kept (an empty one clears it) and the reply says so in a text the app shows. */
+    private void citySet(SocketServer.Conn c, String[] f) {
+        JsonObject r = req(f);
+        State.Watch w = boundOrFail(c, f, "R_M_SET_CITY", Util.str(r, "imei"));
+        if (w == null) {
+            return;
+        }
+        w.data.put("city", r);
+        String city = Util.str(r, "city");
+        send(c, "R_M_SET_CITY", "0", arg(f, 1), Util.field(city.length() > 0 ? "City set: " + city : "City cleared"));
+    }
+
     private void cityList(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
         State.Watch w = boundOrFail(c, f, "R_Q_TRACKER_CITY_LIST", Util.str(r, "imei"));
@@ -1156,6 +1194,7 @@ final class Commands {
         w.data.clear();
         w.sets.clear();
         w.setEnabled.clear();
+        w.factorySettings();
         ok(c, "R_RESET_TRACKER", f);
     }
 
@@ -1298,10 +1337,14 @@ final class Commands {
     }
 
     /**
-     * The fence alarm: when the watch is outside an enabled area it was inside of (or inside one it
-     * was outside of), every member gets P_ALERT_MSG.
+     * The fence alarm of the models that raise it on the server (T1506, X2, the V118 family; the
+     * app checks the others itself): when the watch is outside an enabled area it was inside of
+     * (or inside one it was outside of), every member gets P_ALERT_MSG.
      */
     void fenceCheck(State.Watch w) {
+        if (!Device.alarmsByServer(w)) {
+            return;
+        }
         double[] p = Device.position(w);
         for (JsonObject area : w.areas) {
             String id = Util.str(area, "id");
@@ -1332,7 +1375,7 @@ final class Commands {
             log.addProperty("id", st.newId());
             log.addProperty("imei", w.imei);
             log.addProperty("content", content);
-            log.addProperty("occurrenceTime", Util.time("yyyy-MM-dd HH:mm:ss"));
+            log.addProperty("occurrenceTime", Util.time("yyyyMMddHHmmss"));
             log.addProperty("tldTime", Util.time("yyyyMMddHHmmss"));
             log.addProperty("type", in ? 1 : 2);
             w.alertLogs.add(log);
@@ -1367,7 +1410,6 @@ final class Commands {
             fail(c, reply, f, "no mark");
             return;
         }
-        JsonObject last = null;
         for (JsonElement e : items) {
             if (!e.isJsonObject()) {
                 continue;
@@ -1394,13 +1436,9 @@ final class Commands {
             mark.addProperty("id", n);
             mark.addProperty("locationMarkID", n);
             mark.addProperty("lastUpdateTime", Util.locTime());
-            last = mark;
         }
-        if (create && last != null) {
-            send(c, reply, "0", order, Util.json(last));
-        } else {
-            send(c, reply, "0", order);
-        }
+        // the field after the order is the message the app shows; a success has none
+        send(c, reply, "0", order);
     }
 
     private void markQuery(SocketServer.Conn c, String[] f) {
@@ -1408,8 +1446,12 @@ final class Commands {
         String target = Util.str(r, "wearerId");
         State.Watch w = st.watchOf(target);
         State.Binding b = w != null ? w.binding(c.uuid) : null;
-        String reply = "9056".equals(arg(f, 1)) ? "R_Q_JXTX" : "R_Q_LOC_MARK";
-        if (b == null) {
+        boolean legacy = "9056".equals(arg(f, 1));
+        String reply = legacy ? "R_Q_JXTX" : "R_Q_LOC_MARK";
+        if (b == null && legacy) {
+            send(c, reply, Util.json(para("1", "wearer not found", null)));
+            return;
+        } else if (b == null) {
             fail(c, reply, f, "wearer not found");
             return;
         }
@@ -1427,9 +1469,29 @@ final class Commands {
                 marks.add(markOut(m, b));
             }
         }
+        if (legacy) {
+            send(c, reply, Util.json(para("0", "", marks)));
+            return;
+        }
         JsonObject o = new JsonObject();
         o.add("locationMarks", marks);
         send(c, reply, "0", arg(f, 1), Util.json(o));
+    }
+
+    /**
+     * The reply of the legacy home/school alert query (9056, R_Q_JXTX), which the app reads as one
+     * JSON field: {"para":{"status","msg","localert":[...]}}.
+     */
+    private static JsonObject para(String status, String msg, JsonArray alerts) {
+        JsonObject p = new JsonObject();
+        p.addProperty("status", status);
+        p.addProperty("msg", msg);
+        if (alerts != null) {
+            p.add("localert", alerts);
+        }
+        JsonObject o = new JsonObject();
+        o.add("para", p);
+        return o;
     }
 
     private void markDelete(SocketServer.Conn c, String[] f) {
@@ -1544,10 +1606,13 @@ final class Commands {
         send(c, "R_Q_LOCATION_DATA", "0", arg(f, 1), Util.json(out));
     }
 
+    /** The alert log of a watch, newest first (the app shows the first one as the latest). */
     private void alertLogs(SocketServer.Conn c, String[] f) {
         State.Watch w = boundOrFail(c, f, "R_Q_ALERT_PUSH_HIS", Util.str(req(f), "imei"));
         if (w != null) {
-            send(c, "R_Q_ALERT_PUSH_HIS", "0", arg(f, 1), Util.json(list(w.alertLogs)));
+            List<JsonObject> newestFirst = new ArrayList<JsonObject>(w.alertLogs);
+            Collections.reverse(newestFirst);
+            send(c, "R_Q_ALERT_PUSH_HIS", "0", arg(f, 1), Util.json(list(newestFirst)));
         }
     }
 
@@ -1559,7 +1624,7 @@ final class Commands {
         }
         JsonObject log = r.deepCopy();
         log.addProperty("id", st.newId());
-        log.addProperty("occurrenceTime", Util.time("yyyy-MM-dd HH:mm:ss"));
+        log.addProperty("occurrenceTime", Util.time("yyyyMMddHHmmss"));
         w.alertLogs.add(log);
         ok(c, "R_C_PUSH_MESSAGE_HIS", f);
     }
@@ -1602,6 +1667,45 @@ final class Commands {
         o.add("data", data);
         push(w, null, join("TLD", Util.json(o)));
         fenceCheck(w);
+        placeCheck(w);
+    }
+
+    /**
+     * The home/school alert of the models that raise it on the server, while the location alert is
+     * on (its noon-break time enabled, as the app reads it): arriving at or leaving a home or school
+     * place (within its deviation, 200 m if none) is logged and pushed to every member as P_HS.
+     */
+    void placeCheck(State.Watch w) {
+        boolean on = false;
+        for (JsonObject t : w.locTimes) {
+            on |= Util.num(t, "type", 0) == 4 && Util.num(t, "enabled", 0) == 1;
+        }
+        if (!on || !Device.alarmsByServer(w)) {
+            return;
+        }
+        double[] p = Device.position(w);
+        for (JsonObject place : w.locInfos) {
+            int type = Util.num(place, "type", 0);
+            double radius = Util.num(place, "deviation", 200);
+            boolean in = Device.metres(p[0], p[1], Util.dbl(place, "latitude"), Util.dbl(place, "longitude")) <= radius;
+            Boolean before = w.inside.put("place-" + Util.str(place, "id"), in);
+            if (before == null || before == in || (type != 1 && type != 2)) {
+                continue;
+            }
+            String name = Util.str(w.profile, "name");
+            JsonObject log = new JsonObject();
+            log.addProperty("id", st.newId());
+            log.addProperty("imei", w.imei);
+            log.addProperty("content", (name.length() > 0 ? name : w.imei) + (in ? " arrived at " : " left ") + Util.str(place, "name"));
+            log.addProperty("occurrenceTime", Util.time("yyyyMMddHHmmss"));
+            log.addProperty("tldTime", Util.time("yyyyMMddHHmmss"));
+            log.addProperty("alertMsgCode", type);
+            log.addProperty("alertMsgSubcode", in ? 1 : 2);
+            w.alertLogs.add(log);
+            JsonArray a = new JsonArray();
+            a.add(log);
+            push(w, null, join("P_HS", Util.json(a)));
+        }
     }
 
     private void locateAction(SocketServer.Conn c, String[] f) {
@@ -1684,7 +1788,7 @@ final class Commands {
     /**
      * CMD&KT*key_imei&imei&text: the watch command tunnel. The watch answers ACM with the command
      * text; "cxwz" (locate now) and "pzdw" (photo and locate) also make it report, and "pzdw" send
-     * its photo.
+     * its photo; "updi" (remote snapshot) makes it send a photo to the chat.
      */
     private void watchCommand(SocketServer.Conn c, String[] f) {
         String id = arg(f, 1);
@@ -1709,8 +1813,19 @@ final class Commands {
         String sub = parts.length > 2 ? parts[2] : "";
         if ("wzgz".equals(method) && ("kq".equals(sub) || "gb".equals(sub))) {
             w.sets.put("locSwh", "kq".equals(sub) ? "1" : "0");
+        } else if ("bdjc".equals(method) && "kq".equals(sub) && parts.length > 4 && parts[4].length() > 0) {
+            // kt*bdjc*kq*<imei>*<number>*: listening, the watch silently calls the number back
+            w.data.put("callback", new JsonPrimitive(parts[4]));
         } else if ("bdjc".equals(method) && ("kq".equals(sub) || "gb".equals(sub))) {
             w.sets.put("beltSwh", "kq".equals(sub) ? "1" : "0");
+        } else if ("pzjc".equals(method) && ("kq".equals(sub) || "gb".equals(sub))) {
+            w.sets.put("cillSwh", "kq".equals(sub) ? "1" : "0");
+        } else if ("pzjc".equals(method) && "dj".equals(sub) && parts.length > 3) {
+            // kt*pzjc*dj*<one..four>*<imei>*: the collision sensitivity, sent as a word
+            int level = java.util.Arrays.asList("one", "two", "three", "four").indexOf(parts[3]) + 1;
+            if (level > 0) {
+                w.sets.put("cillLevel", String.valueOf(level));
+            }
         }
         send(c, "ACM", "0", id, imei, Util.field(text));
         if ("cxwz".equals(method) || "pzdw".equals(method)) {
@@ -1718,6 +1833,9 @@ final class Commands {
         }
         if ("pzdw".equals(method)) {
             watchSends(w, "PI", Device.photo(w), 0);
+        } else if ("updi".equals(method)) {
+            // the remote snapshot: the photo comes as a picture of the chat
+            watchSends(w, "DI", Device.photo(w), 0);
         }
     }
 
@@ -1866,8 +1984,12 @@ final class Commands {
         }
     }
 
-    /** The stand-in has no emoticon pack to give: the app's version is answered as current. */
+    /** GET_ALL_EMOTICON&id&version: the pack when the app's version is older, else its version as current. */
     private void emoticons(SocketServer.Conn c, String[] f) {
+        if (st.emoticonPack != null && Device.intOf(arg(f, 2), 0) < st.emoticonVersion) {
+            server.send(c, join("R_GET_ALL_EMOTICON", "0", arg(f, 1), String.valueOf(st.emoticonVersion), ""), st.emoticonPack);
+            return;
+        }
         send(c, "R_GET_ALL_EMOTICON", "0", arg(f, 1), arg(f, 2).length() > 0 ? arg(f, 2) : "0");
     }
 
@@ -1899,6 +2021,10 @@ final class Commands {
         }
         State.Watch w = bound(c, imei);
         boolean online = w != null && w.online;
+        if (w != null) {
+            // the last signal the app sent the watch (OFFER, ANSWER with its reason, HANGUP ...)
+            w.data.put("video", params);
+        }
         JsonObject ack = new JsonObject();
         ack.addProperty("cmd", "R_WEBRTC_RS");
         ack.addProperty("id", id);
@@ -1925,6 +2051,14 @@ final class Commands {
             // the watch takes the call
             answerSn = "ANSWER";
             sp = new JsonObject();
+        } else if ("ANSWER".equals(sn) && Util.str(gotSp, "reason").length() == 0) {
+            // the app took the watch's call: the watch sends its session offer
+            JsonObject sdp = new JsonObject();
+            sdp.addProperty("type", "offer");
+            sdp.addProperty("description", "v=0\r\no=- " + System.currentTimeMillis() + " 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+            answerSn = "SDP";
+            sp = new JsonObject();
+            sp.add("sdp", sdp);
         } else if ("SDP".equals(sn) && gotSp.has("sdp")) {
             JsonObject sdp = gotSp.getAsJsonObject("sdp").deepCopy();
             if ("offer".equalsIgnoreCase(Util.str(sdp, "type"))) {
@@ -1953,6 +2087,25 @@ final class Commands {
         p.add("sp", sp);
         o.add("params", p);
         server.send(c, Util.json(o), null);
+    }
+
+    /** The watch calls its members: a video OFFER from the watch; returns the offer id. */
+    String watchCalls(State.Watch w) {
+        String offerId = st.newId();
+        JsonObject o = new JsonObject();
+        o.addProperty("cmd", "WEBRTC_RS");
+        o.addProperty("id", st.newId());
+        JsonObject p = new JsonObject();
+        p.addProperty("sn", "OFFER");
+        p.addProperty("offerId", offerId);
+        JsonObject from = new JsonObject();
+        from.addProperty("key", w.imei);
+        from.addProperty("type", "T");
+        p.add("from", from);
+        p.add("sp", new JsonObject());
+        o.add("params", p);
+        push(w, null, Util.json(o));
+        return offerId;
     }
 
     // ------------------------------------------------------------------ activity, insurance, wishes, stories
@@ -2061,12 +2214,38 @@ final class Commands {
         send(c, "R_Q_WISHES", "0", arg(f, 1), Util.json(o));
     }
 
+    /** {target, pageSize, lastId}: a page of the moments, newest first, older than lastId unless it is 0. */
     private void moments(SocketServer.Conn c, String[] f) {
-        String target = Util.str(req(f), "target");
+        JsonObject r = req(f);
+        String target = Util.str(r, "target");
         State.Watch w = bound(c, target.startsWith("T") ? target.substring(1) : target);
+        long lastId = idOf(Util.str(r, "lastId"));
+        int pageSize = Device.intOf(Util.str(r, "pageSize"), 30);
+        List<JsonObject> page = new ArrayList<JsonObject>();
+        if (w != null) {
+            for (JsonObject m : w.moments) {
+                if (lastId == 0 || idOf(Util.str(m, "id")) < lastId) {
+                    page.add(m);
+                }
+            }
+        }
+        Collections.sort(page, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(idOf(Util.str(b, "id")), idOf(Util.str(a, "id")));
+            }
+        });
         JsonObject o = new JsonObject();
-        o.add("data", w != null ? list(w.moments) : new JsonArray());
+        o.add("data", list(page.subList(0, Math.min(pageSize, page.size()))));
         send(c, "R_Q_USER_MOMENTS", "0", arg(f, 1), Util.json(o));
+    }
+
+    private static long idOf(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void tellerMember(SocketServer.Conn c, String[] f) {
@@ -2249,6 +2428,8 @@ final class Commands {
         if (w == null) {
             return;
         }
+        // {imei, type (0 add, 1 edit, 2 delete), content, enable, time, week, id}; the list holds
+        // {id, habit, remind_time, week_type, enabled}
         String id = Util.str(r, "id");
         JsonObject habit = null;
         for (JsonObject h : w.habits) {
@@ -2256,13 +2437,24 @@ final class Commands {
                 habit = h;
             }
         }
-        if (habit == null) {
-            habit = new JsonObject();
-            w.habits.add(habit);
-            id = id.length() > 0 && !"0".equals(id) ? id : st.newId();
+        if ("2".equals(Util.str(r, "type"))) {
+            if (habit == null) {
+                fail(c, "R_SET_X2_GOOD_HABIT", f, "habit not found");
+                return;
+            }
+            w.habits.remove(habit);
+        } else {
+            if (habit == null) {
+                habit = new JsonObject();
+                w.habits.add(habit);
+                id = id.length() > 0 && !"0".equals(id) ? id : st.newId();
+            }
+            habit.addProperty("id", id);
+            habit.addProperty("habit", Util.str(r, "content"));
+            habit.addProperty("remind_time", Util.str(r, "time"));
+            habit.addProperty("week_type", Util.str(r, "week"));
+            habit.addProperty("enabled", Util.num(r, "enable", 0));
         }
-        Util.merge(habit, r);
-        habit.addProperty("id", id);
         ok(c, "R_SET_X2_GOOD_HABIT", f);
         push(w, c.uuid, join("P_X2_APP_GOOD_HABIT", Util.json(list(w.habits))));
     }

@@ -74,8 +74,8 @@ final class Device {
         point.addProperty("lat", p[0]);
         point.addProperty("lon", p[1]);
         point.addProperty("time", Util.locTime());
-        point.addProperty("t", "1");
-        point.addProperty("locType", 1);
+        point.addProperty("t", String.valueOf(w.locType));
+        point.addProperty("locType", w.locType);
         point.addProperty("id", w.track.size() + 1);
         w.track.add(point);
         return point;
@@ -94,8 +94,10 @@ final class Device {
         loc.addProperty("o", point.get("lon").getAsDouble());
         loc.addProperty("u", point.get("lat").getAsDouble());
         loc.addProperty("signal", "4");
-        loc.addProperty("wt", 0);
-        loc.add("wifi", new JsonArray());
+        boolean byWifi = Util.num(point, "locType", 1) == 2;
+        // a Wi-Fi fix lists the hotspots; wt 1 once the app has told where that Wi-Fi is
+        loc.addProperty("wt", byWifi && w.obj("wifiLocation") != null ? 1 : 0);
+        loc.add("wifi", byWifi ? wifis(w) : new JsonArray());
         loc.addProperty("address", "");
         loc.addProperty("locationId", w.imei + "-" + Util.str(point, "id"));
         loc.addProperty("createTime", Util.str(point, "time"));
@@ -134,6 +136,10 @@ final class Device {
         act.addProperty("ss", String.valueOf(w.steps));
         act.addProperty("steps", w.steps);
         d.add("act", act);
+        if (w.data.containsKey("hit")) {
+            // the last collision the watch felt: "<time>-<level>"
+            d.addProperty("hit", w.data.get("hit").getAsString());
+        }
         if (w.sets.containsKey("smslocSwh")) {
             d.addProperty("sms_location", w.sets.get("smslocSwh"));
         }
@@ -248,7 +254,21 @@ final class Device {
         }
     }
 
-    /** Whether a point lies inside an alert area (polygon of [lng, lat] in its first geometry). */
+    /** The models whose alarms (fence) the server raises: T1506, X2 (X926) and the V118 family. */
+    static boolean alarmsByServer(State.Watch w) {
+        String m = w.productId == null ? "" : w.productId.toLowerCase(Locale.US);
+        return java.util.Arrays.asList("t1506", "x926", "v118", "v118c", "asv8", "v18", "s22", "v116", "v328",
+                "v116a", "v116b", "a007").contains(m);
+    }
+
+    /** Distance in metres between two points (equirectangular, fine for a few km). */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        double y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * 6371000;
+    }
+
+    /** Whether a point lies inside an alert area (polygon of [lat, lng], as the app draws it, in its first geometry). */
     static boolean inside(JsonObject area, double lat, double lon) {
         JsonArray pts = polygon(area);
         if (pts == null || pts.size() < 3) {
@@ -256,10 +276,10 @@ final class Device {
         }
         boolean in = false;
         for (int i = 0, j = pts.size() - 1; i < pts.size(); j = i++) {
-            double xi = pts.get(i).getAsJsonArray().get(0).getAsDouble();
-            double yi = pts.get(i).getAsJsonArray().get(1).getAsDouble();
-            double xj = pts.get(j).getAsJsonArray().get(0).getAsDouble();
-            double yj = pts.get(j).getAsJsonArray().get(1).getAsDouble();
+            double xi = pts.get(i).getAsJsonArray().get(1).getAsDouble();
+            double yi = pts.get(i).getAsJsonArray().get(0).getAsDouble();
+            double xj = pts.get(j).getAsJsonArray().get(1).getAsDouble();
+            double yj = pts.get(j).getAsJsonArray().get(0).getAsDouble();
             if ((yi > lat) != (yj > lat) && lon < (xj - xi) * (lat - yi) / (yj - yi) + xi) {
                 in = !in;
             }

@@ -225,7 +225,7 @@ final class HttpApi implements HttpHandler {
             case "phone_modify": phoneModify(ex, c); break;
             case "bind.do": bindInfo(ex, c); break;
             case "getRsaPublicKey": rsaKey(ex); break;
-            case "bluetoothUpdate": ok(ex, "no newer firmware", new JsonObject()); break;
+            case "bluetoothUpdate": bluetoothUpdate(ex, c); break;
             case "trackerUpdate": trackerUpdate(ex, c); break;
             case "splash": ok(ex, "no splash picture", new JsonObject()); break;
             case "adList": adverts(ex); break;
@@ -542,9 +542,28 @@ final class HttpApi implements HttpHandler {
         ok(ex, "no newer version", d);
     }
 
-    /** The watch's own software is the newest this server knows. */
+    /** The Bluetooth firmware published for the watch's model when it is not the one the watch has. */
+    private void bluetoothUpdate(HttpExchange ex, Call c) throws IOException {
+        synchronized (st) {
+            JsonObject published = st.btFirmware.get(str(c, "trackerType"));
+            if (published != null && !Util.str(published, "btVersion").equals(str(c, "btVersion"))) {
+                ok(ex, "newer firmware", published.deepCopy());
+                return;
+            }
+        }
+        ok(ex, "no newer firmware", new JsonObject());
+    }
+
+    /** The firmware published for the watch's model, else the watch's own software is the newest this server knows. */
     private void trackerUpdate(HttpExchange ex, Call c) throws IOException {
         String sVer = str(c, "trackerSoftVersion");
+        synchronized (st) {
+            JsonObject published = st.firmware.get(str(c, "trackerType"));
+            if (published != null) {
+                ok(ex, "latest version", published.deepCopy());
+                return;
+            }
+        }
         JsonObject d = new JsonObject();
         int i = sVer.toLowerCase(Locale.US).lastIndexOf("sv");
         d.addProperty("versionCode", i >= 0 ? Device.intOf(sVer.substring(i + 2).split("_")[0], 0) : 0);

@@ -76,6 +76,8 @@ public final class State {
         public final List<JsonObject> track = new ArrayList<JsonObject>();
         public double lat = Double.NaN;
         public double lon = Double.NaN;
+        /** How the watch finds where it is: 0 GPS, 1 cell towers (AGPS), 2 Wi-Fi (its fixes then list the hotspots it sees). */
+        public int locType = 1;
         public int power = 95;
         public int steps;
         public byte[] avatar;
@@ -87,6 +89,12 @@ public final class State {
 
         Watch(String imei) {
             this.imei = imei;
+            factorySettings();
+        }
+
+        /** The parameters a watch reports from the start (and after a factory reset): auto-answer off. */
+        void factorySettings() {
+            sets.put("autoAnswer", "0");
         }
 
         public Binding binding(String uuid) {
@@ -152,8 +160,15 @@ public final class State {
     /** Story albums {id, album_title, tag, cover_url_large, cover_url_middle} and their tracks; a test adds them. */
     public final List<JsonObject> storyAlbums = new ArrayList<JsonObject>();
     public final Map<String, List<JsonObject>> storyTracks = new HashMap<String, List<JsonObject>>();
+    /** The emoticon pack (a zip: .png for the phone, the watch's files beside them) and its version; a test sets it. */
+    public byte[] emoticonPack;
+    public int emoticonVersion;
     /** The app store list (APPData) of the tms server; a test adds to it. */
     public final List<JsonObject> appStore = new ArrayList<JsonObject>();
+    /** Watch firmware published on the tms server, by productId: {versionCode, versionName, description, publishedTime (ms)}; a test adds it. */
+    public final Map<String, JsonObject> firmware = new HashMap<String, JsonObject>();
+    /** Bluetooth (uart) firmware by productId: {btVersion, btFileUrl (a file under /pic/)}; a test adds it. */
+    public final Map<String, JsonObject> btFirmware = new HashMap<String, JsonObject>();
     /** Last verification code handed out, of any kind. */
     public volatile String lastCode;
 

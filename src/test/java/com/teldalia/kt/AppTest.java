@@ -18,8 +18,10 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.LoginActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,7 +43,7 @@ public abstract class AppTest {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
     protected Application app;
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     @Before
     public void setUpApp() {
@@ -52,7 +54,7 @@ public abstract class AppTest {
     @After
     public void tearDownApp() {
         LoveSdk.endSocket(app);
-        for (ServiceController<? extends Service> s : services) {
+        for (ServiceController<? extends Service> s : services.values()) {
             s.destroy();
         }
         services.clear();
@@ -107,27 +109,47 @@ public abstract class AppTest {
         return imei;
     }
 
-    /** Starts the services the app asked for, as the system would. */
+    /** Starts and stops the services the app asked for, as the system would: a running one gets the new start. */
     @SuppressWarnings("unchecked")
     protected void runStartedServices() {
         Intent i;
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) {
+                s.destroy();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> s = it.next();
+            if (shadowOf(s.get()).isStoppedBySelf()) {
+                it.remove();
+                s.destroy();
+            }
+        }
         while ((i = shadowOf(app).getNextStartedService()) != null) {
+            String name = i.getComponent().getClassName();
+            ServiceController<? extends Service> s = services.get(name);
             try {
-                Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-                ServiceController<? extends Service> s = Robolectric.buildService(c, i).create().startCommand(0, 0);
-                services.add(s);
+                if (s == null) {
+                    s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+                    services.put(name, s);
+                }
+                s.withIntent(i).startCommand(0, 0);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
     }
 
-    /** Runs the main looper and started services until the condition holds (20 s at most). */
+    /** Runs the main looper, its clock going with real time, and started services until the condition holds (20 s at most). */
     protected void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
+        long last = System.currentTimeMillis();
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
                 runStartedServices();
                 if (condition.call()) {
                     return;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
@@ -39,6 +40,7 @@ public class AMap {
 
     private OnCameraChangeListener cameraChangeListener;
     private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
     private OnMapTouchListener mapTouchListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -49,6 +51,16 @@ public class AMap {
     private float lastX;
     private float lastY;
     private boolean dragging;
+    private boolean longPressed;
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            if (!dragging && mapLongClickListener != null) {
+                longPressed = true;
+                mapLongClickListener.onMapLongClick(projection.fromScreenLocation(new Point((int) downX, (int) downY)));
+            }
+        }
+    };
 
     AMap(MapView mapView) {
         this.mapView = mapView;
@@ -161,6 +173,10 @@ public class AMap {
         mapClickListener = listener;
     }
 
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
+    }
+
     public void setOnMapTouchListener(OnMapTouchListener listener) {
         mapTouchListener = listener;
     }
@@ -208,7 +224,7 @@ public class AMap {
 
     /**
      * Touches on the map view: the touch listener hears every event, a drag pans the camera, and
-     * a tap goes to the marker under it or else to the map click listener.
+     * a tap goes to the marker under it or else to the map click listener, and a press held without moving goes to the long-click listener.
      */
     boolean onTouch(MotionEvent event) {
         if (mapTouchListener != null) {
@@ -220,10 +236,13 @@ public class AMap {
                 downX = lastX = event.getX();
                 downY = lastY = event.getY();
                 dragging = false;
+                longPressed = false;
+                handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
                     dragging = uiSettings.scrollGesturesEnabled;
+                    handler.removeCallbacks(longPress);
                 }
                 if (dragging) {
                     Point center = new Point((int) (width() / 2 - (event.getX() - lastX)),
@@ -235,7 +254,10 @@ public class AMap {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (dragging) {
+                handler.removeCallbacks(longPress);
+                if (longPressed) {
+                    longPressed = false;
+                } else if (dragging) {
                     notifyCameraChange(cameraPosition, true);
                 } else {
                     onTap(event.getX(), event.getY());

@@ -1,10 +1,12 @@
-// Stand-in for the AMap navigation SDK class of this name: starts up and tells its listeners so, but no route service can be had here, so every route calculation fails with the SDK's network error code.
+// Stand-in for the AMap navigation SDK class of this name: starts up and tells its listeners so; no road data can be had here, so a route is the straight line from the start to the end point, and navigating it announces the route and its length as guidance text.
 package com.amap.api.navi;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.List;
@@ -12,13 +14,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMapNavi {
 
-    // The SDK's route error for a failed network request.
-    private static final int ERROR_NETWORK = 2;
+    // The SDK's route error for a start or end point it cannot use.
+    private static final int ERROR_POINT = 3;
+    // The SDK's guidance text type for navigation instructions.
+    private static final int TEXT_NAVI = 1;
 
     private static AMapNavi instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new CopyOnWriteArrayList<AMapNaviListener>();
+    // Length in metres of the calculated route, -1 without one.
+    private int routeLength = -1;
 
     private AMapNavi() {
         // The engine reports itself ready once, to the listeners added by then.
@@ -50,13 +56,12 @@ public class AMapNavi {
     }
 
     public boolean calculateWalkRoute(NaviLatLng from, NaviLatLng to) {
-        failRoute();
-        return true;
+        return calculate(from, to);
     }
 
     public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
-        failRoute();
-        return true;
+        return calculate(from == null || from.isEmpty() ? null : from.get(0),
+                to == null || to.isEmpty() ? null : to.get(to.size() - 1));
     }
 
     /**
@@ -115,8 +120,21 @@ public class AMapNavi {
     /**
      * Without a calculated route there is nothing to navigate.
      */
-    public boolean startNavi(int naviType) {
-        return false;
+    public boolean startNavi(final int naviType) {
+        if (routeLength < 0) {
+            return false;
+        }
+        final String text = "Navigation started, the destination is " + routeLength + " metres away";
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AMapNaviListener listener : listeners) {
+                    listener.onStartNavi(naviType);
+                    listener.onGetNavigationText(TEXT_NAVI, text);
+                }
+            }
+        });
+        return true;
     }
 
     public void stopNavi() {
@@ -132,14 +150,29 @@ public class AMapNavi {
         }
     }
 
-    private void failRoute() {
+    private boolean calculate(NaviLatLng from, NaviLatLng to) {
+        if (from == null || to == null) {
+            routeLength = -1;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (AMapNaviListener listener : listeners) {
+                        listener.onCalculateRouteFailure(ERROR_POINT);
+                    }
+                }
+            });
+            return false;
+        }
+        routeLength = Math.round(AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
+                new LatLng(to.getLatitude(), to.getLongitude())));
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (AMapNaviListener listener : listeners) {
-                    listener.onCalculateRouteFailure(ERROR_NETWORK);
+                    listener.onCalculateRouteSuccess(new int[]{12});
                 }
             }
         });
+        return true;
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.teldalia.kt.R;
@@ -16,6 +17,8 @@ import com.teldalia.kt.fragment.InqueryFragment;
 import com.teldalia.kt.fragment.SettingFragment;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.teldalia.kt.loc.service.LoveAroundService;
+import com.teldalia.kt.loc.service.ServiceUtils;
 import com.teldalia.kt.loc.widget.CustomFragmentTabHost;
 import com.teldalia.kt.mvp.IMainView;
 import com.teldalia.kt.mvp.MainPresenter;
@@ -54,17 +57,33 @@ public class MainActivity extends FragmentActivity implements IMainView {
         tabHost.addTab(tabHost.newTabSpec("find").setIndicator(getString(R.string.find_tab)), FindFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("inquery").setIndicator(getString(R.string.inquery_tab)), InqueryFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec(TAB_MINE).setIndicator(getString(R.string.mine_tab)), SettingFragment.class, null);
+        // “我的”菜单是 MyActivity：选中该页时打开它，并回到原来的页
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            private String lastTab = TAB_HOME;
+
+            @Override
+            public void onTabChanged(String tabId) {
+                if (TAB_MINE.equals(tabId)) {
+                    startActivity(new Intent(MainActivity.this, MyActivity.class));
+                    tabHost.setCurrentTabByTag(lastTab);
+                } else {
+                    lastTab = tabId;
+                }
+            }
+        });
 
         // 上次登录过时用保存的账号自动登录
         if (!SocketManager.isConnected.get()) {
             LoveSdk.getLoveSdk().login("", SocketManager.loginMethod);
         }
         mainPresenter.start();
+        ServiceUtils.startLoveRoundService(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        LoveAroundService.isActivityPager = true;
         mainPresenter.setNotifyEnabled(true);
         mainPresenter.updateAroundStatus();
     }
@@ -72,6 +91,7 @@ public class MainActivity extends FragmentActivity implements IMainView {
     @Override
     protected void onPause() {
         super.onPause();
+        LoveAroundService.isActivityPager = false;
         mainPresenter.setNotifyEnabled(false);
     }
 

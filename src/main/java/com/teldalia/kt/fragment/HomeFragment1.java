@@ -34,6 +34,7 @@ import com.teldalia.kt.loc.activity.LocationGMapActivity;
 import com.teldalia.kt.loc.activity.LoginActivity;
 import com.teldalia.kt.loc.activity.MonitorActivity;
 import com.teldalia.kt.loc.activity.NewLocAlertActivity;
+import com.teldalia.kt.loc.activity.ObjectManagementActivity;
 import com.teldalia.kt.loc.activity.PhotoRecordListActivity;
 import com.teldalia.kt.loc.activity.PositionToActivity;
 import com.teldalia.kt.loc.activity.ScanCodeAddActivity;
@@ -105,7 +106,9 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
     }
 
     private void bindViews(View rootView) {
-        ((ImageView) rootView.findViewById(R.id.ivTitleBtnLeftButton)).setVisibility(View.GONE);
+        leftIcon = (ImageView) rootView.findViewById(R.id.ivTitleBtnLeftButton);
+        leftIcon.setImageResource(R.drawable.btn_shebei__bianji_n);
+        leftIcon.setOnClickListener(this);
         TextView title = (TextView) rootView.findViewById(R.id.ivTitleName);
         title.setText(R.string.app_name);
         rightText = (TextView) rootView.findViewById(R.id.ivTitleBtnRightText);
@@ -141,6 +144,8 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
             openFunction(R.string.function_record);
         } else if (LoveSdk.getLoveSdk().getWearers() == null) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
+        } else if (v == leftIcon) {
+            startActivity(new Intent(getActivity(), ObjectManagementActivity.class));
         } else {
             ChangeDevicePopup popup = new ChangeDevicePopup(getActivity(), BitmapFactory.decodeResource(getResources(), R.drawable.default_img),
                     BitmapFactory.decodeResource(getResources(), R.drawable.default_img_girl), rootView.getWidth(), (IMainView) getActivity(), new ChangeDevicePopup.OnItemClick() {

@@ -54,6 +54,8 @@ public class Utils {
     public static String URL_PIC_UPLOAD = HTTP_BASE + "upload";
     /** 图片下载地址前缀，服务器可在祝福消息中改写 */
     public static String URL_PIC_DOWNLOAD = HTTP_BASE + "pic/";
+    /** 地理编码（查当前城市）地址 */
+    public static String URL_GEOCODE = HTTP_BASE + "maps/api/geocode/json";
 
     /** RSA 公钥（十进制），由 getRsaPublicKey 接口更新 */
     public static String MODULUS = "";

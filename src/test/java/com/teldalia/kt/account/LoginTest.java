@@ -1,25 +1,85 @@
 package com.teldalia.kt.account;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.teldalia.kt.AppTest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.activity.LoginActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-public class LoginTest extends AppTest {
+public class LoginTest extends AccountBase {
 
+    /** A1: the login screen logs in, says so and opens the main screen. */
     @Test
     public void logsInWithAccountAndPassword() {
         String name = uniqueName("1380");
         account(name, "secret1");
-        login(name, "secret1");
+        pressLogin(name, "secret1");
+        waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(SocketManager.isConnected.get());
+        assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.teldalia.kt.activity.MainActivity", main.getComponent().getClassName());
     }
 
     @Test
     public void listsTheWatchesAfterLogin() {
         String imei = loginWithWatch("V118");
         assertEquals(imei, com.teldalia.kt.loc.LoveSdk.getLoveSdk().getCurrentWearer().imei);
+    }
+
+    /** E108: the wrong password is cleared from its field, with its toast. */
+    @Test
+    public void wrongPasswordIsCleared() {
+        String name = uniqueName("1381");
+        account(name, "secret1");
+        LoginActivity a = pressLogin(name, "wrong99");
+        waitForToast(app.getString(R.string.login_pwd_err));
+        assertEquals("", text(a, R.id.login_editpw));
+        assertEquals(name, text(a, R.id.login_editname));
+        assertFalse(SocketManager.isConnected.get());
+    }
+
+    /** E105 for a name the server does not know: the server's reason is shown. */
+    @Test
+    public void unknownAccountShowsTheServersReason() {
+        String unknown = uniqueName("1382");
+        LoginActivity a = pressLogin(unknown, "secret1");
+        waitForToast("account " + unknown + " not found");
+        assertEquals("", text(a, R.id.login_editpw));
+        assertFalse(SocketManager.isConnected.get());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldsAreNotSent() {
+        LoginActivity a = pressLogin("", "secret1");
+        assertEquals(app.getString(R.string.login_name_hint), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.login_editname, "13800000000");
+        type(a, R.id.login_editpw, "");
+        click(a, R.id.login_btn_login);
+        assertEquals(app.getString(R.string.login_pass_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** A2: QQ/WeChat sign-in; the OAuth host here refuses, and a missing app is named. */
+    @Test
+    public void thirdPartyLoginHandlesAFailedOrMissingSignIn() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        LoginActivity a = loginScreen();
+        click(a, R.id.login_btn_qq);
+        waitForToast(app.getString(R.string.auth_failed));
+        click(a, R.id.login_btn_wx);
+        assertEquals(app.getString(R.string.login_no_wx), ShadowToast.getTextOfLatestToast());
+        assertNull("no login without a signed-in account", shadowOf(app).getNextStartedService());
+        assertTrue(a.findViewById(R.id.other_login_ll).isShown());
     }
 }

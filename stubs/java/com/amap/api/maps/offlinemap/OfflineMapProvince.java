@@ -22,6 +22,14 @@ public class OfflineMapProvince extends Province {
         return size;
     }
 
+    void setSize(long size) {
+        this.size = size;
+    }
+
+    void setState(int state) {
+        this.state = state;
+    }
+
     public int getState() {
         return state;
     }

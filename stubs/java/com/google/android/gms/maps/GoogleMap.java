@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -40,6 +41,7 @@ public class GoogleMap {
 
     private OnCameraChangeListener cameraChangeListener;
     private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -49,6 +51,16 @@ public class GoogleMap {
     private float lastX;
     private float lastY;
     private boolean dragging;
+    private boolean longPressed;
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            if (!dragging && mapLongClickListener != null) {
+                longPressed = true;
+                mapLongClickListener.onMapLongClick(projection.fromScreenLocation(new Point((int) downX, (int) downY)));
+            }
+        }
+    };
 
     GoogleMap(MapView mapView) {
         this.mapView = mapView;
@@ -123,6 +135,10 @@ public class GoogleMap {
         mapClickListener = listener;
     }
 
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
@@ -162,7 +178,7 @@ public class GoogleMap {
 
     /**
      * Touches on the map view: a drag pans the camera, and a tap goes to the marker under it or
-     * else to the map click listener.
+     * else to the map click listener; a press held without moving goes to the long-click listener.
      */
     boolean onTouch(MotionEvent event) {
         float slop = 8 * mapView.getResources().getDisplayMetrics().density;
@@ -171,10 +187,13 @@ public class GoogleMap {
                 downX = lastX = event.getX();
                 downY = lastY = event.getY();
                 dragging = false;
+                longPressed = false;
+                handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
                     dragging = uiSettings.scrollGesturesEnabled;
+                    handler.removeCallbacks(longPress);
                 }
                 if (dragging) {
                     Point center = new Point((int) (width() / 2 - (event.getX() - lastX)),
@@ -186,7 +205,10 @@ public class GoogleMap {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (dragging) {
+                handler.removeCallbacks(longPress);
+                if (longPressed) {
+                    longPressed = false;
+                } else if (dragging) {
                     notifyCameraChange(cameraPosition);
                 } else {
                     onTap(event.getX(), event.getY());

@@ -131,8 +131,8 @@ public class HistoryLocationActivity extends CustomTitleBarActivity implements A
         findView();
         initData();
         initLastLocation();
-        showCalender();
         initReceiver();
+        showCalender();
 
         AppUtils.activityS.add(this);
     }

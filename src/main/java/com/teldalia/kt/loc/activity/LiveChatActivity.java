@@ -98,7 +98,7 @@ public class LiveChatActivity extends CustomTitleBarActivity implements View.OnC
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The action id is compared with KeyEvent.KEYCODE_BACK, whose value is 4, the same
-                // number as EditorInfo.IME_ACTION_GO. Text is sent only for that action id.
+                // number as EditorInfo.IME_ACTION_SEND. Text is sent only for that action id.
                 // Returning false lets the editor's default handling run as well.
                 if (actionId == KeyEvent.KEYCODE_BACK) {
                     String beforeInput = add_new_text.getText().toString().trim();

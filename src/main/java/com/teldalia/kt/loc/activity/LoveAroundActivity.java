@@ -185,7 +185,11 @@ public class LoveAroundActivity extends BaseActivity {
         super.NoticeSuccess(ktAction);
 
         if (ktAction instanceof OldRegisterAction) {
-            LoveSdk.getLoveSdk().login("", SocketManager.loginMethod);
+            // The refused login (E105) cleared the saved password: login() saves it again.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            login();
         }
     }
 

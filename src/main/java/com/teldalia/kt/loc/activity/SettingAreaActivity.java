@@ -124,6 +124,7 @@ public class SettingAreaActivity extends CustomTitleBarActivity implements
         // The presenter receives the map before the drawing overlay and MapManager are set up, and
         // before resetPolygonOptions runs.
         settingAreaPresenter.setMap(this.aMapView.getMap());
+        this.aMapView.getMap().setOnMapLongClickListener(this);
 
         // The drawing overlay is added last, so it sits above the map in MapRoot. It stays
         // disabled, letting touches reach the map, until drawing mode turns it on.

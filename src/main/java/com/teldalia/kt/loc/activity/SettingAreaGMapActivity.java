@@ -258,6 +258,7 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 				mDrawAreaView.setOnDrawAreaListener(this);
 				framelayout.addView(mDrawAreaView);
 				mMap.setOnMapClickListener(this);
+				mMap.setOnMapLongClickListener(this);
 
 				// This first PolygonOptions is the buffer that onDrawEnd fills; addArea replaces
 				// it with a fresh one for each stored area.
@@ -787,8 +788,9 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 				dismissProgressDlg();
 				if ("0".equals(intent.getStringExtra("status"))) {
 					if(mWearer!=null){
-						// After a successful save, the areas are queried again so the map shows
-						// the server's copy.
+						// After a successful save, the area is switched on and the areas are
+						// queried again so the map shows the server's copy.
+						SocketManager.addAlertAreaEnableSetPkg(mWearerId, LoveSdk.getLoveSdk().currentWearer.areas.get(0).id, true);
 						SocketManager.addAlertAreaGetPkg(LoveSdk.getLoveSdk().currentWearer.areas.get(0).id); 
 					}
 					Toast.makeText(SettingAreaGMapActivity.this,getString(R.string.love_area_seting), Toast.LENGTH_SHORT).show();
@@ -850,18 +852,18 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 	}
 
 	/**
-	 * Coordinates are scaled by 1E6 to ints, for example 31.2304 becomes 31230400. A result of -1
+	 * Coordinates go to AreaLine in degrees; it scales them itself. A result of -1
 	 * from AreaLine counts as outside. With no points, the previous INVALIDREGION value is
 	 * returned, which starts as true.
 	 */
 	public boolean checkArea(List<LatLng> points,LatLng point) {
 		List<DPoint> pointts = new ArrayList<DPoint>();
 		for(int i = 0;i < points.size();i++){
-			DPoint pointt = new DPoint((int)(points.get(i).latitude  * 1E6),(int) (points.get(i).longitude * 1E6));
+			DPoint pointt = new DPoint(points.get(i).latitude, points.get(i).longitude);
 			pointts.add(pointt);
 		}
 		if (pointts != null && pointts.size() != 0) {
-			if(AreaLine.isPointInPolygon(new DPoint((int)(point.latitude  * 1E6),(int) (point.longitude * 1E6)), pointts.toArray(new DPoint[pointts.size()]))==-1){
+			if(AreaLine.isPointInPolygon(new DPoint(point.latitude, point.longitude), pointts.toArray(new DPoint[pointts.size()]))==-1){
 				INVALIDREGION = false;
             }else{
             	INVALIDREGION = true;

@@ -75,8 +75,8 @@ public class ChangePassWordPresenter {
         if (oldPassword.length() > 0 && newPassword.length() > 0 && confirmPassword.length() > 0) {
             view.notifyShowCustomProgressDialog();
 
-            SocketManager.addChangePasswordPkg(newPassword,
-                    oldPassword);
+            SocketManager.addChangePasswordPkg(oldPassword,
+                    newPassword);
 
 
         }

@@ -1630,7 +1630,7 @@ public class LocationAMapPresenter
             {
                 if (currentLatLng != null && geocodeAllowed)
                 {
-                    final String api_map = "http://maps.google.cn/maps/api/geocode/json?latlng=" + queryLat + ","
+                    final String api_map = Utils.URL_GEOCODE + "?latlng=" + queryLat + ","
                             + queryLon + "&language=zh-CN&sensor=true";
 
                     OkHttpUtils.get().url(api_map).build().execute(new GetCurrentCityCallback());

@@ -692,15 +692,13 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
     public boolean isPointInArea(java.util.List<LatLng> polygon, LatLng point) {
         java.util.List<DPoint> mPoints = new ArrayList<DPoint>();
         for (int i = 0; i < polygon.size(); i++) {
-            // Coordinates are scaled to integer micro-degrees before the test. For example,
-            // 22.543096 becomes 22543096. Any precision below 1e-6 degree is dropped by the int
-            // cast.
-            mPoints.add(new DPoint((int) (polygon.get(i).latitude * 1E6),
-                    (int) (polygon.get(i).longitude * 1E6)));
+            // AreaLine takes degrees and scales them to micro-degrees itself.
+            mPoints.add(new DPoint(polygon.get(i).latitude,
+                    polygon.get(i).longitude));
         }
         if  (mPoints != null && mPoints.size() != 0) {
-            if (AreaLine.isPointInPolygon(new DPoint((int) (point.latitude * 1E6),
-                    (int) (point.longitude * 1E6)), mPoints.toArray(new DPoint[mPoints
+            if (AreaLine.isPointInPolygon(new DPoint(point.latitude,
+                    point.longitude), mPoints.toArray(new DPoint[mPoints
                     .size()])) == -1) {
                     // A result of -1 from AreaLine is treated as outside. Every other return value
                     // counts as inside or on the edge.

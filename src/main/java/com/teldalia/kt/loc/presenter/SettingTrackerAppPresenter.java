@@ -54,13 +54,14 @@ public class SettingTrackerAppPresenter implements BasePresenter {
 
     @Override
     public void load() {
+        // Each refresh() registers the receiver again, so it should run once per stop(); it runs
+        // before the query so that the reply cannot arrive unheard.
+        refresh();
         wearer = LoveSdk.getLoveSdk().getCurrentWearer();
         if (wearer != null) {
             view.notifyShowDialog(R.string.common_loading);
             SocketManager.addTrackerAppStatusGetPkg(wearer.imei);
         }
-        // Each refresh() registers the receiver again, so it should run once per stop().
-        refresh();
     }
 
     @Override

@@ -72,8 +72,10 @@ public class TemplatePresenter {
     private void registerSettingReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.teldalia.kt.x2templateset");
-        // The filter holds only the template action; the other branches in onReceive run only for
-        // intents with this action.
+        // Applying a template answers step by step: white list, quiet times, then the settings.
+        intentFilter.addAction("com.teldalia.kt.whitelistset");
+        intentFilter.addAction("com.teldalia.kt.quiettimeset");
+        intentFilter.addAction("com.teldalia.kt.x2settingset");
         context.registerReceiver(settingReceiver, intentFilter);
     }
 

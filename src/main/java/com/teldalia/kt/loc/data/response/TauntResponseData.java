@@ -7,7 +7,8 @@ public class TauntResponseData {
     private Long id;
     private String content;
     private String createUser;
-    private String createTime;
+    /** epoch milliseconds */
+    private long createTime;
 
     public Long getId() {
         return id;
@@ -21,7 +22,7 @@ public class TauntResponseData {
         return createUser;
     }
 
-    public String getCreateTime() {
+    public long getCreateTime() {
         return createTime;
     }
 }

@@ -44,7 +44,8 @@ public class LocMarkQueryRes extends Packet {
 
     @Override
     public Packet respond(SocketManager socketManager) {
-        SendBroadcasts.sendBoastcasts("com.teldalia.kt.locmarkquery", SocketManager.context, status, msg);
+        // the marks are stored above; only an error text goes out as the message
+        SendBroadcasts.sendBoastcasts("com.teldalia.kt.locmarkquery", SocketManager.context, status, "0".equals(status) ? "" : msg);
         return super.respond(socketManager);
     }
 }

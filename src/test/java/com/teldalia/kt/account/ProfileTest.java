@@ -1,0 +1,94 @@
+package com.teldalia.kt.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import backend.BackEnd;
+import backend.State;
+
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.activity.AmendPhoneNumActivity;
+import com.teldalia.kt.loc.activity.MyMessageActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileTest extends AccountBase {
+
+    /** Logs in, sets the profile the server keeps, and opens it from the mine menu, filled. */
+    private MyMessageActivity openProfile(State.Account[] account) {
+        State.Account a = loginWithWatchToMain();
+        synchronized (BackEnd.state()) {
+            a.name = "Mum";
+            a.email = "mum@mail.test";
+        }
+        account[0] = a;
+        clickRow(mineMenu(), R.string.per_information_tv);
+        MyMessageActivity m = startedActivity(MyMessageActivity.class);
+        waitFor("the profile", () -> text(m, R.id.ed_mymessage_name).equals("Mum"));
+        return m;
+    }
+
+    /** A6: the profile is shown; the title button switches to editing, then saves. */
+    @Test
+    public void showsAndEditsTheProfile() {
+        State.Account[] a = new State.Account[1];
+        MyMessageActivity m = openProfile(a);
+        assertEquals("mum@mail.test", text(m, R.id.ed_mymessage_email));
+        assertEquals(a[0].phone, text(m, R.id.ed_mymessage_phone));
+        assertEquals(a[0].loginName, text(m, R.id.ed_mymessage_username));
+        assertFalse(m.findViewById(R.id.ed_mymessage_name).isEnabled());
+
+        click(m, R.id.ivTitleBtnRightText);
+        assertTrue(m.findViewById(R.id.ed_mymessage_name).isEnabled());
+        assertEquals(app.getString(R.string.btn_save), text(m, R.id.ivTitleBtnRightText));
+        type(m, R.id.ed_mymessage_name, "Mother");
+        type(m, R.id.ed_mymessage_email, "mother@mail.test");
+        click(m, R.id.ivTitleBtnRightText);
+        waitForToast("saved");
+        assertTrue(m.isFinishing());
+        assertEquals("Mother", a[0].name);
+        assertEquals("mother@mail.test", a[0].email);
+    }
+
+    @Test
+    public void profileRefusesAnInvalidEmail() {
+        State.Account[] a = new State.Account[1];
+        MyMessageActivity m = openProfile(a);
+        click(m, R.id.ivTitleBtnRightText);
+        type(m, R.id.ed_mymessage_email, "mother-at-home");
+        click(m, R.id.ivTitleBtnRightText);
+        assertEquals(app.getString(R.string.edit_hint_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(m.isFinishing());
+        assertEquals("mum@mail.test", a[0].email);
+    }
+
+    /** A7: from the profile's phone row; the code goes to the new number, which the profile then shows. */
+    @Test
+    public void changesThePhoneNumber() {
+        State.Account[] a = new State.Account[1];
+        MyMessageActivity m = openProfile(a);
+        String old = a[0].phone;
+        click(m, R.id.rl_mymessage_phone);
+        Intent toAmend = shadowOf(m).peekNextStartedActivityForResult().intent;
+        AmendPhoneNumActivity p = startedActivity(AmendPhoneNumActivity.class);
+        assertEquals(old, text(p, R.id.ed_amendphone_oldnum));
+
+        click(p, R.id.amendphone_btn_code);
+        assertEquals(app.getString(R.string.amend_phonenum_hint2), ShadowToast.getTextOfLatestToast());
+        String neu = String.format("137%08d", Math.abs(System.nanoTime()) % 100000000L);
+        type(p, R.id.ed_amendphone_newnum, neu);
+        click(p, R.id.amendphone_btn_code);
+        waitForToast("verification code sent");
+        type(p, R.id.ed_amendphone_code, BackEnd.lastCode(neu));
+        click(p, R.id.amendphone_btn_ok);
+        waitForToast("number changed");
+        assertTrue(p.isFinishing());
+        assertEquals(neu, a[0].phone);
+
+        shadowOf(m).receiveResult(toAmend, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals(neu, text(m, R.id.ed_mymessage_phone));
+    }
+}

@@ -1,0 +1,75 @@
+package com.teldalia.kt.alert;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import backend.BackEnd;
+
+import com.teldalia.kt.R;
+import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.activity.SettingAreaActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D2: the child leaves the safe area. */
+public class AreaAlertTest extends AlertAppTest {
+
+    private ActivityController<SettingAreaActivity> openArea(String imei) {
+        return Robolectric.buildActivity(SettingAreaActivity.class,
+                new Intent(app, SettingAreaActivity.class).putExtra("imei", imei)).setup();
+    }
+
+    @Test
+    public void serverAlarmShowsAWarningWhileTheAppIsOpen() {
+        String imei = loginWithArea("V118", "Home");
+        openArea(imei);
+        BackEnd.moveWatch(imei, 39.9, 116.4);
+        BackEnd.moveWatch(imei, 39.95, 116.4);
+
+        waitFor("the warning", () -> dialogText(R.id.confirm_message) != null);
+        assertEquals(app.getString(R.string.title_warning), dialogText(R.id.confirm_title));
+        assertEquals("Kid left Home", dialogText(R.id.confirm_message));
+    }
+
+    @Test
+    public void serverAlarmIsANotificationWhenTheAppIsAway() {
+        String imei = loginWithArea("V118", "Home");
+        openArea(imei).pause().stop();
+        BackEnd.moveWatch(imei, 39.9, 116.4);
+        BackEnd.moveWatch(imei, 39.95, 116.4);
+
+        waitFor("the notification", () -> notificationText(0) != null);
+        assertEquals("Kid left Home", notificationText(0));
+    }
+
+    @Test
+    public void olderModelIsCheckedOnThePhone() {
+        String imei = loginWithArea("T1601", "Home");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        BackEnd.moveWatch(imei, 39.9, 116.4);
+        BackEnd.moveWatch(imei, 39.95, 116.4);
+
+        waitFor("the warning", () -> dialogText(R.id.dialog_ok_content) != null);
+        assertEquals(app.getString(R.string.title_warning), dialogText(R.id.dialog_ok_title));
+        assertTrue(dialogText(R.id.dialog_ok_content).contains("Home"));
+    }
+
+    @Test
+    public void olderModelWarnsOnlyOnceOnLeaving() {
+        String imei = loginWithArea("T1601", "Home");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        moveWatchAndWait(imei, 39.9, 116.4);
+        moveWatchAndWait(imei, 39.901, 116.4);
+        assertNull("inside the area", dialogText(R.id.dialog_ok_content));
+
+        moveWatchAndWait(imei, 39.95, 116.4);
+        assertNotNull(dialogText(R.id.dialog_ok_content));
+        ShadowDialog.getLatestDialog().dismiss();
+        moveWatchAndWait(imei, 39.96, 116.4);
+        assertNull("warned again", dialogText(R.id.dialog_ok_content));
+    }
+}

@@ -1,0 +1,169 @@
+package com.teldalia.kt.alert;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackEnd;
+
+import com.google.gson.JsonObject;
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.activity.NewLocAlertActivity;
+import com.teldalia.kt.loc.activity.NewLocAlertSetHomeActivity;
+import com.teldalia.kt.loc.activity.NewLocAlertSetHomeInfoActivity;
+import com.teldalia.kt.loc.activity.NewLocAlertSetHomeWiFiActivity;
+import com.teldalia.kt.loc.activity.NewLocAlertSetSchoolActivity;
+import com.teldalia.kt.loc.activity.NewLocAlertSetTimeActivity;
+import com.teldalia.kt.loc.activity.NewLocationAlertAmapActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D3: home and school places and the times of the location alert. */
+public class SchoolHomeAlertTest extends AlertAppTest {
+
+    private NewLocAlertActivity open(String imei) {
+        return Robolectric.buildActivity(NewLocAlertActivity.class,
+                new Intent(app, NewLocAlertActivity.class).putExtra("imei", imei)).setup().get();
+    }
+
+    private static JsonObject time(String imei, int type) {
+        synchronized (BackEnd.state()) {
+            for (JsonObject o : BackEnd.state().watch(imei).locTimes) {
+                if (o.get("type").getAsInt() == type) {
+                    return o.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    private static JsonObject place(String imei, int type) {
+        synchronized (BackEnd.state()) {
+            for (JsonObject o : BackEnd.state().watch(imei).locInfos) {
+                if (o.get("type").getAsInt() == type) {
+                    return o.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void setsTheSchoolOnTheMap() {
+        String imei = loginWithWatch("V118");
+        NewLocAlertActivity a = open(imei);
+        click(a, R.id.new_localert_item_school);
+        NewLocAlertSetSchoolActivity school = startedActivity(NewLocAlertSetSchoolActivity.class);
+
+        click(school, R.id.new_localert_item_set_school_info_rl);
+        pickOnMap(school, NewLocationAlertAmapActivity.class);
+        TextView picked = (TextView) school.findViewById(R.id.new_localert_item_set_school_info_etaddress);
+        waitFor("the picked address", () -> picked.getText().length() > 0);
+        String address = picked.getText().toString();
+        click(school, R.id.ivTitleBtnRightText);
+
+        waitFor("the school saved", () -> school.isFinishing());
+        assertEquals(address, place(imei, 2).get("address").getAsString());
+        TextView shown = (TextView) a.findViewById(R.id.new_localert_item_school_address);
+        waitFor("the school on the summary", () -> shown.getText().toString().equals(address));
+    }
+
+    @Test
+    public void setsTheHomeWithItsWifi() {
+        String imei = loginWithWatch("V118");
+        ScanResult net = new ScanResult();
+        net.SSID = "HomeNet";
+        net.BSSID = "aa:bb:cc:dd:ee:01";
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(net));
+
+        NewLocAlertActivity a = open(imei);
+        click(a, R.id.new_localert_item_home);
+        NewLocAlertSetHomeActivity list = startedActivity(NewLocAlertSetHomeActivity.class);
+        click(list, R.id.new_localert_sethome_list_add);
+        NewLocAlertSetHomeInfoActivity info = startedActivity(NewLocAlertSetHomeInfoActivity.class);
+        ((EditText) info.findViewById(R.id.new_localert_item_set_home_info_name)).setText("Grandma");
+
+        click(info, R.id.new_localert_item_set_home_info_address_rl);
+        pickOnMap(info, NewLocationAlertAmapActivity.class);
+        click(info, R.id.new_localert_item_set_home_info_wifi_rl);
+        ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        NewLocAlertSetHomeWiFiActivity w = Robolectric.buildActivity(NewLocAlertSetHomeWiFiActivity.class, started.intent).setup().get();
+        ListView nets = (ListView) w.findViewById(R.id.new_localert_sethome_wifi_list);
+        shadowOf(nets).performItemClick(0);
+        click(w, R.id.ivTitleBtnRightText);
+        shadowOf(info).receiveResult(started.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+        TextView ssid = (TextView) info.findViewById(R.id.new_localert_item_set_home_info_wifiaddress);
+        waitFor("the home Wi-Fi", () -> ssid.getText().toString().equals("HomeNet"));
+        click(info, R.id.ivTitleBtnRightText);
+
+        waitFor("the home saved", () -> info.isFinishing());
+        JsonObject home = place(imei, 1);
+        assertEquals("Grandma", home.get("name").getAsString());
+        assertEquals("HomeNet", home.get("ssid").getAsString());
+        assertEquals("aa:bb:cc:dd:ee:01", home.get("mac").getAsString());
+        ListView homes = (ListView) list.findViewById(R.id.new_localert_sethome_list);
+        waitFor("the home listed", () -> homes.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void setsTheSchoolTimes() {
+        String imei = loginWithWatch("V118");
+        NewLocAlertActivity a = open(imei);
+        click(a, R.id.ivTitleBtnRightTText);
+        NewLocAlertSetTimeActivity t = startedActivity(NewLocAlertSetTimeActivity.class);
+
+        click(t, R.id.new_localert_set_time_inschool_am_rl);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 45);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("07:45", ((TextView) t.findViewById(R.id.new_localert_set_time_inschool_am_time)).getText().toString());
+        click(t, R.id.new_localert_set_time_btn);
+
+        waitFor("the times saved", () -> t.isFinishing());
+        assertEquals("0745", time(imei, 1).get("startTime").getAsString());
+        assertEquals("1700", time(imei, 1).get("endTime").getAsString());
+        assertEquals("1900", time(imei, 3).get("endTime").getAsString());
+        TextView shown = (TextView) a.findViewById(R.id.new_localert_alarm_inschool_time_am);
+        waitFor("the time on the summary", () -> shown.getText().toString().equals("07:45"));
+    }
+
+    @Test
+    public void theAlertTurnsOnOnlyWhenHomeSchoolAndTimesAreSet() {
+        String imei = loginWithWatch("V118");
+        ActivityController<NewLocAlertActivity> c = Robolectric.buildActivity(NewLocAlertActivity.class,
+                new Intent(app, NewLocAlertActivity.class).putExtra("imei", imei)).setup();
+        NewLocAlertActivity a = c.get();
+        TextView state = (TextView) a.findViewById(R.id.new_localert_alarm_set_state);
+        waitFor("the settings", () -> state.getText().toString().equals(a.getString(R.string.new_localert_set_btn_state)));
+        click(a, R.id.new_localert_on_btn);
+        assertEquals(a.getString(R.string.new_localert_tv_hint4), ShadowToast.getTextOfLatestToast());
+
+        homeSchoolAndTimes(imei, 0);
+        c.pause().stop().restart().resume();
+        waitFor("all set", () -> state.getText().toString().equals(a.getString(R.string.new_localert_set_btn_hint1)));
+        assertEquals("School road 2", ((TextView) a.findViewById(R.id.new_localert_item_school_address)).getText().toString());
+        click(a, R.id.new_localert_on_btn);
+
+        waitFor("the alert on", () -> state.getText().toString().equals(a.getString(R.string.new_localert_set_btn_hint2)));
+        assertEquals(1, time(imei, 4).get("enabled").getAsInt());
+    }
+}

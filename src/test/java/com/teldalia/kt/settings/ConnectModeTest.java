@@ -1,0 +1,47 @@
+package com.teldalia.kt.settings;
+
+import static org.junit.Assert.*;
+
+import android.widget.ImageView;
+
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.activity.FunctionSettingActivity;
+import com.teldalia.kt.loc.activity.SettingConnectModeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ConnectModeTest extends SettingsTest {
+
+    @Test
+    public void setsSmsAndTcpModeAndReadsItBack() {
+        String imei = loginWithWatch("T1601", "T1601_sms_sv30_1");
+        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
+        clickRow(list, R.id.function_set_list, R.string.setting_connectmode);
+        SettingConnectModeActivity a = startedActivity(SettingConnectModeActivity.class);
+        click(a, R.id.set_smshttp_mode_rl);
+        click(a, R.id.ivTitleBtnRightText);
+        waitFor("the watch's answer", () -> a.isFinishing());
+        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", serverSet(imei, "connectMode"));
+
+        reloadFromServer();
+        FunctionSettingActivity again = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
+        waitFor("the settings", () -> again.getString(R.string.set_connectmode_smstcp).equals(
+                rowValue(again, R.id.function_set_list, R.string.setting_connectmode)));
+        clickRow(again, R.id.function_set_list, R.string.setting_connectmode);
+        SettingConnectModeActivity shown = startedActivity(SettingConnectModeActivity.class);
+        assertTrue(shows((ImageView) shown.findViewById(R.id.set_smshttp_img), R.drawable.choose_con));
+        assertTrue(shows((ImageView) shown.findViewById(R.id.set_tcp_img), R.drawable.no_choose));
+    }
+
+    /** The mode can only be chosen on a watch whose software speaks SMS. */
+    @Test
+    public void noConnectModeRowWithoutSms() {
+        loginWithWatch("T1601", "T1601_sv30_1");
+        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
+        assertFalse(hasRow(list, R.id.function_set_list, R.string.setting_connectmode));
+        assertTrue(hasRow(list, R.id.function_set_list, R.string.setting_callreminder));
+    }
+}

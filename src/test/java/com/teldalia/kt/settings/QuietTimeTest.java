@@ -1,0 +1,51 @@
+package com.teldalia.kt.settings;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackEnd;
+
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.activity.FunctionSettingActivity;
+import com.teldalia.kt.loc.activity.SettingQuietTimeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class QuietTimeTest extends SettingsTest {
+
+    /** T1601: "silence time", weekly periods (S_FORBID_RANGE). */
+    @Test
+    public void addsAClassTimeAndReadsItBack() {
+        String imei = loginWithWatch("T1601", "T1601_sv30_1");
+        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
+        clickRow(list, R.id.function_set_list, R.string.setting_silencetime);
+        SettingQuietTimeActivity a = startedActivity(SettingQuietTimeActivity.class);
+        TextView hint = (TextView) a.findViewById(R.id.set_quiettime_hint);
+        waitFor("the periods", () -> a.getString(R.string.set_silence_hint3).equals(hint.getText().toString()));
+        ((View) hint.getParent()).performClick();
+        ListView periods = (ListView) a.findViewById(R.id.set_quiettime_list);
+        View row = periods.getAdapter().getView(0, null, periods);
+        row.findViewById(R.id.quiettime_item_start).performClick();
+        pickTime(21, 30);
+        click(a, R.id.ivTitleBtnRightText);
+        waitFor("the watch's answer", () -> a.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (BackEnd.state()) {
+            assertTrue(BackEnd.state().watch(imei).data.get("forbid").toString().contains("21301600"));
+        }
+
+        a.finish();
+        LoveSdk.getLoveSdk().quietTimeMap.remove(imei);
+        SettingQuietTimeActivity again = Robolectric.buildActivity(SettingQuietTimeActivity.class).setup().get();
+        ListView shown = (ListView) again.findViewById(R.id.set_quiettime_list);
+        waitFor("the periods from the server", () -> shown.getAdapter().getCount() == 2);
+        View first = shown.getAdapter().getView(0, null, shown);
+        assertEquals("21:30", ((TextView) first.findViewById(R.id.quiettime_item_start)).getText().toString());
+        assertEquals("16:00", ((TextView) first.findViewById(R.id.quiettime_item_end)).getText().toString());
+    }
+}

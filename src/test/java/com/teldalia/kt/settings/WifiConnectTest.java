@@ -1,0 +1,71 @@
+package com.teldalia.kt.settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import backend.BackEnd;
+
+import com.google.gson.JsonObject;
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.activity.FunctionSettingActivity;
+import com.teldalia.kt.loc.activity.SettingWifiConnectionActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class WifiConnectTest extends SettingsTest {
+
+    /** The phone lists the networks it sees; the one picked goes to the watch with its password. */
+    @Test
+    public void makesTheWatchJoinANetworkSeenByThePhone() {
+        String imei = loginWithWatch("V118", null);
+        ScanResult home = new ScanResult();
+        home.SSID = "HomeNet";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        home.level = -50;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(home));
+
+        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
+        clickRow(list, R.id.function_set_list, R.string.setting_wificonnection);
+        SettingWifiConnectionActivity a = startedActivity(SettingWifiConnectionActivity.class);
+        click(a, R.id.ic_wifi_showmore);
+        ListView networks = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wifiList);
+        networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
+        assertEquals("HomeNet", ((EditText) a.findViewById(R.id.wifiName)).getText().toString());
+        ((EditText) a.findViewById(R.id.wifiPassword)).setText("secret88");
+        click(a, R.id.ivTitleBtnRightText);
+        waitFor("the watch's answer", () -> a.isFinishing());
+        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        synchronized (BackEnd.state()) {
+            JsonObject kept = BackEnd.state().watch(imei).obj("wifiConnect");
+            assertEquals("HomeNet", kept.get("ssid").getAsString());
+            assertEquals("secret88", kept.get("password").getAsString());
+        }
+
+        SettingWifiConnectionActivity again = Robolectric.buildActivity(SettingWifiConnectionActivity.class).setup().get();
+        assertEquals("HomeNet", ((EditText) again.findViewById(R.id.wifiName)).getText().toString());
+    }
+
+    /** No network name: nothing goes to the watch. */
+    @Test
+    public void refusesAnEmptyNetworkName() {
+        String imei = loginWithWatch("V118", null);
+        SettingWifiConnectionActivity a = Robolectric.buildActivity(SettingWifiConnectionActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.wifiName)).setText("");
+        click(a, R.id.ivTitleBtnRightText);
+        assertEquals(a.getString(R.string.save_faild), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        synchronized (BackEnd.state()) {
+            assertNull(BackEnd.state().watch(imei).obj("wifiConnect"));
+        }
+    }
+}

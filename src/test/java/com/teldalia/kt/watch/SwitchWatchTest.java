@@ -1,0 +1,74 @@
+package com.teldalia.kt.watch;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.BackEnd;
+import backend.State;
+
+import com.teldalia.kt.R;
+import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.data.Wearer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** B8: the home device switcher. */
+public class SwitchWatchTest extends WatchTest {
+
+    @Test
+    public void switchesTheCurrentWatchOnTheHomeScreen() {
+        State.Account a = newAccount();
+        childOf(a, newImei(), "X926", "Ann");
+        childOf(a, newImei(), "V118", "Kid");
+        loginAs(a);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = ChildrenTest.home(main).getView();
+        Wearer before = LoveSdk.getLoveSdk().getCurrentWearer();
+        waitFor("the home screen", () -> before.name.equals(text(home, R.id.device_child_name)));
+        int position = LoveSdk.getLoveSdk().getWearers().indexOf(before) == 0 ? 1 : 0;
+        Wearer target = LoveSdk.getLoveSdk().getWearers().get(position);
+        int sentBefore = BackEnd.sent().size();
+
+        home.findViewById(R.id.circle_head_Img).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView devices = popup.getContentView().findViewById(R.id.deviceList);
+        assertEquals(target.name, text(devices.getAdapter().getView(position, null, devices), R.id.device_child_name));
+        devices.getAdapter().getView(position, null, devices).findViewById(R.id.change_device_rl).performClick();
+
+        assertFalse(popup.isShowing());
+        assertSame(target, LoveSdk.getLoveSdk().getCurrentWearer());
+        assertEquals(target.name, text(home, R.id.device_child_name));
+        boolean x2 = "Ann".equals(target.name);
+        assertEquals(x2 ? "x926" : "v118", text(home, R.id.device_type_name));
+        // the X2 kids' phone has the app manager tile, the V118 watch has not
+        assertEquals(x2, titles((GridView) home.findViewById(R.id.gridview)).contains(main.getString(R.string.function_app_manager)));
+        // the watch's wishes and software versions are asked for
+        waitFor("the watch's data", () -> sentSince(sentBefore).contains("R_Q_WISHES")
+                && sentSince(sentBefore).contains("R_Q_TRACKER_INFO&0&") && sentSince(sentBefore).contains(target.imei));
+    }
+
+    private static String sentSince(int from) {
+        return String.join("\n", BackEnd.sent().subList(from, BackEnd.sent().size()));
+    }
+
+    private static java.util.List<String> titles(GridView grid) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            list.add(text(grid.getAdapter().getView(i, null, grid), R.id.title));
+        }
+        return list;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
