@@ -1,7 +1,6 @@
 package com.teldalia.kt.chat;
 
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +25,8 @@ import android.widget.TextView;
 import backend.BackEnd;
 import backend.State;
 
-import com.teldalia.kt.loc.R;
 import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.LocationAlertAmapActivity;
 import com.teldalia.kt.loc.activity.VoiceChatActivity;
 import com.teldalia.kt.loc.data.ChatBean;
@@ -62,13 +61,8 @@ public class VoiceChatTest extends ChatBase {
         }
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        final ListView list = (ListView) a.findViewById(R.id.lv_chat_list);
-        waitFor("the message on the server", () -> {
-            synchronized (BackEnd.state()) {
-                return BackEnd.state().messagesTo(imei).size() == 1;
-            }
-        });
-        waitFor("the bubble sent", () -> list.getAdapter().getCount() == 1 && ((ChatBean) list.getAdapter().getItem(0)).getSendState() == 2);
+        waitFor("the message on the server", () -> BackEnd.state().messagesTo(imei).size() == 1);
+        waitFor("the bubble sent", () -> bubbles(a) == 1 && bubble(a, 0).getSendState() == 2);
         State.Message m = BackEnd.state().messagesTo(imei).get(0);
         assertEquals("DF", m.type);
         assertEquals(15000, m.bytes.length);

@@ -80,6 +80,7 @@ public class HistoryTest extends LocationBase {
         waitFor("today's track", () -> markers(historyMap(h)).size() >= 1);
 
         click(h, R.id.history_data);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         PopupWindow calendar = shadowOf(app).getLatestPopupWindow();
         View content = calendar.getContentView();
         content.findViewById(R.id.id_last_month).performClick();

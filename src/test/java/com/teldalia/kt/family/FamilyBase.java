@@ -1,0 +1,70 @@
+package com.teldalia.kt.family;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackEnd;
+import backend.State;
+
+import com.google.gson.JsonElement;
+import com.teldalia.kt.AppTest;
+import com.teldalia.kt.loc.LoveSdk;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** What the contact and family-number tests share: a watch of a model and software, typing, toasts, what the server keeps. */
+abstract class FamilyBase extends AppTest {
+
+    /** A new account with one watch of this model and software version, logged in; returns the IMEI. */
+    protected String loginWithWatch(String productId, String sVer) {
+        String name = uniqueName("1360");
+        State.Account a = account(name, "pass123");
+        String imei = String.valueOf(860000000000000L + Math.abs(name.hashCode()) % 100000000000L);
+        watchOf(a, imei, productId, "Kid");
+        BackEnd.addWatch(imei, null, sVer);
+        login(name, "pass123");
+        waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
+        return imei;
+    }
+
+    protected static void type(View v, int id, String text) {
+        EditText e = (EditText) v.findViewById(id);
+        assertTrue("no field " + v.getResources().getResourceEntryName(id), e != null);
+        e.setText(text);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected void waitForToast(final String text) {
+        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The row the list shows at this position (laid out anew, as on screen). */
+    protected static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("no row " + position, v != null);
+        return v;
+    }
+
+    /** A setting the server keeps for the watch, whole (null while unset). */
+    protected static JsonElement serverData(String imei, String key) {
+        synchronized (BackEnd.state()) {
+            JsonElement e = BackEnd.state().watch(imei).data.get(key);
+            return e == null ? null : e.deepCopy();
+        }
+    }
+}
