@@ -53,7 +53,7 @@ public class FrequentPlaceTest extends AlertAppTest {
         assertEquals("Park", mark(imei).get("name").getAsString());
         c.pause().stop().restart().resume();
         ListView places = (ListView) list.findViewById(R.id.position_list);
-        waitFor("the place listed", () -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
+        waitFor("the place listed", () -> places.getAdapter().getCount() - places.getFooterViewsCount() == 1);
 
         shadowOf(places).populateItems();
         places.getChildAt(0).findViewById(R.id.position_item_select).performClick();

@@ -1,8 +1,10 @@
 package com.teldalia.kt.family;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +60,19 @@ abstract class FamilyBase extends AppTest {
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
         assertTrue("no row " + position, v != null);
         return v;
+    }
+
+    /** Whether the app shows a dialog (its progress dialog) now. */
+    protected static boolean dialogShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    /** The activity the app started last, with the Intent it built, created and shown (as startedActivity), and the Intent. */
+    protected Intent nextStarted() {
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertTrue("no activity started", i != null);
+        return i;
     }
 
     /** A setting the server keeps for the watch, whole (null while unset). */

@@ -21,11 +21,11 @@ public class FamilyNumbersTest extends FamilyBase {
         SettingFamilyNumActivity a = c.get();
         ListView list = (ListView) a.findViewById(R.id.set_familynum_list);
         type(row(list, 0), R.id.familynum_item_et_name, "13911112222");
-        type(row(list, 2), R.id.familynum_item_et_name, "13933334444");
+        type(row(list, 1), R.id.familynum_item_et_name, "13933334444");
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
         assertTrue(a.isFinishing());
-        assertEquals("[{\"no\":1,\"mobile\":\"13911112222\"},{\"no\":3,\"mobile\":\"13933334444\"}]",
+        assertEquals("[{\"no\":1,\"mobile\":\"13911112222\"},{\"no\":2,\"mobile\":\"13933334444\"}]",
                 serverData(imei, "fns").getAsJsonObject().get("fns").toString());
         c.pause().stop().destroy();
 
@@ -33,6 +33,6 @@ public class FamilyNumbersTest extends FamilyBase {
         SettingFamilyNumActivity again = Robolectric.buildActivity(SettingFamilyNumActivity.class).setup().get();
         ListView list2 = (ListView) again.findViewById(R.id.set_familynum_list);
         waitFor("the numbers from the watch", () -> "13911112222".equals(text(row(list2, 0), R.id.familynum_item_et_name)));
-        assertEquals("13933334444", text(row(list2, 2), R.id.familynum_item_et_name));
+        assertEquals("13933334444", text(row(list2, 1), R.id.familynum_item_et_name));
     }
 }
