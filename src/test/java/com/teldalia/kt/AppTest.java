@@ -59,6 +59,7 @@ public abstract class AppTest {
         }
         services.clear();
         LoveSdk.getLoveSdk().clearSession();
+        LoveSdk.getLoveSdk().alertEnabledFlag = false;
         SocketManager.isConnected.set(false);
     }
 
