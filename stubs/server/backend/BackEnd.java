@@ -1,6 +1,7 @@
 // Stand-in for the app's back end: start and stop, and what a test can read or set.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -185,6 +186,72 @@ public final class BackEnd {
             w.setEnabled.put("beltSwh", off ? 1 : 0);
             commands.report(w);
         }
+    }
+
+    /** The watch is switched off: it goes offline and every member gets P_TSTP (imei, cause, text). */
+    public static void watchSwitchedOff(String imei) {
+        synchronized (state) {
+            State.Watch w = known(imei);
+            w.online = false;
+            commands.toMembers(w, "P_TSTP&" + imei + "&0& was switched off");
+        }
+    }
+
+    /** The watch (an X2) raises an alert with the text: every member gets P_X2_ALERT_MESSAGE. */
+    public static void watchAlerts(String imei, String text) {
+        synchronized (state) {
+            commands.toMembers(known(imei), "P_X2_ALERT_MESSAGE&" + text);
+        }
+    }
+
+    /** The watch gets a new SIM with the number: every member gets TRACKER_CHANGED_SIM. */
+    public static void watchSimChanged(String imei, String number) {
+        synchronized (state) {
+            State.Watch w = known(imei);
+            w.mobile = number;
+            commands.toMembers(w, "TRACKER_CHANGED_SIM&" + imei);
+        }
+    }
+
+    /**
+     * The watch makes a Bluetooth friend (another child's watch, by name and number): the friend
+     * is kept and every member gets P_FRI with the watch's friend list.
+     */
+    public static void watchMakesFriend(String imei, String friendName, String friendMobile) {
+        synchronized (state) {
+            State.Watch w = known(imei);
+            JsonObject friend = new JsonObject();
+            friend.addProperty("id", state.newId());
+            friend.addProperty("imei", imei);
+            friend.addProperty("picId", 0);
+            friend.addProperty("name", friendName);
+            friend.addProperty("friendMobile", friendMobile);
+            w.friends.add(friend);
+            JsonObject list = new JsonObject();
+            list.addProperty("imei", imei);
+            JsonArray all = new JsonArray();
+            for (JsonObject x : w.friends) {
+                all.add(x);
+            }
+            list.add("friends", all);
+            list.addProperty("lut", Util.locTime());
+            JsonObject o = new JsonObject();
+            String name = w.profile.has("name") ? w.profile.get("name").getAsString() : imei;
+            o.addProperty("reason", 0);
+            o.addProperty("message", name + " made a new friend: " + friendName);
+            JsonArray friends = new JsonArray();
+            friends.add(list);
+            o.add("friends", friends);
+            commands.toMembers(w, "P_FRI&" + Util.json(o));
+        }
+    }
+
+    private static State.Watch known(String imei) {
+        State.Watch w = state.watch(imei);
+        if (w == null) {
+            throw new IllegalArgumentException("unknown watch " + imei);
+        }
+        return w;
     }
 
     /** The watch sends a message (type DF voice, PI/DI picture, TM text ...) to its members; returns its id. */

@@ -306,6 +306,11 @@ final class Commands {
     }
 
     /** Sends a push to every member of the watch except the one who made the change (null: all). */
+    /** A push from the watch (or about it) to every member. */
+    void toMembers(State.Watch w, String text) {
+        push(w, null, text);
+    }
+
     private void push(State.Watch w, String exceptUuid, String text) {
         for (State.Binding b : w.bindings) {
             if (exceptUuid != null && exceptUuid.equals(b.uuid)) {
