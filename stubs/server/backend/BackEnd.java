@@ -78,6 +78,12 @@ public final class BackEnd {
         }
     }
 
+    /** The server restarts: every open socket connection is dropped, the ports stay open. */
+    public static synchronized void dropConnections() {
+        socketServer.dropAll();
+        log("all connections dropped");
+    }
+
     /** The trust store (JKS, password "changeit") holding the server's certificate. */
     public static String trustStorePath() {
         return Tls.trustStorePath();
@@ -246,6 +252,31 @@ public final class BackEnd {
         }
     }
 
+    /**
+     * The watch leaves a notice for each member (P_TRACKER_NOTICE_TO_MEMBER): the function it is
+     * about, a title, the text, a type (9 a tariff result) and where it was (0, 0 for nowhere).
+     */
+    public static void watchNotice(String imei, String functionName, String title, String content, int type,
+                                   double lat, double lon) {
+        synchronized (state) {
+            State.Watch w = known(imei);
+            for (State.Binding b : w.bindings) {
+                State.Account a = state.accountByUuid(b.uuid);
+                JsonObject o = new JsonObject();
+                o.addProperty("imei", imei);
+                o.addProperty("memberId", a != null ? a.loginName : b.uuid);
+                o.addProperty("functionName", functionName);
+                o.addProperty("title", title);
+                o.addProperty("content", content);
+                o.addProperty("operationTime", System.currentTimeMillis());
+                o.addProperty("latitude", lat);
+                o.addProperty("longitude", lon);
+                o.addProperty("type", type);
+                commands.toAccount(b.uuid, "P_TRACKER_NOTICE_TO_MEMBER&" + Util.json(o));
+            }
+        }
+    }
+
     private static State.Watch known(String imei) {
         State.Watch w = state.watch(imei);
         if (w == null) {
@@ -273,6 +304,17 @@ public final class BackEnd {
                 throw new IllegalArgumentException("unknown watch " + imei);
             }
             return commands.watchCalls(w);
+        }
+    }
+
+    /** The child makes a wish on the watch (type "0" voice with its audio, "1" text), which the watch pushes to its members. */
+    public static void watchWishes(String imei, String type, String text, byte[] audio) {
+        synchronized (state) {
+            State.Watch w = state.watch(imei);
+            if (w == null) {
+                throw new IllegalArgumentException("unknown watch " + imei);
+            }
+            commands.watchWishes(w, type, text, audio);
         }
     }
 

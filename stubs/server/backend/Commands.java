@@ -311,6 +311,13 @@ final class Commands {
         push(w, null, text);
     }
 
+    /** A push to one account, on every connection it has. */
+    void toAccount(String uuid, String text) {
+        for (SocketServer.Conn c : server.connsOf(uuid)) {
+            server.send(c, text, null);
+        }
+    }
+
     private void push(State.Watch w, String exceptUuid, String text) {
         for (State.Binding b : w.bindings) {
             if (exceptUuid != null && exceptUuid.equals(b.uuid)) {
@@ -2206,6 +2213,26 @@ final class Commands {
             }
         }
         fail(c, "R_D_INSURANCE_POLICY", f, "policy not found");
+    }
+
+    /** The child makes a wish on the watch (type "0" voice, its audio under /pic/; else text): all wishes are pushed (P_WISHES). */
+    void watchWishes(State.Watch w, String type, String text, byte[] audio) {
+        JsonObject wish = new JsonObject();
+        wish.addProperty("imei", w.imei);
+        wish.addProperty("datetime", Util.time("yyyy-MM-dd HH:mm:ss"));
+        wish.addProperty("wishesType", type);
+        wish.addProperty("wishesTxt", text);
+        String name = "";
+        if (audio != null) {
+            name = st.newId() + "_wish.amr";
+            st.files.put(name, audio);
+        }
+        wish.addProperty("wishesUrl", name);
+        w.wishes.add(wish);
+        JsonObject o = new JsonObject();
+        o.addProperty("imageServerUrl", Device.IMAGE_SERVER);
+        o.add("list", list(w.wishes));
+        push(w, null, join("P_WISHES", Util.json(o)));
     }
 
     private void wishes(SocketServer.Conn c, String[] f) {

@@ -169,6 +169,13 @@ final class SocketServer {
         return b;
     }
 
+    /** Drops every client connection, as a restart of the server does; it goes on listening. */
+    void dropAll() {
+        for (Conn c : conns) {
+            close(c);
+        }
+    }
+
     private void close(Conn c) {
         conns.remove(c);
         try {

@@ -186,7 +186,9 @@ public abstract class AppTest {
 
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
-        assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);
+        if (v == null) {
+            throw new AssertionError("no view " + id);
+        }
         v.performClick();
     }
 }

@@ -24,7 +24,7 @@ import com.teldalia.kt.loc.activity.ActivityShowBleInfo;
 import com.teldalia.kt.loc.activity.AppManagementActivity;
 import com.teldalia.kt.loc.activity.AppUsageRecordActiviy;
 import com.teldalia.kt.loc.activity.ConnectActivity;
-import com.teldalia.kt.loc.activity.GameActivity;
+import com.teldalia.kt.loc.activity.GameListActivity;
 import com.teldalia.kt.loc.activity.GetMoreActivity3;
 import com.teldalia.kt.loc.activity.HistoryLocationActivity;
 import com.teldalia.kt.loc.activity.HistoryLocationGMapActivity;
@@ -208,6 +208,10 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
                 target = HumanComputerInteractActivity.class;
                 break;
             case R.string.setting_bluetooth:
+                // 防丢未开时先打开（与“更多”列表相同）
+                if (!LoveSdk.getLoveSdk().isBleEnabled(wearer.imei)) {
+                    LoveSdk.getLoveSdk().setBleScan(getActivity(), wearer.imei, false);
+                }
                 if (!Utils.isHasBleSystemFeatureNoDialog(getActivity())) {
                     return;
                 }
@@ -253,7 +257,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
                 target = gMap ? HistoryLocationGMapActivity.class : HistoryLocationActivity.class;
                 break;
             case R.string.function_game:
-                target = GameActivity.class;
+                target = GameListActivity.class;
                 break;
             case R.string.function_collision:
                 target = SettingCrashActivity.class;

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teldalia.kt.AppTest;
 import com.teldalia.kt.R;
+import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.LoveSdk;
 
 import java.time.Duration;
@@ -160,6 +161,19 @@ public abstract class AlertAppTest extends AppTest {
         }
         CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
         return text != null ? text.toString() : String.valueOf(n.tickerText);
+    }
+
+    /**
+     * The home screen, up with the background service it starts (the one that checks every
+     * position the watch reports); the screens it opened on its own are passed over.
+     */
+    protected ActivityController<MainActivity> openHome() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only the screens a test opens count
+        }
+        return main;
     }
 
     /** The dialog shown last, with the given view, and still showing. */

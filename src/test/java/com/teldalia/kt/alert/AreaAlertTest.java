@@ -7,7 +7,6 @@ import android.content.Intent;
 import backend.BackEnd;
 
 import com.teldalia.kt.R;
-import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class AreaAlertTest extends AlertAppTest {
     @Test
     public void olderModelIsCheckedOnThePhone() {
         String imei = loginWithArea("T1601", "Home");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openHome();
         BackEnd.moveWatch(imei, 39.9, 116.4);
         BackEnd.moveWatch(imei, 39.95, 116.4);
 
@@ -61,7 +60,7 @@ public class AreaAlertTest extends AlertAppTest {
     @Test
     public void olderModelWarnsOnlyOnceOnLeaving() {
         String imei = loginWithArea("T1601", "Home");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        openHome();
         moveWatchAndWait(imei, 39.9, 116.4);
         moveWatchAndWait(imei, 39.901, 116.4);
         assertNull("inside the area", dialogText(R.id.dialog_ok_content));

@@ -11,7 +11,6 @@ import backend.BackEnd;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
-import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.activity.LocationAlertAmapActivity;
 import com.teldalia.kt.loc.activity.PositionToActivity;
 import com.teldalia.kt.loc.activity.PositionToEditActivity;
@@ -33,10 +32,7 @@ public class FrequentPlaceTest extends AlertAppTest {
     @Test
     public void addsAPlaceSwitchesItOnAndRemindsOnArrival() {
         String imei = loginWithWatch("T1601");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only the screens opened below count
-        }
+        openHome();
         ActivityController<PositionToActivity> c = Robolectric.buildActivity(PositionToActivity.class,
                 new Intent(app, PositionToActivity.class).putExtra("imei", imei)).setup();
         PositionToActivity list = c.get();

@@ -29,13 +29,9 @@ public class WatchAlarmTest extends AlertAppTest {
         }
     }
 
-    /** Home screen up (it starts the background service), then left for the screen under test. */
+    /** Home screen up (with the background service), then left for the screen under test. */
     private ActivityController<MainActivity> home() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only the screens opened below count
-        }
-        return main.pause().stop();
+        return openHome().pause().stop();
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,10 @@ abstract class FamilyBase extends AppTest {
         BackEnd.addWatch(imei, null, sVer);
         login(name, "pass123");
         waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
+        waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen the login opens; the tests start their screens themselves
+        }
         return imei;
     }
 
@@ -52,14 +58,37 @@ abstract class FamilyBase extends AppTest {
         waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The row the list shows at this position (laid out anew, as on screen). */
-    protected static View row(ListView list, int position) {
+    /** Taps the row of a settings list (GetMore3 and its category screens) that bears this label. */
+    protected static void clickRow(Activity a, int listId, int labelId) {
+        ListView list = (ListView) a.findViewById(listId);
+        String label = a.getString(labelId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            if (label.equals(text(row, com.teldalia.kt.R.id.getmore3_item_name).trim())) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The row (or cell) the list shows at this position (laid out anew, as on screen). */
+    protected static View row(AbsListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
         assertTrue("no row " + position, v != null);
         return v;
+    }
+
+    /** A finger put down on the row at this position and lifted after moving dx pixels (0 for a tap, negative to swipe left). */
+    protected static void touchRow(ListView list, int position, int dx) {
+        View r = row(list, position);
+        float x = 600, y = r.getTop() + r.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /** Whether the app shows a dialog (its progress dialog) now. */

@@ -2,9 +2,11 @@ package com.teldalia.kt.family;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.teldalia.kt.R;
+import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.SettingFamilyNumActivity;
 
 import org.junit.Test;
@@ -13,11 +15,15 @@ import org.robolectric.android.controller.ActivityController;
 
 public class FamilyNumbersTest extends FamilyBase {
 
-    /** E1: the legacy list: two numbers typed and saved, kept by the watch, shown when the screen opens again. */
+    /** E1: from Communication settings a generation-3 watch opens the legacy list: two numbers typed and saved, kept by the watch, shown when the screen opens again. */
     @Test
     public void setsLegacyFamilyNumbersAndReadsThemBack() {
         String imei = loginWithWatch("KT01W", "KT01W_sv30_1");
-        ActivityController<SettingFamilyNumActivity> c = Robolectric.buildActivity(SettingFamilyNumActivity.class).setup();
+        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
+        clickRow(menu, R.id.communicate_set_list, R.string.setting_familynum);
+        Intent open = nextStarted();
+        assertEquals(SettingFamilyNumActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<SettingFamilyNumActivity> c = Robolectric.buildActivity(SettingFamilyNumActivity.class, open).setup();
         SettingFamilyNumActivity a = c.get();
         ListView list = (ListView) a.findViewById(R.id.set_familynum_list);
         type(row(list, 0), R.id.familynum_item_et_name, "13911112222");

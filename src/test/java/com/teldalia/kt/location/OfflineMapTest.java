@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** C13: offline maps, from Mine. */
 public class OfflineMapTest extends LocationBase {
 
+    /** The rows of the offline map screen as "city=button". */
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -34,44 +38,55 @@ public class OfflineMapTest extends LocationBase {
         return sb.toString();
     }
 
-    @Test
-    public void downloadsAndRemovesACityMap() {
-        loginWithWatch("KT04");
+    private static String row(String city, int button, android.content.Context c) {
+        return city + "=" + c.getString(button) + ";";
+    }
+
+    private OfflineMapActivity openFromMine() {
         MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
         ListView menu = (ListView) mine.findViewById(R.id.my_list);
-        String label = app.getString(R.string.offline_map);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
-            if (label.equals(((TextView) row.findViewById(R.id.getmore2_item_name)).getText().toString())) {
+            if (app.getString(R.string.offline_map).equals(((TextView) row.findViewById(R.id.getmore2_item_name)).getText().toString())) {
                 menu.performItemClick(row, i, i);
             }
         }
-        OfflineMapActivity o = startedActivity(OfflineMapActivity.class);
-        ListView list = (ListView) o.findViewById(R.id.offline_map_list);
-        waitFor("the watch's city", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        System.out.println("ROWS " + rows(list));
-        click(o, R.id.ivTitleBtnRightButton);
-        Intent pick = shadowOf(o).getNextStartedActivityForResult().intent;
-        org.robolectric.android.controller.ActivityController<OfflineMapListActivity> lc = Robolectric.buildActivity(OfflineMapListActivity.class, pick).setup();
-        OfflineMapListActivity l = lc.get();
-        ExpandableListView ex = (ExpandableListView) l.findViewById(R.id.ex_list);
-        StringBuilder g = new StringBuilder();
-        for (int i = 0; i < ex.getExpandableListAdapter().getGroupCount(); i++) {
-            g.append(ex.getExpandableListAdapter().getGroup(i)).append('[');
-            for (int j = 0; j < ex.getExpandableListAdapter().getChildrenCount(i); j++) g.append(ex.getExpandableListAdapter().getChild(i, j)).append(',');
-            g.append(']');
-        }
-        System.out.println("GROUPS " + g);
-        ex.expandGroup(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // 杭州市
-        int flat = ex.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
-        ex.performItemClick(ex.getExpandableListAdapter().getChildView(2, 0, false, null, ex), flat, 0);
+        return startedActivity(OfflineMapActivity.class);
+    }
+
+    @Test
+    public void downloadsAndRemovesACityMap() {
+        loginWith("KT04", w -> w.moveTo(39.90, 116.40));
+        OfflineMapActivity maps = openFromMine();
+        ListView list = (ListView) maps.findViewById(R.id.offline_map_list);
+        // the city the watch is in comes first
+        waitFor("the watch's city", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(row("北京市", R.string.download, app), rows(list));
+
+        click(maps, R.id.ivTitleBtnRightButton);
+        Intent pick = shadowOf(maps).getNextStartedActivityForResult().intent;
+        OfflineMapListActivity cities = Robolectric.buildActivity(OfflineMapListActivity.class, pick).setup().get();
+        ExpandableListView groups = (ExpandableListView) cities.findViewById(R.id.ex_list);
+        ExpandableListAdapter catalogue = groups.getExpandableListAdapter();
+        assertEquals("直辖市", catalogue.getGroup(0));
+        assertEquals("浙江省", catalogue.getGroup(2));
+        assertEquals("杭州市", catalogue.getChild(2, 0));
+        groups.expandGroup(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
+        groups.performItemClick(catalogue.getChildView(2, 0, false, null, groups), flat, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("RESULT " + shadowOf(l).getResultCode() + " " + shadowOf(l).getResultIntent());
-        shadowOf(o).receiveResult(pick, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("ROWS " + rows(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(200, shadowOf(cities).getResultCode());
+
+        shadowOf(maps).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(row("北京市", R.string.download, app) + row("杭州市", R.string.complete_download, app), rows(list));
+
+        View hangzhou = list.getAdapter().getView(1, null, list);
+        hangzhou.findViewById(R.id.offline_download_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitFor("the map removed", () -> app.getString(R.string.operation_succ).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(row("北京市", R.string.download, app), rows(list));
     }
 }

@@ -75,7 +75,8 @@ public class CommunicateSettingActivity extends CustomTitleBarActivity implement
         // Rows are matched by the trimmed label text compared against string resources, so a row
         // whose label matches nothing does nothing.
         String texts = ((TextView)view.findViewById(R.id.getmore3_item_name)).getText().toString().trim();
-        if (texts.equals(getString(com.teldalia.kt.R.string.set_familynum_ctts)))
+        if (texts.equals(getString(com.teldalia.kt.R.string.set_familynum_ctts))
+                || texts.equals(getString(com.teldalia.kt.R.string.setting_familynum)))
         {
             // The CTTS check wins over the model checks. A CTTS-capable tracker always opens
             // SettingCTTSActivity, even if it is also a KT04 or KT04SE.

@@ -1,0 +1,36 @@
+package com.teldalia.kt.background;
+
+import backend.BackEnd;
+import backend.State;
+
+import com.teldalia.kt.AppTest;
+import com.teldalia.kt.loc.LoveSdk;
+
+/** Shared steps of the background-job tests: a logged-in account and what the server sent it. */
+public abstract class BackgroundTest extends AppTest {
+
+    /** A new account with one watch of this model, logged in; returns the login name. */
+    protected String loginWithWatchAs(String productId) {
+        String name = uniqueName("1392");
+        State.Account a = account(name, "pass123");
+        watchOf(a, imeiOf(name), productId, "Kid");
+        login(name, "pass123");
+        waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
+        return name;
+    }
+
+    protected static String imeiOf(String name) {
+        return String.valueOf(860000000000000L + Math.abs(name.hashCode()) % 100000000000L);
+    }
+
+    /** How many frames the server has sent to this login that begin with the text. */
+    protected static int framesTo(String login, String start) {
+        int n = 0;
+        for (String line : BackEnd.sent()) {
+            if (line.startsWith(login + ": " + start)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

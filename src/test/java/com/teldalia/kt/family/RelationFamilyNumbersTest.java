@@ -1,0 +1,64 @@
+package com.teldalia.kt.family;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.teldalia.kt.R;
+import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
+import com.teldalia.kt.loc.activity.FamilyNumOperateActivity;
+import com.teldalia.kt.loc.activity.NewFamilyNumSetting2Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class RelationFamilyNumbersTest extends FamilyBase {
+
+    /** E3: from Communication settings a KT04SE opens the list with relation pictures; "mother" is added, saved and listed again. */
+    @Test
+    public void addsAFamilyNumberWithARelationPicture() {
+        String imei = loginWithWatch("KT04SE", "KT04SE_sv70_1");
+        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
+        clickRow(menu, R.id.communicate_set_list, R.string.setting_familynum);
+        Intent open = nextStarted();
+        assertEquals(NewFamilyNumSetting2Activity.class.getName(), open.getComponent().getClassName());
+        ActivityController<NewFamilyNumSetting2Activity> c = Robolectric.buildActivity(NewFamilyNumSetting2Activity.class, open).setup();
+        NewFamilyNumSetting2Activity a = c.get();
+        waitFor("the numbers from the watch", () -> !dialogShown());
+        ListView list = (ListView) a.findViewById(R.id.familynum_lists);
+        row(list, list.getCount() - 1).performClick();
+
+        Intent edit = nextStarted();
+        FamilyNumOperateActivity e = Robolectric.buildActivity(FamilyNumOperateActivity.class, edit).setup().get();
+        GridView pictures = (GridView) e.findViewById(R.id.new_fn_edit_gridview);
+        pictures.performItemClick(row(pictures, 1), 1, 0);
+        assertEquals("Mom", text(e, R.id.ed_new_fn_edit_name));
+        type(e.getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13977778888");
+        click(e, R.id.ivTitleBtnRightText);
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+        assertEquals("Mom", text(row(list, 0), R.id.new_familynum_item_name));
+
+        click(a, R.id.ivTitleBtnRightText);
+        waitForToast(a.getString(R.string.setting_success));
+        assertTrue(a.isFinishing());
+        JsonObject kept = serverData(imei, "fnsEx").getAsJsonObject().get("fns").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1, kept.get("picId").getAsInt());
+        assertEquals("Mom", kept.get("name").getAsString());
+        assertEquals("13977778888", kept.get("mobile").getAsString());
+        c.pause().stop().destroy();
+
+        LoveSdk.getLoveSdk().newFamilyNumberMap.clear();
+        NewFamilyNumSetting2Activity again = Robolectric.buildActivity(NewFamilyNumSetting2Activity.class).setup().get();
+        waitFor("the numbers from the watch", () -> !dialogShown());
+        ListView list2 = (ListView) again.findViewById(R.id.familynum_lists);
+        assertEquals("13977778888", text(row(list2, 0), R.id.new_familynum_item_tv_num));
+        assertEquals("Mom", text(row(list2, 0), R.id.new_familynum_item_name));
+    }
+}
