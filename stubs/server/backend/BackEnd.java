@@ -220,18 +220,19 @@ public final class BackEnd {
     }
 
     /**
-     * The watch makes a Bluetooth friend (another child's watch, by name and number): the friend
-     * is kept and every member gets P_FRI with the watch's friend list.
+     * The watch makes a Bluetooth friend (another child's watch, by its imei and the child's name):
+     * the friend is kept and every member gets P_FRI with the watch's friend list.
      */
-    public static void watchMakesFriend(String imei, String friendName, String friendMobile) {
+    public static void watchMakesFriend(String imei, String friendImei, String friendName) {
         synchronized (state) {
             State.Watch w = known(imei);
             JsonObject friend = new JsonObject();
             friend.addProperty("id", state.newId());
-            friend.addProperty("imei", imei);
+            friend.addProperty("imei", friendImei);
             friend.addProperty("picId", 0);
+            friend.addProperty("pic", "");
             friend.addProperty("name", friendName);
-            friend.addProperty("friendMobile", friendMobile);
+            friend.addProperty("friendMobile", Device.simNumber(friendImei));
             w.friends.add(friend);
             JsonObject list = new JsonObject();
             list.addProperty("imei", imei);
@@ -323,6 +324,28 @@ public final class BackEnd {
         synchronized (state) {
             state.emoticonVersion = version;
             state.emoticonPack = zip;
+        }
+    }
+
+    /** Pushes a music of the day to the watches of a model (its audio served under /pic/); returns its id. */
+    public static String addDailyMusic(String productId, String title, String description, byte[] audio) {
+        synchronized (state) {
+            String id = state.newId();
+            String name = id + "_music.mp3";
+            state.files.put(name, audio);
+            JsonObject m = new JsonObject();
+            m.addProperty("id", Long.parseLong(id));
+            m.addProperty("tag", productId);
+            m.addProperty("title", title);
+            m.addProperty("sendTimer", System.currentTimeMillis());
+            m.addProperty("type", "music");
+            m.addProperty("audioName", title);
+            m.addProperty("audioSize", String.valueOf(audio.length));
+            m.addProperty("description", description);
+            m.addProperty("audioUrl", Device.IMAGE_SERVER + name);
+            m.addProperty("picUrl", "");
+            state.dailyMusic.add(m);
+            return id;
         }
     }
 

@@ -217,7 +217,7 @@ final class Commands {
             case "Q_WISHES": wishes(c, f); break;
             case "Q_USER_MOMENTS": moments(c, f); break;
             case "M_DOWN_RESOURCE": store(c, f, "R_M_DOWN_RESOURCE", "pushedStories", null); break;
-            case "Q_PUSH_MUSIC": stored(c, f, "R_Q_PUSH_MUSIC", "pushedStories"); break;
+            case "Q_PUSH_MUSIC": dailyMusic(c, f); break;
             case "C_TELLER_MEMBER": tellerMember(c, f); break;
             case "C_FEEDBACK": feedback(c, f); break;
             case "SEND_SMS_CONNECT": send(c, "R_SEND_SMS_CONNECT", "0", f[1]); break;
@@ -892,6 +892,11 @@ final class Commands {
         if (w == null) {
             return;
         }
+        if (!w.online) {
+            // the list goes to the watch, which must take it
+            send(c, reply, "W001", arg(f, 1), "watch offline");
+            return;
+        }
         JsonArray items = arrayOf(r.get(field));
         for (JsonElement e : items) {
             if (e.isJsonObject()) {
@@ -983,10 +988,14 @@ final class Commands {
             friend.addProperty("id", id.length() > 0 && !"0".equals(id) ? id : st.newId());
             w.friends.add(friend);
         }
+        // "imei" of the request is the watch's own; the friend is the watch friendImei names
         for (String k : r.keySet()) {
-            if (!"id".equals(k)) {
+            if (!"id".equals(k) && !"imei".equals(k) && !"friendImei".equals(k)) {
                 friend.add(k, r.get(k).deepCopy());
             }
+        }
+        if (Util.str(r, "friendImei").length() > 0) {
+            friend.addProperty("imei", Util.str(r, "friendImei"));
         }
         ok(c, "R_U_FRI", f);
     }
@@ -1001,8 +1010,10 @@ final class Commands {
         for (JsonElement e : arrayOf(r.get("friend"))) {
             ids.add(e.isJsonObject() ? Util.str(e.getAsJsonObject(), "id") : e.getAsString());
         }
+        // the app names the friends by their watch's imei (or by id)
         for (Iterator<JsonObject> it = w.friends.iterator(); it.hasNext(); ) {
-            if (ids.contains(Util.str(it.next(), "id"))) {
+            JsonObject x = it.next();
+            if (ids.contains(Util.str(x, "id")) || ids.contains(Util.str(x, "imei"))) {
                 it.remove();
             }
         }
@@ -1227,7 +1238,8 @@ final class Commands {
         o.addProperty("selType", type);
         JsonElement kept = w.data.get("tariff" + type);
         o.addProperty("result", kept != null ? kept.getAsString() : "");
-        o.addProperty("currentTime", Util.time("yyyy-MM-dd HH:mm:ss"));
+        // the app reads the date from the first eight digits
+        o.addProperty("currentTime", Util.time("yyyyMMddHHmmss"));
         o.addProperty("cwtSerialCode", arg(f, 4));
         server.send(c, join("P_TARIFFS", Util.json(o)), null);
     }
@@ -2235,6 +2247,40 @@ final class Commands {
         push(w, null, join("P_WISHES", Util.json(o)));
     }
 
+    /** {imei, page, pageSize, tag}: a page of the daily music of the watch's model, newest first, and where its details are. */
+    private void dailyMusic(SocketServer.Conn c, String[] f) {
+        JsonObject r = req(f);
+        State.Watch w = boundOrFail(c, f, "R_Q_PUSH_MUSIC", Util.str(r, "imei"));
+        if (w == null) {
+            return;
+        }
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        for (JsonObject m : st.dailyMusic) {
+            if (Util.str(m, "tag").equalsIgnoreCase(w.productId)) {
+                mine.add(0, m);
+            }
+        }
+        if (mine.isEmpty()) {
+            fail(c, "R_Q_PUSH_MUSIC", f, "no music was pushed to " + w.productId + " yet");
+            return;
+        }
+        int size = Math.max(1, Device.intOf(Util.str(r, "pageSize"), 10));
+        int from = (Math.max(1, Device.intOf(Util.str(r, "page"), 1)) - 1) * size;
+        JsonArray data = new JsonArray();
+        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
+            JsonObject item = new JsonObject();
+            item.add("id", mine.get(i).get("id"));
+            item.add("title", mine.get(i).get("title"));
+            item.add("sendTimer", mine.get(i).get("sendTimer"));
+            data.add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", mine.size());
+        o.addProperty("url", "http://localhost:" + BackEnd.HTTP_PORT + "/musicDetail");
+        o.add("data", data);
+        send(c, "R_Q_PUSH_MUSIC", "0", arg(f, 1), Util.json(o));
+    }
+
     private void wishes(SocketServer.Conn c, String[] f) {
         State.Watch w = boundOrFail(c, f, "R_Q_WISHES", Util.str(req(f), "imei"));
         if (w == null) {
@@ -2394,6 +2440,11 @@ final class Commands {
                 app = new JsonObject();
                 app.addProperty("id", st.newId());
                 w.apps.add(app);
+            }
+            if (Util.num(r, "uninstall", 0) == 1) {
+                // the watch uninstalls the app
+                w.apps.remove(app);
+                continue;
             }
             String id = Util.str(app, "id");
             Util.merge(app, r);

@@ -237,6 +237,7 @@ final class HttpApi implements HttpHandler {
             case "albums": storyAlbums(ex, c, false); break;
             case "search": storyAlbums(ex, c, true); break;
             case "tracks": storyTracks(ex, c); break;
+            case "musicDetail": musicDetail(ex, c); break;
             case "upload": upload(ex, c); break;
             case "":
                 envelope(ex, c);
@@ -636,6 +637,26 @@ final class HttpApi implements HttpHandler {
     private void storyTracks(HttpExchange ex, Call c) throws IOException {
         List<JsonObject> tracks = st.storyTracks.get(str(c, "album_id"));
         json(ex, page(tracks != null ? tracks : new ArrayList<JsonObject>(), Device.intOf(str(c, "page"), 1), "tracks"));
+    }
+
+    /** The detail of a daily music (MusicPushResp: status, msg, data). */
+    private void musicDetail(HttpExchange ex, Call c) throws IOException {
+        JsonObject o = new JsonObject();
+        for (JsonObject m : st.dailyMusic) {
+            if (Util.str(m, "id").equals(str(c, "id"))) {
+                JsonObject d = new JsonObject();
+                for (String k : new String[]{"type", "audioName", "audioSize", "description", "audioUrl", "picUrl"}) {
+                    d.addProperty(k, Util.str(m, k));
+                }
+                o.addProperty("status", "0");
+                o.add("data", d);
+                json(ex, o);
+                return;
+            }
+        }
+        o.addProperty("status", "1");
+        o.addProperty("msg", "no music " + str(c, "id"));
+        json(ex, o);
     }
 
     private static JsonObject page(List<JsonObject> all, int page, String field) {

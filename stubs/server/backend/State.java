@@ -163,6 +163,8 @@ public final class State {
     /** The emoticon pack (a zip: .png for the phone, the watch's files beside them) and its version; a test sets it. */
     public byte[] emoticonPack;
     public int emoticonVersion;
+    /** The daily music pushed to the watches of a model {id, tag, title, sendTimer, and the detail: type, audioName, audioSize, description, audioUrl, picUrl}; a test adds it. */
+    public final List<JsonObject> dailyMusic = new ArrayList<JsonObject>();
     /** The app store list (APPData) of the tms server; a test adds to it. */
     public final List<JsonObject> appStore = new ArrayList<JsonObject>();
     /** Watch firmware published on the tms server, by productId: {versionCode, versionName, description, publishedTime (ms)}; a test adds it. */

@@ -122,6 +122,8 @@ public abstract class AlertAppTest extends AppTest {
         Activity map = c.get();
         TextView address = (TextView) map.findViewById(R.id.loc_posi_address);
         waitFor("the address of the point", () -> address.getText().length() > 0);
+        // the map settles (camera moves end, their addresses come) before the user saves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(map, R.id.ivTitleBtnRightText);
         assertTrue(map.isFinishing());
         c.pause().stop().destroy();

@@ -56,7 +56,7 @@ public class WatchStatusTest extends AlertAppTest {
         BackEnd.watchAlerts(imei, "Kid pressed SOS");
         waitFor("the alert", () -> "Kid pressed SOS".equals(dialogText(R.id.confirm_message)));
 
-        BackEnd.watchMakesFriend(imei, "Tom", "13800000001");
+        BackEnd.watchMakesFriend(imei, "860000000000077", "Tom");
         waitFor("the friend", () -> "Kid made a new friend: Tom".equals(ShadowToast.getTextOfLatestToast()));
     }
 

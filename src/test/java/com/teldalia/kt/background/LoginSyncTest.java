@@ -21,7 +21,7 @@ public class LoginSyncTest extends BackgroundTest {
 
     /** BG2: after login the app fetches what hangs off the watch; the home screen shows the child's picture. */
     @Test
-    public void fetchesAvatarPlacesWorkModeAndX2DataAfterLogin() throws Exception {
+    public void fetchesAvatarWorkModeAndX2DataAfterLogin() throws Exception {
         String name = uniqueName("1393");
         State.Account a = account(name, "pass123");
         String imei = imeiOf(name);
@@ -31,6 +31,7 @@ public class LoginSyncTest extends BackgroundTest {
             w.avatar = png(8, 6);
             w.avatarLut = "261201080000";
             JsonObject app = new JsonObject();
+            app.addProperty("imei", imei);
             app.addProperty("name", "Maths");
             app.addProperty("packageName", "com.example.maths");
             w.apps.add(app);
@@ -48,10 +49,9 @@ public class LoginSyncTest extends BackgroundTest {
         }
         login(name, "pass123");
         LoveSdk sdk = LoveSdk.getLoveSdk();
-        waitFor("the avatar", () -> LoveSdk.mHeadImgMap.get(sdk.getWearerIdByImei(imei)) != null);
-        waitFor("x2 set", () -> sdk.x2SettingMap.get(imei) != null);
-        waitFor("x2 apps", () -> sdk.x2AppListMap.get(imei) != null);
-        waitFor("work mode", () -> sdk.trackerData.getWearerParaValue(imei, "locInterval") == 10);
+        waitFor("the synced data", () -> LoveSdk.mHeadImgMap.get(sdk.getWearerIdByImei(imei)) != null
+                && sdk.x2SettingMap.get(imei) != null && sdk.x2AppListMap.get(imei) != null
+                && sdk.trackerData.getWearerParaValue(imei, "locInterval") == 10);
 
         assertEquals("com.example.maths", sdk.x2AppListMap.get(imei).get(0).packageName);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -109,7 +109,7 @@ public class ContactsTest extends FamilyBase {
     @Test
     public void deletesAContact() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
-        storeContacts(imei, contact("Mother", "13900003333", 1), contact("Uncle", "13900004444", 9));
+        storeNumbers(imei, "ctts", "ctts", number("Mother", "13900003333", 1), number("Uncle", "13900004444", 9));
         ActivityController<SettingCTTSActivity> c = Robolectric.buildActivity(SettingCTTSActivity.class).setup();
         SettingCTTSActivity a = c.get();
         ListView list = (ListView) a.findViewById(R.id.familynum_lists);
@@ -162,32 +162,6 @@ public class ContactsTest extends FamilyBase {
             assertArrayEquals(jpeg, BackEnd.state().files.get(avatar));
         }
         assertEquals("Lulu", text(row(list, 0), R.id.new_familynum_item_name));
-    }
-
-    private static JsonObject contact(String name, String mobile, int picId) {
-        JsonObject o = new JsonObject();
-        o.addProperty("name", name);
-        o.addProperty("mobile", mobile);
-        o.addProperty("picId", picId);
-        o.addProperty("source", 2);
-        return o;
-    }
-
-    /** Contacts the watch already keeps (entered on the watch itself). */
-    private static void storeContacts(String imei, JsonObject... contacts) {
-        synchronized (BackEnd.state()) {
-            JsonArray list = new JsonArray();
-            for (JsonObject o : contacts) {
-                o.addProperty("id", BackEnd.state().newId());
-                o.addProperty("imei", imei);
-                list.add(o);
-            }
-            JsonObject kept = new JsonObject();
-            kept.addProperty("imei", imei);
-            kept.addProperty("lut", "");
-            kept.add("ctts", list);
-            BackEnd.state().watch(imei).data.put("ctts", kept);
-        }
     }
 
     private static byte[] jpeg() throws Exception {

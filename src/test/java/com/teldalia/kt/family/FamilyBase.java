@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import backend.BackEnd;
 import backend.State;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.teldalia.kt.AppTest;
 import com.teldalia.kt.loc.LoveSdk;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the contact and family-number tests share: a watch of a model and software, typing, toasts, what the server keeps. */
@@ -86,22 +91,47 @@ abstract class FamilyBase extends AppTest {
     protected static void touchRow(ListView list, int position, int dx) {
         View r = row(list, position);
         float x = 600, y = r.getTop() + r.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /** Whether the app shows a dialog (its progress dialog) now. */
     protected static boolean dialogShown() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing();
     }
 
-    /** The activity the app started last, with the Intent it built, created and shown (as startedActivity), and the Intent. */
+    /** The Intent of the screen the app started next. */
     protected Intent nextStarted() {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertTrue("no activity started", i != null);
         return i;
+    }
+
+    /** Numbers (and names, relation pictures) the watch keeps in its extended family list. */
+    protected static void storeNumbers(String imei, String key, String field, JsonObject... numbers) {
+        synchronized (BackEnd.state()) {
+            JsonArray list = new JsonArray();
+            for (JsonObject o : numbers) {
+                o.addProperty("id", BackEnd.state().newId());
+                list.add(o);
+            }
+            JsonObject kept = new JsonObject();
+            kept.addProperty("imei", imei);
+            kept.addProperty("lut", "");
+            kept.add(field, list);
+            BackEnd.state().watch(imei).data.put(key, kept);
+        }
+    }
+
+    protected static JsonObject number(String name, String mobile, int picId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("mobile", mobile);
+        o.addProperty("picId", picId);
+        o.addProperty("source", 1);
+        return o;
     }
 
     /** A setting the server keeps for the watch, whole (null while unset). */

@@ -45,21 +45,20 @@ public class GameTest extends MediaBase {
         waitForToast(app.getString(R.string.game_opened));
         assertEquals(app.getString(R.string.game_close_game), ((TextView) game.findViewById(R.id.game_game_start)).getText().toString());
         JsonObject on = game(imei);
-        assertEquals(1, on.get("enable").getAsInt());
+        assertTrue(on.get("enable").getAsBoolean());
         assertEquals(0, on.get("game").getAsInt());
         assertEquals(0, on.get("hand").getAsInt());
 
         click(game, com.teldalia.kt.R.id.ivTitleBtnLeftButton);
         assertTrue(game.isFinishing());
-        gameC.pause();
+        gameC.pause().stop().destroy();
         shadowOf(list).receiveResult(started.intent, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
         listC.resume();
-        gameC.stop().destroy();
         waitForToast(app.getString(R.string.game_closed));
-        assertEquals(0, game(imei).get("enable").getAsInt());
+        assertFalse(game(imei).get("enable").getAsBoolean());
     }
 
-    /** During the watch's quiet time no game is opened. */
+    /** During the watch's quiet time no game is opened (a watch with a silent mode says so). */
     @Test
     public void noGameDuringQuietTime() {
         String name = uniqueName("1391");
@@ -75,7 +74,7 @@ public class GameTest extends MediaBase {
         GameActivity game = Robolectric.buildActivity(GameActivity.class,
                 new android.content.Intent(app, GameActivity.class).putExtra("game_type", "drum")).setup().get();
         click(game, R.id.game_game_start);
-        assertEquals(app.getString(R.string.game_disable), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.game_disable1), ShadowToast.getTextOfLatestToast());
         synchronized (BackEnd.state()) {
             assertNull(BackEnd.state().watch(imei).obj("game"));
         }

@@ -18,6 +18,7 @@ import com.teldalia.kt.fragment.HomeFragment1;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the media tests share: the home grid's tiles, rows of lists and grids, started screens and toasts. */
@@ -71,6 +72,11 @@ abstract class MediaBase extends AppTest {
         shadowOf(list).populateItems();
         View v = list.getChildAt(i - list.getFirstVisiblePosition());
         list.performItemClick(v != null ? v : row(list, i), i, list.getAdapter().getItemId(i));
+    }
+
+    /** Waits until the screen's loading dialog is gone. */
+    protected void waitForLoaded() {
+        waitFor("loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     protected void waitForToast(final String text) {

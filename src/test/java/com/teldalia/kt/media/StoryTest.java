@@ -3,6 +3,7 @@ package com.teldalia.kt.media;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -14,8 +15,10 @@ import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.StoryActivity;
 import com.teldalia.kt.loc.activity.StoryAlbumClassifyActivity;
 import com.teldalia.kt.loc.activity.StoryAlbumListActivity;
+import com.teldalia.kt.loc.activity.StorySearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** H1: stories from the catalogue, sent to the watch. */
 public class StoryTest extends MediaBase {
@@ -53,6 +56,40 @@ public class StoryTest extends MediaBase {
             assertEquals("Bear sleeps", t.get("n").getAsString());
             assertEquals("200", t.get("s").getAsString());
             assertTrue(t.get("u").getAsString().endsWith("_track.mp3"));
+        }
+    }
+
+    /** Search: an empty word is not sent, a word nothing matches says so, a match opens its album; sending no track is refused. */
+    @Test
+    public void searchesAlbumsAndRefusesAnEmptySelection() {
+        String imei = loginWithWatch("T1601");
+        String album = BackEnd.addStoryAlbum("儿歌大全", "Happy Bear Songs");
+        BackEnd.addStoryTrack(album, "Bear dance", 30, new byte[10]);
+        StoryActivity stories = tile(R.string.getmore_story, StoryActivity.class);
+        waitForLoaded();
+        click(stories, com.teldalia.kt.R.id.ivTitleBtnRightText);
+        StorySearchActivity search = waitForStarted(StorySearchActivity.class);
+        ListView found = (ListView) search.findViewById(R.id.search_story_list);
+
+        click(search, R.id.search_btn);
+        assertEquals(app.getString(R.string.notify_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.search_name)).setText("Zebra");
+        click(search, R.id.search_btn);
+        waitFor("nothing found", () -> search.findViewById(R.id.search_null).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, found.getVisibility());
+
+        ((EditText) search.findViewById(R.id.search_name)).setText("Bear");
+        click(search, R.id.search_btn);
+        waitFor("the album found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        assertEquals("Happy Bear Songs", text(row(found, 0), R.id.tv));
+        click(found, 0);
+        StoryAlbumListActivity tracks = waitForStarted(StoryAlbumListActivity.class);
+        ListView list = (ListView) tracks.findViewById(R.id.list_album);
+        waitFor("the tracks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(tracks, com.teldalia.kt.R.id.ivTitleBtnRightText);
+        assertEquals(app.getString(R.string.send_error), ShadowToast.getTextOfLatestToast());
+        synchronized (BackEnd.state()) {
+            assertNull(BackEnd.state().watch(imei).obj("pushedStories"));
         }
     }
 }

@@ -33,6 +33,7 @@ public class AppUseSettingsActivity extends CustomTitleBarActivity implements Se
         setContentView(R.layout.activity_app_usesettings);
         appUseSettingsPresenter = new AppUseSettingsPresenter(this.getApplicationContext(), this);
         initView();
+        appUseSettingsPresenter.setPackageName(getPacketName());
         appUseSettingsPresenter.loadSettings();
     }
 

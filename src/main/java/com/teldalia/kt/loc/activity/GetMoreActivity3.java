@@ -135,7 +135,7 @@ public class GetMoreActivity3 extends CustomTitleBarActivity implements View.OnC
                             holder.getmore3_item_unread.setVisibility(View.GONE);
                         }
                     }
-                } else {
+                } else if (itemList2.get(position).nameId != com.teldalia.kt.R.string.getmore_shendeng) {
                     holder.getmore3_item_unread.setVisibility(View.GONE);
                 }
             }
@@ -162,6 +162,8 @@ public class GetMoreActivity3 extends CustomTitleBarActivity implements View.OnC
         } else if (alretTilte.equals(getString(com.teldalia.kt.R.string.getmore_shendeng))) {//心愿精灵
             mIntent = new Intent(GetMoreActivity3.this, SettingMagicLampActivity.class);
             startActivityForResult(mIntent, 100);
+        } else if (alretTilte.equals(getString(R.string.setting_dailypush))) {//每日推送
+            startActivity(new Intent(GetMoreActivity3.this, MusicPushActivity.class));
         } else if (alretTilte.equals(getString(com.teldalia.kt.R.string.communicate_setting))) {//通讯设置
             mIntent = new Intent(GetMoreActivity3.this, CommunicateSettingActivity.class);
             startActivity(mIntent);

@@ -73,7 +73,8 @@ public class SocketService extends Service {
             if ((socketManager != null) && (paramIntent != null)
                     && (paramIntent.hasExtra("noNetwork")) && (socketManager.isruning())) {
                 // "n" means there is no network. The manager is stopped and dropped, and the task
-                // is cancelled and nulled, so the next start needs onCreate to rebuild them.
+                // is cancelled and nulled, and the service stops, so the next start goes through
+                // onCreate to rebuild them.
                 if ("n".equals(paramIntent.getStringExtra("noNetwork"))) {
                     socketManager.onDisconnected();
 
@@ -90,6 +91,7 @@ public class SocketService extends Service {
                         task.cancel(true);
                         task = null;
                     }
+                    stopSelf();
                 } else if ("y".equals(paramIntent.getStringExtra("noNetwork"))) {
                     if (!SocketManager.isConnected.get()) {
                     }

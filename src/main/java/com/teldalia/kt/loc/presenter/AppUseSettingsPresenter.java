@@ -71,6 +71,7 @@ public class AppUseSettingsPresenter {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teldalia.kt.x2appaloneset");
+        filter.addAction("com.teldalia.kt.x2appset");
         context.registerReceiver(receiver, filter);
     }
 
@@ -103,9 +104,8 @@ public class AppUseSettingsPresenter {
 
     public void saveAppSettings() {
         if (appData != null) {
-            // The reply is expected on the x2appaloneset action, which is the only action
-            // registered. The x2appset branch in the receiver is only reached if another receiver
-            // path delivers that action.
+            // The reply is expected on the x2appaloneset action; requestUninstall's reply comes on
+            // x2appset.
             SocketManager.addX2AppSettingSetReq(appData.toJson());
             if (view != null) {
                 view.notifyShowDialog("");

@@ -12,6 +12,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.MusicPushData;
 import com.teldalia.kt.loc.data.Wearer;
+import com.teldalia.kt.loc.data.response.MusicPushListResp;
 import com.teldalia.kt.loc.data.response.MusicPushResp;
 import com.teldalia.kt.loc.inf.IMusicPushView;
 import com.teldalia.kt.loc.longsocket.SocketManager;
@@ -28,7 +29,8 @@ import okhttp3.Call;
 
 /**
  * 每日推送音乐：按推送列表给出的 "url" 和 "id" 取音乐详情，可试听，并像故事一样下发给手表
- * （M_DOWN_RESOURCE）。Play states passed to the view: 1 playing, 2 paused, 3 resumed, 4 stopped.
+ * （M_DOWN_RESOURCE）。没有传入时取手表最新一条推送（Q_PUSH_MUSIC）。Play states passed to the view:
+ * 1 playing, 2 paused, 3 resumed, 4 stopped.
  */
 public class MusicPushPresenter {
 
@@ -45,6 +47,7 @@ public class MusicPushPresenter {
         this.view = view;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teldalia.kt.sendstoryset");
+        filter.addAction("com.teldalia.kt.pushmusicget");
         context.registerReceiver(receiver, filter);
     }
 
@@ -54,7 +57,9 @@ public class MusicPushPresenter {
             view.notifyDismissDialog();
             String status = intent.getStringExtra("status");
             String msg = intent.getStringExtra("msg");
-            if ("0".equals(status)) {
+            if ("0".equals(status) && "com.teldalia.kt.pushmusicget".equals(intent.getAction())) {
+                loadLatest(msg);
+            } else if ("0".equals(status)) {
                 view.notifyToast(TextUtils.isEmpty(msg) ? context.getString(R.string.sending_success) : msg);
                 view.notifyToBack();
             } else if (Utils.isNotOnLine(status)) {
@@ -70,13 +75,39 @@ public class MusicPushPresenter {
      */
     public void loadArguments(Bundle args) {
         wearer = LoveSdk.getLoveSdk().getCurrentWearer();
+        if ((args == null || TextUtils.isEmpty(args.getString("url"))) && wearer != null) {
+            view.notifyShowDialog(context.getString(R.string.is_loading));
+            SocketManager.addTrackerPushMusicGetPkg(wearer.imei, 1, 1);
+            return;
+        }
         if (args == null || TextUtils.isEmpty(args.getString("url"))) {
             view.notifyToBack();
             return;
         }
-        view.updateMusicInfo(args.getString("title"), "");
+        loadMusic(args.getLong("id"), args.getString("title"), args.getString("url"));
+    }
+
+    /**
+     * @param list 推送列表（MusicPushListResp），最新的一条在前
+     */
+    private void loadLatest(String list) {
+        MusicPushListResp resp = null;
+        try {
+            resp = new Gson().fromJson(list, MusicPushListResp.class);
+        } catch (Exception e) {
+            Log.e(TAG, String.valueOf(e.getMessage()));
+        }
+        if (resp == null || resp.data == null || resp.data.isEmpty()) {
+            view.notifyToast(context.getString(R.string.operation_faild));
+            return;
+        }
+        loadMusic(resp.data.get(0).id, resp.data.get(0).title, resp.url);
+    }
+
+    private void loadMusic(long id, String title, String url) {
+        view.updateMusicInfo(title, "");
         view.notifyShowDialog(context.getString(R.string.is_loading));
-        OkHttpUtils.get().url(args.getString("url")).addParams("id", String.valueOf(args.getLong("id"))).tag(this).build()
+        OkHttpUtils.get().url(url).addParams("id", String.valueOf(id)).tag(this).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {

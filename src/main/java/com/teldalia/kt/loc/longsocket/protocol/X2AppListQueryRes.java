@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.Wearer;
+import com.teldalia.kt.loc.data.X2AppData;
 import com.teldalia.kt.loc.data.response.X2AppListResponse;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
@@ -51,6 +52,9 @@ public class X2AppListQueryRes extends Packet {
                 }
                 if (imei != null) {
                     LoveSdk.getLoveSdk().x2AppListMap.put(imei, response.tpaList);
+                    for (X2AppData app : response.tpaList) {
+                        LoveSdk.getLoveSdk().x2AppMap.put(app.packageName, app);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -1,0 +1,70 @@
+package com.teldalia.kt.background;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.teldalia.kt.loc.longsocket.SocketService;
+import com.teldalia.kt.loc.service.LoveAroundService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class WatchdogTest extends BackgroundTest {
+
+    /** BG3: the network goes and comes back; the watchdog logs in again, since the user did not log out. */
+    @Test
+    public void logsInAgainWhenTheNetworkReturns() {
+        String name = loginWithWatchAs("V118");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        int before = framesTo(name, "ARE&0&");
+        network(false);
+        waitFor("offline", () -> !SocketManager.isConnected.get());
+        runStartedServices(); // the socket service has stopped itself: the system ends it at once
+        network(true);
+        waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
+    }
+
+    /** BG3: the watchdog is started again every minute; finding the socket gone, it logs in again. */
+    @Test
+    public void restartsEveryMinuteAndLogsInAgain() throws Exception {
+        String name = loginWithWatchAs("V118");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the watchdog's alarm", () -> minuteAlarm() != null);
+        int before = framesTo(name, "ARE&0&");
+        app.stopService(new Intent(app, SocketService.class));
+        waitFor("offline", () -> !SocketManager.isConnected.get());
+
+        minuteAlarm().operation.send();
+        waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
+    }
+
+    /** The repeating alarm that starts LoveAroundService every 60 s. */
+    private ShadowAlarmManager.ScheduledAlarm minuteAlarm() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            Intent i = a.operation != null ? shadowOf(a.operation).getSavedIntent() : null;
+            if (a.interval == 60000 && shadowOf(a.operation).isServiceIntent()
+                    && LoveAroundService.class.getName().equals(i.getComponent().getClassName())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}

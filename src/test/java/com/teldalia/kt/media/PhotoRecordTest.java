@@ -1,0 +1,78 @@
+package com.teldalia.kt.media;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+
+import backend.BackEnd;
+
+import com.teldalia.kt.loc.R;
+import com.teldalia.kt.loc.activity.PhotoRecordListActivity;
+import com.teldalia.kt.loc.activity.PhotoShowActivity;
+import com.teldalia.kt.loc.data.ChatBean;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1: pictures the watch took, browsed, saved and deleted. */
+public class PhotoRecordTest extends MediaBase {
+
+    private static byte[] jpeg(int rgb) {
+        try {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            img.setRGB(0, 0, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void browsesSavesAndDeletesThePicturesFromTheWatch() {
+        String imei = loginWithWatch("V118");
+        BackEnd.watchSends(imei, "PI", jpeg(0xff0000), 0);
+        BackEnd.watchSends(imei, "PI", jpeg(0x00ff00), 0);
+
+        PhotoRecordListActivity pictures;
+        GridView grid;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            // the list reads what has been received so far
+            pictures = tile(com.teldalia.kt.R.string.function_pic_rec, PhotoRecordListActivity.class);
+            grid = (GridView) pictures.findViewById(R.id.gv_list);
+            final GridView g = grid;
+            waitFor("the list read", () -> true);
+            if (g.getAdapter() != null && g.getAdapter().getCount() == 2) {
+                break;
+            }
+        } while (System.currentTimeMillis() < end);
+        assertEquals(app.getString(com.teldalia.kt.R.string.function_pic_list), pictures.getTitle().toString());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        click(grid, 0);
+        ShadowActivity.IntentForResult open = shadowOf(pictures).getNextStartedActivityForResult();
+        ChatBean shown = (ChatBean) open.intent.getSerializableExtra("chatbean");
+        assertTrue(shown.getPicFile(shown.getImei()).exists());
+        PhotoShowActivity photo = Robolectric.buildActivity(PhotoShowActivity.class, open.intent).setup().get();
+        photo.findViewById(R.id.photoshow).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.func_save_tv).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.operation_succ)));
+        assertTrue(new File(com.teldalia.kt.utils.Utils.IMAGE_SAVE, "IMG_" + shown.getTime() + ".jpg").exists());
+
+        click(photo, R.id.ivTitleBtnRightTText);
+        ShadowDialog.getLatestDialog().findViewById(com.teldalia.kt.R.id.confirm_ok).performClick();
+        assertTrue(photo.isFinishing());
+        shadowOf(pictures).receiveResult(open.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertFalse(shown.getPicFile(shown.getImei()).exists());
+    }
+}

@@ -1,0 +1,57 @@
+package com.teldalia.kt.media;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import backend.BackEnd;
+
+import com.teldalia.kt.loc.R;
+import com.teldalia.kt.loc.activity.GetMoreActivity3;
+import com.teldalia.kt.loc.activity.SettingMagicLampActivity;
+import com.teldalia.kt.loc.data.WishesData;
+import com.teldalia.kt.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** H4: the child's wishes from the magic lamp on the watch. */
+public class WishesTest extends MediaBase {
+
+    @Test
+    public void readsAndHearsTheChildsWishes() {
+        String imei = loginWithWatch("V118");
+        GetMoreActivity3 more = tile(com.teldalia.kt.R.string.function_more, GetMoreActivity3.class);
+        ListView rows = (ListView) more.findViewById(R.id.getmore3_list);
+        int lamp = position(rows, R.id.getmore3_item_name, app.getString(com.teldalia.kt.R.string.getmore_shendeng));
+        assertTrue(lamp >= 0);
+        assertEquals(View.GONE, row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility());
+
+        BackEnd.watchWishes(imei, "1", "I want a red bike", null);
+        BackEnd.watchWishes(imei, "0", "", new byte[64]);
+        waitFor("the wishes' red dot", () -> row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility() == View.VISIBLE);
+
+        click(rows, lamp);
+        ShadowActivity.IntentForResult open = shadowOf(more).getNextStartedActivityForResult();
+        SettingMagicLampActivity wishes = Robolectric.buildActivity(SettingMagicLampActivity.class, open.intent).setup().get();
+        ListView list = (ListView) wishes.findViewById(R.id.wishes_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View text = row(list, 0);
+        assertEquals("I want a red bike", text(text, R.id.wishes_txt));
+        assertEquals(View.GONE, text.findViewById(R.id.wishes_audio_fl).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.wishes_audio_fl).getVisibility());
+
+        WishesData voice = com.teldalia.kt.loc.LoveSdk.getLoveSdk().wishesMap.get(imei).get(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.URL_PIC_DOWNLOAD + voice.wishesUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        click(list, 1);
+        waitFor("the wish playing", () -> row(list, 1).findViewById(R.id.wishes_audio_gif).getVisibility() == View.VISIBLE);
+
+        shadowOf(more).receiveResult(open.intent, 111, null);
+        assertEquals(View.GONE, row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility());
+    }
+}
