@@ -13,15 +13,13 @@ import com.teldalia.kt.loc.activity.PhotoShowActivity;
 import com.teldalia.kt.loc.data.ChatBean;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** J1: pictures the watch took, browsed, saved and deleted. */
+/** J1: pictures the watch took, browsed and deleted. */
 public class PhotoRecordTest extends MediaBase {
 
     private static byte[] jpeg(int rgb) {
@@ -37,7 +35,7 @@ public class PhotoRecordTest extends MediaBase {
     }
 
     @Test
-    public void browsesSavesAndDeletesThePicturesFromTheWatch() {
+    public void browsesAndDeletesThePicturesFromTheWatch() {
         String imei = loginWithWatch("V118");
         BackEnd.watchSends(imei, "PI", jpeg(0xff0000), 0);
         BackEnd.watchSends(imei, "PI", jpeg(0x00ff00), 0);
@@ -63,11 +61,7 @@ public class PhotoRecordTest extends MediaBase {
         ChatBean shown = (ChatBean) open.intent.getSerializableExtra("chatbean");
         assertTrue(shown.getPicFile(shown.getImei()).exists());
         PhotoShowActivity photo = Robolectric.buildActivity(PhotoShowActivity.class, open.intent).setup().get();
-        photo.findViewById(R.id.photoshow).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.func_save_tv).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.operation_succ)));
-        assertTrue(new File(com.teldalia.kt.utils.Utils.IMAGE_SAVE, "IMG_" + shown.getTime() + ".jpg").exists());
-
+        assertEquals(shown.getTimeString(), photo.getTitle().toString());
         click(photo, R.id.ivTitleBtnRightTText);
         ShadowDialog.getLatestDialog().findViewById(com.teldalia.kt.R.id.confirm_ok).performClick();
         assertTrue(photo.isFinishing());

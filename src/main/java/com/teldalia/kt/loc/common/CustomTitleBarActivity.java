@@ -275,6 +275,7 @@ public class CustomTitleBarActivity extends BaseActivity {
 	}
 	protected View onCreateRightView() {
 		rightViewText = (TextView) findViewById(R.id.ivTitleBtnRightText);
+		ivTitleBtnRightTText = (TextView) findViewById(R.id.ivTitleBtnRightTText);
         setLayerType(rightViewText);
 		return rightViewText;
 	}
