@@ -11,6 +11,9 @@ import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.PhotoRecordListActivity;
 import com.teldalia.kt.loc.activity.PhotoShowActivity;
 import com.teldalia.kt.loc.data.ChatBean;
+import com.teldalia.kt.loc.db.LoveAroundDataBase;
+import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.teldalia.kt.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -40,21 +43,13 @@ public class PhotoRecordTest extends MediaBase {
         BackEnd.watchSends(imei, "PI", jpeg(0xff0000), 0);
         BackEnd.watchSends(imei, "PI", jpeg(0x00ff00), 0);
 
-        PhotoRecordListActivity pictures;
-        GridView grid;
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            // the list reads what has been received so far
-            pictures = tile(com.teldalia.kt.R.string.function_pic_rec, PhotoRecordListActivity.class);
-            grid = (GridView) pictures.findViewById(R.id.gv_list);
-            final GridView g = grid;
-            waitFor("the list read", () -> true);
-            if (g.getAdapter() != null && g.getAdapter().getCount() == 2) {
-                break;
-            }
-        } while (System.currentTimeMillis() < end);
+        String user = Utils.getStringSharedPreferences(app, "key_nameex", SocketManager.loginMethod);
+        waitFor("the pictures received", () -> LoveAroundDataBase.getInstance(app).countUnreadType6(user, imei) == 2);
+
+        PhotoRecordListActivity pictures = tile(com.teldalia.kt.R.string.function_pic_rec, PhotoRecordListActivity.class);
+        GridView grid = (GridView) pictures.findViewById(R.id.gv_list);
+        waitFor("the pictures listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals(app.getString(com.teldalia.kt.R.string.function_pic_list), pictures.getTitle().toString());
-        assertEquals(2, grid.getAdapter().getCount());
 
         click(grid, 0);
         ShadowActivity.IntentForResult open = shadowOf(pictures).getNextStartedActivityForResult();

@@ -836,29 +836,28 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
         Point pointLT = new Point(); // 地图左上角x,y值
         pointLT.offset(0, 0);
         LatLng latLngLT = gMap.getProjection().fromScreenLocation(pointLT); // 地图左上角的点的经纬度
-        // Coordinates are scaled to integer microdegrees for AreaLine. For example, latitude 22.5
-        // becomes 22500000; the fractional part below 1e-6 degree is dropped.
-        pointList.add(new DPoint((int)(latLngLT.latitude*1E6), (int)(latLngLT.longitude*1E6)));  // 地图左上角的点的经纬度放入list中
+        // AreaLine takes degrees and scales them to micro-degrees itself.
+        pointList.add(new DPoint(latLngLT.latitude, latLngLT.longitude));  // 地图左上角的点的经纬度放入list中
 
         Point pointLB = new Point(); // 地图左下角x,y值
         pointLB.offset(0, height);
         LatLng latLngLB = gMap.getProjection().fromScreenLocation(pointLB); // 地图左下角的点的经纬度
-        pointList.add(new DPoint((int)(latLngLB.latitude*1E6), (int)(latLngLB.longitude*1E6)));  // 地图左下角的点的经纬度放入list中
+        pointList.add(new DPoint(latLngLB.latitude, latLngLB.longitude));  // 地图左下角的点的经纬度放入list中
 
         Point pointRT = new Point(); // 地图右上角x,y值
         pointRT.offset(width, 0);
         LatLng latLngRT = gMap.getProjection().fromScreenLocation(pointRT); // 地图右上角的点的经纬度
-        pointList.add(new DPoint((int)(latLngRT.latitude*1E6), (int)(latLngRT.longitude*1E6)));  // 地图右上角的点的经纬度放入list中
+        pointList.add(new DPoint(latLngRT.latitude, latLngRT.longitude));  // 地图右上角的点的经纬度放入list中
 
         Point pointRB = new Point(); // 地图右下角x,y值
         pointRB.offset(width, height);
         LatLng latLngRB = gMap.getProjection().fromScreenLocation(pointRB); // 地图右下角的点的经纬度
-        pointList.add(new DPoint((int)(latLngRB.latitude*1E6), (int)(latLngRB.longitude*1E6)));  // 地图右下角的点的经纬度放入list中
+        pointList.add(new DPoint(latLngRB.latitude, latLngRB.longitude));  // 地图右下角的点的经纬度放入list中
 
         if(pointList == null || pointList.size() == 0) {
             return null;
         }
-        DPoint point = new DPoint((int)(latLngNorth.latitude*1E6), (int)(latLngNorth.longitude*1E6));  // latLngNorth
+        DPoint point = new DPoint(latLngNorth.latitude, latLngNorth.longitude);  // latLngNorth
         int index = AreaLine.isPointInPolygon(point,  pointList.toArray(new DPoint[pointList.size()]));
         // isPointInPolygon returns -1 for a point outside the polygon. Any other index means
         // inside, so nothing needs to move.

@@ -1814,23 +1814,23 @@ public class LocationAMapPresenter
             Point topLeft = new Point();
             topLeft.offset(0, 0);
             LatLng topLeftLatLng = aMap.getProjection().fromScreenLocation(topLeft);
-            corners.add(new DPoint((int) (topLeftLatLng.latitude * 1E06), (int) (topLeftLatLng.longitude * 1E06)));
+            corners.add(new DPoint(topLeftLatLng.latitude, topLeftLatLng.longitude));
             Point bottomLeft = new Point();
             bottomLeft.offset(0, height);
             LatLng bottomLeftLatLng = aMap.getProjection().fromScreenLocation(bottomLeft);
-            corners.add(new DPoint((int) (bottomLeftLatLng.latitude * 1E06), (int) (bottomLeftLatLng.longitude * 1E06)));
+            corners.add(new DPoint(bottomLeftLatLng.latitude, bottomLeftLatLng.longitude));
             Point topRight = new Point();
             topRight.offset(width, 0);
             LatLng topRightLatLng = aMap.getProjection().fromScreenLocation(topRight);
-            corners.add(new DPoint((int) (topRightLatLng.latitude * 1E06), (int) (topRightLatLng.longitude * 1E06)));
+            corners.add(new DPoint(topRightLatLng.latitude, topRightLatLng.longitude));
             Point bottomRight = new Point();
             bottomRight.offset(width, height);
             LatLng bottomRightLatLng = aMap.getProjection().fromScreenLocation(bottomRight);
-            corners.add(new DPoint((int) (bottomRightLatLng.latitude * 1E06), (int) (bottomRightLatLng.longitude * 1E06)));
+            corners.add(new DPoint(bottomRightLatLng.latitude, bottomRightLatLng.longitude));
             if (corners != null && corners.size() != 0)
             {
                 // isPointInPolygon returning anything other than -1 counts as on screen.
-                if (AreaLine.isPointInPolygon(new DPoint((int) (latLng.latitude * 1E06), (int) (latLng.longitude * 1E06)),
+                if (AreaLine.isPointInPolygon(new DPoint(latLng.latitude, latLng.longitude),
                         corners.toArray(new DPoint[corners.size()])) != -1)
                 {
                     latLng = null;
