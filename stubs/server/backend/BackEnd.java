@@ -7,7 +7,9 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 
@@ -30,6 +32,7 @@ public final class BackEnd {
     private static SocketServer socketServer;
     private static HttpApi httpApi;
     private static final List<String> SENT = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, Integer> PINGS = new HashMap<String, Integer>();
 
     private BackEnd() {
     }
@@ -132,6 +135,20 @@ public final class BackEnd {
     public static List<String> sent() {
         synchronized (SENT) {
             return new ArrayList<String>(SENT);
+        }
+    }
+
+    /** Keep-alive (empty) frames received so far on the connections of a login. */
+    public static int pings(String login) {
+        synchronized (PINGS) {
+            Integer n = PINGS.get(login);
+            return n != null ? n : 0;
+        }
+    }
+
+    static void pinged(String login) {
+        synchronized (PINGS) {
+            PINGS.put(login, pings(login) + 1);
         }
     }
 
@@ -346,6 +363,34 @@ public final class BackEnd {
             m.addProperty("picUrl", "");
             state.dailyMusic.add(m);
             return id;
+        }
+    }
+
+    /** Adds a home advert: its picture (served under /pic/) opens the link; returns its id. */
+    public static String addAdvert(String link, byte[] picture) {
+        synchronized (state) {
+            String id = state.newId();
+            String name = id + "_adv.jpg";
+            state.files.put(name, picture);
+            JsonObject a = new JsonObject();
+            a.addProperty("id", id);
+            a.addProperty("link", link);
+            a.addProperty("imgUrl", Device.IMAGE_SERVER + name);
+            state.adverts.add(a);
+            return id;
+        }
+    }
+
+    /** Publishes a release of the app (its package served under /pic/), which the update check then offers. */
+    public static void publishApp(int versionCode, String desc, byte[] apk) {
+        synchronized (state) {
+            String name = state.newId() + "_app.apk";
+            state.files.put(name, apk);
+            JsonObject r = new JsonObject();
+            r.addProperty("versionCode", versionCode);
+            r.addProperty("desc", desc);
+            r.addProperty("link", Device.IMAGE_SERVER + name);
+            state.appRelease = r;
         }
     }
 

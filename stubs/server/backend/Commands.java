@@ -230,7 +230,7 @@ final class Commands {
             case "X2_ALONE_APP_SETTING": x2AppSet(c, f, "R_X2_ALONE_APP_SETTING"); break;
             case "QUERY_X2_ALONE_INFO": x2AppInfo(c, f); break;
             case "QUERY_X2_ALONE_SETTING": send(c, "R_QUERY_X2_ALONE_SETTING", "0", f[1]); break;
-            case "QUERY_X2_DURATION_LIST": x2Usage(c, f, "R_QUERY_X2_DURATION_LIST", false); break;
+            case "QUERY_X2_DURATION_LIST": x2Uses(c, f); break;
             case "QUERY_X2_DURATION_DETAIL_LIST": x2Usage(c, f, "R_QUERY_X2_DURATION_DETAIL_LIST", true); break;
             case "M_GCW": x2CurrentApp(c, f); break;
             case "QUERY_X2_APP_DESCRIBE": x2Describe(c, f); break;
@@ -2471,6 +2471,25 @@ final class Commands {
             }
         }
         fail(c, "R_QUERY_X2_ALONE_INFO", f, "app not on the watch");
+    }
+
+    /** {imei, durationDateSt, durationDateEn}: the uses of the apps (Watch.usage records with a packageName) in those days. */
+    private void x2Uses(SocketServer.Conn c, String[] f) {
+        JsonObject r = req(f);
+        State.Watch w = boundOrFail(c, f, "R_QUERY_X2_DURATION_LIST", Util.str(r, "imei"));
+        if (w == null) {
+            return;
+        }
+        String from = Util.str(r, "durationDateSt");
+        String to = Util.str(r, "durationDateEn") + "~";
+        JsonArray out = new JsonArray();
+        for (JsonObject u : w.usage) {
+            String day = Util.str(u, "durationDate");
+            if (u.has("packageName") && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                out.add(u);
+            }
+        }
+        send(c, "R_QUERY_X2_DURATION_LIST", "0", arg(f, 1), Util.json(out));
     }
 
     /** Usage records come from the watch (a test adds them to Watch.usage). */

@@ -533,8 +533,14 @@ final class HttpApi implements HttpHandler {
         ok(ex, "ok", d);
     }
 
-    /** The app's own version is the newest this server knows. */
+    /** The release published when it is newer than the app's version, else the app's own version is the newest. */
     private void checkUpdate(HttpExchange ex, Call c) throws IOException {
+        if (st.appRelease != null && Util.num(st.appRelease, "versionCode", 0) > Device.intOf(str(c, "versionCode"), 0)) {
+            JsonObject d = st.appRelease.deepCopy();
+            d.addProperty("isUpdate", 1);
+            ok(ex, "newer version", d);
+            return;
+        }
         JsonObject d = new JsonObject();
         d.addProperty("versionCode", Device.intOf(str(c, "versionCode"), 0));
         d.addProperty("isUpdate", 0);
@@ -578,7 +584,11 @@ final class HttpApi implements HttpHandler {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
         o.addProperty("desc", "ok");
-        o.add("result", new JsonArray());
+        JsonArray result = new JsonArray();
+        for (JsonObject a : st.adverts) {
+            result.add(a);
+        }
+        o.add("result", result);
         o.add("data", new JsonObject());
         json(ex, o);
     }

@@ -135,6 +135,7 @@ final class SocketServer {
                     break;
                 }
                 if (n == 0) {
+                    BackEnd.pinged(c.loginName);
                     write(c, KEEP_ALIVE);
                     continue;
                 }

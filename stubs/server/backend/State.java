@@ -165,6 +165,10 @@ public final class State {
     public int emoticonVersion;
     /** The daily music pushed to the watches of a model {id, tag, title, sendTimer, and the detail: type, audioName, audioSize, description, audioUrl, picUrl}; a test adds it. */
     public final List<JsonObject> dailyMusic = new ArrayList<JsonObject>();
+    /** The home adverts {id, link, imgUrl (a picture under /pic/)}; a test adds them. */
+    public final List<JsonObject> adverts = new ArrayList<JsonObject>();
+    /** The newest app release published on the tms server {versionCode, desc, link (a file under /pic/)}, null while none; a test sets it. */
+    public JsonObject appRelease;
     /** The app store list (APPData) of the tms server; a test adds to it. */
     public final List<JsonObject> appStore = new ArrayList<JsonObject>();
     /** Watch firmware published on the tms server, by productId: {versionCode, versionName, description, publishedTime (ms)}; a test adds it. */

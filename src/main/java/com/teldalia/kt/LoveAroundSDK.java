@@ -3,14 +3,12 @@ package com.teldalia.kt;
 import android.content.Intent;
 
 import com.teldalia.kt.loc.data.ChatBean;
+import com.teldalia.kt.utils.SendBroadcasts;
 
 /**
  * SDK 模式（Utils.IS_SDK）下把事件通知给宿主应用，以广播发出。
  */
 public class LoveAroundSDK {
-
-    private static final String ACTION_VOICE_RECEIVED = "com.teldalia.kt.sdk.voicereceived";
-    private static final String ACTION_WEARER_SCAN = "com.teldalia.kt.sdk.wearerscan";
 
     private static LoveAroundSDK mSdk;
 
@@ -25,7 +23,7 @@ public class LoveAroundSDK {
      * A voice message arrived: broadcast with the message as extra "ChatBean".
      */
     public void notifyVoiceReceived(ChatBean chatBean) {
-        Intent intent = new Intent(ACTION_VOICE_RECEIVED);
+        Intent intent = new Intent(SendBroadcasts.ACTION_SDK_VOICE_RECEIVE);
         intent.putExtra("ChatBean", chatBean);
         LoveAroundApp.getInstance().sendBroadcast(intent);
     }
@@ -34,7 +32,7 @@ public class LoveAroundSDK {
      * A watch position arrived: broadcast with {"wearers":[{imei,lat,lon,addr}]} as extra "msg".
      */
     public void notifyWearerScan(String json) {
-        Intent intent = new Intent(ACTION_WEARER_SCAN);
+        Intent intent = new Intent(SendBroadcasts.ACTION_SDK_WEARER_SCAN);
         intent.putExtra("msg", json);
         LoveAroundApp.getInstance().sendBroadcast(intent);
     }

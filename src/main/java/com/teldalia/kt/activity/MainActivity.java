@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity implements IMainView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mainPresenter = new MainPresenter(getApplicationContext(), getClass().getName(), this);
+        mainPresenter = new MainPresenter(this, getClass().getName(), this);
 
         tabHost = (CustomFragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.adapter.ImagePagerAdapter;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.ActivityShowBleInfo;
 import com.teldalia.kt.loc.activity.AppManagementActivity;
@@ -50,6 +52,7 @@ import com.teldalia.kt.loc.activity.VoiceChatActivity;
 import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.video.rtc.One2OneRtcCallingMananger;
+import com.teldalia.kt.message.AdvMessage;
 import com.teldalia.kt.mvp.HomePresenter;
 import com.teldalia.kt.mvp.IHomeView;
 import com.teldalia.kt.mvp.IMainView;
@@ -73,6 +76,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
     private String mobile = "";
     private HomePresenter homePresenter;
     private GridView gridView;
+    private ViewPager advPager;
     private List<Integer> functionTitles = new ArrayList<>();
 
     @Nullable
@@ -125,6 +129,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
         childNameText.setOnClickListener(this);
         gridView = (GridView) rootView.findViewById(R.id.gridview);
         gridView.setOnItemClickListener(this);
+        advPager = (ViewPager) rootView.findViewById(R.id.adv_pager);
 
     }
 
@@ -339,5 +344,24 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
     @Override
     public void showHint(String text, Wearer wearer) {
         Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * 首页广告：有广告时显示，点击打开广告页
+     */
+    @Override
+    public void showAdverts(List<AdvMessage> adverts) {
+        advPager.setAdapter(new ImagePagerAdapter(getActivity(), new ArrayList<>(adverts)));
+        advPager.setVisibility(adverts.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * 功能格上滑时隐藏广告，下滑时再显示
+     */
+    @Override
+    public void showAdvView(boolean show) {
+        if (advPager.getAdapter() != null) {
+            advPager.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
     }
 }

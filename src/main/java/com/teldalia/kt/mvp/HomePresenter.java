@@ -15,6 +15,9 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.data.response.TauntResponseData;
 import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.teldalia.kt.message.AdvMessage;
+import com.teldalia.kt.message.SplashImgGetMessage;
+import com.teldalia.kt.network.KtAction;
 import com.teldalia.kt.utils.ActivityTaskUtil;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.Utils;
@@ -45,6 +48,7 @@ public class HomePresenter implements IHomeModel {
         model.updateWearers();
 
         registerActions();
+        new KtAction(ctx, null, new AdvMessage(ctx)).sendMessage(false, null);
     }
 
     private void registerActions(){
@@ -170,6 +174,7 @@ public class HomePresenter implements IHomeModel {
 
                 LoveAroundApp.setLoginType(Integer.parseInt(source));
                 Log.e("splash", "sucess" + LoveSdk.getLoveSdk().getUuid());
+                new KtAction(arg0, null, new SplashImgGetMessage(arg0)).sendMessage(false, null);
                 view.onConnected();
             } else if (action.equals("com.teldalia.kt.wearerupdate")) {
                 if ("0".equals(intent.getStringExtra("status"))) {
@@ -187,6 +192,10 @@ public class HomePresenter implements IHomeModel {
 
                 model.updateWearers();
                 checkBluetoothLe();
+            } else if (action.equals("com.teldalia.kt.advget")) {
+                view.showAdverts(LoveAroundApp.mAdvList);
+            } else if (action.equals("com.teldalia.kt.hideadvview") || action.equals("com.teldalia.kt.showadvview")) {
+                view.showAdvView(action.equals("com.teldalia.kt.showadvview"));
             } else if (action.equals("com.teldalia.kt.trackerldpush") || action.equals("com.teldalia.kt.alertareaget")) {
                 notifyMain();
             } else if (action.equals("com.teldalia.kt.wearerparaset")) {

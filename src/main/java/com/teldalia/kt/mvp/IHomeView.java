@@ -3,6 +3,7 @@ package com.teldalia.kt.mvp;
 import android.graphics.Bitmap;
 
 import com.teldalia.kt.loc.data.Wearer;
+import com.teldalia.kt.message.AdvMessage;
 
 import java.util.List;
 
@@ -16,4 +17,6 @@ public interface IHomeView {
     void onConnected();
     void scrollToPosition(int index);
     void showHint(String text, Wearer wearer);
+    void showAdverts(List<AdvMessage> adverts);
+    void showAdvView(boolean show);
 }

@@ -15,7 +15,7 @@ import com.teldalia.kt.loc.longsocket.SocketManager;
 public class NotifiMessage { 
     public static NotificationManager mNotificationManager;
     public static final String mTargetClassName = "com.teldalia.kt.activity.MainActivity";
-    public static final String mSDKTargetClassName = "com.teldalia.kt.activity.LocationAMapActivity";
+    public static final String mSDKTargetClassName = "com.teldalia.kt.loc.activity.LocationAMapActivity";
 
     /**
      * Picks the launcher icon by product name. Calling equals on the literal means a null

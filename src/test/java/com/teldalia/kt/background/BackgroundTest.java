@@ -1,10 +1,15 @@
 package com.teldalia.kt.background;
 
+import android.content.Intent;
+
 import backend.BackEnd;
 import backend.State;
 
 import com.teldalia.kt.AppTest;
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.activity.GetMoreActivity3;
+
+import org.robolectric.Robolectric;
 
 /** Shared steps of the background-job tests: a logged-in account and what the server sent it. */
 public abstract class BackgroundTest extends AppTest {
@@ -17,6 +22,11 @@ public abstract class BackgroundTest extends AppTest {
         login(name, "pass123");
         waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
         return name;
+    }
+
+    /** The user leaves the app: the screen in front goes to the background. */
+    protected void leaveTheApp() {
+        Robolectric.buildActivity(GetMoreActivity3.class, new Intent(app, GetMoreActivity3.class)).setup().pause().stop();
     }
 
     protected static String imeiOf(String name) {

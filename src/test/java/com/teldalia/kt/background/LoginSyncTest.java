@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.longsocket.SocketManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,11 +31,11 @@ public class LoginSyncTest extends BackgroundTest {
             State.Watch w = BackEnd.state().watch(imei);
             w.avatar = png(8, 6);
             w.avatarLut = "261201080000";
-            JsonObject app = new JsonObject();
-            app.addProperty("imei", imei);
-            app.addProperty("name", "Maths");
-            app.addProperty("packageName", "com.example.maths");
-            w.apps.add(app);
+            JsonObject maths = new JsonObject();
+            maths.addProperty("imei", imei);
+            maths.addProperty("name", "Maths");
+            maths.addProperty("packageName", "com.example.maths");
+            w.apps.add(maths);
             JsonObject mode = new JsonObject();
             mode.addProperty("imei", imei);
             mode.addProperty("mode", "2");
@@ -57,6 +58,36 @@ public class LoginSyncTest extends BackgroundTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.circle_head_Img)).getDrawable()).getBitmap();
         assertEquals(8, shown.getWidth());
+    }
+
+    /** BG2: a picture changed on the server (a new "lut") replaces the cached one when the watches are fetched again. */
+    @Test
+    public void aChangedAvatarIsFetchedAgain() throws Exception {
+        String name = uniqueName("1397");
+        String imei = imeiOf(name);
+        watchOf(account(name, "pass123"), imei, "V118", "Kid");
+        setAvatar(imei, png(8, 6), "261201080000");
+        login(name, "pass123");
+        waitFor("the picture", () -> width(imei) == 8);
+
+        setAvatar(imei, png(12, 6), "261202080000");
+        LoveSdk.getLoveSdk().trackerData = null;
+        SocketManager.addWearerQueryPkg();
+        waitFor("the new picture", () -> width(imei) == 12);
+    }
+
+    private static void setAvatar(String imei, byte[] picture, String lut) {
+        synchronized (BackEnd.state()) {
+            State.Watch w = BackEnd.state().watch(imei);
+            w.avatar = picture;
+            w.avatarLut = lut;
+        }
+    }
+
+    private static int width(String imei) {
+        String id = LoveSdk.getLoveSdk().getWearerIdByImei(imei);
+        Bitmap b = id.isEmpty() ? null : LoveSdk.mHeadImgMap.get(id);
+        return b != null ? b.getWidth() : 0;
     }
 
     private static byte[] png(int width, int height) throws Exception {

@@ -17,11 +17,36 @@ public class SocketKeepAliveTest extends BackgroundTest {
         String name = loginWithWatchAs("V118");
         int before = framesTo(name, "ARE&0&");
         BackEnd.dropConnections();
-        waitFor("a new login", () -> framesTo(name, "ARE&0&") > before);
-        assertTrue(SocketManager.isConnected.get());
+        waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
 
         LoveSdk.getLoveSdk().trackerData = null;
         SocketManager.addWearerQueryPkg();
         waitFor("the watches over the new connection", () -> LoveSdk.getLoveSdk().trackerData != null);
+    }
+
+    /** BG1: while the app has nothing to send it sends heartbeats (here every 0.3 s instead of every minute). */
+    @Test
+    public void sendsHeartbeatsWhenIdle() {
+        SocketManager.currentKeepAliveTime = 300;
+        try {
+            String name = loginWithWatchAs("V118");
+            waitFor("heartbeats", () -> BackEnd.pings(name) >= 3);
+            assertTrue(SocketManager.isConnected.get());
+        } finally {
+            SocketManager.currentKeepAliveTime = SocketManager.KEEP_ALIVE;
+        }
+    }
+
+    /** BG1: the password was changed elsewhere while the server was down; the refused login stops the reconnects and forgets the password. */
+    @Test
+    public void refusedLoginAfterTheRestartStopsReconnecting() {
+        String name = loginWithWatchAs("V118");
+        synchronized (BackEnd.state()) {
+            BackEnd.state().account(name).password = "changed1";
+        }
+        BackEnd.dropConnections();
+        waitFor("the password forgotten", () -> !LoveSdk.getLoveSdk().isLoginInfoComplete());
+        assertFalse(SocketManager.isConnected.get());
+        assertFalse(SocketManager.enableConn);
     }
 }

@@ -13,6 +13,7 @@ import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.longsocket.SocketService;
 import com.teldalia.kt.loc.service.LoveAroundService;
+import com.teldalia.kt.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,13 +49,28 @@ public class WatchdogTest extends BackgroundTest {
         waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
     }
 
+    /** BG3: after the user logged out, the network coming back does not log in again. */
+    @Test
+    public void noLoginAfterTheUserLoggedOut() throws Exception {
+        loginWithWatchAs("V118");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        network(false);
+        waitFor("offline", () -> !SocketManager.isConnected.get());
+        runStartedServices();
+        PreferenceUtil.setExitState(app, true);
+
+        network(true);
+        minuteAlarm().operation.send();
+        runStartedServices();
+        assertFalse("the socket may connect again", SocketManager.enableConn);
+    }
+
     /** The repeating alarm that starts LoveAroundService every 60 s. */
     private ShadowAlarmManager.ScheduledAlarm minuteAlarm() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            Intent i = a.operation != null ? shadowOf(a.operation).getSavedIntent() : null;
-            if (a.interval == 60000 && shadowOf(a.operation).isServiceIntent()
-                    && LoveAroundService.class.getName().equals(i.getComponent().getClassName())) {
+            if (a.operation != null && a.interval == 60000 && shadowOf(a.operation).isServiceIntent()
+                    && LoveAroundService.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
                 return a;
             }
         }

@@ -9,11 +9,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldalia.kt.AppTest;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.activity.MyActivity;
 import com.teldalia.kt.fragment.HomeFragment1;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,23 @@ abstract class MediaBase extends AppTest {
         waitFor("the tile " + want, () -> position(grid, R.id.title, want) >= 0);
         click(grid, position(grid, R.id.title, want));
         return started(type);
+    }
+
+    /** The mine menu, as its tab opens it. */
+    protected MyActivity mine() {
+        return Robolectric.buildActivity(MyActivity.class, new Intent(app, MyActivity.class)).setup().get();
+    }
+
+    /** Taps the mine menu's row bearing this label. */
+    protected static void mineRow(MyActivity mine, int label) {
+        ListView rows = (ListView) mine.findViewById(R.id.my_list);
+        String want = mine.getString(label);
+        int i = position(rows, R.id.getmore2_item_name, want);
+        if (i < 0) {
+            i = position(rows, R.id.getmore2_item_name22, want);
+        }
+        assertTrue("no row " + want, i >= 0);
+        click(rows, i);
     }
 
     /** The position of the row whose text view shows this text, or -1. */

@@ -88,7 +88,7 @@ public class AppDailyUsageActiviy extends CustomTitleBarActivity implements IApp
                 Intent intent = new Intent(AppDailyUsageActiviy.this, AppDailyUsageDetailActiviy.class);
                 // The position is used to index the presenter's list, not the adapter's copy, so
                 // the two must stay in the same order or the wrong record opens.
-                intent.putExtra("data", (Parcelable) appDailyUsagePresenter.getUsageList().get(arg2));
+                intent.putExtra("data", mUsageRecordAdapter.data.get(arg2));
                 startActivity(intent);
             }
         });
@@ -222,6 +222,17 @@ public class AppDailyUsageActiviy extends CustomTitleBarActivity implements IApp
 
     @Override
     public void notifyDataSetChanged(List<X2AppData> data) {
+        List<X2UsageRecordDetail> records = new ArrayList<X2UsageRecordDetail>();
+        for (X2AppData app : data) {
+            X2UsageRecordDetail record = new X2UsageRecordDetail();
+            record.appName = app.name;
+            record.url = app.url;
+            record.duration = app.duration;
+            record.durationCount = app.durationCount;
+            record.durationDate = app.startTime;
+            records.add(record);
+        }
+        mUsageRecordAdapter.setData(records);
     }
 
     @Override

@@ -13,6 +13,9 @@ public class X2UsageRecordDetail implements Parcelable {
     public int durationCount;
     public String durationDate;
 
+    public X2UsageRecordDetail() {
+    }
+
     protected X2UsageRecordDetail(Parcel in) {
         appName = in.readString();
         url = in.readString();

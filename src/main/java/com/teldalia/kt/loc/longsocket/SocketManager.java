@@ -1060,6 +1060,7 @@ public class SocketManager {
         }
 
         if (!isRunning.get()) {
+            onDisconnected();
             SendBroadcasts.SendSocketDisConnectBroadCast(context);
             // Restarts the 5 s throttle from this attempt.
             lastReconnect = rbt;

@@ -93,6 +93,7 @@ public class AppUsageRecordPresenter {
             dateList.add(DisplayUtil.formatString2(new Date(curTime - twoTime)));
             dateList.add(DisplayUtil.formatString2(new Date(curTime - oneTime)));
             dateList.add(dateEn);
+            SocketManager.addX2UsageDataGetPkg(obj.toString());
 
         } catch (Exception e) {
         }

@@ -1,20 +1,22 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
-import com.teldalia.kt.loc.LoveSdk;
-import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.data.X2AppData;
 import com.teldalia.kt.loc.db.LoveAroundDataBase;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
- * 获取最近几天的APP使用总时长
- * 返回包: status, the echoed id, then [{"imei","app_date","total_time"}] with the seconds of use per
- * day. A day with no detail records stored yet gets one record with its total.
+ * 获取最近几天的APP使用时间段
+ * 返回包: status, the echoed id, then the uses of the apps in the asked days, as X2AppData (imei,
+ * appName, packageName, url, duration, durationCount, durationDate, startTime). The stored uses of
+ * each day in the reply are replaced by the reply's.
  */
 public class X2UsageDataGetRes extends Packet {
     public static final String CMD = "R_QUERY_X2_DURATION_LIST";
@@ -37,23 +39,18 @@ public class X2UsageDataGetRes extends Packet {
         msg = offset + 2 < limit ? args[offset + 2] : "";
         if ("0".equals(status)) {
             try {
-                Wearer wearer = LoveSdk.getLoveSdk().getCurrentWearer();
-                JSONArray array = new JSONArray(msg);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.getJSONObject(i);
-                    String imei = item.optString("imei", wearer != null ? wearer.imei : null);
-                    String date = item.optString("app_date");
-                    if (imei == null || date.length() < 10) {
+                List<X2AppData> uses = new Gson().fromJson(msg, new TypeToken<List<X2AppData>>() {
+                }.getType());
+                LoveAroundDataBase db = LoveAroundDataBase.getInstance(SocketManager.context);
+                Set<String> replaced = new HashSet<String>();
+                for (X2AppData use : uses) {
+                    if (use.imei == null || use.durationDate == null || use.durationDate.length() < 10) {
                         continue;
                     }
-                    LoveAroundDataBase db = LoveAroundDataBase.getInstance(SocketManager.context);
-                    if (db.getAppUsageList(imei, date.substring(0, 10)).size() == 0) {
-                        X2AppData data = new X2AppData();
-                        data.imei = imei;
-                        data.durationDate = date;
-                        data.duration = item.optInt("total_time");
-                        db.insertAppUsage(data, null);
+                    if (replaced.add(use.imei + use.durationDate.substring(0, 10))) {
+                        db.deleteAppUsageByDate(use.durationDate, use.imei);
                     }
+                    db.insertAppUsage(use, null);
                 }
             } catch (Exception e) {
                 Log.e("SocketManager", e.toString());
