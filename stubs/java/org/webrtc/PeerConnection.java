@@ -1,25 +1,10 @@
-// Stand-in for the WebRTC class of this name: keeps the descriptions and candidates, answers its observers at once.
+// Stand-in for the WebRTC class of this name: keeps the remote description, answers its observers at once.
 package org.webrtc;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class PeerConnection {
 
     public static class IceServer {
-        public final String uri;
-        public final String username;
-        public final String password;
-
         public IceServer(String uri, String username, String password) {
-            this.uri = uri;
-            this.username = username;
-            this.password = password;
-        }
-
-        @Override
-        public String toString() {
-            return uri + "[" + username + ":" + password + "]";
         }
     }
 
@@ -29,9 +14,7 @@ public class PeerConnection {
 
     private final long sessionId = System.currentTimeMillis();
     private int sessionVersion;
-    private SessionDescription localDescription;
     private SessionDescription remoteDescription;
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private boolean closed;
 
     PeerConnection() {
@@ -60,7 +43,6 @@ public class PeerConnection {
             sdpObserver.onSetFailure("closed");
             return;
         }
-        localDescription = sdp;
         sdpObserver.onSetSuccess();
     }
 
@@ -74,11 +56,7 @@ public class PeerConnection {
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
-        if (closed || remoteDescription == null) {
-            return false;
-        }
-        remoteCandidates.add(candidate);
-        return true;
+        return !closed && remoteDescription != null;
     }
 
     public void close() {

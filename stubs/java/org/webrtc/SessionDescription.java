@@ -14,7 +14,7 @@ public class SessionDescription {
     }
 
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         public String canonicalForm() {
             return name().toLowerCase(Locale.US);

@@ -13,41 +13,29 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 public class ShareAction {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Activity activity;
-    private String text;
-    private UMImage image;
-    private UMWeb web;
-    private SHARE_MEDIA[] displayList;
-    private ShareBoardlistener boardListener;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
-        this.image = image;
         return this;
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.web = web;
         return this;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
-        this.displayList = list;
         return this;
     }
 
     public ShareAction setShareboardclickCallback(ShareBoardlistener listener) {
-        this.boardListener = listener;
         return this;
     }
 

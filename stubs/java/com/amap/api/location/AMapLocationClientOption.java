@@ -1,25 +1,20 @@
-// Stand-in for the AMap location SDK class of this name: keeps the options the app sets.
+// Stand-in for the AMap location SDK class of this name: the options the app sets; the stand-in's one fix from the platform needs none, so it keeps none.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean onceLocation = false;
 
     public AMapLocationClientOption() {
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean once) {
-        this.onceLocation = once;
         return this;
     }
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK class of this name: keeps the camera, overlays and listeners the app sets, so what the map shows can be read back; no rendering.
+// Stand-in for the AMap SDK class of this name: keeps the camera, markers and listeners the app sets, so what the map shows can be read back; other overlays and settings are taken and dropped; no rendering.
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -31,20 +31,14 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection(this);
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
-    private final List<Circle> circles = new CopyOnWriteArrayList<Circle>();
-    private final List<Polygon> polygons = new CopyOnWriteArrayList<Polygon>();
-    private final List<Polyline> polylines = new CopyOnWriteArrayList<Polyline>();
     // The SDK's camera before the app moves it.
     private volatile CameraPosition cameraPosition = new CameraPosition(new LatLng(39.924, 116.398), 10f);
-    private int mapType = 1; // the SDK's normal map
 
     private OnCameraChangeListener cameraChangeListener;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMapTouchListener mapTouchListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     private float downX;
     private float downY;
@@ -73,32 +67,22 @@ public class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(circles, options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options);
-        polygons.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(polylines, options);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public void clear() {
         markers.clear();
-        circles.clear();
-        polygons.clear();
-        polylines.clear();
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     /**
@@ -186,11 +170,9 @@ public class AMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     private void notifyCameraChange(CameraPosition position, boolean finished) {
@@ -279,8 +261,8 @@ public class AMap {
             }
             Point p = projection.toScreenLocation(marker.getPosition());
             if (Math.abs(p.x - x) <= reach && Math.abs(p.y - y) <= reach) {
-                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-                    marker.showInfoWindow();
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
                 }
                 return;
             }

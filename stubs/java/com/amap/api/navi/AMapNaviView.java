@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK class of this name: an empty FrameLayout that keeps its options and listener; no rendering.
+// Stand-in for the AMap navigation SDK class of this name: an empty FrameLayout that keeps its options; no rendering.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -9,11 +9,6 @@ import android.widget.FrameLayout;
 public class AMapNaviView extends FrameLayout {
 
     private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
-    private AMapNaviViewListener listener;
-
-    public AMapNaviView(Context context) {
-        super(context);
-    }
 
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +27,6 @@ public class AMapNaviView extends FrameLayout {
     }
 
     public void setAMapNaviViewListener(AMapNaviViewListener listener) {
-        this.listener = listener;
     }
 
     public AMapNaviViewOptions getViewOptions() {

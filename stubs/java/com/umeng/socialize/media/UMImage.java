@@ -1,4 +1,4 @@
-// Stand-in for the UMeng share class of this name: an image to share, from a resource or a bitmap.
+// Stand-in for the UMeng share class of this name: an image to share, from a resource or a bitmap; with no share service here nothing reads it.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -6,16 +6,9 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-    private final int resourceId;
-    private final Bitmap bitmap;
-
     public UMImage(Context context, int resourceId) {
-        this.resourceId = resourceId;
-        this.bitmap = null;
     }
 
     public UMImage(Context context, Bitmap bitmap) {
-        this.resourceId = 0;
-        this.bitmap = bitmap;
     }
 }

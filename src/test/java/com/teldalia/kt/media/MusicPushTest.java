@@ -16,7 +16,6 @@ import com.teldalia.kt.loc.activity.MusicPushActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowToast;
 
 /** H2: the music of the day pushed for the watch's model, heard and sent to the watch. */
 public class MusicPushTest extends MediaBase {

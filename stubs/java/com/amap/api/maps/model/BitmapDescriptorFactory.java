@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK class of this name: makes icons that remember their source.
+// Stand-in for the AMap SDK class of this name: makes marker icons.
 package com.amap.api.maps.model;
 
 import android.view.View;
@@ -9,10 +9,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromView(View view) {
-        return new BitmapDescriptor(0, view);
+        return new BitmapDescriptor();
     }
 }

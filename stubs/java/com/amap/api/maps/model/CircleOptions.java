@@ -1,39 +1,28 @@
-// Stand-in for the AMap SDK class of this name: the settings a circle is added with.
+// Stand-in for the AMap SDK class of this name: the settings a circle is added with; the stand-in draws nothing, so it keeps none.
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
-
-    LatLng center;
-    double radius;
-    int fillColor;
-    int strokeColor;
-    float strokeWidth = 10f;
 
     public CircleOptions() {
     }
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK class of this name: a marker the map holds (position, icon, title, visibility); no rendering.
+// Stand-in for the AMap SDK class of this name: a marker the map holds (position, title, visibility); no rendering.
 package com.amap.api.maps.model;
 
 import android.graphics.Point;
@@ -16,11 +16,9 @@ public final class Marker {
     private final String id;
     private LatLng position;
     private Point pixelPosition;
-    private BitmapDescriptor icon;
     private String title;
     private String snippet;
     private boolean visible;
-    private boolean infoWindowShown;
 
     /**
      * Made by AMap.addMarker; markers is the list of the map that holds it.
@@ -33,7 +31,6 @@ public final class Marker {
         this.map = map;
         this.markers = markers;
         this.position = options.position;
-        this.icon = options.icon;
         this.visible = options.visible;
     }
 
@@ -80,20 +77,16 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 
     public void remove() {
-        infoWindowShown = false;
         markers.remove(this);
     }
 
     public void destroy() {
         remove();
-        icon = null;
     }
 }

@@ -1,13 +1,9 @@
-// Stand-in for the AMap SDK class of this name: the settings a marker is added with.
+// Stand-in for the AMap SDK class of this name: the position and visibility a marker is added with; icon, anchor and dragging are taken and dropped.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1.0f;
-    boolean draggable;
     boolean visible = true;
 
     public MarkerOptions() {
@@ -19,18 +15,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

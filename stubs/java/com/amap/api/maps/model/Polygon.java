@@ -1,17 +1,5 @@
-// Stand-in for the AMap SDK class of this name: a polygon the map holds; no rendering.
+// Stand-in for the AMap SDK class of this name: a polygon added to the map; no rendering.
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Polygon {
-
-    private final List<LatLng> points;
-
-    /**
-     * Made by AMap.addPolygon from the options' points at that moment.
-     */
-    public Polygon(PolygonOptions options) {
-        this.points = new ArrayList<LatLng>(options.getPoints());
-    }
 }

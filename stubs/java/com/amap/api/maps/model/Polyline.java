@@ -1,23 +1,8 @@
-// Stand-in for the AMap SDK class of this name: a polyline the map holds; no rendering.
+// Stand-in for the AMap SDK class of this name: a polyline added to the map; no rendering.
 package com.amap.api.maps.model;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class Polyline {
 
-    private final List<Polyline> polylines;
-    private final List<LatLng> points;
-
-    /**
-     * Made by AMap.addPolyline; polylines is the list of the map that holds it.
-     */
-    public Polyline(List<Polyline> polylines, PolylineOptions options) {
-        this.polylines = polylines;
-        this.points = new ArrayList<LatLng>(options.getPoints());
-    }
-
     public void remove() {
-        polylines.remove(this);
     }
 }

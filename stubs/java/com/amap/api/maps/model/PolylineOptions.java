@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK class of this name: the points and style a polyline is added with.
+// Stand-in for the AMap SDK class of this name: the points a polyline is added with; style is taken and dropped.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    int color;
-    float zIndex;
-    boolean dottedLine;
 
     public PolylineOptions() {
     }
@@ -20,17 +17,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public PolylineOptions setDottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
     }
 

@@ -5,8 +5,6 @@ public class OfflineMapCity extends City {
 
     private int state = 6; // the SDK state of a map not downloaded
     private long size;
-    private int completeCode;
-    private String url = "";
 
     public OfflineMapCity() {
     }
@@ -28,10 +26,8 @@ public class OfflineMapCity extends City {
     }
 
     public void setCompleteCode(int completeCode) {
-        this.completeCode = completeCode;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 }

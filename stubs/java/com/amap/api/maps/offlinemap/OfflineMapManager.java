@@ -146,7 +146,6 @@ public final class OfflineMapManager {
                 }
                 if (city.getState() == LOADING) {
                     setState(city, SUCCESS);
-                    city.setCompleteCode(100);
                     if (listener != null) {
                         listener.onDownload(SUCCESS, 100, city.getCity());
                     }

@@ -36,9 +36,4 @@ public class LatLonPoint {
         long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
         return (int) (bits ^ (bits >>> 32));
     }
-
-    @Override
-    public String toString() {
-        return latitude + "," + longitude;
-    }
 }

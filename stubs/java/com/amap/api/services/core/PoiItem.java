@@ -1,21 +1,13 @@
-// Stand-in for the AMap search SDK class of this name: one place found by a POI search.
+// Stand-in for the AMap search SDK class of this name: one place found by a POI search; the search here finds none.
 package com.amap.api.services.core;
 
 public class PoiItem {
 
-    private final String poiId;
-    private final LatLonPoint point;
-    private final String title;
-    private final String snippet;
+    private LatLonPoint point;
+    private String title;
+    private String snippet;
     private String adName = "";
     private String cityName = "";
-
-    public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
-        this.poiId = poiId;
-        this.point = point;
-        this.title = title;
-        this.snippet = snippet;
-    }
 
     public String getTitle() {
         return title;

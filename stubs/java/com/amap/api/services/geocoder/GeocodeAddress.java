@@ -1,17 +1,12 @@
-// Stand-in for the AMap search SDK class of this name: one place found for a name.
+// Stand-in for the AMap search SDK class of this name: one place found for a name; GeocodeSearch here finds none.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 
 public class GeocodeAddress {
 
-    private final String formatAddress;
-    private final LatLonPoint latLonPoint;
-
-    GeocodeAddress(String formatAddress, LatLonPoint latLonPoint) {
-        this.formatAddress = formatAddress;
-        this.latLonPoint = latLonPoint;
-    }
+    private String formatAddress;
+    private LatLonPoint latLonPoint;
 
     public String getFormatAddress() {
         return formatAddress;

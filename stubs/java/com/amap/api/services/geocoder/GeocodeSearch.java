@@ -58,7 +58,7 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationNameAsyn(GeocodeQuery query) {
-        final GeocodeResult result = new GeocodeResult(query, new ArrayList<GeocodeAddress>());
+        final GeocodeResult result = new GeocodeResult(new ArrayList<GeocodeAddress>());
         handler.post(new Runnable() {
             @Override
             public void run() {

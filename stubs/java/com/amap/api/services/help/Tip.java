@@ -1,21 +1,14 @@
-// Stand-in for the AMap search SDK class of this name: one input suggestion.
+// Stand-in for the AMap search SDK class of this name: one input suggestion; Inputtips here gives none.
 package com.amap.api.services.help;
 
 import com.amap.api.services.core.LatLonPoint;
 
 public class Tip {
 
-    private final String name;
-    private final String district;
-    private final String adcode;
-    private final LatLonPoint point;
-
-    Tip(String name, String district, String adcode, LatLonPoint point) {
-        this.name = name;
-        this.district = district;
-        this.adcode = adcode;
-        this.point = point;
-    }
+    private String name;
+    private String district;
+    private String adcode;
+    private LatLonPoint point;
 
     public String getName() {
         return name;

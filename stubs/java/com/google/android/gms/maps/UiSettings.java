@@ -1,11 +1,9 @@
-// Stand-in for the Google Maps class of this name: keeps the gesture switches the app sets.
+// Stand-in for the Google Maps class of this name: keeps the scroll gesture switch the map's touch handling reads; the other switches are taken and dropped.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
     boolean scrollGesturesEnabled = true;
-    boolean zoomGesturesEnabled = true;
-    boolean zoomControlsEnabled = true;
 
     UiSettings() {
     }
@@ -15,15 +13,12 @@ public final class UiSettings {
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
-        zoomGesturesEnabled = enabled;
     }
 }

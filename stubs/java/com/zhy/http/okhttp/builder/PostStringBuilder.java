@@ -10,15 +10,10 @@ import okhttp3.RequestBody;
 public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
 
     private String content = "";
-    private MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
+    private final MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
 
     public PostStringBuilder content(String content) {
         this.content = content;
-        return this;
-    }
-
-    public PostStringBuilder mediaType(MediaType mediaType) {
-        this.mediaType = mediaType;
         return this;
     }
 

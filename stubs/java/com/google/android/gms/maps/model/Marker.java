@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps class of this name: a marker the map holds (position, icon, title, visibility); no rendering.
+// Stand-in for the Google Maps class of this name: a marker the map holds (position, title, visibility); no rendering.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -10,11 +10,9 @@ public final class Marker {
     private final List<Marker> markers;
     private final String id;
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private String title;
     private String snippet;
     private boolean visible;
-    private boolean infoWindowShown;
 
     /**
      * Made by GoogleMap.addMarker; markers is the list of the map that holds it.
@@ -26,7 +24,6 @@ public final class Marker {
         }
         this.markers = markers;
         this.position = options.position;
-        this.icon = options.icon;
         this.visible = options.visible;
     }
 
@@ -63,15 +60,12 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 
     public void remove() {
-        infoWindowShown = false;
         markers.remove(this);
     }
 }

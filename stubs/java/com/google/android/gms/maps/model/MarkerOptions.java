@@ -1,12 +1,9 @@
-// Stand-in for the Google Maps class of this name: the settings a marker is added with.
+// Stand-in for the Google Maps class of this name: the position and visibility a marker is added with; icon and anchor are taken and dropped.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1.0f;
     boolean visible = true;
 
     public MarkerOptions() {
@@ -18,13 +15,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps class of this name: the points and colours a polygon is added with.
+// Stand-in for the Google Maps class of this name: the points a polygon is added with; colours are taken and dropped.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    int fillColor;
-    int strokeColor;
-    float strokeWidth = 10f;
 
     public PolygonOptions() {
     }
@@ -20,17 +17,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 

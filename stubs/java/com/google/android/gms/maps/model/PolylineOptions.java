@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps class of this name: the points and style a polyline is added with.
+// Stand-in for the Google Maps class of this name: the points a polyline is added with; style is taken and dropped.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    int color;
-    float zIndex;
 
     public PolylineOptions() {
     }
@@ -19,12 +17,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
