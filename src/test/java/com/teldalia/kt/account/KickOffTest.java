@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
+import com.teldalia.kt.OtherPhone;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.activity.LoginActivity;
@@ -27,9 +27,7 @@ public class KickOffTest extends AccountBase {
 
         assertTrue(OtherPhone.login(name, "pass123").startsWith("ARE&0&"));
         String msg = app.getString(R.string.dialog_err_more_user_login);
-        waitFor("the kick-off dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && msg.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_message)).getText().toString()));
+        waitFor("the kick-off dialog", () -> msg.equals(dialogText(R.id.confirm_message)));
         Dialog d = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(d).isCancelable());
         assertFalse(SocketManager.isConnected.get());

@@ -3,10 +3,8 @@ package com.teldalia.kt.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MyActivity;
@@ -30,12 +28,10 @@ public class LogoutTest extends AccountBase {
     @Test
     public void logsOutAndExitsAfterConfirming() {
         loginWithWatchToMain();
-        MyActivity my = mineMenu();
-        clickRow(my, R.string.logout_tv);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
-        assertEquals(app.getString(R.string.dialog_logout_msg), ((TextView) confirm.findViewById(R.id.confirm_message)).getText().toString());
-        confirm.findViewById(R.id.confirm_ok).performClick();
+        MyActivity my = mine();
+        clickMineRow(my, R.string.logout_tv);
+        assertEquals(app.getString(R.string.dialog_logout_msg), dialogText(R.id.confirm_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 
         assertTrue(my.isFinishing());

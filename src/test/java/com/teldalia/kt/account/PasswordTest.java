@@ -50,7 +50,7 @@ public class PasswordTest extends AccountBase {
     @Test
     public void changesThePasswordAndLogsOut() {
         State.Account a = loginWithWatchToMain();
-        clickRow(mineMenu(), R.string.pwd_modify_tv);
+        clickMineRow(mine(), R.string.pwd_modify_tv);
         ChangePassWordActivity c = startedActivity(ChangePassWordActivity.class);
         type(c, R.id.old_password_Et, "pass123");
         type(c, R.id.new_password_Et, "newpass4");

@@ -25,7 +25,7 @@ public class ProfileTest extends AccountBase {
             a.email = "mum@mail.test";
         }
         account[0] = a;
-        clickRow(mineMenu(), R.string.per_information_tv);
+        clickMineRow(mine(), R.string.per_information_tv);
         MyMessageActivity m = startedActivity(MyMessageActivity.class);
         waitFor("the profile", () -> text(m, R.id.ed_mymessage_name).equals("Mum"));
         return m;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,9 +25,10 @@ import com.google.gson.JsonObject;
 import com.teldalia.kt.AppTest;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
-import com.teldalia.kt.loc.LoveSdk;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,12 +43,7 @@ public abstract class AlertAppTest extends AppTest {
      * named safe area (switched on) around that point; logged in. Returns the watch's IMEI.
      */
     protected String loginWithArea(String productId, String name) {
-        String login = uniqueName("1391");
-        State.Account acc = account(login, "pass123");
-        String imei = String.valueOf(860000000000000L + Math.abs(login.hashCode()) % 100000000000L);
-        watchOf(acc, imei, productId, "Kid");
-        synchronized (BackEnd.state()) {
-            State.Watch w = BackEnd.state().watch(imei);
+        return loginWith(productId, w -> {
             w.moveTo(39.9, 116.4);
             JsonObject a = new JsonObject();
             a.addProperty("id", BackEnd.state().newId());
@@ -70,10 +65,7 @@ public abstract class AlertAppTest extends AppTest {
             geo.add(g);
             a.add("geometries", geo);
             w.areas.add(a);
-        }
-        login(login, "pass123");
-        waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
-        return imei;
+        });
     }
 
     /**
@@ -111,6 +103,18 @@ public abstract class AlertAppTest extends AppTest {
         }
     }
 
+    /** A copy of the entry of a list the server keeps for the watch whose field has this value, or null. */
+    protected static JsonObject kept(String imei, Function<State.Watch, List<JsonObject>> list, String field, int value) {
+        synchronized (BackEnd.state()) {
+            for (JsonObject o : list.apply(BackEnd.state().watch(imei))) {
+                if (o.get(field).getAsInt() == value) {
+                    return o.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
     /**
      * The map screen (of the given class) that the activity opened for a result: waits for the
      * address of the point it shows, saves it and hands the result back to the activity.
@@ -145,19 +149,9 @@ public abstract class AlertAppTest extends AppTest {
         app.unregisterReceiver(last);
     }
 
-    /** The text of a view of the dialog shown last, or null when none shows. */
-    protected static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(id) == null) {
-            return null;
-        }
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     /** The text of the notification the app posted last under the id, or null. */
     protected String notificationText(int id) {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(id);
+        Notification n = notification(id);
         if (n == null) {
             return null;
         }
@@ -172,9 +166,7 @@ public abstract class AlertAppTest extends AppTest {
     protected ActivityController<MainActivity> openHome() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runStartedServices();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // only the screens a test opens count
-        }
+        clearStarted();
         return main;
     }
 
@@ -199,22 +191,11 @@ public abstract class AlertAppTest extends AppTest {
         d.findViewById(ok ? R.id.hint_markerdrag_ok : R.id.hint_markerdrag_cancel).performClick();
     }
 
-    /** A finger stroke through the points {x0, y0, x1, y1, ...} on the view. */
-    protected static void stroke(View v, int... xy) {
-        long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        for (int i = 2; i < xy.length; i += 2) {
-            v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down + xy.length * 10, MotionEvent.ACTION_UP,
-                xy[xy.length - 2], xy[xy.length - 1], 0));
-    }
-
     /** A square of side 2 * r drawn around the middle of the view. */
     protected static void drawSquare(View v, int r) {
         int cx = v.getWidth() / 2;
         int cy = v.getHeight() / 2;
-        stroke(v, cx - r, cy - r, cx, cy - r, cx + r, cy - r, cx + r, cy, cx + r, cy + r, cx, cy + r, cx - r, cy + r, cx - r, cy);
+        touch(v, cx - r, cy - r, cx, cy - r, cx + r, cy - r, cx + r, cy, cx + r, cy + r, cx, cy + r, cx - r, cy + r, cx - r, cy);
     }
 
     /** A press held on the view's middle for longer than a long press. */

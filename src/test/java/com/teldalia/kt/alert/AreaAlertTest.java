@@ -2,30 +2,21 @@ package com.teldalia.kt.alert;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-
 import backend.BackEnd;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D2: the child leaves the safe area. */
 public class AreaAlertTest extends AlertAppTest {
 
-    private ActivityController<SettingAreaActivity> openArea(String imei) {
-        return Robolectric.buildActivity(SettingAreaActivity.class,
-                new Intent(app, SettingAreaActivity.class).putExtra("imei", imei)).setup();
-    }
-
     @Test
     public void serverAlarmShowsAWarningWhileTheAppIsOpen() {
         String imei = loginWithArea("V118", "Home");
-        openArea(imei);
+        openFor(SettingAreaActivity.class, imei);
         BackEnd.moveWatch(imei, 39.9, 116.4);
         BackEnd.moveWatch(imei, 39.95, 116.4);
 
@@ -37,7 +28,7 @@ public class AreaAlertTest extends AlertAppTest {
     @Test
     public void serverAlarmIsANotificationWhenTheAppIsAway() {
         String imei = loginWithArea("V118", "Home");
-        openArea(imei).pause().stop();
+        openFor(SettingAreaActivity.class, imei).pause().stop();
         BackEnd.moveWatch(imei, 39.9, 116.4);
         BackEnd.moveWatch(imei, 39.95, 116.4);
 

@@ -4,51 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.GridView;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.ActivityShowBleInfo;
-import com.teldalia.kt.utils.BleUtils;
-
-import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 /** D12: the Bluetooth anti-lost, on the phone's Bluetooth LE (Robolectric's adapter). */
 public class BleAntiLostTest extends AlertAppTest {
 
-    /** The watch advertises its BLE name to every scan running now. */
-    private static void advertise(String imei) {
-        BluetoothDevice watch = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(watch).setName(BleUtils.getUartName(BleUtils.EncoderByMd5(imei)));
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            scan.onLeScan(watch, -60, new byte[0]);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
     @Test
     public void theTileTurnsTheAntiLostOnAndWarnsWhenTheChildIsOutOfRange() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         String imei = loginWithWatch("T1601");
         MainActivity home = openHome().get();
-        GridView grid = (GridView) home.findViewById(R.id.gridview);
-        int tile = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (home.getString(R.string.setting_bluetooth).equals(((Map<String, Object>) grid.getAdapter().getItem(i)).get("title"))) {
-                tile = i;
-            }
-        }
-        assertTrue("no bluetooth tile", tile >= 0);
-        shadowOf(grid).performItemClick(tile);
+        clickTile(home, R.string.setting_bluetooth);
         assertTrue(LoveSdk.getLoveSdk().isBleEnabled(imei));
         assertEquals(app.getString(R.string.set_hint_blu_on), ShadowToast.getTextOfLatestToast());
         ActivityShowBleInfo radar = startedActivity(ActivityShowBleInfo.class);

@@ -3,8 +3,6 @@ package com.teldalia.kt.alert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -16,7 +14,6 @@ import com.teldalia.kt.loc.activity.PositionToActivity;
 import com.teldalia.kt.loc.activity.PositionToEditActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +30,12 @@ public class FrequentPlaceTest extends AlertAppTest {
     public void addsAPlaceSwitchesItOnAndRemindsOnArrival() {
         String imei = loginWithWatch("T1601");
         openHome();
-        ActivityController<PositionToActivity> c = Robolectric.buildActivity(PositionToActivity.class,
-                new Intent(app, PositionToActivity.class).putExtra("imei", imei)).setup();
+        ActivityController<PositionToActivity> c = openFor(PositionToActivity.class, imei);
         PositionToActivity list = c.get();
         waitFor("the empty list", () -> list.findViewById(R.id.position_hint).isShown());
         click(list, R.id.ivTitleBtnRightText);
         PositionToEditActivity edit = startedActivity(PositionToEditActivity.class);
-        ((EditText) edit.findViewById(R.id.position_edit_name)).setText("Park");
+        type(edit, R.id.position_edit_name, "Park");
         click(edit, R.id.position_edit_position);
         pickOnMap(edit, LocationAlertAmapActivity.class);
         click(edit, R.id.ivTitleBtnRightText);

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import backend.BackEnd;
-
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.LocationAlertActivity;
@@ -23,14 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LegacyLocationAlertTest extends AlertAppTest {
 
     private static JsonObject mark(String imei, int type) {
-        synchronized (BackEnd.state()) {
-            for (JsonObject m : BackEnd.state().watch(imei).marks) {
-                if (m.get("locationType").getAsInt() == type) {
-                    return m.deepCopy();
-                }
-            }
-            return null;
-        }
+        return kept(imei, w -> w.marks, "locationType", type);
     }
 
     @Test
@@ -54,7 +45,7 @@ public class LegacyLocationAlertTest extends AlertAppTest {
         assertEquals("070000", mark(imei, 2).getAsJsonObject("notice").get("inTime").getAsString());
         TextView inSchool = (TextView) info.findViewById(R.id.locationalert_in_school_time);
         waitFor("the times shown", () -> "07:00".equals(inSchool.getText().toString()));
-        assertEquals("18:00", ((TextView) info.findViewById(R.id.locationalert_in_home_time)).getText().toString());
+        assertEquals("18:00", text(info, R.id.locationalert_in_home_time));
         ImageView onOff = (ImageView) info.findViewById(R.id.locationalert_onoff);
         assertEquals(R.drawable.kaiguan_kai, shadowOf(onOff.getDrawable()).getCreatedFromResId());
     }

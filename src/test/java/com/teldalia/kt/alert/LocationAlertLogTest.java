@@ -2,10 +2,8 @@ package com.teldalia.kt.alert;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -14,7 +12,6 @@ import com.teldalia.kt.loc.activity.NewLocAlertActivity;
 import com.teldalia.kt.loc.activity.NewLocAlertLogActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** D4: the watch reports arriving at school; the parent is warned and reads it in the log. */
@@ -30,8 +27,7 @@ public class LocationAlertLogTest extends AlertAppTest {
     @Test
     public void arrivalAtSchoolIsWarnedAndLogged() {
         String imei = loginWithAlertOn();
-        ActivityController<NewLocAlertActivity> c = Robolectric.buildActivity(NewLocAlertActivity.class,
-                new Intent(app, NewLocAlertActivity.class).putExtra("imei", imei)).setup();
+        ActivityController<NewLocAlertActivity> c = openFor(NewLocAlertActivity.class, imei);
         NewLocAlertActivity a = c.get();
         BackEnd.moveWatch(imei, 39.92, 116.4);
 
@@ -39,7 +35,7 @@ public class LocationAlertLogTest extends AlertAppTest {
         c.pause().stop().restart().resume();
         View logRow = a.findViewById(R.id.new_localert_item_log);
         waitFor("the log row", () -> logRow.getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) a.findViewById(R.id.new_localert_item_log_tv)).getText().toString().contains("Kid arrived at School"));
+        assertTrue(text(a, R.id.new_localert_item_log_tv).contains("Kid arrived at School"));
 
         logRow.performClick();
         NewLocAlertLogActivity log = startedActivity(NewLocAlertLogActivity.class);
@@ -50,8 +46,7 @@ public class LocationAlertLogTest extends AlertAppTest {
     @Test
     public void arrivalIsANotificationWhenTheAppIsAway() {
         String imei = loginWithAlertOn();
-        Robolectric.buildActivity(NewLocAlertActivity.class,
-                new Intent(app, NewLocAlertActivity.class).putExtra("imei", imei)).setup().pause().stop();
+        openFor(NewLocAlertActivity.class, imei).pause().stop();
         BackEnd.moveWatch(imei, 39.92, 116.4);
 
         waitFor("the notification", () -> notificationText(0) != null && notificationText(0).contains("Kid arrived at School"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -31,37 +30,24 @@ public class MyNoticeTest extends AlertAppTest {
         waitFor("the notice stored", () -> LoveAroundDataBase.getInstance(app).countUnreadNotices(login) > before);
     }
 
-    /** The row of the mine menu with the label. */
-    private static View row(ListView menu, String label) {
-        shadowOf(menu).populateItems();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View v = menu.getChildAt(i);
-            TextView name = (TextView) v.findViewById(R.id.getmore2_item_name);
-            if (name != null && label.equals(name.getText().toString())) {
-                return v;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     @Test
     public void readsANoticeFromMineAndOpensItsPlace() {
         String imei = loginWithWatch("V118");
         noticeArrives(imei, "Location", "Kid is at the park", 1, 39.91, 116.39);
 
-        MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+        MyActivity mine = mine();
         ListView menu = (ListView) mine.findViewById(R.id.my_list);
-        View notices = row(menu, mine.getString(R.string.my_notice));
-        assertEquals(View.VISIBLE, notices.findViewById(R.id.getmore2_item_unread).getVisibility());
-        shadowOf(menu).performItemClick(menu.getPositionForView(notices));
+        int notices = mineRow(mine, R.string.my_notice);
+        assertEquals(View.VISIBLE, row(menu, notices).findViewById(R.id.getmore2_item_unread).getVisibility());
+        click(menu, notices);
         MyNoticeActivity a = startedActivity(MyNoticeActivity.class);
 
         ListView list = (ListView) a.findViewById(R.id.notice_list);
         waitFor("the notice listed", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         shadowOf(list).populateItems();
         View item = list.getChildAt(0);
-        assertEquals("Location", ((TextView) item.findViewById(R.id.notice_item_title)).getText().toString());
-        assertEquals("Kid is at the park", ((TextView) item.findViewById(R.id.notice_item_content)).getText().toString());
+        assertEquals("Location", text(item, R.id.notice_item_title));
+        assertEquals("Kid is at the park", text(item, R.id.notice_item_content));
         assertEquals(View.VISIBLE, item.findViewById(R.id.notice_item_unread).getVisibility());
 
         shadowOf(list).performItemClick(0);
@@ -94,6 +80,6 @@ public class MyNoticeTest extends AlertAppTest {
         click(a, R.id.ivTitleBtnRightText);
         waitFor("one notice left", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         shadowOf(list).populateItems();
-        assertEquals("Tariff", ((TextView) list.getChildAt(0).findViewById(R.id.notice_item_title)).getText().toString());
+        assertEquals("Tariff", text(list.getChildAt(0), R.id.notice_item_title));
     }
 }

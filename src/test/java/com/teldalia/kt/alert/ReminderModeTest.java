@@ -4,12 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -24,26 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 /** D11: how the app's warnings alert the parent (sound, vibration or both). */
 public class ReminderModeTest extends AlertAppTest {
 
-    private Notification lastNotification() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(0);
-    }
-
     @Test
     public void vibrationOnlyWarningsDoNotSound() {
         String imei = loginWithWatch("V118");
         ActivityController<MyActivity> mc = Robolectric.buildActivity(MyActivity.class).setup();
-        MyActivity mine = mc.get();
-        ListView menu = (ListView) mine.findViewById(R.id.my_list);
-        shadowOf(menu).populateItems();
-        int row = -1;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView name = (TextView) menu.getChildAt(i).findViewById(R.id.getmore2_item_name);
-            if (name != null && name.getText().toString().equals(mine.getString(R.string.setting_reminder_title))) {
-                row = i;
-            }
-        }
-        shadowOf(menu).performItemClick(row);
+        clickMineRow(mc.get(), R.string.setting_reminder_title);
         ActivityController<SettingReminderModeActivity> c = Robolectric.buildActivity(SettingReminderModeActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         SettingReminderModeActivity a = c.get();
@@ -56,9 +37,9 @@ public class ReminderModeTest extends AlertAppTest {
         mc.pause().stop();
 
         BackEnd.watchSwitchedOff(imei);
-        waitFor("the notification", () -> lastNotification() != null);
-        assertEquals(0, lastNotification().defaults & Notification.DEFAULT_SOUND);
-        assertNotNull(lastNotification().vibrate);
+        waitFor("the notification", () -> notification(0) != null);
+        assertEquals(0, notification(0).defaults & Notification.DEFAULT_SOUND);
+        assertNotNull(notification(0).vibrate);
 
         SettingReminderModeActivity again = Robolectric.buildActivity(SettingReminderModeActivity.class,
                 new Intent(app, SettingReminderModeActivity.class)).setup().get();

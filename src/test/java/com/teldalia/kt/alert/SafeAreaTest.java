@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,14 +18,9 @@ import com.teldalia.kt.loc.activity.SettingAreaGMapActivity;
 import com.teldalia.kt.res.widget.DrawAreaView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SafeAreaTest extends AlertAppTest {
-
-    private <T extends Activity> T open(Class<T> type, String imei) {
-        return Robolectric.buildActivity(type, new Intent(app, type).putExtra("imei", imei)).setup().get();
-    }
 
     /** The drawing overlay, the last view put over the map. */
     private static DrawAreaView drawView(Activity a, int frame) {
@@ -49,7 +43,7 @@ public class SafeAreaTest extends AlertAppTest {
     @Test
     public void drawsANamedAreaAroundTheChildAndSwitchesItOnAndOff() {
         String imei = loginWithWatch("V118");
-        SettingAreaActivity a = open(SettingAreaActivity.class, imei);
+        SettingAreaActivity a = openFor(SettingAreaActivity.class, imei).get();
         TextView right = (TextView) a.findViewById(R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.btn_add), right.getText().toString());
 
@@ -75,7 +69,7 @@ public class SafeAreaTest extends AlertAppTest {
     @Test
     public void googleScreenSavesTheDrawnArea() {
         String imei = loginWithWatch("V118");
-        SettingAreaGMapActivity a = open(SettingAreaGMapActivity.class, imei);
+        SettingAreaGMapActivity a = openFor(SettingAreaGMapActivity.class, imei).get();
 
         click(a, R.id.ivTitleBtnRightText);
         enterName("Park");
@@ -91,7 +85,7 @@ public class SafeAreaTest extends AlertAppTest {
     @Test
     public void deletesTheAreaHeldOnTheMap() {
         String imei = loginWithArea("V118", "Home");
-        SettingAreaActivity a = open(SettingAreaActivity.class, imei);
+        SettingAreaActivity a = openFor(SettingAreaActivity.class, imei).get();
         TextView right = (TextView) a.findViewById(R.id.ivTitleBtnRightText);
         waitFor("the stored area", () -> right.getText().toString().equals(a.getString(R.string.btn_edit)));
 
@@ -107,7 +101,7 @@ public class SafeAreaTest extends AlertAppTest {
     @Test
     public void refusesAnEmptyTooLongOrOddName() {
         String imei = loginWithWatch("V118");
-        SettingAreaActivity a = open(SettingAreaActivity.class, imei);
+        SettingAreaActivity a = openFor(SettingAreaActivity.class, imei).get();
         click(a, R.id.ivTitleBtnRightText);
 
         enterName("");
@@ -125,7 +119,7 @@ public class SafeAreaTest extends AlertAppTest {
     @Test
     public void theSwitchWantsAnAreaFirst() {
         String imei = loginWithWatch("V118");
-        SettingAreaActivity a = open(SettingAreaActivity.class, imei);
+        SettingAreaActivity a = openFor(SettingAreaActivity.class, imei).get();
         click(a, R.id.setarea_object_onoff);
         assertEquals(a.getString(R.string.love_area_sizehint3), ShadowToast.getTextOfLatestToast());
         assertNull(area(imei));

@@ -3,18 +3,11 @@ package com.teldalia.kt.alert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import backend.BackEnd;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
@@ -33,42 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** D3: home and school places and the times of the location alert. */
 public class SchoolHomeAlertTest extends AlertAppTest {
 
-    private NewLocAlertActivity open(String imei) {
-        return Robolectric.buildActivity(NewLocAlertActivity.class,
-                new Intent(app, NewLocAlertActivity.class).putExtra("imei", imei)).setup().get();
-    }
-
     private static JsonObject time(String imei, int type) {
-        synchronized (BackEnd.state()) {
-            for (JsonObject o : BackEnd.state().watch(imei).locTimes) {
-                if (o.get("type").getAsInt() == type) {
-                    return o.deepCopy();
-                }
-            }
-            return null;
-        }
+        return kept(imei, w -> w.locTimes, "type", type);
     }
 
     private static JsonObject place(String imei, int type) {
-        synchronized (BackEnd.state()) {
-            for (JsonObject o : BackEnd.state().watch(imei).locInfos) {
-                if (o.get("type").getAsInt() == type) {
-                    return o.deepCopy();
-                }
-            }
-            return null;
-        }
+        return kept(imei, w -> w.locInfos, "type", type);
     }
 
     @Test
     public void setsTheSchoolOnTheMap() {
         String imei = loginWithWatch("V118");
-        NewLocAlertActivity a = open(imei);
+        NewLocAlertActivity a = openFor(NewLocAlertActivity.class, imei).get();
         click(a, R.id.new_localert_item_school);
         NewLocAlertSetSchoolActivity school = startedActivity(NewLocAlertSetSchoolActivity.class);
 
@@ -95,12 +68,12 @@ public class SchoolHomeAlertTest extends AlertAppTest {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Arrays.asList(net));
 
-        NewLocAlertActivity a = open(imei);
+        NewLocAlertActivity a = openFor(NewLocAlertActivity.class, imei).get();
         click(a, R.id.new_localert_item_home);
         NewLocAlertSetHomeActivity list = startedActivity(NewLocAlertSetHomeActivity.class);
         click(list, R.id.new_localert_sethome_list_add);
         NewLocAlertSetHomeInfoActivity info = startedActivity(NewLocAlertSetHomeInfoActivity.class);
-        ((EditText) info.findViewById(R.id.new_localert_item_set_home_info_name)).setText("Grandma");
+        type(info, R.id.new_localert_item_set_home_info_name, "Grandma");
 
         click(info, R.id.new_localert_item_set_home_info_address_rl);
         pickOnMap(info, NewLocationAlertAmapActivity.class);
@@ -127,15 +100,13 @@ public class SchoolHomeAlertTest extends AlertAppTest {
     @Test
     public void setsTheSchoolTimes() {
         String imei = loginWithWatch("V118");
-        NewLocAlertActivity a = open(imei);
+        NewLocAlertActivity a = openFor(NewLocAlertActivity.class, imei).get();
         click(a, R.id.ivTitleBtnRightTText);
         NewLocAlertSetTimeActivity t = startedActivity(NewLocAlertSetTimeActivity.class);
 
         click(t, R.id.new_localert_set_time_inschool_am_rl);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 45);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("07:45", ((TextView) t.findViewById(R.id.new_localert_set_time_inschool_am_time)).getText().toString());
+        pickTime(7, 45);
+        assertEquals("07:45", text(t, R.id.new_localert_set_time_inschool_am_time));
         click(t, R.id.new_localert_set_time_btn);
 
         waitFor("the times saved", () -> t.isFinishing());
@@ -149,8 +120,7 @@ public class SchoolHomeAlertTest extends AlertAppTest {
     @Test
     public void theAlertTurnsOnOnlyWhenHomeSchoolAndTimesAreSet() {
         String imei = loginWithWatch("V118");
-        ActivityController<NewLocAlertActivity> c = Robolectric.buildActivity(NewLocAlertActivity.class,
-                new Intent(app, NewLocAlertActivity.class).putExtra("imei", imei)).setup();
+        ActivityController<NewLocAlertActivity> c = openFor(NewLocAlertActivity.class, imei);
         NewLocAlertActivity a = c.get();
         TextView state = (TextView) a.findViewById(R.id.new_localert_alarm_set_state);
         waitFor("the settings", () -> state.getText().toString().equals(a.getString(R.string.new_localert_set_btn_state)));
@@ -160,7 +130,7 @@ public class SchoolHomeAlertTest extends AlertAppTest {
         homeSchoolAndTimes(imei, 0);
         c.pause().stop().restart().resume();
         waitFor("all set", () -> state.getText().toString().equals(a.getString(R.string.new_localert_set_btn_hint1)));
-        assertEquals("School road 2", ((TextView) a.findViewById(R.id.new_localert_item_school_address)).getText().toString());
+        assertEquals("School road 2", text(a, R.id.new_localert_item_school_address));
         click(a, R.id.new_localert_on_btn);
 
         waitFor("the alert on", () -> state.getText().toString().equals(a.getString(R.string.new_localert_set_btn_hint2)));

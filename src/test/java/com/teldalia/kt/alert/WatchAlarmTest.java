@@ -3,10 +3,8 @@ package com.teldalia.kt.alert;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -16,18 +14,10 @@ import com.teldalia.kt.loc.activity.SettingCrashActivity;
 import com.teldalia.kt.loc.activity.SettingFallOffSwitchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** D7 and D8: the collision and fall-off alarms, switched on in their screens and raised by the watch. */
 public class WatchAlarmTest extends AlertAppTest {
-
-    private static String set(String imei, String key) {
-        synchronized (BackEnd.state()) {
-            return BackEnd.state().watch(imei).sets.get(key);
-        }
-    }
 
     /** Home screen up (with the background service), then left for the screen under test. */
     private ActivityController<MainActivity> home() {
@@ -38,21 +28,17 @@ public class WatchAlarmTest extends AlertAppTest {
     public void collisionAlarmIsSetWithItsLevelAndNotifies() {
         String imei = loginWithWatch("T1601");
         home();
-        ActivityController<SettingCrashActivity> c = Robolectric.buildActivity(SettingCrashActivity.class,
-                new Intent(app, SettingCrashActivity.class).putExtra("imei", imei)).setup();
+        ActivityController<SettingCrashActivity> c = openFor(SettingCrashActivity.class, imei);
         SettingCrashActivity a = c.get();
         click(a, R.id.set_crash_onoff);
         assertEquals(View.VISIBLE, a.findViewById(R.id.set_crash_ll).getVisibility());
         SeekBar level = (SeekBar) a.findViewById(R.id.set_crash_seekbar);
         level.setProgress(60);
         shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
-        assertEquals(a.getString(R.string.set_crash_hint3), ((TextView) a.findViewById(R.id.set_crash_tv)).getText().toString());
-        click(a, R.id.ivTitleBtnRightText);
-
-        waitFor("the alarm set", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", set(imei, "cillSwh"));
-        assertEquals("3", set(imei, "cillLevel"));
+        assertEquals(a.getString(R.string.set_crash_hint3), text(a, R.id.set_crash_tv));
+        save(a, R.string.setting_success);
+        assertEquals("1", serverSet(imei, "cillSwh"));
+        assertEquals("3", serverSet(imei, "cillLevel"));
         c.pause().stop().destroy();
 
         moveWatchAndWait(imei, 39.9, 116.4);
@@ -66,12 +52,11 @@ public class WatchAlarmTest extends AlertAppTest {
     public void fallOffAlarmIsSwitchedOnAndWarnsInTheApp() {
         String imei = loginWithWatch("T1601");
         ActivityController<MainActivity> main = home();
-        ActivityController<SettingFallOffSwitchActivity> c = Robolectric.buildActivity(SettingFallOffSwitchActivity.class,
-                new Intent(app, SettingFallOffSwitchActivity.class).putExtra("imei", imei)).setup();
+        ActivityController<SettingFallOffSwitchActivity> c = openFor(SettingFallOffSwitchActivity.class, imei);
         SettingFallOffSwitchActivity a = c.get();
         click(a, R.id.set_falloff_onoff);
         waitFor("the alarm set", () -> a.isFinishing());
-        assertEquals("1", set(imei, "beltSwh"));
+        assertEquals("1", serverSet(imei, "beltSwh"));
         c.pause().stop().destroy();
         main.restart().resume();
 

@@ -6,7 +6,6 @@ import backend.BackEnd;
 import backend.State;
 
 import com.teldalia.kt.AppTest;
-import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.GetMoreActivity3;
 
 import org.robolectric.Robolectric;
@@ -16,21 +15,14 @@ public abstract class BackgroundTest extends AppTest {
 
     /** A new account with one watch of this model, logged in; returns the login name. */
     protected String loginWithWatchAs(String productId) {
-        String name = uniqueName("1392");
-        State.Account a = account(name, "pass123");
-        watchOf(a, imeiOf(name), productId, "Kid");
-        login(name, "pass123");
-        waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
-        return name;
+        State.Account a = accountWithWatch(productId, w -> { });
+        loginAs(a);
+        return a.loginName;
     }
 
     /** The user leaves the app: the screen in front goes to the background. */
     protected void leaveTheApp() {
         Robolectric.buildActivity(GetMoreActivity3.class, new Intent(app, GetMoreActivity3.class)).setup().pause().stop();
-    }
-
-    protected static String imeiOf(String name) {
-        return String.valueOf(860000000000000L + Math.abs(name.hashCode()) % 100000000000L);
     }
 
     /** How many frames the server has sent to this login that begin with the text. */

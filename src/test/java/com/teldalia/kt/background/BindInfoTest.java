@@ -2,8 +2,6 @@ package com.teldalia.kt.background;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-
 import backend.BackEnd;
 
 import com.google.gson.JsonElement;
@@ -13,7 +11,6 @@ import com.teldalia.kt.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class BindInfoTest extends BackgroundTest {
 
@@ -28,8 +25,8 @@ public class BindInfoTest extends BackgroundTest {
     @Test
     public void mapScreenReportsTheBindingDataOnce() {
         Utils.currentProducts = "C001";
-        String imei = imeiOf(loginWithWatchAs("V118"));
-        Robolectric.buildActivity(LocationAMapActivity.class, new Intent(app, LocationAMapActivity.class).putExtra("imei", imei)).setup();
+        String imei = loginWithWatch("V118");
+        openFor(LocationAMapActivity.class, imei);
 
         waitFor("the report", () -> Utils.getIntSharedPreferences(app, "key_uploadinfo" + imei, 0, 0) == 1);
         JsonObject sent;

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,7 @@ public class HostAppTest extends BackgroundTest {
     /** BG12: embedded in a host app, the app tells the host of each watch position and voice message; a warning opens the map. */
     @Test
     public void hostHearsOfPositionsAndVoiceMessages() throws Exception {
-        String imei = imeiOf(loginWithWatchAs("V118"));
+        String imei = loginWithWatch("V118");
         Utils.IS_SDK = true;
         List<Intent> heard = new CopyOnWriteArrayList<>();
         IntentFilter filter = new IntentFilter(SendBroadcasts.ACTION_SDK_WEARER_SCAN);
@@ -59,9 +58,8 @@ public class HostAppTest extends BackgroundTest {
 
         leaveTheApp();
         BackEnd.watchSwitchedOff(imei);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the warning", () -> shadowOf(nm).getNotification(0) != null);
-        Notification n = shadowOf(nm).getNotification(0);
+        waitFor("the warning", () -> notification(0) != null);
+        Notification n = notification(0);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertNotNull("opens " + open.getComponent(), app.getPackageManager().resolveActivity(open, 0));
         assertEquals("com.teldalia.kt.loc.activity.LocationAMapActivity", open.getComponent().getClassName());

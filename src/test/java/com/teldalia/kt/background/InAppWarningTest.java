@@ -2,15 +2,13 @@ package com.teldalia.kt.background;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-
 import backend.State;
 
+import com.teldalia.kt.OtherPhone;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class InAppWarningTest extends BackgroundTest {
 
@@ -24,12 +22,10 @@ public class InAppWarningTest extends BackgroundTest {
         String imei = imeiOf(name);
         watchOf(admin, imei, "V118", "Kid");
         String myWearerId = watchOf(me, imei, "V118", "Kid");
-        login(name, "pass123");
-        waitFor("the watch", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
-        SettingAreaActivity area = Robolectric.buildActivity(SettingAreaActivity.class,
-                new Intent(app, SettingAreaActivity.class).putExtra("imei", imei)).setup().get();
+        loginAs(me);
+        SettingAreaActivity area = openFor(SettingAreaActivity.class, imei).get();
 
-        String reply = OtherMember.send(adminName, "pass123", "WEARER_ADMIN_DELETE",
+        String reply = OtherPhone.send(adminName, "pass123", "WEARER_ADMIN_DELETE",
                 "1&{\"imei\":\"" + imei + "\",\"wearerId\":\"" + myWearerId + "\"}");
         assertTrue(reply, reply.startsWith("R_WEARER_ADMIN_DELETE&0&"));
         waitFor("the screen closed", area::isFinishing);

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -26,7 +24,7 @@ public class PushNotificationTest extends BackgroundTest {
     /** BG4: with the app away, a chat message and a watch alert become notifications that open the chat and the main screen. */
     @Test
     public void pushesWhileAwayOpenTheirScreenFromTheNotification() {
-        String imei = imeiOf(loginWithWatchAs("X926"));
+        String imei = loginWithWatch("X926");
         int chatId = Integer.parseInt(imei.substring(imei.length() - 4));
         BackEnd.watchSends(imei, "IM", "{\"content\":\"hello mum\",\"txtType\":0}".getBytes(StandardCharsets.UTF_8), 0);
         waitFor("the chat notification", () -> notification(chatId) != null);
@@ -43,10 +41,6 @@ public class PushNotificationTest extends BackgroundTest {
         waitFor("the alert notification", () -> notification(0) != null
                 && "Kid pressed SOS".equals(String.valueOf(notification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
         assertEquals("com.teldalia.kt.activity.MainActivity", opens(notification(0)).getComponent().getClassName());
-    }
-
-    private Notification notification(int id) {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     private static Intent opens(Notification n) {

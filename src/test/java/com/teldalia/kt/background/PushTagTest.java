@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.teldalia.kt.loc.LoveSdk;
 import com.umeng.message.PushAgent;
 
 import java.util.Collections;
@@ -19,8 +18,7 @@ public class PushTagTest extends BackgroundTest {
     /** BG7: after login the phone's push tag names the watch model; a B200 shares the B108 tag. */
     @Test
     public void pushTagFollowsTheWatchModel() {
-        LoveSdk.getLoveSdk().deviceModelMap.clear(); // as in a new process
-        loginWithWatchAs("B200");
+        loginWithWatch("B200");
         waitFor("the B108 tag", () -> Collections.singletonList("B108").equals(tags()));
     }
 

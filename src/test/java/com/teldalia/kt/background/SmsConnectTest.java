@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
-import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Utils;
 
 import org.junit.Test;
@@ -22,7 +20,7 @@ public class SmsConnectTest extends BackgroundTest {
         waitFor("the SMS connect", () -> framesTo(name, "R_SEND_SMS_CONNECT&0") == 1);
 
         openScreen();
-        roundTrip();
+        reloadFromServer(); // answered after whatever the app queued before
         assertEquals("asked again within five minutes", 1, framesTo(name, "R_SEND_SMS_CONNECT&0"));
 
         Utils.setSharedPreferencesAll(app, System.currentTimeMillis() - 5 * 60 * 1000 - 1000, "key_smsconnect_sendt", 0);
@@ -32,12 +30,5 @@ public class SmsConnectTest extends BackgroundTest {
 
     private void openScreen() {
         Robolectric.buildActivity(SettingAreaActivity.class, new Intent(app, SettingAreaActivity.class)).setup().pause();
-    }
-
-    /** A request and its answer: whatever the app queued before has been answered too. */
-    private void roundTrip() {
-        LoveSdk.getLoveSdk().trackerData = null;
-        SocketManager.addWearerQueryPkg();
-        waitFor("the watches again", () -> LoveSdk.getLoveSdk().trackerData != null);
     }
 }

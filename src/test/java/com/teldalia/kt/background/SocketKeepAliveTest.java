@@ -19,9 +19,7 @@ public class SocketKeepAliveTest extends BackgroundTest {
         BackEnd.dropConnections();
         waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
 
-        LoveSdk.getLoveSdk().trackerData = null;
-        SocketManager.addWearerQueryPkg();
-        waitFor("the watches over the new connection", () -> LoveSdk.getLoveSdk().trackerData != null);
+        reloadFromServer(); // over the new connection
     }
 
     /** BG1: while the app has nothing to send it sends heartbeats (here every 0.3 s instead of every minute). */

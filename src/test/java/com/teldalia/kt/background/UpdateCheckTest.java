@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -45,7 +44,7 @@ public class UpdateCheckTest extends BackgroundTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog offer = waitForOffer("Faster maps");
-        assertEquals(app.getString(R.string.check_new_update), text(offer, R.id.confirm_title));
+        assertEquals(app.getString(R.string.check_new_update), dialogText(R.id.confirm_title));
         offer.findViewById(R.id.confirm_ok).performClick();
 
         waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null
@@ -90,13 +89,7 @@ public class UpdateCheckTest extends BackgroundTest {
     }
 
     private Dialog waitForOffer(String desc) {
-        waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && desc.equals(text(ShadowDialog.getLatestDialog(), R.id.confirm_message)));
+        waitFor("the update offer", () -> desc.equals(dialogText(R.id.confirm_message)));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog d, int id) {
-        TextView v = (TextView) d.findViewById(id);
-        return v != null ? v.getText().toString() : null;
     }
 }

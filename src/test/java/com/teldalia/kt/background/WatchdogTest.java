@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
@@ -18,7 +17,6 @@ import com.teldalia.kt.utils.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class WatchdogTest extends BackgroundTest {
 
@@ -52,7 +50,7 @@ public class WatchdogTest extends BackgroundTest {
     /** BG3: after the user logged out, the network coming back does not log in again. */
     @Test
     public void noLoginAfterTheUserLoggedOut() throws Exception {
-        loginWithWatchAs("V118");
+        loginWithWatch("V118");
         Robolectric.buildActivity(MainActivity.class).setup();
         network(false);
         waitFor("offline", () -> !SocketManager.isConnected.get());
@@ -77,10 +75,13 @@ public class WatchdogTest extends BackgroundTest {
         return null;
     }
 
+    /** The Wi-Fi goes or comes back, and the system says so. */
     private void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (up) {
+            network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        } else {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

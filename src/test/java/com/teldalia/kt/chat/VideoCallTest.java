@@ -3,11 +3,9 @@ package com.teldalia.kt.chat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -55,7 +53,7 @@ public class VideoCallTest extends ChatBase {
         BackEnd.watchCalls(imei);
         ConnectActivity ring = waitForStarted(ConnectActivity.class);
         assertEquals(View.VISIBLE, ring.findViewById(R.id.incomeView).getVisibility());
-        assertEquals(ring.getString(R.string.call_status_bareaded), ((TextView) ring.findViewById(com.teldalia.kt.R.id.callStateTextView)).getText().toString());
+        assertEquals(ring.getString(R.string.call_status_bareaded), text(ring, com.teldalia.kt.R.id.callStateTextView));
         click(ring, R.id.answerBtn);
         ShadowActivity.IntentForResult talk = startedForResult(ring, CallActivity.class);
         CallActivity call = Robolectric.buildActivity(CallActivity.class, talk.intent).setup().get();
@@ -96,9 +94,8 @@ public class VideoCallTest extends ChatBase {
         VoiceChatActivity chat = openChat(imei);
         click(chat, R.id.btn_chat_add_pic);
         click(chat, R.id.btn_chat_video);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(chat.getString(R.string.call_without_wifi), ((TextView) ask.findViewById(R.id.confirm_message)).getText().toString());
-        ask.findViewById(R.id.confirm_ok).performClick();
+        assertEquals(chat.getString(R.string.call_without_wifi), dialogText(R.id.confirm_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         ConnectActivity connect = waitForStarted(ConnectActivity.class);
         waitFor("the offline notice", () -> connect.isFinishing());
         assertEquals(chat.getString(R.string.call_status_calleeOffline), ShadowToast.getTextOfLatestToast());

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import backend.State;
@@ -54,11 +51,7 @@ public class VoiceChatTest extends ChatBase {
         String imei = loginWithWatch("V118");
         VoiceChatActivity a = openChat(imei);
         View record = a.findViewById(R.id.btn_chat_add_new_recorder);
-        record.performLongClick();
-        File f = MyMediaPlayer.getInstance(app).getRecordFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[15000]);
-        }
+        record(record, 15000);
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor("the message on the server", () -> BackEnd.state().messagesTo(imei).size() == 1);
@@ -72,10 +65,9 @@ public class VoiceChatTest extends ChatBase {
     public void receivesAndPlaysAVoiceMessageFromTheWatch() {
         String imei = loginWithWatch("V118");
         final String id = BackEnd.watchSends(imei, "DF", new byte[12000], 3000);
-        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final int notifyId = Integer.parseInt(imei.substring(imei.length() - 4));
-        waitFor("the new-voice notification", () -> shadowOf(nm).getNotification(notifyId) != null);
-        Intent open = shadowOf(shadowOf(nm).getNotification(notifyId).contentIntent).getSavedIntent();
+        waitFor("the new-voice notification", () -> notification(notifyId) != null);
+        Intent open = shadowOf(notification(notifyId).contentIntent).getSavedIntent();
         VoiceChatActivity a = Robolectric.buildActivity(VoiceChatActivity.class, open).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.lv_chat_list);
         waitFor("the chat history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -177,9 +169,8 @@ public class VoiceChatTest extends ChatBase {
         VoiceChatActivity a = openChat(imei);
         click(a, R.id.btn_chat_add_pic);
         click(a, R.id.btn_chat_get_pic);
-        Dialog consent = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.text_tracker_tp_hint), ((TextView) consent.findViewById(R.id.confirm_message)).getText().toString());
-        consent.findViewById(R.id.confirm_ok).performClick();
+        assertEquals(a.getString(R.string.text_tracker_tp_hint), dialogText(R.id.confirm_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         assertEquals(a.getString(R.string.text_tracker_tp_hint2), ShadowToast.getTextOfLatestToast());
         waitFor("the snapshot in the chat", () -> bubbles(a) == 1);
         assertEquals(2, bubble(a, 0).getFileType());
@@ -193,14 +184,10 @@ public class VoiceChatTest extends ChatBase {
         String imei = loginWithWatch("V118");
         VoiceChatActivity a = openChat(imei);
         View record = a.findViewById(R.id.btn_chat_add_new_recorder);
-        record.performLongClick();
-        File f = MyMediaPlayer.getInstance(app).getRecordFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[4000]);
-        }
+        File f = record(record, 4000);
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, -400, 0));
-        assertEquals(a.getString(R.string.text_cancel_sending_record), ((TextView) a.findViewById(R.id.tv_chat_main_show_notice)).getText().toString());
+        assertEquals(a.getString(R.string.text_cancel_sending_record), text(a, R.id.tv_chat_main_show_notice));
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -400, 0));
         assertFalse(f.exists());
 
@@ -229,5 +216,15 @@ public class VoiceChatTest extends ChatBase {
         click(a, R.id.btn_chat_get_pic);
         assertSame(consent, ShadowDialog.getLatestDialog());
         waitFor("the second snapshot", () -> bubbles(a) == 2);
+    }
+
+    /** A long press on the record button starts a recording, which the microphone fills with this many bytes; returns its file. */
+    private File record(View button, int bytes) throws Exception {
+        button.performLongClick();
+        File f = MyMediaPlayer.getInstance(app).getRecordFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        return f;
     }
 }

@@ -3,14 +3,11 @@ package com.teldalia.kt.chat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import backend.State;
@@ -24,7 +21,6 @@ import com.teldalia.kt.loc.activity.LiveChatActivity;
 import com.teldalia.kt.loc.activity.TauntActivity;
 import com.teldalia.kt.loc.data.ChatBean;
 import com.teldalia.kt.loc.data.response.HabitResponseData;
-import com.teldalia.kt.res.TimePickerDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -33,7 +29,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class X2InteractionTest extends ChatBase {
@@ -53,8 +48,7 @@ public class X2InteractionTest extends ChatBase {
     @Test
     public void chatsWithTheChildAndSeesTheRobotRecords() {
         String imei = loginWithWatch("X926");
-        HumanComputerInteractActivity hci = Robolectric.buildActivity(HumanComputerInteractActivity.class,
-                new Intent(app, HumanComputerInteractActivity.class).putExtra("imei", imei)).setup().get();
+        HumanComputerInteractActivity hci = openFor(HumanComputerInteractActivity.class, imei).get();
         assertEquals(View.VISIBLE, hci.findViewById(R.id.play_to_chat).getVisibility());
         click(hci, R.id.play_to_chat);
         LiveChatActivity chat = Robolectric.buildActivity(LiveChatActivity.class, startedForResult(hci, LiveChatActivity.class).intent).setup().get();
@@ -90,17 +84,16 @@ public class X2InteractionTest extends ChatBase {
             moments.add(moment(BackEnd.state().newId(), imei, "I won the race", 1700000000000L));
             moments.add(moment(BackEnd.state().newId(), imei, "lunch was good", 1700003600000L));
         }
-        HumanComputerInteractActivity hci = Robolectric.buildActivity(HumanComputerInteractActivity.class,
-                new Intent(app, HumanComputerInteractActivity.class).putExtra("imei", imei)).setup().get();
+        HumanComputerInteractActivity hci = openFor(HumanComputerInteractActivity.class, imei).get();
         click(hci, R.id.taunt);
         TauntActivity taunts = Robolectric.buildActivity(TauntActivity.class, startedForResult(hci, TauntActivity.class).intent).setup().get();
         final ListView list = (ListView) taunts.findViewById(R.id.taunt_list);
         waitFor("the moments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         shadowOf(list).populateItems();
-        assertEquals("lunch was good", ((TextView) list.getChildAt(0).findViewById(R.id.taunt_content)).getText().toString());
+        assertEquals("lunch was good", text(list.getChildAt(0), R.id.taunt_content));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(new Date(1700003600000L)),
-                ((TextView) list.getChildAt(0).findViewById(R.id.taunt_time)).getText().toString());
-        assertEquals("I won the race", ((TextView) list.getChildAt(1).findViewById(R.id.taunt_content)).getText().toString());
+                text(list.getChildAt(0), R.id.taunt_time));
+        assertEquals("I won the race", text(list.getChildAt(1), R.id.taunt_content));
     }
 
     private static JsonObject moment(String id, String imei, String content, long time) {
@@ -115,8 +108,7 @@ public class X2InteractionTest extends ChatBase {
     @Test
     public void addsAGoodHabitReminderAndSwitchesItOff() {
         String imei = loginWithWatch("X926");
-        HumanComputerInteractActivity hci = Robolectric.buildActivity(HumanComputerInteractActivity.class,
-                new Intent(app, HumanComputerInteractActivity.class).putExtra("imei", imei)).setup().get();
+        HumanComputerInteractActivity hci = openFor(HumanComputerInteractActivity.class, imei).get();
         click(hci, R.id.hobby);
         HobbyActivity hobby = waitForStarted(HobbyActivity.class);
         final ListView habits = (ListView) hobby.findViewById(R.id.hobby_list);
@@ -124,14 +116,11 @@ public class X2InteractionTest extends ChatBase {
 
         click(hobby, R.id.add_reminder);
         EditReminderActivity edit = Robolectric.buildActivity(EditReminderActivity.class, startedForResult(hobby, EditReminderActivity.class).intent).setup().get();
-        ((EditText) edit.findViewById(R.id.reminber_title)).setText("Drink water");
+        type(edit, R.id.reminber_title, "Drink water");
         ListView times = (ListView) edit.findViewById(R.id.hobby_time_list);
         shadowOf(times).populateItems();
         times.performItemClick(times.getChildAt(0), times.getLastVisiblePosition(), 0);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(7, 30);
         assertEquals(1, times.getAdapter().getCount() - times.getFooterViewsCount());
         click(edit, R.id.hobby_save);
         waitFor("the reminder saved", () -> edit.isFinishing());
@@ -140,9 +129,9 @@ public class X2InteractionTest extends ChatBase {
         waitFor("the reminder in the list", () -> habits.getAdapter().getCount() == 1);
         shadowOf(habits).populateItems();
         View row = habits.getChildAt(0);
-        assertEquals("Drink water", ((TextView) row.findViewById(R.id.hobby_remind_content)).getText().toString());
-        assertEquals("07:30", ((TextView) row.findViewById(R.id.remind_time_show)).getText().toString());
-        assertEquals("每天", ((TextView) row.findViewById(R.id.remind_week_show)).getText().toString());
+        assertEquals("Drink water", text(row, R.id.hobby_remind_content));
+        assertEquals("07:30", text(row, R.id.remind_time_show));
+        assertEquals("每天", text(row, R.id.remind_week_show));
 
         row.findViewById(R.id.hobby_remind_switch).performClick();
         waitFor("the reminder off at the watch", () -> {
@@ -160,7 +149,7 @@ public class X2InteractionTest extends ChatBase {
                 new Intent(app, EditReminderActivity.class).putExtra("type", "addNew")).setup().get();
         click(edit, R.id.hobby_save);
         assertEquals(edit.getString(R.string.send_hobby_content_faild), ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.reminber_title)).setText("Read a book");
+        type(edit, R.id.reminber_title, "Read a book");
         click(edit, R.id.hobby_save);
         assertEquals(edit.getString(R.string.send_hobby_time_faild), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());

@@ -3,7 +3,6 @@ package com.teldalia.kt.family;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import backend.BackEnd;
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.BluFriendsActivity;
-import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.SettingCTTSActivity;
 
 import org.junit.Test;
@@ -54,32 +52,28 @@ public class BluetoothFriendsTest extends FamilyBase {
         String imei = loginWithWatch("T1503C", "T1503C_sv70_1");
         befriend(imei, "861111111111111", "Tom");
         befriend(imei, "862222222222222", "Ann");
-        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
-        clickRow(menu, R.id.communicate_set_list, R.string.getmore_blufriends);
-        Intent open = nextStarted();
-        assertEquals(BluFriendsActivity.class.getName(), open.getComponent().getClassName());
-        BluFriendsActivity a = Robolectric.buildActivity(BluFriendsActivity.class, open).setup().get();
+        BluFriendsActivity a = fromCommunicationSettings(R.string.getmore_blufriends, BluFriendsActivity.class).get();
         ListView list = (ListView) a.findViewById(R.id.blu_friends_list);
         waitFor("the friends from the watch", () -> list.getAdapter().getCount() == 2);
-        assertEquals("Tom", text(row(list, 0), R.id.blu_friends_name));
+        assertEquals("Tom", text(shownRow(list, 0), R.id.blu_friends_name));
 
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(shownRow(list, 0), 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
         assertEquals("Tom", ((EditText) rename.findViewById(R.id.edit_dialog_content)).getText().toString());
         ((EditText) rename.findViewById(R.id.edit_dialog_content)).setText("Timmy");
         rename.findViewById(R.id.hint_markerdrag_ok).performClick();
-        waitFor("the new name", () -> "Timmy".equals(text(row(list, 0), R.id.blu_friends_name)));
+        waitFor("the new name", () -> "Timmy".equals(text(shownRow(list, 0), R.id.blu_friends_name)));
         assertEquals("Timmy", serverFriend(imei, 0).get("name").getAsString());
         assertEquals("861111111111111", serverFriend(imei, 0).get("imei").getAsString());
 
         click(a, R.id.ivTitleBtnRightText);
-        View remove = row(list, 1).findViewById(R.id.blu_friends_icon);
+        View remove = shownRow(list, 1).findViewById(R.id.blu_friends_icon);
         assertTrue(remove.isShown());
         remove.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         waitFor("the friend removed", () -> list.getAdapter().getCount() == 1);
         assertEquals(1, serverFriends(imei));
-        assertEquals("Timmy", text(row(list, 0), R.id.blu_friends_name));
+        assertEquals("Timmy", text(shownRow(list, 0), R.id.blu_friends_name));
     }
 
     /** E4/E5: on a contacts watch the friends are rows of the contact list: one renamed through its dialog, one swiped away and saved. */
@@ -91,17 +85,17 @@ public class BluetoothFriendsTest extends FamilyBase {
         SettingCTTSActivity a = Robolectric.buildActivity(SettingCTTSActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.familynum_lists);
         waitFor("the contacts from the watch", () -> list.getAdapter().getCount() == 3);
-        assertEquals("Tom", text(row(list, 0), R.id.new_familynum_item_name));
+        assertEquals("Tom", text(shownRow(list, 0), R.id.new_familynum_item_name));
 
         touchRow(list, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edit_dialog_content)).setText("Timmy");
         rename.findViewById(R.id.hint_markerdrag_ok).performClick();
-        waitFor("the new name", () -> "Timmy".equals(text(row(list, 0), R.id.new_familynum_item_name)));
+        waitFor("the new name", () -> "Timmy".equals(text(shownRow(list, 0), R.id.new_familynum_item_name)));
         assertEquals("Timmy", serverFriend(imei, 0).get("name").getAsString());
 
         touchRow(list, 1, -200);
-        row(list, 1).findViewById(R.id.new_familynum_item_delete).performClick();
+        shownRow(list, 1).findViewById(R.id.new_familynum_item_delete).performClick();
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
         assertEquals(1, serverFriends(imei));

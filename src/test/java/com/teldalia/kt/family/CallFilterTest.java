@@ -2,8 +2,6 @@ package com.teldalia.kt.family;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -13,9 +11,7 @@ import backend.BackEnd;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.CallTimeActivity;
-import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.CommunicatefilterActivity;
-import com.teldalia.kt.loc.longsocket.SocketManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,23 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class CallFilterTest extends FamilyBase {
 
     private CommunicatefilterActivity filterScreen() {
-        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
-        clickRow(menu, R.id.communicate_set_list, R.string.communicate_filter);
-        Intent open = nextStarted();
-        assertEquals(CommunicatefilterActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(CommunicatefilterActivity.class, open).setup().get();
+        return fromCommunicationSettings(R.string.communicate_filter, CommunicatefilterActivity.class).get();
     }
 
     private static boolean switchShows(CommunicatefilterActivity a, int drawable) {
-        ImageView v = (ImageView) row((ListView) a.findViewById(R.id.Communicate_filter_list), 0).findViewById(R.id.getmore3_item_arrow);
-        return v.getDrawable().getConstantState() == a.getDrawable(drawable).getConstantState();
-    }
-
-    /** Drops what the app keeps of the watches and asks the server again, as a new login does. */
-    private void reloadFromServer() {
-        LoveSdk.getLoveSdk().trackerData = null;
-        SocketManager.addWearerQueryPkg();
-        waitFor("the watches from the server", () -> LoveSdk.getLoveSdk().trackerData != null);
+        return shows((ImageView) shownRow((ListView) a.findViewById(R.id.Communicate_filter_list), 0).findViewById(R.id.getmore3_item_arrow), drawable);
     }
 
     /** E6: strangers' calls let through (white list off) after the confirm dialog; the watch keeps it and the switch shows it again. */
@@ -49,13 +33,12 @@ public class CallFilterTest extends FamilyBase {
         String imei = loginWithWatch("V118", "V118_sv80_1");
         CommunicatefilterActivity a = filterScreen();
         assertEquals(a.getString(R.string.setting_whitelist2),
-                text(row((ListView) a.findViewById(R.id.Communicate_filter_list), 0), R.id.getmore3_item_name));
+                text(shownRow((ListView) a.findViewById(R.id.Communicate_filter_list), 0), R.id.getmore3_item_name));
         assertTrue(switchShows(a, R.drawable.kaiguan_kai));
 
-        row((ListView) a.findViewById(R.id.Communicate_filter_list), 0).findViewById(R.id.getmore3_item_arrow).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.setting_wl_off_hint2), text(confirm.findViewById(R.id.confirm_message), R.id.confirm_message));
-        confirm.findViewById(R.id.confirm_ok).performClick();
+        shownRow((ListView) a.findViewById(R.id.Communicate_filter_list), 0).findViewById(R.id.getmore3_item_arrow).performClick();
+        assertEquals(a.getString(R.string.setting_wl_off_hint2), dialogText(R.id.confirm_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         waitForToast(a.getString(R.string.setting_success));
         assertTrue(switchShows(a, R.drawable.kaiguan_guan));
         synchronized (BackEnd.state()) {
@@ -71,9 +54,7 @@ public class CallFilterTest extends FamilyBase {
     public void limitsTheX2CallTime() {
         String imei = loginWithWatch("X926", "X926_sv10_1");
         clickRow(filterScreen(), R.id.Communicate_filter_list, R.string.call_time_setting);
-        Intent open = nextStarted();
-        assertEquals(CallTimeActivity.class.getName(), open.getComponent().getClassName());
-        CallTimeActivity a = Robolectric.buildActivity(CallTimeActivity.class, open).setup().get();
+        CallTimeActivity a = startedActivity(CallTimeActivity.class);
         ((RadioButton) a.findViewById(R.id.two_level_time)).performClick();
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));

@@ -3,7 +3,6 @@ package com.teldalia.kt.family;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import backend.BackEnd;
 
 import com.google.gson.JsonPrimitive;
 import com.teldalia.kt.R;
-import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.QueryChargeActivity;
 
 import java.text.SimpleDateFormat;
@@ -39,11 +37,7 @@ public class ChargeQueryTest extends FamilyBase {
     public void queriesTheBalance() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
         simAnswers(imei, "0", "Balance 36.50");
-        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
-        clickRow(menu, R.id.communicate_set_list, R.string.getmore_qcharge);
-        Intent open = nextStarted();
-        assertEquals(QueryChargeActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<QueryChargeActivity> c = Robolectric.buildActivity(QueryChargeActivity.class, open).setup();
+        ActivityController<QueryChargeActivity> c = fromCommunicationSettings(R.string.getmore_qcharge, QueryChargeActivity.class);
         QueryChargeActivity a = c.get();
 
         click(a, R.id.btn_queryf_charge);
@@ -72,7 +66,7 @@ public class ChargeQueryTest extends FamilyBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_queryf_input).getVisibility());
         click(a, R.id.btn_send_code);
         assertEquals(a.getString(R.string.setting_queryf_hint3), ShadowToast.getTextOfLatestToast());
-        type(a.getWindow().getDecorView(), R.id.queryf_et, "10086");
+        type(a, R.id.queryf_et, "10086");
         click(a, R.id.btn_send_code);
         assertEquals(String.format(a.getString(R.string.setting_querying01), "10086") + "\n", text(a, R.id.queryf_log));
         waitFor("the SIM's answer", () -> "Balance 8.00".equals(text(a, R.id.queryf_charge_tv)));
@@ -86,7 +80,7 @@ public class ChargeQueryTest extends FamilyBase {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView numbers = (ListView) popup.getContentView().findViewById(R.id.simple_list);
         assertEquals(1, numbers.getAdapter().getCount());
-        numbers.performItemClick(row(numbers, 0), 0, 0);
+        numbers.performItemClick(shownRow(numbers, 0), 0, 0);
         assertEquals("10086", text(again, R.id.queryf_et));
     }
 }

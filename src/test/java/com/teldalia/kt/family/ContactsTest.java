@@ -3,11 +3,7 @@ package com.teldalia.kt.family;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
-import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.ContactsOperateActivity;
 import com.teldalia.kt.loc.activity.SettingCTTSActivity;
 
@@ -25,14 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 public class ContactsTest extends FamilyBase {
 
@@ -63,24 +50,20 @@ public class ContactsTest extends FamilyBase {
     @Test
     public void addsAndEditsAContact() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
-        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
-        clickRow(menu, R.id.communicate_set_list, R.string.set_familynum_ctts);
-        Intent open = nextStarted();
-        assertEquals(SettingCTTSActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<SettingCTTSActivity> c = Robolectric.buildActivity(SettingCTTSActivity.class, open).setup();
+        ActivityController<SettingCTTSActivity> c = fromCommunicationSettings(R.string.set_familynum_ctts, SettingCTTSActivity.class);
         waitFor("the contacts from the watch", () -> !dialogShown());
         ListView list = (ListView) c.get().findViewById(R.id.familynum_lists);
 
-        row(list, list.getCount() - 1).performClick();
+        shownRow(list, list.getCount() - 1).performClick();
         ActivityController<ContactsOperateActivity> e = operate(c);
         GridView pictures = (GridView) e.get().findViewById(R.id.new_fn_edit_gridview);
-        pictures.performItemClick(row(pictures, 0), 0, 0);
+        pictures.performItemClick(shownRow(pictures, 0), 0, 0);
         assertEquals("Father", text(e.get(), R.id.ed_new_fn_edit_name));
-        type(e.get().getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13900001111");
+        type(e.get(), R.id.ed_new_fn_edit_num, "13900001111");
         click(e.get(), R.id.ivTitleBtnRightText);
         back(c, e);
-        assertEquals("Father", text(row(list, 0), R.id.new_familynum_item_name));
-        assertEquals("13900001111", text(row(list, 0), R.id.new_familynum_item_tv_num));
+        assertEquals("Father", text(shownRow(list, 0), R.id.new_familynum_item_name));
+        assertEquals("13900001111", text(shownRow(list, 0), R.id.new_familynum_item_tv_num));
         JsonObject kept = serverContacts(imei).get(0).getAsJsonObject();
         assertEquals("Father", kept.get("name").getAsString());
         assertEquals(0, kept.get("picId").getAsInt());
@@ -88,8 +71,8 @@ public class ContactsTest extends FamilyBase {
         touchRow(list, 0, 0);
         e = operate(c);
         assertEquals("13900001111", text(e.get(), R.id.ed_new_fn_edit_num));
-        type(e.get().getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13900002222");
-        type(e.get().getWindow().getDecorView(), R.id.ed_new_fn_edit_short_num, "661");
+        type(e.get(), R.id.ed_new_fn_edit_num, "13900002222");
+        type(e.get(), R.id.ed_new_fn_edit_short_num, "661");
         click(e.get(), R.id.ivTitleBtnRightText);
         back(c, e);
         assertEquals(1, serverContacts(imei).size());
@@ -100,9 +83,9 @@ public class ContactsTest extends FamilyBase {
         SettingCTTSActivity again = Robolectric.buildActivity(SettingCTTSActivity.class).setup().get();
         ListView list2 = (ListView) again.findViewById(R.id.familynum_lists);
         waitFor("the contacts from the watch", () -> list2.getAdapter().getCount() == 2);
-        assertEquals("Father", text(row(list2, 0), R.id.new_familynum_item_name));
+        assertEquals("Father", text(shownRow(list2, 0), R.id.new_familynum_item_name));
         assertEquals("13900002222/" + again.getString(R.string.set_familynum_new_short_num) + ":661",
-                text(row(list2, 0), R.id.new_familynum_item_tv_num));
+                text(shownRow(list2, 0), R.id.new_familynum_item_tv_num));
     }
 
     /** E4: a contact the watch keeps is swiped away and the list saved; the watch keeps only the other one. */
@@ -116,9 +99,9 @@ public class ContactsTest extends FamilyBase {
         waitFor("the contacts from the watch", () -> list.getAdapter().getCount() == 3);
 
         touchRow(list, 0, -200);
-        assertTrue(row(list, 0).findViewById(R.id.new_familynum_item_delete).isShown());
-        row(list, 0).findViewById(R.id.new_familynum_item_delete).performClick();
-        assertEquals("Uncle", text(row(list, 0), R.id.new_familynum_item_name));
+        assertTrue(shownRow(list, 0).findViewById(R.id.new_familynum_item_delete).isShown());
+        shownRow(list, 0).findViewById(R.id.new_familynum_item_delete).performClick();
+        assertEquals("Uncle", text(shownRow(list, 0), R.id.new_familynum_item_name));
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
         assertTrue(a.isFinishing());
@@ -129,30 +112,21 @@ public class ContactsTest extends FamilyBase {
 
     /** E4: a contact with its own photo: picked from the gallery, cropped, uploaded, and named by the watch's list. */
     @Test
-    public void addsAContactWithItsOwnPhoto() throws Exception {
+    public void addsAContactWithItsOwnPhoto() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
         ActivityController<SettingCTTSActivity> c = Robolectric.buildActivity(SettingCTTSActivity.class).setup();
         waitFor("the contacts from the watch", () -> !dialogShown());
         ListView list = (ListView) c.get().findViewById(R.id.familynum_lists);
-        row(list, list.getCount() - 1).performClick();
+        shownRow(list, list.getCount() - 1).performClick();
         ActivityController<ContactsOperateActivity> e = operate(c);
         ContactsOperateActivity o = e.get();
         GridView pictures = (GridView) o.findViewById(R.id.new_fn_edit_gridview);
-        pictures.performItemClick(row(pictures, 11), 11, 11);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sid_location).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(o).getNextStartedActivityForResult();
-        shadowOf(o).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(o).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] jpeg = jpeg();
-        new File(out.getPath()).getParentFile().mkdirs();
-        Files.write(new File(out.getPath()).toPath(), jpeg);
-        shadowOf(o).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+        pictures.performItemClick(shownRow(pictures, 11), 11, 11);
+        byte[] jpeg = picture(136, 136, "jpg");
+        choosePhoto(o, jpeg);
 
-        type(o.getWindow().getDecorView(), R.id.ed_new_fn_edit_name, "Lulu");
-        type(o.getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13900005555");
+        type(o, R.id.ed_new_fn_edit_name, "Lulu");
+        type(o, R.id.ed_new_fn_edit_num, "13900005555");
         click(o, R.id.ivTitleBtnRightText);
         back(c, e);
         JsonObject kept = serverContacts(imei).get(0).getAsJsonObject();
@@ -161,18 +135,6 @@ public class ContactsTest extends FamilyBase {
         synchronized (BackEnd.state()) {
             assertArrayEquals(jpeg, BackEnd.state().files.get(avatar));
         }
-        assertEquals("Lulu", text(row(list, 0), R.id.new_familynum_item_name));
-    }
-
-    private static byte[] jpeg() throws Exception {
-        BufferedImage img = new BufferedImage(136, 136, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 136; y++) {
-            for (int x = 0; x < 136; x++) {
-                img.setRGB(x, y, (x * 255 / 136) << 16 | (y * 255 / 136) << 8 | 64);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
+        assertEquals("Lulu", text(shownRow(list, 0), R.id.new_familynum_item_name));
     }
 }

@@ -2,11 +2,9 @@ package com.teldalia.kt.family;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.teldalia.kt.R;
-import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.SettingFamilyNumActivity;
 
 import org.junit.Test;
@@ -19,15 +17,11 @@ public class FamilyNumbersTest extends FamilyBase {
     @Test
     public void setsLegacyFamilyNumbersAndReadsThemBack() {
         String imei = loginWithWatch("KT01W", "KT01W_sv30_1");
-        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
-        clickRow(menu, R.id.communicate_set_list, R.string.setting_familynum);
-        Intent open = nextStarted();
-        assertEquals(SettingFamilyNumActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<SettingFamilyNumActivity> c = Robolectric.buildActivity(SettingFamilyNumActivity.class, open).setup();
+        ActivityController<SettingFamilyNumActivity> c = fromCommunicationSettings(R.string.setting_familynum, SettingFamilyNumActivity.class);
         SettingFamilyNumActivity a = c.get();
         ListView list = (ListView) a.findViewById(R.id.set_familynum_list);
-        type(row(list, 0), R.id.familynum_item_et_name, "13911112222");
-        type(row(list, 1), R.id.familynum_item_et_name, "13933334444");
+        type(shownRow(list, 0), R.id.familynum_item_et_name, "13911112222");
+        type(shownRow(list, 1), R.id.familynum_item_et_name, "13933334444");
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
         assertTrue(a.isFinishing());
@@ -38,7 +32,7 @@ public class FamilyNumbersTest extends FamilyBase {
         com.teldalia.kt.loc.LoveSdk.getLoveSdk().familyNumberMap.clear();
         SettingFamilyNumActivity again = Robolectric.buildActivity(SettingFamilyNumActivity.class).setup().get();
         ListView list2 = (ListView) again.findViewById(R.id.set_familynum_list);
-        waitFor("the numbers from the watch", () -> "13911112222".equals(text(row(list2, 0), R.id.familynum_item_et_name)));
-        assertEquals("13933334444", text(row(list2, 1), R.id.familynum_item_et_name));
+        waitFor("the numbers from the watch", () -> "13911112222".equals(text(shownRow(list2, 0), R.id.familynum_item_et_name)));
+        assertEquals("13933334444", text(shownRow(list2, 1), R.id.familynum_item_et_name));
     }
 }

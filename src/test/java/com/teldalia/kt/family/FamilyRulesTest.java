@@ -38,8 +38,8 @@ public class FamilyRulesTest extends FamilyBase {
         String imei = loginWithWatch("KT01W", "KT01W_sv30_1");
         SettingFamilyNumActivity a = Robolectric.buildActivity(SettingFamilyNumActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.set_familynum_list);
-        type(row(list, 0), R.id.familynum_item_et_name, "13911112222");
-        type(row(list, 1), R.id.familynum_item_et_name, "7");
+        type(shownRow(list, 0), R.id.familynum_item_et_name, "13911112222");
+        type(shownRow(list, 1), R.id.familynum_item_et_name, "7");
         click(a, R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.set_familynum_new_num_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(dialogShown());
@@ -55,8 +55,8 @@ public class FamilyRulesTest extends FamilyBase {
         NewFamilyNumSettingActivity a = Robolectric.buildActivity(NewFamilyNumSettingActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.familynum_lists);
         waitFor("the numbers from the watch", () -> list.getAdapter().getCount() == 2);
-        row(list, 1).performClick();
-        FamilyNumOperate1Activity e = Robolectric.buildActivity(FamilyNumOperate1Activity.class, nextStarted()).setup().get();
+        shownRow(list, 1).performClick();
+        FamilyNumOperate1Activity e = startedActivity(FamilyNumOperate1Activity.class);
         View v = e.getWindow().getDecorView();
 
         type(v, R.id.ed_new_fn_edit_num, "13977778888");
@@ -83,13 +83,13 @@ public class FamilyRulesTest extends FamilyBase {
         NewFamilyNumSetting2Activity a = Robolectric.buildActivity(NewFamilyNumSetting2Activity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.familynum_lists);
         waitFor("the numbers from the watch", () -> list.getAdapter().getCount() == 2);
-        row(list, 1).performClick();
-        FamilyNumOperateActivity e = Robolectric.buildActivity(FamilyNumOperateActivity.class, nextStarted()).setup().get();
+        shownRow(list, 1).performClick();
+        FamilyNumOperateActivity e = startedActivity(FamilyNumOperateActivity.class);
         GridView pictures = (GridView) e.findViewById(R.id.new_fn_edit_gridview);
-        assertTrue(row(pictures, 1).findViewById(R.id.relation_dialog_item_icon2).isShown());
-        pictures.performItemClick(row(pictures, 1), 1, 0);
+        assertTrue(shownRow(pictures, 1).findViewById(R.id.relation_dialog_item_icon2).isShown());
+        pictures.performItemClick(shownRow(pictures, 1), 1, 0);
         assertEquals("", text(e, R.id.ed_new_fn_edit_name));
-        pictures.performItemClick(row(pictures, 0), 0, 0);
+        pictures.performItemClick(shownRow(pictures, 0), 0, 0);
         assertEquals("Dad", text(e, R.id.ed_new_fn_edit_name));
     }
 
@@ -108,7 +108,7 @@ public class FamilyRulesTest extends FamilyBase {
         switchOff(imei);
         ContactsOperateActivity e = Robolectric.buildActivity(ContactsOperateActivity.class,
                 new Intent(a, ContactsOperateActivity.class).putExtra("position", 0)).setup().get();
-        type(e.getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13900009999");
+        type(e, R.id.ed_new_fn_edit_num, "13900009999");
         click(e, R.id.ivTitleBtnRightText);
         waitForToast(String.format(e.getString(R.string.not_online), "Kid"));
         assertFalse(e.isFinishing());

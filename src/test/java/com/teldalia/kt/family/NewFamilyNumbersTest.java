@@ -27,17 +27,17 @@ public class NewFamilyNumbersTest extends FamilyBase {
         NewFamilyNumSettingActivity a = c.get();
         waitFor("the numbers from the watch", () -> !dialogShown());
         ListView list = (ListView) a.findViewById(R.id.familynum_lists);
-        row(list, list.getCount() - 1).performClick();
+        shownRow(list, list.getCount() - 1).performClick();
 
-        Intent edit = nextStarted();
+        Intent edit = startedIntent(FamilyNumOperate1Activity.class);
         FamilyNumOperate1Activity e = Robolectric.buildActivity(FamilyNumOperate1Activity.class, edit).setup().get();
-        type(e.getWindow().getDecorView(), R.id.ed_new_fn_edit_name, "Aunt");
-        type(e.getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13955556666");
+        type(e, R.id.ed_new_fn_edit_name, "Aunt");
+        type(e, R.id.ed_new_fn_edit_num, "13955556666");
         click(e, R.id.ivTitleBtnRightText);
         assertTrue(e.isFinishing());
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
-        assertEquals("13955556666", text(row(list, 0), R.id.new_familynum_item_tv_num));
-        assertEquals("Aunt", text(row(list, 0), R.id.new_familynum_item_name));
+        assertEquals("13955556666", text(shownRow(list, 0), R.id.new_familynum_item_tv_num));
+        assertEquals("Aunt", text(shownRow(list, 0), R.id.new_familynum_item_name));
 
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
@@ -51,7 +51,7 @@ public class NewFamilyNumbersTest extends FamilyBase {
         NewFamilyNumSettingActivity again = Robolectric.buildActivity(NewFamilyNumSettingActivity.class).setup().get();
         ListView list2 = (ListView) again.findViewById(R.id.familynum_lists);
         waitFor("the numbers from the watch", () -> list2.getAdapter().getCount() == 2);
-        assertEquals("13955556666", text(row(list2, 0), R.id.new_familynum_item_tv_num));
-        assertEquals("Aunt", text(row(list2, 0), R.id.new_familynum_item_name));
+        assertEquals("13955556666", text(shownRow(list2, 0), R.id.new_familynum_item_tv_num));
+        assertEquals("Aunt", text(shownRow(list2, 0), R.id.new_familynum_item_name));
     }
 }

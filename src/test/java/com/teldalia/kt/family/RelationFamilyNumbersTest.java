@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
-import com.teldalia.kt.loc.activity.CommunicateSettingActivity;
 import com.teldalia.kt.loc.activity.FamilyNumOperateActivity;
 import com.teldalia.kt.loc.activity.NewFamilyNumSetting2Activity;
 
@@ -25,25 +24,21 @@ public class RelationFamilyNumbersTest extends FamilyBase {
     @Test
     public void addsAFamilyNumberWithARelationPicture() {
         String imei = loginWithWatch("KT04SE", "KT04SE_sv70_1");
-        CommunicateSettingActivity menu = Robolectric.buildActivity(CommunicateSettingActivity.class).setup().get();
-        clickRow(menu, R.id.communicate_set_list, R.string.setting_familynum);
-        Intent open = nextStarted();
-        assertEquals(NewFamilyNumSetting2Activity.class.getName(), open.getComponent().getClassName());
-        ActivityController<NewFamilyNumSetting2Activity> c = Robolectric.buildActivity(NewFamilyNumSetting2Activity.class, open).setup();
+        ActivityController<NewFamilyNumSetting2Activity> c = fromCommunicationSettings(R.string.setting_familynum, NewFamilyNumSetting2Activity.class);
         NewFamilyNumSetting2Activity a = c.get();
         waitFor("the numbers from the watch", () -> !dialogShown());
         ListView list = (ListView) a.findViewById(R.id.familynum_lists);
-        row(list, list.getCount() - 1).performClick();
+        shownRow(list, list.getCount() - 1).performClick();
 
-        Intent edit = nextStarted();
+        Intent edit = startedIntent(FamilyNumOperateActivity.class);
         FamilyNumOperateActivity e = Robolectric.buildActivity(FamilyNumOperateActivity.class, edit).setup().get();
         GridView pictures = (GridView) e.findViewById(R.id.new_fn_edit_gridview);
-        pictures.performItemClick(row(pictures, 1), 1, 0);
+        pictures.performItemClick(shownRow(pictures, 1), 1, 0);
         assertEquals("Mom", text(e, R.id.ed_new_fn_edit_name));
-        type(e.getWindow().getDecorView(), R.id.ed_new_fn_edit_num, "13977778888");
+        type(e, R.id.ed_new_fn_edit_num, "13977778888");
         click(e, R.id.ivTitleBtnRightText);
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
-        assertEquals("Mom", text(row(list, 0), R.id.new_familynum_item_name));
+        assertEquals("Mom", text(shownRow(list, 0), R.id.new_familynum_item_name));
 
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
@@ -58,7 +53,7 @@ public class RelationFamilyNumbersTest extends FamilyBase {
         NewFamilyNumSetting2Activity again = Robolectric.buildActivity(NewFamilyNumSetting2Activity.class).setup().get();
         waitFor("the numbers from the watch", () -> !dialogShown());
         ListView list2 = (ListView) again.findViewById(R.id.familynum_lists);
-        assertEquals("13977778888", text(row(list2, 0), R.id.new_familynum_item_tv_num));
-        assertEquals("Mom", text(row(list2, 0), R.id.new_familynum_item_name));
+        assertEquals("13977778888", text(shownRow(list2, 0), R.id.new_familynum_item_tv_num));
+        assertEquals("Mom", text(shownRow(list2, 0), R.id.new_familynum_item_name));
     }
 }

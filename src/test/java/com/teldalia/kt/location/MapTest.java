@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -34,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,8 +62,7 @@ public class MapTest extends LocationBase {
         watchOf(acc, other, "KT04", "Ann");
         BackEnd.moveWatch(kid, 39.91, 116.41);
         BackEnd.moveWatch(other, 39.92, 116.42);
-        login(name, "pass123");
-        waitFor("the watches", () -> com.teldalia.kt.loc.LoveSdk.getLoveSdk().getCurrentWearer() != null);
+        loginAs(acc);
 
         LocationAMapActivity a = openMap(kid);
         assertEquals(new LatLng(39.91, 116.41), markers(map(a)).get(0).getPosition());
@@ -88,14 +85,7 @@ public class MapTest extends LocationBase {
         loginWith("KT04", w -> w.moveTo(39.91, 116.41));
         Utils.setSharedPreferencesAll(app, 1, "key_maptype", SocketManager.loginMethod);
         try {
-            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-            GridView grid = (GridView) home.findViewById(R.id.gridview);
-            waitFor("the function grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (app.getString(R.string.function_loc).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("title"))) {
-                    grid.performItemClick(null, i, i);
-                }
-            }
+            clickTile(Robolectric.buildActivity(MainActivity.class).setup().get(), R.string.function_loc);
             LocationGMapActivity g = startedActivity(LocationGMapActivity.class);
             GoogleMap map = ((com.google.android.gms.maps.MapView) ((android.view.ViewGroup) g.findViewById(R.id.gatl_MapRoot)).getChildAt(0)).getMap();
             waitFor("the watch on the Google map", () -> markers(map).size() == 1);
@@ -130,11 +120,9 @@ public class MapTest extends LocationBase {
         AmendAMapActivity m = Robolectric.buildActivity(AmendAMapActivity.class, amend).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drag(m.findViewById(R.id.amend_mapview), 200, 300, -100, 0);
-        LatLng chosen = markers(map2(m)).get(0).getPosition();
+        LatLng chosen = markers(map(m, R.id.amend_mapview)).get(0).getPosition();
 
-        click(m, R.id.ivTitleBtnRightText);
-        waitFor("the correction saved", m::isFinishing);
-        assertEquals(app.getString(R.string.amend_loc_success), ShadowToast.getTextOfLatestToast());
+        save(m, R.string.amend_loc_success);
         synchronized (BackEnd.state()) {
             assertEquals(chosen.latitude, watch(imei).lat, 1e-9);
             assertEquals(chosen.longitude, watch(imei).lon, 1e-9);
@@ -143,10 +131,6 @@ public class MapTest extends LocationBase {
         shadowOf(a).receiveResult(amend, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList(chosen), positions(markers(map(a))));
-    }
-
-    private static com.amap.api.maps.AMap map2(AmendAMapActivity m) {
-        return ((com.amap.api.maps.MapView) m.findViewById(R.id.amend_mapview)).getMap();
     }
 
     @Test

@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teldalia.kt.R;
-import com.teldalia.kt.activity.MyActivity;
 import com.teldalia.kt.loc.activity.OfflineMapActivity;
 import com.teldalia.kt.loc.activity.OfflineMapListActivity;
 
@@ -31,9 +28,8 @@ public class OfflineMapTest extends LocationBase {
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            sb.append(((TextView) row.findViewById(R.id.offline_city_name)).getText()).append('=')
-                    .append(((Button) row.findViewById(R.id.offline_download_btn)).getText()).append(';');
+            View row = row(list, i);
+            sb.append(text(row, R.id.offline_city_name)).append('=').append(text(row, R.id.offline_download_btn)).append(';');
         }
         return sb.toString();
     }
@@ -43,14 +39,7 @@ public class OfflineMapTest extends LocationBase {
     }
 
     private OfflineMapActivity openFromMine() {
-        MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
-        ListView menu = (ListView) mine.findViewById(R.id.my_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (app.getString(R.string.offline_map).equals(((TextView) row.findViewById(R.id.getmore2_item_name)).getText().toString())) {
-                menu.performItemClick(row, i, i);
-            }
-        }
+        clickMineRow(mine(), R.string.offline_map);
         return startedActivity(OfflineMapActivity.class);
     }
 

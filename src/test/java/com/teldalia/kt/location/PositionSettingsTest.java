@@ -5,15 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -33,31 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 /** C8-C12: the positioning settings and the screens their rows open. */
 public class PositionSettingsTest extends LocationBase {
 
-    private static View row(ListView list, String label) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.getmore3_item_name)).getText().toString())) {
-                row.setTag(R.id.getmore3_item_name, i);
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     /** Opens the positioning settings and taps the row with this label. */
     private <T extends Activity> T openRow(int label, Class<T> screen) {
-        PositionSettingActivity settings = Robolectric.buildActivity(PositionSettingActivity.class).setup().get();
-        ListView list = (ListView) settings.findViewById(R.id.local_set_list);
-        View row = row(list, app.getString(label));
-        int position = (Integer) row.getTag(R.id.getmore3_item_name);
-        list.performItemClick(row, position, position);
+        clickRow(Robolectric.buildActivity(PositionSettingActivity.class).setup().get(), R.id.local_set_list, label);
         return startedActivity(screen);
-    }
-
-    private static String sets(String imei, String key) {
-        synchronized (BackEnd.state()) {
-            return watch(imei).sets.get(key);
-        }
     }
 
     @Test
@@ -65,10 +39,8 @@ public class PositionSettingsTest extends LocationBase {
         String imei = loginWithWatch("KT04");
         SettingLoctionModeActivity m = openRow(R.string.setting_loctype, SettingLoctionModeActivity.class);
         click(m, R.id.set_loctiontype_normal_rl);
-        click(m, R.id.ivTitleBtnRightText);
-        waitFor("the mode set", m::isFinishing);
-        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", sets(imei, "locMode"));
+        save(m, R.string.setting_success);
+        assertEquals("1", serverSet(imei, "locMode"));
     }
 
     @Test
@@ -81,16 +53,12 @@ public class PositionSettingsTest extends LocationBase {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(app.getString(R.string.set_locationtime_hint3), text(t, R.id.set_locationtime_hint));
         click(t, R.id.locationtime_item_start);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(8, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(8, 30);
         assertEquals("08:30", text(t, R.id.locationtime_item_start));
 
-        click(t, R.id.ivTitleBtnRightText);
-        waitFor("the interval set", t::isFinishing);
-        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("10", sets(imei, "locInterval"));
-        assertEquals("1", sets(imei, "locSwh"));
+        save(t, R.string.setting_success);
+        assertEquals("10", serverSet(imei, "locInterval"));
+        assertEquals("1", serverSet(imei, "locSwh"));
         synchronized (BackEnd.state()) {
             JsonObject period = watch(imei).obj("workModeHV").getAsJsonArray("intervalRange").get(0).getAsJsonObject();
             assertEquals("08301900", period.get("range").getAsString());
@@ -104,16 +72,12 @@ public class PositionSettingsTest extends LocationBase {
         click(t, R.id.set_locationtime_onoff);
 
         click(t, R.id.locationtime_item_end);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(7, 0);
         click(t, R.id.ivTitleBtnRightText);
         assertEquals(app.getString(R.string.set_locatiointime_period_hint), ShadowToast.getTextOfLatestToast());
 
         click(t, R.id.locationtime_item_end);
-        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(19, 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(19, 0);
         click(t, R.id.locationtime_week_sel_tv);
         Dialog week = ShadowDialog.getLatestDialog();
         ListView days = (ListView) week.findViewById(R.id.dialog_list);
@@ -125,19 +89,17 @@ public class PositionSettingsTest extends LocationBase {
         assertEquals(app.getString(R.string.set_quiettime_week_hint), ShadowToast.getTextOfLatestToast());
 
         assertFalse(t.isFinishing());
-        assertNull(sets(imei, "locSwh"));
+        assertNull(serverSet(imei, "locSwh"));
     }
 
     @Test
     public void turnsSmsLocationOn() {
         String imei = loginWithWatch("KT04");
         PositionSettingActivity settings = Robolectric.buildActivity(PositionSettingActivity.class).setup().get();
-        View row = row((ListView) settings.findViewById(R.id.local_set_list), app.getString(R.string.setting_smslocation));
-        row.findViewById(R.id.getmore3_item_arrow).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.setting_smsloc_hint), ((TextView) confirm.findViewById(R.id.hint_markerdrag_content)).getText().toString());
-        confirm.findViewById(R.id.hint_markerdrag_ok).performClick();
-        waitFor("SMS location on", () -> "1".equals(sets(imei, "smslocSwh")));
+        row(settings, R.id.local_set_list, R.string.setting_smslocation).findViewById(R.id.getmore3_item_arrow).performClick();
+        assertEquals(app.getString(R.string.setting_smsloc_hint), dialogText(R.id.hint_markerdrag_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.hint_markerdrag_ok).performClick();
+        waitFor("SMS location on", () -> "1".equals(serverSet(imei, "smslocSwh")));
         waitFor("the answer", () -> app.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -174,10 +136,7 @@ public class PositionSettingsTest extends LocationBase {
     }
 
     private static void tapSearchIcon(EditText search) {
-        float x = search.getWidth() - 2;
-        long t = SystemClock.uptimeMillis();
-        search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        touch(search, search.getWidth() - 2, 5);
     }
 
     @Test
@@ -185,12 +144,10 @@ public class PositionSettingsTest extends LocationBase {
         String imei = loginWithWatch("V118");
         LocationAlertAmapActivity h = openRow(R.string.setting_gohome, LocationAlertAmapActivity.class);
         View mapView = h.findViewById(R.id.amend_mapview);
-        waitFor("the map", () -> !markers(map2(h)).isEmpty());
+        waitFor("the map", () -> !markers(map(h, R.id.amend_mapview)).isEmpty());
         drag(mapView, 200, 300, -100, -100);
-        double lat = markers(map2(h)).get(0).getPosition().latitude;
-        click(h, R.id.ivTitleBtnRightText);
-        waitFor("home saved", h::isFinishing);
-        assertEquals(app.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        double lat = markers(map(h, R.id.amend_mapview)).get(0).getPosition().latitude;
+        save(h, R.string.setting_success);
         synchronized (BackEnd.state()) {
             assertEquals(1, watch(imei).marks.size());
             assertEquals(lat, watch(imei).marks.get(0).get("lat").getAsDouble(), 1e-9);
@@ -198,20 +155,14 @@ public class PositionSettingsTest extends LocationBase {
         }
 
         LocationAlertAmapActivity again = openRow(R.string.setting_gohome, LocationAlertAmapActivity.class);
-        waitFor("the home point shown", () -> !markers(map2(again)).isEmpty()
-                && Math.abs(map2(again).getCameraPosition().target.latitude - lat) < 1e-6);
+        waitFor("the home point shown", () -> !markers(map(again, R.id.amend_mapview)).isEmpty()
+                && Math.abs(map(again, R.id.amend_mapview).getCameraPosition().target.latitude - lat) < 1e-6);
         drag(again.findViewById(R.id.amend_mapview), 200, 300, 0, 100);
-        double moved = markers(map2(again)).get(0).getPosition().latitude;
-        click(again, R.id.ivTitleBtnRightText);
-        waitFor("home moved", again::isFinishing);
-        assertEquals(app.getString(R.string.setting_update_success), ShadowToast.getTextOfLatestToast());
+        double moved = markers(map(again, R.id.amend_mapview)).get(0).getPosition().latitude;
+        save(again, R.string.setting_update_success);
         synchronized (BackEnd.state()) {
             assertEquals(1, watch(imei).marks.size());
             assertEquals(moved, watch(imei).marks.get(0).get("lat").getAsDouble(), 1e-9);
         }
-    }
-
-    private static com.amap.api.maps.AMap map2(Activity a) {
-        return ((com.amap.api.maps.MapView) a.findViewById(R.id.amend_mapview)).getMap();
     }
 }

@@ -5,32 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.AboutUsActivity;
-import com.teldalia.kt.activity.MyActivity;
 import com.teldalia.kt.res.activity.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** L3 about: the version, the update check, sharing, the complaint page; L4 clearing the cache. */
 public class AboutTest extends MediaBase {
 
     private AboutUsActivity about() {
-        MyActivity mine = mine();
-        mineRow(mine, R.string.about_tv);
+        clickMineRow(mine(), R.string.about_tv);
         return waitForStarted(AboutUsActivity.class);
     }
 
     @Test
     public void showsTheVersionAndChecksForUpdates() {
         AboutUsActivity about = about();
-        assertEquals("Current version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("Current version 1.0", text(about, R.id.about_version));
         click(about, R.id.about_update);
         waitForToast("Current version 1.0");
 
@@ -39,7 +35,7 @@ public class AboutTest extends MediaBase {
         waitFor("the new version offered", () -> ShadowDialog.getLatestDialog() instanceof com.teldalia.kt.res.ConfirmDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("Faster maps", ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
+        assertEquals("Faster maps", text(dialog, R.id.confirm_message));
         dialog.findViewById(R.id.confirm_ok).performClick();
         // the package is not signed as the installed app is: it is not installed
         waitForToast(app.getString(R.string.update_faild));
@@ -69,8 +65,7 @@ public class AboutTest extends MediaBase {
             throw new IllegalStateException(e);
         }
         app.getSharedPreferences("wifi_info", 0).edit().putString("home", "wifi").commit();
-        MyActivity mine = mine();
-        mineRow(mine, R.string.setting_clear_cache);
+        clickMineRow(mine(), R.string.setting_clear_cache);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         assertFalse(cached.exists());
         assertTrue(app.getSharedPreferences("wifi_info", 0).getAll().isEmpty());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.view.View;
 import backend.BackEnd;
 
 import com.teldalia.kt.R;
-import com.teldalia.kt.activity.MainActivity;
-import com.teldalia.kt.fragment.HomeFragment1;
 import com.teldalia.kt.res.activity.WebActivity;
 
 import org.junit.Test;
@@ -34,13 +31,7 @@ public class AdvertTest extends MediaBase {
     public void showsTheAdvertsAndOpensOne() {
         BackEnd.addAdvert("http://adv.example/toys", new byte[]{1, 2, 3});
         loginWithWatch("V118");
-        MainActivity main = main();
-        View home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment1) {
-                home = f.getView();
-            }
-        }
+        View home = home(main());
         ViewPager banner = (ViewPager) home.findViewById(R.id.adv_pager);
         waitFor("the adverts", () -> banner.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();

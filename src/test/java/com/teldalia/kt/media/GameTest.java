@@ -3,8 +3,6 @@ package com.teldalia.kt.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import backend.BackEnd;
 
 import com.google.gson.JsonObject;
@@ -43,7 +41,7 @@ public class GameTest extends MediaBase {
         click(game, R.id.rl_left);
         click(game, R.id.game_game_start);
         waitForToast(app.getString(R.string.game_opened));
-        assertEquals(app.getString(R.string.game_close_game), ((TextView) game.findViewById(R.id.game_game_start)).getText().toString());
+        assertEquals(app.getString(R.string.game_close_game), text(game, R.id.game_game_start));
         JsonObject on = game(imei);
         assertTrue(on.get("enable").getAsBoolean());
         assertEquals(0, on.get("game").getAsInt());
@@ -61,16 +59,8 @@ public class GameTest extends MediaBase {
     /** During the watch's quiet time no game is opened (a watch with a silent mode says so). */
     @Test
     public void noGameDuringQuietTime() {
-        String name = uniqueName("1391");
-        backend.State.Account a = account(name, "pass123");
-        String imei = String.valueOf(861000000000000L + Math.abs(name.hashCode()) % 100000000000L);
-        watchOf(a, imei, "T1601", "Kid");
-        synchronized (BackEnd.state()) {
-            BackEnd.state().watch(imei).data.put("mrs", JsonParser.parseString(
-                    "{\"mrs\":[{\"no\":1,\"enabled\":true,\"range\":\"00002359\",\"week\":\"1111111\"}]}"));
-        }
-        login(name, "pass123");
-        waitFor("the watch", () -> com.teldalia.kt.loc.LoveSdk.getLoveSdk().getCurrentWearer() != null);
+        String imei = loginWith("T1601", w -> w.data.put("mrs", JsonParser.parseString(
+                "{\"mrs\":[{\"no\":1,\"enabled\":true,\"range\":\"00002359\",\"week\":\"1111111\"}]}")));
         GameActivity game = Robolectric.buildActivity(GameActivity.class,
                 new android.content.Intent(app, GameActivity.class).putExtra("game_type", "drum")).setup().get();
         click(game, R.id.game_game_start);

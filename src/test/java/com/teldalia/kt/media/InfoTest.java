@@ -8,12 +8,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.teldalia.kt.LoveAroundApp;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
-import com.teldalia.kt.activity.MyActivity;
 import com.teldalia.kt.fragment.FindFragment;
 import com.teldalia.kt.loc.activity.GetMoreActivity3;
 import com.teldalia.kt.res.activity.WebActivity;
@@ -35,7 +33,7 @@ public class InfoTest extends MediaBase {
         WebView web = (WebView) find.getView().findViewById(R.id.webview);
         String portal = "http://news.portal.example/find-" + phone + ".html";
         waitFor("the portal of the user's number", () -> portal.equals(shadowOf(web).getLastLoadedUrl()));
-        assertEquals(app.getString(R.string.find_tab), ((TextView) find.getView().findViewById(R.id.ivTitleName)).getText().toString());
+        assertEquals(app.getString(R.string.find_tab), text(find.getView(), R.id.ivTitleName));
 
         String link = "http://m.120ask.example/doctor";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
@@ -49,15 +47,14 @@ public class InfoTest extends MediaBase {
     @Test
     public void readsTheAnnouncementsAndTheWatchsInstructions() {
         loginWithWatch("V118");
-        MyActivity mine = mine();
-        mineRow(mine, R.string.notice_tv);
+        clickMineRow(mine(), R.string.notice_tv);
         WebActivity notices = waitForStarted(WebActivity.class);
-        assertEquals(app.getString(R.string.notice_tv), ((TextView) notices.findViewById(R.id.ivTitleName)).getText().toString());
+        assertEquals(app.getString(R.string.notice_tv), text(notices, R.id.ivTitleName));
         assertEquals("http://news.example/messageList.html", shadowOf((WebView) notices.findViewById(R.id.webview)).getLastLoadedUrl());
 
         GetMoreActivity3 more = tile(R.string.function_more, GetMoreActivity3.class);
         ListView rows = (ListView) more.findViewById(com.teldalia.kt.loc.R.id.getmore3_list);
-        click(rows, position(rows, com.teldalia.kt.loc.R.id.getmore3_item_name, app.getString(R.string.getmore_explain)));
+        clickRow(rows, com.teldalia.kt.loc.R.id.getmore3_item_name, app.getString(R.string.getmore_explain));
         WebActivity explain = waitForStarted(WebActivity.class);
         String url = shadowOf((WebView) explain.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/v118_instructions.html"));

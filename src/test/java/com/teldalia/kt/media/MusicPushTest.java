@@ -3,7 +3,6 @@ package com.teldalia.kt.media;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -23,12 +22,8 @@ public class MusicPushTest extends MediaBase {
     private MusicPushActivity dailyPush() {
         GetMoreActivity3 more = tile(com.teldalia.kt.R.string.function_more, GetMoreActivity3.class);
         ListView rows = (ListView) more.findViewById(R.id.getmore3_list);
-        click(rows, position(rows, R.id.getmore3_item_name, app.getString(R.string.setting_dailypush)));
+        clickRow(rows, R.id.getmore3_item_name, app.getString(R.string.setting_dailypush));
         return waitForStarted(MusicPushActivity.class);
-    }
-
-    private static String shown(MusicPushActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -38,8 +33,8 @@ public class MusicPushTest extends MediaBase {
         BackEnd.addDailyMusic("T1601", "Other model", "", new byte[10]);
         String imei = loginWithWatch("B200");
         MusicPushActivity music = dailyPush();
-        waitFor("today's music", () -> "A lullaby for tonight".equals(shown(music, R.id.tv_music_desc)));
-        assertEquals("Twinkle star", shown(music, R.id.tv_music_title));
+        waitFor("today's music", () -> "A lullaby for tonight".equals(text(music, R.id.tv_music_desc)));
+        assertEquals("Twinkle star", text(music, R.id.tv_music_title));
 
         String url;
         synchronized (BackEnd.state()) {
@@ -47,7 +42,7 @@ public class MusicPushTest extends MediaBase {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         click(music, R.id.btn_music_play);
-        waitFor("the music playing", () -> app.getString(com.teldalia.kt.R.string.mp_pause).equals(shown(music, R.id.btn_music_play)));
+        waitFor("the music playing", () -> app.getString(com.teldalia.kt.R.string.mp_pause).equals(text(music, R.id.btn_music_play)));
 
         click(music, R.id.btn_send_mp);
         waitForToast(app.getString(R.string.sending_success));

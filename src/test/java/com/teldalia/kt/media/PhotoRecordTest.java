@@ -15,8 +15,6 @@ import com.teldalia.kt.loc.db.LoveAroundDataBase;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,23 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1: pictures the watch took, browsed and deleted. */
 public class PhotoRecordTest extends MediaBase {
 
-    private static byte[] jpeg(int rgb) {
-        try {
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            img.setRGB(0, 0, rgb);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(img, "jpg", out);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void browsesAndDeletesThePicturesFromTheWatch() {
         String imei = loginWithWatch("V118");
-        BackEnd.watchSends(imei, "PI", jpeg(0xff0000), 0);
-        BackEnd.watchSends(imei, "PI", jpeg(0x00ff00), 0);
+        BackEnd.watchSends(imei, "PI", picture(8, 8, "jpg"), 0);
+        BackEnd.watchSends(imei, "PI", picture(16, 16, "jpg"), 0);
 
         String user = Utils.getStringSharedPreferences(app, "key_nameex", SocketManager.loginMethod);
         waitFor("the pictures received", () -> LoveAroundDataBase.getInstance(app).countUnreadType6(user, imei) == 2);

@@ -2,9 +2,6 @@ package com.teldalia.kt.media;
 
 import static org.junit.Assert.*;
 
-import android.widget.EditText;
-import android.widget.TextView;
-
 import backend.BackEnd;
 
 import com.teldalia.kt.loc.R;
@@ -17,10 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** H5: the child's steps and the sport goal. */
 public class SportTest extends MediaBase {
-
-    private static String shown(SportActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void enterGoal(SportActivity a, String goal) {
         click(a, R.id.history_target);
@@ -36,10 +29,10 @@ public class SportTest extends MediaBase {
             BackEnd.state().watch(imei).steps = 6000;
         }
         SportActivity sport = tile(com.teldalia.kt.R.string.getmore_step, SportActivity.class);
-        waitFor("today's steps", () -> "6000".equals(shown(sport, R.id.steps_view)));
-        assertEquals("3.60", shown(sport, R.id.distance_view));
-        assertEquals("240.0", shown(sport, R.id.energy_view));
-        assertEquals("0", shown(sport, R.id.reward_view));
+        waitFor("today's steps", () -> "6000".equals(text(sport, R.id.steps_view)));
+        assertEquals("3.60", text(sport, R.id.distance_view));
+        assertEquals("240.0", text(sport, R.id.energy_view));
+        assertEquals("0", text(sport, R.id.reward_view));
 
         enterGoal(sport, "5000");
         waitFor("the goal kept by the watch", () -> {
@@ -50,8 +43,8 @@ public class SportTest extends MediaBase {
         synchronized (BackEnd.state()) {
             assertEquals("5000", BackEnd.state().watch(imei).obj("stepsTarget").get("stepsTarget").getAsString());
         }
-        assertEquals("5000", shown(sport, R.id.target_view));
-        waitFor("today's star", () -> "1".equals(shown(sport, R.id.reward_view)));
+        assertEquals("5000", text(sport, R.id.target_view));
+        waitFor("today's star", () -> "1".equals(text(sport, R.id.reward_view)));
     }
 
     @Test

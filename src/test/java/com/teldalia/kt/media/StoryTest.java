@@ -3,7 +3,6 @@ package com.teldalia.kt.media;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -66,19 +65,19 @@ public class StoryTest extends MediaBase {
         String album = BackEnd.addStoryAlbum("儿歌大全", "Happy Bear Songs");
         BackEnd.addStoryTrack(album, "Bear dance", 30, new byte[10]);
         StoryActivity stories = tile(R.string.getmore_story, StoryActivity.class);
-        waitForLoaded();
+        waitFor("loaded", () -> !dialogShown());
         click(stories, com.teldalia.kt.R.id.ivTitleBtnRightText);
         StorySearchActivity search = waitForStarted(StorySearchActivity.class);
         ListView found = (ListView) search.findViewById(R.id.search_story_list);
 
         click(search, R.id.search_btn);
         assertEquals(app.getString(R.string.notify_null), ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.search_name)).setText("Zebra");
+        type(search, R.id.search_name, "Zebra");
         click(search, R.id.search_btn);
         waitFor("nothing found", () -> search.findViewById(R.id.search_null).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, found.getVisibility());
 
-        ((EditText) search.findViewById(R.id.search_name)).setText("Bear");
+        type(search, R.id.search_name, "Bear");
         click(search, R.id.search_btn);
         waitFor("the album found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter() != null && found.getAdapter().getCount() == 1);
         assertEquals("Happy Bear Songs", text(row(found, 0), R.id.tv));

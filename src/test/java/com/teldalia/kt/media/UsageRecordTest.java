@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -90,12 +89,12 @@ public class UsageRecordTest extends MediaBase {
         assertTrue(text(row(apps, 0), R.id.item_usagerecord_time).endsWith(" 08:15"));
 
         click(day, R.id.get_cur_app);
-        waitFor("the app in use", () -> ((TextView) day.findViewById(R.id.curAppName)).getText().toString().contains("Paint"));
+        waitFor("the app in use", () -> text(day, R.id.curAppName).contains("Paint"));
 
         click(apps, 0);
         AppDailyUsageDetailActiviy paint = waitForStarted(AppDailyUsageDetailActiviy.class);
-        assertEquals("Paint", ((TextView) paint.findViewById(R.id.tv_app_name)).getText().toString());
-        assertTrue(((TextView) paint.findViewById(R.id.tv_app_duration)).getText().toString().endsWith(" 10分00秒"));
-        assertTrue(((TextView) paint.findViewById(R.id.tv_app_times)).getText().toString().contains(" 5"));
+        assertEquals("Paint", text(paint, R.id.tv_app_name));
+        assertTrue(text(paint, R.id.tv_app_duration).endsWith(" 10分00秒"));
+        assertTrue(text(paint, R.id.tv_app_times).contains(" 5"));
     }
 }

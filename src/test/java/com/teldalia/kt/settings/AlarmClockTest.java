@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -17,16 +16,13 @@ import com.teldalia.kt.loc.activity.SettingAlarmRingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class AlarmClockTest extends SettingsTest {
 
     @Test
     public void setsAnAlarmClockAndReadsItBack() {
         String imei = loginWithWatch("T1601", "T1601_sv30_1");
-        RemindSettingActivity list = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
-        clickRow(list, R.id.remind_set_list, R.string.set_alarm_title);
-        SettingAlarmRingActivity a = startedActivity(SettingAlarmRingActivity.class);
+        SettingAlarmRingActivity a = openFromList(RemindSettingActivity.class, R.id.remind_set_list, R.string.set_alarm_title, SettingAlarmRingActivity.class).get();
         ListView alarms = (ListView) a.findViewById(R.id.set_quiettime_list);
         View row = alarms.getAdapter().getView(0, null, alarms);
         row.findViewById(R.id.quiettime_item_start).performClick();
@@ -37,9 +33,7 @@ public class AlarmClockTest extends SettingsTest {
         ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         days.performItemClick(days.getAdapter().getView(5, null, days), 5, 5);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist_ok).performClick();
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.setting_success);
         synchronized (BackEnd.state()) {
             JsonObject ring = BackEnd.state().watch(imei).obj("ars").getAsJsonArray("ars").get(0).getAsJsonObject();
             assertEquals("0715", ring.get("time").getAsString());
@@ -51,7 +45,7 @@ public class AlarmClockTest extends SettingsTest {
         SettingAlarmRingActivity again = Robolectric.buildActivity(SettingAlarmRingActivity.class).setup().get();
         ListView shown = (ListView) again.findViewById(R.id.set_quiettime_list);
         waitFor("the alarm from the server", () -> "07:15".equals(
-                ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.quiettime_item_start)).getText().toString()));
+                text(shown.getAdapter().getView(0, null, shown), R.id.quiettime_item_start)));
         View first = shown.getAdapter().getView(0, null, shown);
         assertTrue(shows((android.widget.ImageView) first.findViewById(R.id.quiettime_item_select), R.drawable.kaiguan_kai));
     }

@@ -9,31 +9,23 @@ import backend.BackEnd;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
-import com.teldalia.kt.loc.LoveSdk;
-import com.teldalia.kt.loc.activity.FunctionSettingActivity;
 import com.teldalia.kt.loc.activity.SettingQuietTimeActivity;
 import com.teldalia.kt.loc.activity.TimeManagementActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class AntiAddictionTest extends SettingsTest {
 
     /** V118 with software 26 or later: use 15 minutes at a time, then rest 10. */
     @Test
     public void limitsUsageTimeAndReadsItBack() {
-        String imei = loginWithWatch("V118", "V118_sv30_1");
-        waitFor("the watch's settings", () -> LoveSdk.getLoveSdk().x2SettingMap.get(imei) != null);
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_antiaddiction);
-        TimeManagementActivity a = startedActivity(TimeManagementActivity.class);
+        String imei = loginWithX2Settings("V118", "V118_sv30_1");
+        TimeManagementActivity a = fromFunctionSettings(R.string.setting_antiaddiction, TimeManagementActivity.class);
         click(a, R.id.btn_time_control);
         release(a, R.id.sb_time_per_set, 20);
         release(a, R.id.sb_time_rest_set, 90);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.setting_success);
         synchronized (BackEnd.state()) {
             JsonObject kept = BackEnd.state().watch(imei).obj("x2Setting");
             assertEquals(1, kept.get("enabled_duration_phone").getAsInt());
@@ -41,9 +33,7 @@ public class AntiAddictionTest extends SettingsTest {
             assertEquals(600, kept.get("phone_rest_time").getAsInt());
         }
 
-        LoveSdk.getLoveSdk().x2SettingMap.clear();
-        reloadFromServer();
-        waitFor("the watch's settings", () -> LoveSdk.getLoveSdk().x2SettingMap.get(imei) != null);
+        reloadX2FromServer(imei);
         TimeManagementActivity again = Robolectric.buildActivity(TimeManagementActivity.class).setup().get();
         assertTrue(shows((ImageView) again.findViewById(R.id.btn_time_control), R.drawable.kaiguan_kai));
         assertEquals(26, ((SeekBar) again.findViewById(R.id.sb_time_per_set)).getProgress());

@@ -12,20 +12,15 @@ import com.teldalia.kt.loc.activity.SettingTrackerAppActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class AppModeTest extends SettingsTest {
 
     @Test
     public void setsTheWatchAppModeAndReadsItBack() {
         String imei = loginWithWatch("V118", "V118_sv30_1");
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_mode);
-        SettingTrackerAppActivity a = startedActivity(SettingTrackerAppActivity.class);
+        SettingTrackerAppActivity a = fromFunctionSettings(R.string.setting_mode, SettingTrackerAppActivity.class);
         click(a, R.id.mode_check2);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.operation_succ), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.operation_succ);
         synchronized (BackEnd.state()) {
             assertEquals(1, BackEnd.state().watch(imei).obj("appMode").get("mode").getAsInt());
         }

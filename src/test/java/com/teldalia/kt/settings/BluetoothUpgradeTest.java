@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -53,13 +52,7 @@ public class BluetoothUpgradeTest extends SettingsTest {
     public void downloadsTheFirmwareAndLooksForTheWatch() throws Exception {
         String imei = loginWithWatch("T1601", "T1601_sv30_1");
         GetMoreActivity2 more = Robolectric.buildActivity(GetMoreActivity2.class).setup().get();
-        ListView list = (ListView) more.findViewById(R.id.getmore_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (more.getString(R.string.setting_watchbluetooth).equals(((TextView) row.findViewById(R.id.getmore2_item_name)).getText().toString())) {
-                list.performItemClick(row, i, i);
-            }
-        }
+        clickRow((ListView) more.findViewById(R.id.getmore_list), R.id.getmore2_item_name, more.getString(R.string.setting_watchbluetooth));
         waitFor("the download", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok) != null);
         File saved = new File(Utils.UPDATA_PATH + "T1601", "uart.hex");
@@ -74,9 +67,9 @@ public class BluetoothUpgradeTest extends SettingsTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         OtaUpdataActivity ota = startedActivity(OtaUpdataActivity.class);
-        assertEquals(ota.getString(R.string.ota_searching), ((TextView) ota.findViewById(R.id.ota_state)).getText().toString());
+        assertEquals(ota.getString(R.string.ota_searching), text(ota, R.id.ota_state));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertEquals(ota.getString(R.string.ota_not_found), ((TextView) ota.findViewById(R.id.ota_state)).getText().toString());
+        assertEquals(ota.getString(R.string.ota_not_found), text(ota, R.id.ota_state));
         assertEquals(View.VISIBLE, ota.findViewById(R.id.ota_button).getVisibility());
     }
 

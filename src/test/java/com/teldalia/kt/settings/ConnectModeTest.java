@@ -10,20 +10,15 @@ import com.teldalia.kt.loc.activity.SettingConnectModeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class ConnectModeTest extends SettingsTest {
 
     @Test
     public void setsSmsAndTcpModeAndReadsItBack() {
         String imei = loginWithWatch("T1601", "T1601_sms_sv30_1");
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_connectmode);
-        SettingConnectModeActivity a = startedActivity(SettingConnectModeActivity.class);
+        SettingConnectModeActivity a = fromFunctionSettings(R.string.setting_connectmode, SettingConnectModeActivity.class);
         click(a, R.id.set_smshttp_mode_rl);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.setting_success);
         assertEquals("2", serverSet(imei, "connectMode"));
 
         reloadFromServer();

@@ -2,6 +2,10 @@ package com.teldalia.kt.settings;
 
 import static org.junit.Assert.*;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -10,7 +14,6 @@ import backend.BackEnd;
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
-import com.teldalia.kt.loc.activity.FunctionSettingActivity;
 import com.teldalia.kt.loc.activity.SettingSleepTimeActivity;
 import com.teldalia.kt.loc.activity.SettingWatchAutoPowerActivity;
 
@@ -25,35 +28,35 @@ public class PowerTest extends SettingsTest {
     @Test
     public void setsTheSleepPeriodAndReadsItBack() {
         String imei = loginWithWatch("T1601", "T1601_sv30_1");
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.getmore_timingstart);
-        SettingSleepTimeActivity a = startedActivity(SettingSleepTimeActivity.class);
+        SettingSleepTimeActivity a = fromFunctionSettings(R.string.getmore_timingstart, SettingSleepTimeActivity.class);
         click(a, R.id.set_sleeptime_onoff);
         click(a, R.id.set_sleeptime_starttime);
         pickTime(21, 30);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        synchronized (BackEnd.state()) {
-            assertEquals("21300700", BackEnd.state().watch(imei).sets.get("sleepPeriod"));
-        }
+        save(a, R.string.setting_success);
+        assertEquals("21300700", serverSet(imei, "sleepPeriod"));
 
         reloadFromServer();
         SettingSleepTimeActivity again = Robolectric.buildActivity(SettingSleepTimeActivity.class).setup().get();
         assertTrue(shows((ImageView) again.findViewById(R.id.set_sleeptime_onoff), R.drawable.kaiguan_kai));
-        assertEquals("21:30", ((TextView) again.findViewById(R.id.set_sleeptime_starttime)).getText().toString());
-        assertEquals("07:00", ((TextView) again.findViewById(R.id.set_sleeptime_endtime)).getText().toString());
+        assertEquals("21:30", text(again, R.id.set_sleeptime_starttime));
+        assertEquals("07:00", text(again, R.id.set_sleeptime_endtime));
     }
 
     /** V118: timed power on/off (S_AUTO_POWER) and the forced shutdown command. */
     @Test
     public void setsTimedPowerAndForcesAShutdown() {
-        String imei = loginWithWatch("V118", null);
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.getmore_timingstart);
-        SettingWatchAutoPowerActivity a = startedActivity(SettingWatchAutoPowerActivity.class);
+        String imei = loginWithWatch("V118");
+        int[] read = {0};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                read[0]++;
+            }
+        }, new IntentFilter("com.teldalia.kt.autopowerquery"));
+        SettingWatchAutoPowerActivity a = fromFunctionSettings(R.string.getmore_timingstart, SettingWatchAutoPowerActivity.class);
         click(a, R.id.setting_timing_start_on);
-        waitFor("the switch set and read again", () -> a.getString(R.string.operation_succ).equals(ShadowToast.getTextOfLatestToast())
+        // read when the screen opens and again after the set: the times are picked once both answers are shown
+        waitFor("the switch set and read again", () -> read[0] == 2 && a.getString(R.string.operation_succ).equals(ShadowToast.getTextOfLatestToast())
                 && !ShadowDialog.getLatestDialog().isShowing());
         click(a, R.id.setting_timing_start_starttime_tv);
         pickTime(7, 0);
@@ -73,7 +76,7 @@ public class PowerTest extends SettingsTest {
         SettingWatchAutoPowerActivity again = Robolectric.buildActivity(SettingWatchAutoPowerActivity.class).setup().get();
         TextView start = (TextView) again.findViewById(R.id.setting_timing_start_starttime_tv);
         waitFor("the times from the server", () -> "07:00".equals(start.getText().toString()));
-        assertEquals("22:00", ((TextView) again.findViewById(R.id.setting_timing_start_stoptime_tv)).getText().toString());
+        assertEquals("22:00", text(again, R.id.setting_timing_start_stoptime_tv));
         assertTrue(shows((ImageView) again.findViewById(R.id.setting_timing_start_on), R.drawable.kaiguan_kai));
 
         ShadowToast.reset();

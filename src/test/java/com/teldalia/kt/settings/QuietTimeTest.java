@@ -10,7 +10,6 @@ import backend.BackEnd;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
-import com.teldalia.kt.loc.activity.FunctionSettingActivity;
 import com.teldalia.kt.loc.activity.SettingQuietTimeActivity;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class QuietTimeTest extends SettingsTest {
     @Test
     public void addsAClassTimeAndReadsItBack() {
         String imei = loginWithWatch("T1601", "T1601_sv30_1");
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_silencetime);
-        SettingQuietTimeActivity a = startedActivity(SettingQuietTimeActivity.class);
+        SettingQuietTimeActivity a = fromFunctionSettings(R.string.setting_silencetime, SettingQuietTimeActivity.class);
         TextView hint = (TextView) a.findViewById(R.id.set_quiettime_hint);
         waitFor("the periods", () -> a.getString(R.string.set_silence_hint3).equals(hint.getText().toString()));
         ((View) hint.getParent()).performClick();
@@ -45,7 +42,7 @@ public class QuietTimeTest extends SettingsTest {
         ListView shown = (ListView) again.findViewById(R.id.set_quiettime_list);
         waitFor("the periods from the server", () -> shown.getAdapter().getCount() == 2);
         View first = shown.getAdapter().getView(0, null, shown);
-        assertEquals("21:30", ((TextView) first.findViewById(R.id.quiettime_item_start)).getText().toString());
-        assertEquals("16:00", ((TextView) first.findViewById(R.id.quiettime_item_end)).getText().toString());
+        assertEquals("21:30", text(first, R.id.quiettime_item_start));
+        assertEquals("16:00", text(first, R.id.quiettime_item_end));
     }
 }

@@ -53,7 +53,7 @@ public class SettingRulesTest extends SettingsTest {
 
     @Test
     public void anOfflineWatchCannotBeShutDown() {
-        String imei = loginWithWatch("V118", null);
+        String imei = loginWithWatch("V118");
         synchronized (BackEnd.state()) {
             BackEnd.state().watch(imei).online = false;
         }
@@ -77,8 +77,7 @@ public class SettingRulesTest extends SettingsTest {
         }
         click(a, R.id.set_viberate_rl);
         click(a, R.id.ivTitleBtnRightText);
-        waitFor("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("watch " + imei + " is not bound to this account", ShadowToast.getTextOfLatestToast());
+        waitForToast("watch " + imei + " is not bound to this account");
         assertFalse(a.isFinishing());
         assertTrue(shows((ImageView) a.findViewById(R.id.set_sound_img), R.drawable.choose_con));
         assertTrue(shows((ImageView) a.findViewById(R.id.set_viberate_img), R.drawable.no_choose));

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import backend.BackEnd;
 
 import com.teldalia.kt.R;
-import com.teldalia.kt.loc.activity.FunctionSettingActivity;
 import com.teldalia.kt.loc.activity.SettingWatchTimeActivity;
 
 import java.text.SimpleDateFormat;
@@ -15,24 +14,19 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class WatchTimeTest extends SettingsTest {
 
     @Test
     public void setsTimeZoneAnd12HourModeAndReadsItBack() {
         String imei = loginWithWatch("T1601", "T1601_sv30_1");
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_watchtime);
-        SettingWatchTimeActivity a = startedActivity(SettingWatchTimeActivity.class);
+        SettingWatchTimeActivity a = fromFunctionSettings(R.string.setting_watchtime, SettingWatchTimeActivity.class);
         click(a, R.id.settingtime_item_select);
         assertTrue(shows((ImageView) a.findViewById(R.id.settingtime_item_select), R.drawable.kaiguan_guan));
         waitFor("the 12-hour mode set", () -> serverSet(imei, "timeMode") != null);
         click(a, R.id.set_watchtime_time);
         pickTime(9, 45);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.setting_success);
         assertEquals("0", serverSet(imei, "timeMode"));
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         synchronized (BackEnd.state()) {

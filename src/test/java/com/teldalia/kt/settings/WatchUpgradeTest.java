@@ -3,7 +3,6 @@ package com.teldalia.kt.settings;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.TextView;
 
 import backend.BackEnd;
 
@@ -54,9 +53,5 @@ public class WatchUpgradeTest extends SettingsTest {
         WatchUpgradeActivity a = startedActivity(WatchUpgradeActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.upgrade_info_rl).getVisibility());
         assertEquals("V118_sv80_1", text(a, R.id.cur_ver_tv));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

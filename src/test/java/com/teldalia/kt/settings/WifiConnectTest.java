@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackEnd;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
-import com.teldalia.kt.loc.activity.FunctionSettingActivity;
 import com.teldalia.kt.loc.activity.SettingWifiConnectionActivity;
 
 import java.util.Arrays;
@@ -27,24 +25,20 @@ public class WifiConnectTest extends SettingsTest {
     /** The phone lists the networks it sees; the one picked goes to the watch with its password. */
     @Test
     public void makesTheWatchJoinANetworkSeenByThePhone() {
-        String imei = loginWithWatch("V118", null);
+        String imei = loginWithWatch("V118");
         ScanResult home = new ScanResult();
         home.SSID = "HomeNet";
         home.capabilities = "[WPA2-PSK-CCMP][ESS]";
         home.level = -50;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(home));
 
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_wificonnection);
-        SettingWifiConnectionActivity a = startedActivity(SettingWifiConnectionActivity.class);
+        SettingWifiConnectionActivity a = fromFunctionSettings(R.string.setting_wificonnection, SettingWifiConnectionActivity.class);
         click(a, R.id.ic_wifi_showmore);
         ListView networks = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wifiList);
         networks.performItemClick(networks.getAdapter().getView(0, null, networks), 0, 0);
-        assertEquals("HomeNet", ((EditText) a.findViewById(R.id.wifiName)).getText().toString());
-        ((EditText) a.findViewById(R.id.wifiPassword)).setText("secret88");
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the watch's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("HomeNet", text(a, R.id.wifiName));
+        type(a, R.id.wifiPassword, "secret88");
+        save(a, R.string.setting_success);
         synchronized (BackEnd.state()) {
             JsonObject kept = BackEnd.state().watch(imei).obj("wifiConnect");
             assertEquals("HomeNet", kept.get("ssid").getAsString());
@@ -52,15 +46,15 @@ public class WifiConnectTest extends SettingsTest {
         }
 
         SettingWifiConnectionActivity again = Robolectric.buildActivity(SettingWifiConnectionActivity.class).setup().get();
-        assertEquals("HomeNet", ((EditText) again.findViewById(R.id.wifiName)).getText().toString());
+        assertEquals("HomeNet", text(again, R.id.wifiName));
     }
 
     /** No network name: nothing goes to the watch. */
     @Test
     public void refusesAnEmptyNetworkName() {
-        String imei = loginWithWatch("V118", null);
+        String imei = loginWithWatch("V118");
         SettingWifiConnectionActivity a = Robolectric.buildActivity(SettingWifiConnectionActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.wifiName)).setText("");
+        type(a, R.id.wifiName, "");
         click(a, R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.save_faild), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());

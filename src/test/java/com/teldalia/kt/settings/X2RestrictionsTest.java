@@ -11,9 +11,7 @@ import backend.BackEnd;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
-import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.FastTemplateActivity;
-import com.teldalia.kt.loc.activity.FunctionSettingActivity;
 import com.teldalia.kt.loc.activity.PostRemindActivity;
 import com.teldalia.kt.loc.activity.RemindSettingActivity;
 import com.teldalia.kt.loc.activity.TemplateActivity;
@@ -29,8 +27,7 @@ public class X2RestrictionsTest extends SettingsTest {
     private String imei;
 
     private void loginWithX2() {
-        imei = loginWithWatch("X926", "X926_sv10_1");
-        waitFor("the phone's settings", () -> LoveSdk.getLoveSdk().x2SettingMap.get(imei) != null);
+        imei = loginWithX2Settings("X926", "X926_sv10_1");
     }
 
     private JsonObject serverX2() {
@@ -39,24 +36,16 @@ public class X2RestrictionsTest extends SettingsTest {
         }
     }
 
-    private void reloadX2FromServer() {
-        LoveSdk.getLoveSdk().x2SettingMap.clear();
-        reloadFromServer();
-        waitFor("the phone's settings", () -> LoveSdk.getLoveSdk().x2SettingMap.get(imei) != null);
-    }
-
     @Test
     public void disablesThePhoneWhileWalking() {
         loginWithX2();
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.walk_disable);
-        WalkDisableActivity a = startedActivity(WalkDisableActivity.class);
+        WalkDisableActivity a = fromFunctionSettings(R.string.walk_disable, WalkDisableActivity.class);
         click(a, R.id.distance_remind_arrow);
         waitFor("the phone's answer", () -> a.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shows((ImageView) a.findViewById(R.id.distance_remind_arrow), R.drawable.kaiguan_kai));
         assertEquals(1, serverX2().get("enabled_walk").getAsInt());
 
-        reloadX2FromServer();
+        reloadX2FromServer(imei);
         WalkDisableActivity again = Robolectric.buildActivity(WalkDisableActivity.class).setup().get();
         assertTrue(shows((ImageView) again.findViewById(R.id.distance_remind_arrow), R.drawable.kaiguan_kai));
     }
@@ -64,19 +53,15 @@ public class X2RestrictionsTest extends SettingsTest {
     @Test
     public void setsPostureAndDistanceReminders() {
         loginWithX2();
-        RemindSettingActivity list = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
-        clickRow(list, R.id.remind_set_list, R.string.post_remind);
-        PostRemindActivity a = startedActivity(PostRemindActivity.class);
+        PostRemindActivity a = openFromList(RemindSettingActivity.class, R.id.remind_set_list, R.string.post_remind, PostRemindActivity.class).get();
         click(a, R.id.sitting_remind_arrow);
         click(a, R.id.distance_remind_arrow);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the phone's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.setting_success);
         JsonObject kept = serverX2();
         assertEquals(1, kept.get("enabled_sit_posture").getAsInt());
         assertEquals(1, kept.get("enabled_dis_warn").getAsInt());
 
-        reloadX2FromServer();
+        reloadX2FromServer(imei);
         PostRemindActivity again = Robolectric.buildActivity(PostRemindActivity.class).setup().get();
         assertTrue(shows((ImageView) again.findViewById(R.id.sitting_remind_arrow), R.drawable.kaiguan_kai));
         assertTrue(shows((ImageView) again.findViewById(R.id.distance_remind_arrow), R.drawable.kaiguan_kai));
@@ -90,9 +75,7 @@ public class X2RestrictionsTest extends SettingsTest {
         click(fast, R.id.semester_template_rl);
         Intent opened = shadowOf(fast).peekNextStartedActivity();
         TemplateActivity a = startedActivity(TemplateActivity.class);
-        click(a, R.id.ivTitleBtnRightText);
-        waitFor("the phone's answer", () -> a.isFinishing());
-        assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        save(a, R.string.setting_success);
         JsonObject kept = serverX2();
         assertEquals(3, kept.get("template_type").getAsInt());
         assertEquals(3600, kept.get("phone_once_time").getAsInt());

@@ -4,16 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import backend.State;
 
 import com.teldalia.kt.activity.MainActivity;
-import com.teldalia.kt.fragment.HomeFragment1;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.ChildMessageActivity;
@@ -38,13 +34,13 @@ public class ChildrenTest extends WatchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clearStarted();
 
-        home(main).getView().findViewById(com.teldalia.kt.R.id.ivTitleBtnLeftButton).performClick();
+        home(main).findViewById(com.teldalia.kt.R.id.ivTitleBtnLeftButton).performClick();
         ObjectManagementActivity list = startedActivity(ObjectManagementActivity.class);
         ListView rows = list.findViewById(R.id.object_list);
         waitFor("the list", () -> rows.getAdapter().getCount() == 2 && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Kid", rowName(rows, 0));
-        assertEquals("Ann", rowName(rows, 1));
+        assertEquals("Kid", text(row(rows, 0), R.id.object_item_name));
+        assertEquals("Ann", text(row(rows, 1), R.id.object_item_name));
 
         rows.performItemClick(null, 1, 0);
         Intent info = shadowOf(list).getNextStartedActivity();
@@ -69,8 +65,7 @@ public class ChildrenTest extends WatchTest {
         loginAs(a);
         waitFor("the avatar", () -> LoveSdk.mHeadImgMap.get(LoveSdk.getLoveSdk().getCurrentWearer().getWearerId()) != null);
 
-        ChildMessageActivity c = Robolectric.buildActivity(ChildMessageActivity.class,
-                new Intent(app, ChildMessageActivity.class).putExtra("position", 0)).setup().get();
+        ChildMessageActivity c = childInfo(0);
         assertEquals("Kid", text(c, R.id.objectmsg_name));
         assertEquals(imei, text(c, R.id.objectmsg_imei));
         assertEquals("2015-03-07", text(c, R.id.objectmsg_birthday));
@@ -96,8 +91,7 @@ public class ChildrenTest extends WatchTest {
         childOf(a, kept, "T1601", "Ann");
         loginAs(a);
 
-        ChildMessageActivity c = Robolectric.buildActivity(ChildMessageActivity.class,
-                new Intent(app, ChildMessageActivity.class).putExtra("position", 0)).setup().get();
+        ChildMessageActivity c = childInfo(0);
         assertEquals(gone, text(c, R.id.objectmsg_imei));
         click(c, R.id.objectmsg_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_markerdrag_ok).performClick();
@@ -111,22 +105,5 @@ public class ChildrenTest extends WatchTest {
             assertNull(BackEnd.state().watch(gone).binding(a.uuid));
             assertNotNull(BackEnd.state().watch(kept).binding(a.uuid));
         }
-    }
-
-    static HomeFragment1 home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment1) {
-                return (HomeFragment1) f;
-            }
-        }
-        throw new AssertionError("no home fragment");
-    }
-
-    private static String rowName(ListView rows, int i) {
-        return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.object_item_name)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

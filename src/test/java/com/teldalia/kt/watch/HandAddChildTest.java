@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import backend.State;
@@ -20,9 +15,6 @@ import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.ChildMessageActivity;
 import com.teldalia.kt.loc.activity.HandAddChildActivity;
 import com.teldalia.kt.loc.activity.RelationShipActivity;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,13 +26,9 @@ public class HandAddChildTest extends WatchTest {
 
     @Test
     public void addsAWatchByHandWithTheCodeTheWatchShows() {
-        loginWithChild("V118", newImei());
         String imei = newImei();
-        BackEnd.addWatch(imei, "V118", null);
-
-        HandAddChildActivity a = Robolectric.buildActivity(HandAddChildActivity.class,
-                new Intent(app, HandAddChildActivity.class)).setup().get();
-        ((EditText) a.findViewById(R.id.objectmsg_imei)).setText(imei);
+        HandAddChildActivity a = handAdd(imei);
+        type(a, R.id.objectmsg_imei, imei);
         waitFor("the watch's relations", () -> LoveSdk.getLoveSdk().relationData != null
                 && imei.equals(LoveSdk.getLoveSdk().relationData.imei));
 
@@ -49,7 +37,7 @@ public class HandAddChildTest extends WatchTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_markerdrag_ok).performClick();
         waitFor("the code", () -> a.getString(R.string.getcode_success).equals(ShadowToast.getTextOfLatestToast()));
         State.Watch w = BackEnd.state().watch(imei);
-        assertEquals(w.mobile, ((EditText) a.findViewById(R.id.objectmsg_watchphone)).getText().toString());
+        assertEquals(w.mobile, text(a, R.id.objectmsg_watchphone));
 
         // relation: the second picture, "dad"'s name as the list gives it
         click(a, R.id.objectmsg_relation);
@@ -58,15 +46,15 @@ public class HandAddChildTest extends WatchTest {
         RelationShipActivity r = Robolectric.buildActivity(RelationShipActivity.class, pick.intent).setup().get();
         GridView grid = r.findViewById(R.id.reletion_gridview);
         grid.performItemClick(null, 1, 0);
-        String relation = ((TextView) r.findViewById(R.id.add_name)).getText().toString();
+        String relation = text(r, R.id.add_name);
         click(r, com.teldalia.kt.R.id.ivTitleBtnRightText);
         assertTrue(r.isFinishing());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(r).getResultIntent());
-        assertEquals(relation, ((TextView) a.findViewById(R.id.objectmsg_relation)).getText().toString());
+        assertEquals(relation, text(a, R.id.objectmsg_relation));
 
-        ((EditText) a.findViewById(R.id.objectmsg_name)).setText("Tom");
-        ((EditText) a.findViewById(R.id.objectmsg_phone)).setText("13900001111");
-        ((EditText) a.findViewById(R.id.ed_objectmsg_code)).setText(BackEnd.lastCode(imei));
+        type(a, R.id.objectmsg_name, "Tom");
+        type(a, R.id.objectmsg_phone, "13900001111");
+        type(a, R.id.ed_objectmsg_code, BackEnd.lastCode(imei));
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
 
         waitFor("the watch added", () -> a.getString(R.string.add_childsuccess).equals(ShadowToast.getTextOfLatestToast()));
@@ -81,28 +69,25 @@ public class HandAddChildTest extends WatchTest {
 
     @Test
     public void refusesAnAddWithoutImeiNameOrTheWatchsCode() {
-        loginWithChild("V118", newImei());
         String imei = newImei();
-        BackEnd.addWatch(imei, "V118", null);
-        HandAddChildActivity a = Robolectric.buildActivity(HandAddChildActivity.class,
-                new Intent(app, HandAddChildActivity.class)).setup().get();
+        HandAddChildActivity a = handAdd(imei);
 
         click(a, R.id.objectmsg_code);
         assertEquals(a.getString(R.string.addobject_imei_hint), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) a.findViewById(R.id.objectmsg_imei)).setText(imei);
+        type(a, R.id.objectmsg_imei, imei);
         waitFor("the watch's relations", () -> LoveSdk.getLoveSdk().relationData != null
                 && imei.equals(LoveSdk.getLoveSdk().relationData.imei));
-        ((EditText) a.findViewById(R.id.objectmsg_watchphone)).setText("13800002222");
-        ((EditText) a.findViewById(R.id.objectmsg_phone)).setText("13900001111");
+        type(a, R.id.objectmsg_watchphone, "13800002222");
+        type(a, R.id.objectmsg_phone, "13900001111");
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.addobject_name_hint), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) a.findViewById(R.id.objectmsg_name)).setText("Tom");
+        type(a, R.id.objectmsg_name, "Tom");
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.addobject_code_hint), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) a.findViewById(R.id.ed_objectmsg_code)).setText("000000");
+        type(a, R.id.ed_objectmsg_code, "000000");
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
         waitFor("the server's answer", () -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
@@ -112,31 +97,21 @@ public class HandAddChildTest extends WatchTest {
     }
 
     @Test
-    public void editsTheChildsProfileWithANewAvatar() throws Exception {
+    public void editsTheChildsProfileWithANewAvatar() {
         String imei = newImei();
         loginWithChild("V118", imei);
-        ChildMessageActivity info = Robolectric.buildActivity(ChildMessageActivity.class,
-                new Intent(app, ChildMessageActivity.class).putExtra("position", 0)).setup().get();
+        ChildMessageActivity info = childInfo(0);
         click(info, com.teldalia.kt.R.id.ivTitleBtnRightButton);
         HandAddChildActivity a = startedActivity(HandAddChildActivity.class);
-        assertEquals("Kid", ((EditText) a.findViewById(R.id.objectmsg_name)).getText().toString());
+        assertEquals("Kid", text(a, R.id.objectmsg_name));
 
         // avatar: a picture from the gallery, cropped
         click(a, R.id.objectmsg_photo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sid_location).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] jpeg = picture(136, 136, "jpg");
-        new File(out.getPath()).getParentFile().mkdirs();
-        Files.write(new File(out.getPath()).toPath(), jpeg);
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent(out.toString()).putExtras(new Bundle()));
+        choosePhoto(a, jpeg);
 
-        ((EditText) a.findViewById(R.id.objectmsg_name)).setText("Lily");
-        ((EditText) a.findViewById(R.id.objectmsg_height)).setText("131");
+        type(a, R.id.objectmsg_name, "Lily");
+        type(a, R.id.objectmsg_height, "131");
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
 
         waitFor("the profile saved", () -> a.getString(R.string.update_childsuccess).equals(ShadowToast.getTextOfLatestToast()));
@@ -148,5 +123,12 @@ public class HandAddChildTest extends WatchTest {
             assertArrayEquals(jpeg, w.avatar);
         }
         assertNotNull(LoveSdk.mHeadImgMap.get(LoveSdk.getLoveSdk().getCurrentWearer().getWearerId()));
+    }
+
+    /** Logged in with a first watch, the screen to add another by hand; the new watch imei is known to the server. */
+    private HandAddChildActivity handAdd(String imei) {
+        loginWithChild("V118", newImei());
+        BackEnd.addWatch(imei, "V118", null);
+        return Robolectric.buildActivity(HandAddChildActivity.class, new Intent(app, HandAddChildActivity.class)).setup().get();
     }
 }

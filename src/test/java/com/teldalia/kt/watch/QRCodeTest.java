@@ -2,7 +2,6 @@ package com.teldalia.kt.watch;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import com.teldalia.kt.loc.activity.QRCodeActivity;
 import com.teldalia.kt.loc.presenter.QRCodePresenter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** B6: the watch's binding QR code, shown, refreshed and shared. */
 public class QRCodeTest extends WatchTest {
@@ -28,8 +26,7 @@ public class QRCodeTest extends WatchTest {
     public void showsTheBindingCodeAndRefreshesIt() throws Exception {
         String imei = newImei();
         loginWithChild("V118", imei);
-        ChildMessageActivity c = Robolectric.buildActivity(ChildMessageActivity.class,
-                new Intent(app, ChildMessageActivity.class).putExtra("position", 0)).setup().get();
+        ChildMessageActivity c = childInfo(0);
         click(c, R.id.objectmsg_qrcode);
         QRCodeActivity q = startedActivity(QRCodeActivity.class);
 
@@ -38,8 +35,8 @@ public class QRCodeTest extends WatchTest {
         String first = decode(image);
         assertTrue(first, first.startsWith(QRCodePresenter.qr_code_format));
         assertEquals(imei, shared(first));
-        assertTrue(ChildrenTest.text(q, R.id.qrcode_time),
-                ChildrenTest.text(q, R.id.qrcode_time).matches(".*\\d{4}-\\d{2}-\\d{2}  \\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(text(q, R.id.qrcode_time),
+                text(q, R.id.qrcode_time).matches(".*\\d{4}-\\d{2}-\\d{2}  \\d{2}:\\d{2}:\\d{2}"));
         assertTrue("share offered", q.findViewById(com.teldalia.kt.R.id.ivTitleBtnRightButton).isEnabled());
 
         click(q, R.id.qrcode_update);

@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import backend.State;
@@ -50,14 +49,12 @@ public class ScanCodeAddTest extends WatchTest {
         String imei = newImei();
         String code = BackEnd.addWatch(imei, "V118", null);
 
-        ScanCodeAddActivity a = Robolectric.buildActivity(ScanCodeAddActivity.class,
-                new Intent(app, ScanCodeAddActivity.class)).setup().get();
+        ScanCodeAddActivity a = scanScreen();
         ScanCodeAddPresenter p = preview(a);
         camera(p).invokePreviewCallback(frameShowing("http://qr.watchvendor.example/lr?c=" + code, p));
 
-        waitFor("the bound dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(a.getString(R.string.add_code_success_hint),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_markerdrag_content)).getText().toString());
+        waitFor("the bound dialog", () -> dialogShown());
+        assertEquals(a.getString(R.string.add_code_success_hint), dialogText(R.id.hint_markerdrag_content));
         synchronized (BackEnd.state()) {
             assertNotNull(BackEnd.state().watch(imei).binding(account.uuid));
         }
@@ -79,8 +76,7 @@ public class ScanCodeAddTest extends WatchTest {
         BitMatrix qr = new QRCodeWriter().encode("http://qr.watchvendor.example/lr?c=" + code, BarcodeFormat.QR_CODE, 300, 300);
         ImageIO.write(image(qr), "png", picture);
 
-        ScanCodeAddActivity a = Robolectric.buildActivity(ScanCodeAddActivity.class,
-                new Intent(app, ScanCodeAddActivity.class)).setup().get();
+        ScanCodeAddActivity a = scanScreen();
         click(a, R.id.capture_ecode_image);
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -91,7 +87,7 @@ public class ScanCodeAddTest extends WatchTest {
         shadowOf(app.getContentResolver()).setCursor(picked, row);
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        waitFor("the bound dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the bound dialog", () -> dialogShown());
         synchronized (BackEnd.state()) {
             assertNotNull(BackEnd.state().watch(imei).binding(account.uuid));
         }
@@ -101,14 +97,17 @@ public class ScanCodeAddTest extends WatchTest {
     public void anUnknownCodeIsToldAndTheScreenCloses() throws Exception {
         State.Account account = newAccount();
         login(account.loginName, account.password);
-        ScanCodeAddActivity a = Robolectric.buildActivity(ScanCodeAddActivity.class,
-                new Intent(app, ScanCodeAddActivity.class)).setup().get();
+        ScanCodeAddActivity a = scanScreen();
         ScanCodeAddPresenter p = preview(a);
         camera(p).invokePreviewCallback(frameShowing("http://qr.watchvendor.example/lr?c=NOSUCHCODE", p));
 
         waitFor("the answer", a::isFinishing);
         assertEquals("unknown bind code NOSUCHCODE", ShadowToast.getTextOfLatestToast());
         assertTrue(BackEnd.state().watchesOf(account.uuid).isEmpty());
+    }
+
+    private ScanCodeAddActivity scanScreen() {
+        return Robolectric.buildActivity(ScanCodeAddActivity.class, new Intent(app, ScanCodeAddActivity.class)).setup().get();
     }
 
     /** The preview surface comes up, as the system reports it; returns the screen's presenter. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import backend.State;
@@ -30,7 +29,7 @@ public class SwitchWatchTest extends WatchTest {
         childOf(a, newImei(), "V118", "Kid");
         loginAs(a);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = ChildrenTest.home(main).getView();
+        View home = home(main);
         Wearer before = LoveSdk.getLoveSdk().getCurrentWearer();
         waitFor("the home screen", () -> before.name.equals(text(home, R.id.device_child_name)));
         int position = LoveSdk.getLoveSdk().getWearers().indexOf(before) == 0 ? 1 : 0;
@@ -66,9 +65,5 @@ public class SwitchWatchTest extends WatchTest {
             list.add(text(grid.getAdapter().getView(i, null, grid), R.id.title));
         }
         return list;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,19 +1,17 @@
 package com.teldalia.kt.watch;
 
-import static org.robolectric.Shadows.shadowOf;
+import android.content.Intent;
 
 import backend.BackEnd;
 import backend.State;
 
 import com.google.zxing.common.BitMatrix;
 import com.teldalia.kt.AppTest;
-import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.activity.ChildMessageActivity;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
-import javax.imageio.ImageIO;
+import org.robolectric.Robolectric;
 
 /**
  * Job tests of the watch screens: watches bound as adding them leaves them, with the child's
@@ -23,7 +21,7 @@ public abstract class WatchTest extends AppTest {
 
     /** A new 15-digit IMEI, unique in this run. */
     protected static String newImei() {
-        return String.valueOf(861000000000000L + Math.abs(uniqueName("").hashCode()) % 100000000000L);
+        return imeiOf(uniqueName(""));
     }
 
     /** A new account whose login name is a mobile number. */
@@ -48,12 +46,6 @@ public abstract class WatchTest extends AppTest {
         return wearerId;
     }
 
-    /** Logs the account in and waits until its watches are loaded. */
-    protected void loginAs(State.Account a) {
-        login(a.loginName, a.password);
-        waitFor("the watches", () -> LoveSdk.getLoveSdk().getCurrentWearer() != null);
-    }
-
     /** A new account with one child's watch of the model, logged in. */
     protected State.Account loginWithChild(String productId, String imei) {
         State.Account a = newAccount();
@@ -62,21 +54,10 @@ public abstract class WatchTest extends AppTest {
         return a;
     }
 
-    /** A picture of the size in colours, as PNG or JPEG ("png", "jpg") bytes. */
-    protected static byte[] picture(int width, int height, String format) {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                img.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 128);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, format, out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+    /** The child's info screen of the watch at this position of the list of watches. */
+    protected ChildMessageActivity childInfo(int position) {
+        return Robolectric.buildActivity(ChildMessageActivity.class,
+                new Intent(app, ChildMessageActivity.class).putExtra("position", position)).setup().get();
     }
 
     /** A QR code as a black and white picture. */
@@ -88,12 +69,5 @@ public abstract class WatchTest extends AppTest {
             }
         }
         return img;
-    }
-
-    /** Forgets the activities started so far. */
-    protected void clearStarted() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drained
-        }
     }
 }

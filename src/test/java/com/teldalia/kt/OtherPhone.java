@@ -1,4 +1,4 @@
-package com.teldalia.kt.background;
+package com.teldalia.kt;
 
 import backend.BackEnd;
 
@@ -10,20 +10,32 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-/** Another member of a watch on another phone: logs in on the long socket and sends one request, framed as the app frames it. */
-final class OtherMember {
+/** Another phone on the long socket, framing its requests as the app frames them: it logs in to an account and may send one request. */
+public final class OtherPhone {
 
-    private OtherMember() {
+    private OtherPhone() {
+    }
+
+    /** Sends the login and returns the server's ARE reply. */
+    public static String login(String loginName, String password) throws IOException {
+        return exchange(loginName, password, null, null);
     }
 
     /** Logs in, sends the request and returns the server's reply to it (the frame starting with "R_" and its command). */
-    static String send(String loginName, String password, String cmd, String args) throws IOException {
+    public static String send(String loginName, String password, String cmd, String args) throws IOException {
+        return exchange(loginName, password, cmd, args);
+    }
+
+    private static String exchange(String loginName, String password, String cmd, String args) throws IOException {
         SSLSocket s = (SSLSocket) SSLSocketFactory.getDefault().createSocket("localhost", BackEnd.SOCKET_PORT);
         try {
             s.setSoTimeout(10000);
             OutputStream out = s.getOutputStream();
             DataInputStream in = new DataInputStream(s.getInputStream());
             write(out, "REQ&1&1.0.2&" + loginName + "&" + password + "&15|1.0|kt01s&en_US&abardeen&&0");
+            if (cmd == null) {
+                return read(in, "ARE&");
+            }
             read(in, "ARE&0&");
             write(out, cmd + "&" + args);
             return read(in, "R_" + cmd + "&");
@@ -46,6 +58,7 @@ final class OtherMember {
         out.flush();
     }
 
+    /** The next frame that begins with the text (others are passed over). */
     private static String read(DataInputStream in, String start) throws IOException {
         while (true) {
             byte[] head = new byte[7];
