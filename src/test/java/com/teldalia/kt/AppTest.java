@@ -54,8 +54,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,6 +92,7 @@ public abstract class AppTest {
 
     protected Application app;
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUpApp() {
@@ -230,6 +233,7 @@ public abstract class AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
                 runStartedServices();
+                destroyFinishedScreens();
                 if (condition.call()) {
                     return;
                 }
@@ -247,9 +251,21 @@ public abstract class AppTest {
         waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Destroys the tracked screens that have finished, as the system would. */
+    private void destroyFinishedScreens() {
+        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<?> c = it.next();
+            if (c.get().isFinishing()) {
+                it.remove();
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Logs in through the login screen and waits until the socket is logged in. */
     protected void login(String loginName, String password) {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        screens.add(c);
         LoginActivity a = c.get();
         ((EditText) a.findViewById(R.id.login_editname)).setText(loginName);
         ((EditText) a.findViewById(R.id.login_editpw)).setText(password);

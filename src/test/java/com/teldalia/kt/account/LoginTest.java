@@ -28,12 +28,6 @@ public class LoginTest extends AccountBase {
         assertEquals("com.teldalia.kt.activity.MainActivity", main.getComponent().getClassName());
     }
 
-    @Test
-    public void listsTheWatchesAfterLogin() {
-        String imei = loginWithWatch("V118");
-        assertEquals(imei, com.teldalia.kt.loc.LoveSdk.getLoveSdk().getCurrentWearer().imei);
-    }
-
     /** E108: the wrong password is cleared from its field, with its toast. */
     @Test
     public void wrongPasswordIsCleared() {

@@ -37,18 +37,6 @@ public class AreaAlertTest extends AlertAppTest {
     }
 
     @Test
-    public void olderModelIsCheckedOnThePhone() {
-        String imei = loginWithArea("T1601", "Home");
-        openHome();
-        BackEnd.moveWatch(imei, 39.9, 116.4);
-        BackEnd.moveWatch(imei, 39.95, 116.4);
-
-        waitFor("the warning", () -> dialogText(R.id.dialog_ok_content) != null);
-        assertEquals(app.getString(R.string.title_warning), dialogText(R.id.dialog_ok_title));
-        assertTrue(dialogText(R.id.dialog_ok_content).contains("Home"));
-    }
-
-    @Test
     public void olderModelWarnsOnlyOnceOnLeaving() {
         String imei = loginWithArea("T1601", "Home");
         openHome();
@@ -57,7 +45,8 @@ public class AreaAlertTest extends AlertAppTest {
         assertNull("inside the area", dialogText(R.id.dialog_ok_content));
 
         moveWatchAndWait(imei, 39.95, 116.4);
-        assertNotNull(dialogText(R.id.dialog_ok_content));
+        assertEquals(app.getString(R.string.title_warning), dialogText(R.id.dialog_ok_title));
+        assertTrue(dialogText(R.id.dialog_ok_content).contains("Home"));
         ShadowDialog.getLatestDialog().dismiss();
         moveWatchAndWait(imei, 39.96, 116.4);
         assertNull("warned again", dialogText(R.id.dialog_ok_content));

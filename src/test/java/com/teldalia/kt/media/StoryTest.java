@@ -74,8 +74,8 @@ public class StoryTest extends MediaBase {
         assertEquals(app.getString(R.string.notify_null), ShadowToast.getTextOfLatestToast());
         type(search, R.id.search_name, "Zebra");
         click(search, R.id.search_btn);
-        waitFor("nothing found", () -> search.findViewById(R.id.search_null).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, found.getVisibility());
+        waitFor("nothing found", () -> search.findViewById(R.id.search_null).getVisibility() == View.VISIBLE
+                && found.getVisibility() == View.GONE);
 
         type(search, R.id.search_name, "Bear");
         click(search, R.id.search_btn);
