@@ -45,6 +45,7 @@ import com.teldalia.kt.fragment.HomeFragment1;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.LoginActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.teldalia.kt.loc.service.LoveAroundService;
 import com.teldalia.kt.utils.BleUtils;
 import com.umeng.message.PushAgent;
 
@@ -54,10 +55,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,7 +91,6 @@ public abstract class AppTest {
 
     protected Application app;
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUpApp() {
@@ -113,6 +111,7 @@ public abstract class AppTest {
         LoveSdk.getLoveSdk().deviceModelMap.clear();
         LoveSdk.getLoveSdk().notifyEnabled = true;
         PushAgent.getInstance(app).getTagManager().update(null);
+        LoveAroundService.isActivityPager = false;
         SocketManager.isConnected.set(false);
     }
 
@@ -233,7 +232,6 @@ public abstract class AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
                 runStartedServices();
-                destroyFinishedScreens();
                 if (condition.call()) {
                     return;
                 }
@@ -251,26 +249,15 @@ public abstract class AppTest {
         waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Destroys the tracked screens that have finished, as the system would. */
-    private void destroyFinishedScreens() {
-        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
-            ActivityController<?> c = it.next();
-            if (c.get().isFinishing()) {
-                it.remove();
-                c.pause().stop().destroy();
-            }
-        }
-    }
-
-    /** Logs in through the login screen and waits until the socket is logged in. */
+    /** Logs in through the login screen; returns once the socket is logged in and the screen, done, is gone. */
     protected void login(String loginName, String password) {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        screens.add(c);
         LoginActivity a = c.get();
         ((EditText) a.findViewById(R.id.login_editname)).setText(loginName);
         ((EditText) a.findViewById(R.id.login_editpw)).setText(password);
         a.findViewById(R.id.login_btn_login).performClick();
-        waitFor("login", () -> SocketManager.isConnected.get());
+        waitFor("login", () -> SocketManager.isConnected.get() && a.isFinishing());
+        c.pause().stop().destroy();
     }
 
     /** Drops what the app keeps of the watches and asks the server again, as a new login does. */
