@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import backend.BackEnd;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -31,7 +32,7 @@ public class QRCodeTest extends WatchTest {
         QRCodeActivity q = startedActivity(QRCodeActivity.class);
 
         ImageView image = q.findViewById(R.id.iv_show_qrcode);
-        waitFor("the QR code", () -> image.getDrawable() instanceof BitmapDrawable);
+        waitFor("the QR code", () -> decode(image) != null);
         String first = decode(image);
         assertTrue(first, first.startsWith(QRCodePresenter.qr_code_format));
         assertEquals(imei, shared(first));
@@ -40,7 +41,7 @@ public class QRCodeTest extends WatchTest {
         assertTrue("share offered", q.findViewById(com.teldalia.kt.R.id.ivTitleBtnRightButton).isEnabled());
 
         click(q, R.id.qrcode_update);
-        waitFor("a new code", () -> !first.equals(decode(image)));
+        waitFor("a new code", () -> decode(image) != null && !first.equals(decode(image)));
         assertEquals(imei, shared(decode(image)));
 
         // sharing goes to the share service (not available here): the screen stays as it is
@@ -55,11 +56,19 @@ public class QRCodeTest extends WatchTest {
         }
     }
 
+    /** The text of the QR code the view shows, or null while it shows none. */
     static String decode(ImageView image) throws Exception {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
         Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 }
