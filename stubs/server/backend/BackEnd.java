@@ -178,10 +178,7 @@ public final class BackEnd {
     /** The watch moves: it reports the new position (TLD) to its members and checks its fences. */
     public static void moveWatch(String imei, double lat, double lon) {
         synchronized (state) {
-            State.Watch w = state.watch(imei);
-            if (w == null) {
-                throw new IllegalArgumentException("unknown watch " + imei);
-            }
+            State.Watch w = known(imei);
             w.moveTo(lat, lon);
             commands.report(w);
         }
@@ -190,10 +187,7 @@ public final class BackEnd {
     /** The watch feels a collision of the level (1 to 4) and reports it with its position (TLD hit). */
     public static void watchCollides(String imei, int level) {
         synchronized (state) {
-            State.Watch w = state.watch(imei);
-            if (w == null) {
-                throw new IllegalArgumentException("unknown watch " + imei);
-            }
+            State.Watch w = known(imei);
             w.data.put("hit", new JsonPrimitive(Util.locTime() + "-" + level));
             commands.report(w);
         }
@@ -202,10 +196,7 @@ public final class BackEnd {
     /** The watch is taken off (or put on again) and reports it with its position (TLD belt value). */
     public static void watchTakenOff(String imei, boolean off) {
         synchronized (state) {
-            State.Watch w = state.watch(imei);
-            if (w == null) {
-                throw new IllegalArgumentException("unknown watch " + imei);
-            }
+            State.Watch w = known(imei);
             w.setEnabled.put("beltSwh", off ? 1 : 0);
             commands.report(w);
         }
@@ -251,14 +242,7 @@ public final class BackEnd {
             friend.addProperty("name", friendName);
             friend.addProperty("friendMobile", Device.simNumber(friendImei));
             w.friends.add(friend);
-            JsonObject list = new JsonObject();
-            list.addProperty("imei", imei);
-            JsonArray all = new JsonArray();
-            for (JsonObject x : w.friends) {
-                all.add(x);
-            }
-            list.add("friends", all);
-            list.addProperty("lut", Util.locTime());
+            JsonObject list = Commands.friendsOut(w);
             JsonObject o = new JsonObject();
             String name = w.profile.has("name") ? w.profile.get("name").getAsString() : imei;
             o.addProperty("reason", 0);
@@ -306,10 +290,7 @@ public final class BackEnd {
     /** The watch sends a message (type DF voice, PI/DI picture, TM text ...) to its members; returns its id. */
     public static String watchSends(String imei, String type, byte[] bytes, long recordTimeMs) {
         synchronized (state) {
-            State.Watch w = state.watch(imei);
-            if (w == null) {
-                throw new IllegalArgumentException("unknown watch " + imei);
-            }
+            State.Watch w = known(imei);
             return commands.watchSends(w, type, bytes, recordTimeMs);
         }
     }
@@ -317,10 +298,7 @@ public final class BackEnd {
     /** The watch starts a video call to its members; returns the offer id. */
     public static String watchCalls(String imei) {
         synchronized (state) {
-            State.Watch w = state.watch(imei);
-            if (w == null) {
-                throw new IllegalArgumentException("unknown watch " + imei);
-            }
+            State.Watch w = known(imei);
             return commands.watchCalls(w);
         }
     }
@@ -328,10 +306,7 @@ public final class BackEnd {
     /** The child makes a wish on the watch (type "0" voice with its audio, "1" text), which the watch pushes to its members. */
     public static void watchWishes(String imei, String type, String text, byte[] audio) {
         synchronized (state) {
-            State.Watch w = state.watch(imei);
-            if (w == null) {
-                throw new IllegalArgumentException("unknown watch " + imei);
-            }
+            State.Watch w = known(imei);
             commands.watchWishes(w, type, text, audio);
         }
     }

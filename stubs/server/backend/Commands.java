@@ -7,12 +7,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,8 +27,6 @@ final class Commands {
 
     /** Size of one chunk of a voice or picture transfer, as the app cuts them. */
     static final int CHUNK = 10240;
-
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final State st;
     private SocketServer server;
@@ -141,12 +137,12 @@ final class Commands {
             case "U_FRI": friendUpdate(c, f); break;
             case "D_FRI": friendsDelete(c, f); break;
             // times and modes
-            case "S_MUTE_RANGE": ranges(c, f, "R_S_MUTE_RANGE", "mrs", "P_MUTE_RANGE"); break;
-            case "Q_MUTE_RANGE": rangesQuery(c, f, "R_Q_MUTE_RANGE", "mrs"); break;
-            case "S_FORBID_RANGE": ranges(c, f, "R_S_FORBID_RANGE", "forbid", "P_FORBID_RANGE"); break;
-            case "Q_FORBID_RANGE": rangesQuery(c, f, "R_Q_FORBID_RANGE", "forbid"); break;
-            case "S_ALARM_RING": alarms(c, f); break;
-            case "Q_ALARM_RING": alarmsQuery(c, f); break;
+            case "S_MUTE_RANGE": ranges(c, f, "R_S_MUTE_RANGE", "mrs", "mrs", "P_MUTE_RANGE"); break;
+            case "Q_MUTE_RANGE": rangesQuery(c, f, "R_Q_MUTE_RANGE", "mrs", "mrs"); break;
+            case "S_FORBID_RANGE": ranges(c, f, "R_S_FORBID_RANGE", "forbid", "mrs", "P_FORBID_RANGE"); break;
+            case "Q_FORBID_RANGE": rangesQuery(c, f, "R_Q_FORBID_RANGE", "forbid", "mrs"); break;
+            case "S_ALARM_RING": ranges(c, f, "R_S_ALARM_RING", "ars", "ars", "P_ALARM_RING"); break;
+            case "Q_ALARM_RING": rangesQuery(c, f, "R_Q_ALARM_RING", "ars", "ars"); break;
             case "S_AUTO_POWER": autoPower(c, f); break;
             case "MQ_AUTO_POWER": autoPowerQuery(c, f); break;
             case "S_AUTO_ANSWER": flag(c, f, "R_S_AUTO_ANSWER", "autoAnswer", "auto_type", "P_AA"); break;
@@ -305,6 +301,28 @@ final class Commands {
         return w;
     }
 
+    private State.Watch boundOrFail(SocketServer.Conn c, String[] f, String reply) {
+        return boundOrFail(c, f, reply, Util.str(req(f), "imei"));
+    }
+
+    /** The watch of a wearer id (or an imei), if this account is bound to it. */
+    private State.Watch wearerOrFail(SocketServer.Conn c, String[] f, String reply, String wearerId) {
+        State.Watch w = st.watchOf(wearerId);
+        if (w == null || w.binding(c.uuid) == null) {
+            fail(c, reply, f, "wearer not found");
+            return null;
+        }
+        return w;
+    }
+
+    /** A request the watch must take is refused (W001) while it is offline. */
+    private boolean offline(SocketServer.Conn c, String[] f, String reply, State.Watch w) {
+        if (!w.online) {
+            send(c, reply, "W001", arg(f, 1), "watch offline");
+        }
+        return !w.online;
+    }
+
     /** Sends a push to every member of the watch except the one who made the change (null: all). */
     /** A push from the watch (or about it) to every member. */
     void toMembers(State.Watch w, String text) {
@@ -329,24 +347,8 @@ final class Commands {
         }
     }
 
-    private static JsonArray list(Iterable<JsonObject> items) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : items) {
-            a.add(o);
-        }
-        return a;
-    }
-
     private static JsonArray arrayOf(JsonElement e) {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static String code(int digits) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < digits; i++) {
-            sb.append(RANDOM.nextInt(10));
-        }
-        return sb.toString();
     }
 
     // ------------------------------------------------------------------ login and wearers
@@ -381,12 +383,7 @@ final class Commands {
         c.loginName = a.loginName;
         JsonArray devices = new JsonArray();
         for (State.Watch w : st.watchesOf(a.uuid)) {
-            JsonObject d = new JsonObject();
-            d.addProperty("imei", w.imei);
-            d.addProperty("productId", w.productId);
-            d.addProperty("sVer", w.sVer);
-            d.addProperty("fVer", w.fVer);
-            d.addProperty("bVer", w.bVer);
+            JsonObject d = versions(w);
             d.addProperty("online", w.online ? "1" : "0");
             d.addProperty("memberID", a.uuid);
             d.addProperty("beatPeriod", 30);
@@ -395,16 +392,16 @@ final class Commands {
             fn.addProperty("userName", a.loginName);
             fn.addProperty("imei", w.imei);
             fn.addProperty("lut", Util.locTime());
-            fn.add("fns", fns(w));
+            fn.add("fns", listOf(w, "fns", "fns"));
             d.add("fnStatus", fn);
             JsonObject mr = new JsonObject();
             mr.addProperty("userId", a.uuid);
             mr.addProperty("userName", a.loginName);
-            mr.add("mrs", rangesOf(w, "mrs"));
+            mr.add("mrs", listOf(w, "mrs", "mrs"));
             d.add("mrStatus", mr);
             devices.add(d);
         }
-        String token = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+        String token = Util.token();
         send(c, "ARE", "0", pVer.length() > 0 ? pVer : "1.0.2", a.uuid, token, Util.time("yyyyMMddHHmmss"),
                 Util.json(devices));
     }
@@ -418,9 +415,10 @@ final class Commands {
         }
     }
 
-    private JsonArray fns(State.Watch w) {
-        JsonObject o = w.obj("fns");
-        return o != null ? arrayOf(o.get("fns")).deepCopy() : new JsonArray();
+    /** A copy of the list a setting holds under field (empty while the setting was never made). */
+    private static JsonArray listOf(State.Watch w, String key, String field) {
+        JsonObject o = w.obj(key);
+        return o != null ? arrayOf(o.get(field)).deepCopy() : new JsonArray();
     }
 
     /** The Wearer JSON of a binding: the child as stored, the member's own fields, and the server's ids. */
@@ -569,26 +567,22 @@ final class Commands {
 
     private void wearerUpdate(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = st.watchOf(Util.str(r, "id").length() > 0 ? Util.str(r, "id") : Util.str(r, "imei"));
-        State.Binding b = w != null ? w.binding(c.uuid) : null;
-        if (b == null) {
-            fail(c, "R_U_WEARER", f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, "R_U_WEARER", Util.str(r, "id").length() > 0 ? Util.str(r, "id") : Util.str(r, "imei"));
+        if (w == null) {
             return;
         }
-        keepWearer(w, b, r);
+        keepWearer(w, w.binding(c.uuid), r);
         ok(c, "R_U_WEARER", f);
     }
 
     private void wearerDelete(SocketServer.Conn c, String[] f) {
         JsonObject r = Util.obj(rest(f, 2));
         String id = r != null ? Util.str(r, "wearerId") : arg(f, 2);
-        State.Watch w = st.watchOf(id);
-        State.Binding b = w != null ? w.binding(c.uuid) : null;
-        if (b == null) {
-            fail(c, "R_D_WEARER", f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, "R_D_WEARER", id);
+        if (w == null) {
             return;
         }
-        removeBinding(w, b);
+        removeBinding(w, w.binding(c.uuid));
         ok(c, "R_D_WEARER", f);
     }
 
@@ -639,8 +633,7 @@ final class Commands {
     }
 
     private void bindings(SocketServer.Conn c, String[] f) {
-        String imei = Util.str(req(f), "imei");
-        State.Watch w = boundOrFail(c, f, "R_WEARER_GET_ALL_BINDINGS", imei);
+        State.Watch w = boundOrFail(c, f, "R_WEARER_GET_ALL_BINDINGS");
         if (w == null) {
             return;
         }
@@ -715,12 +708,11 @@ final class Commands {
     }
 
     private void shareCode(SocketServer.Conn c, String[] f) {
-        String imei = Util.str(req(f), "imei");
-        State.Watch w = boundOrFail(c, f, "R_G_BINDING_VALIDATION_CODE", imei);
+        State.Watch w = boundOrFail(c, f, "R_G_BINDING_VALIDATION_CODE");
         if (w == null) {
             return;
         }
-        String code = code(8);
+        String code = Util.digits(8);
         st.shareCodes.put(code, w.imei);
         st.shareCodeTimes.put(code, System.currentTimeMillis());
         BackEnd.code(w.imei, code, "bind code to share watch " + w.imei);
@@ -738,11 +730,10 @@ final class Commands {
             fail(c, "R_G_TRACKER_VALIDATION_CODE", f, "invalid IMEI " + imei);
             return;
         }
-        if (!w.online) {
-            send(c, "R_G_TRACKER_VALIDATION_CODE", "W001", arg(f, 1), "watch offline");
+        if (offline(c, f, "R_G_TRACKER_VALIDATION_CODE", w)) {
             return;
         }
-        w.dynamicCode = code(6);
+        w.dynamicCode = Util.digits(6);
         BackEnd.code(w.imei, w.dynamicCode, "watch " + w.imei + " shows the verification code");
         JsonObject o = new JsonObject();
         o.addProperty("survival", String.valueOf(Device.DYNAMIC_CODE_SECONDS));
@@ -776,18 +767,22 @@ final class Commands {
     }
 
     private void trackerInfo(SocketServer.Conn c, String[] f) {
-        String imei = Util.str(req(f), "imei");
-        State.Watch w = boundOrFail(c, f, "R_Q_TRACKER_INFO", imei);
+        State.Watch w = boundOrFail(c, f, "R_Q_TRACKER_INFO");
         if (w == null) {
             return;
         }
+        send(c, "R_Q_TRACKER_INFO", "0", arg(f, 1), Util.json(versions(w)));
+    }
+
+    /** The watch's imei, model and software versions. */
+    private static JsonObject versions(State.Watch w) {
         JsonObject o = new JsonObject();
         o.addProperty("imei", w.imei);
         o.addProperty("productId", w.productId);
         o.addProperty("sVer", w.sVer);
         o.addProperty("fVer", w.fVer);
         o.addProperty("bVer", w.bVer);
-        send(c, "R_Q_TRACKER_INFO", "0", arg(f, 1), Util.json(o));
+        return o;
     }
 
     /** U_PASSWORD&orderId&old&new, in the order of ChangePasswordReq's fields. */
@@ -822,14 +817,22 @@ final class Commands {
 
     // ------------------------------------------------------------------ generic settings
 
+    /** Keeps the request JSON under key on the watch it names by imei, if this account is bound to it. */
+    private State.Watch keep(SocketServer.Conn c, String[] f, String reply, String key, JsonObject r) {
+        State.Watch w = boundOrFail(c, f, reply, Util.str(r, "imei"));
+        if (w != null) {
+            w.data.put(key, r);
+        }
+        return w;
+    }
+
     /** Keeps the request JSON of a watch under key, acknowledges, and pushes it to the other members. */
     private void store(SocketServer.Conn c, String[] f, String reply, String key, String pushCmd) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, reply, Util.str(r, "imei"));
+        State.Watch w = keep(c, f, reply, key, r);
         if (w == null) {
             return;
         }
-        w.data.put(key, r);
         ok(c, reply, f);
         if (pushCmd != null) {
             push(w, c.uuid, join(pushCmd, Util.json(r)));
@@ -838,8 +841,7 @@ final class Commands {
 
     /** Replies with what store() kept (or just the imei when nothing was set). */
     private void stored(SocketServer.Conn c, String[] f, String reply, String key) {
-        String imei = Util.str(req(f), "imei");
-        State.Watch w = boundOrFail(c, f, reply, imei);
+        State.Watch w = boundOrFail(c, f, reply);
         if (w == null) {
             return;
         }
@@ -854,11 +856,10 @@ final class Commands {
     /** A one-value setting the app reads back as a WearerPara; pushed as [request] to the other members. */
     private void flag(SocketServer.Conn c, String[] f, String reply, String setKey, String field, String pushCmd) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, reply, Util.str(r, "imei"));
+        State.Watch w = keep(c, f, reply, setKey, r);
         if (w == null) {
             return;
         }
-        w.data.put(setKey, r);
         w.sets.put(setKey, Util.str(r, field));
         ok(c, reply, f);
         JsonArray a = new JsonArray();
@@ -867,8 +868,7 @@ final class Commands {
     }
 
     private void familyNumbers(SocketServer.Conn c, String[] f) {
-        String imei = Util.str(req(f), "imei");
-        State.Watch w = boundOrFail(c, f, "R_Q_FN", imei);
+        State.Watch w = boundOrFail(c, f, "R_Q_FN");
         if (w == null) {
             return;
         }
@@ -877,9 +877,8 @@ final class Commands {
         o.addProperty("userId", c.uuid);
         o.addProperty("userName", a != null ? a.loginName : "");
         o.addProperty("imei", w.imei);
-        JsonObject s = w.obj("fns");
-        o.addProperty("lut", s != null ? Util.str(s, "lut") : "");
-        o.add("fns", fns(w));
+        o.addProperty("lut", Util.str(w.obj("fns"), "lut"));
+        o.add("fns", listOf(w, "fns", "fns"));
         JsonArray out = new JsonArray();
         out.add(o);
         send(c, "R_Q_FN", "0", arg(f, 1), Util.json(out));
@@ -892,9 +891,8 @@ final class Commands {
         if (w == null) {
             return;
         }
-        if (!w.online) {
-            // the list goes to the watch, which must take it
-            send(c, reply, "W001", arg(f, 1), "watch offline");
+        // the list goes to the watch, which must take it
+        if (offline(c, f, reply, w)) {
             return;
         }
         JsonArray items = arrayOf(r.get(field));
@@ -914,43 +912,41 @@ final class Commands {
         kept.add(field, items);
         w.data.put(key, kept);
         ok(c, reply, f);
-        push(w, c.uuid, join(pushCmd, Util.json(numbersOut(w, key, field))));
+        push(w, c.uuid, join(pushCmd, Util.json(listOut(w, key, field))));
     }
 
-    private JsonObject numbersOut(State.Watch w, String key, String field) {
-        JsonObject kept = w.obj(key);
+    /** The list a setting holds, as {imei, lut, field: [...]}. */
+    private JsonObject listOut(State.Watch w, String key, String field) {
         JsonObject o = new JsonObject();
         o.addProperty("imei", w.imei);
-        o.addProperty("lut", kept != null ? Util.str(kept, "lut") : "");
-        o.add(field, kept != null ? arrayOf(kept.get(field)).deepCopy() : new JsonArray());
+        o.addProperty("lut", Util.str(w.obj(key), "lut"));
+        o.add(field, listOf(w, key, field));
         return o;
     }
 
     private void numbersQuery(SocketServer.Conn c, String[] f) {
-        JsonObject r = Util.obj(rest(f, 2));
-        String imei = r != null ? Util.str(r, "imei") : "";
+        String imei = Util.str(req(f), "imei");
         if (imei.length() > 0) {
             State.Watch w = boundOrFail(c, f, "R_Q_FN_EX", imei);
             if (w != null) {
-                send(c, "R_Q_FN_EX", "0", arg(f, 1), Util.json(numbersOut(w, "fnsEx", "fns")));
+                send(c, "R_Q_FN_EX", "0", arg(f, 1), Util.json(listOut(w, "fnsEx", "fns")));
             }
             return;
         }
         JsonArray out = new JsonArray();
         for (State.Watch w : st.watchesOf(c.uuid)) {
-            out.add(numbersOut(w, "fnsEx", "fns"));
+            out.add(listOut(w, "fnsEx", "fns"));
         }
         send(c, "R_Q_FN_EX", "0", arg(f, 1), Util.json(out));
     }
 
     private void contacts(SocketServer.Conn c, String[] f) {
-        String imei = Util.str(req(f), "imei");
-        State.Watch w = boundOrFail(c, f, "R_MG_ALL_CTTS", imei);
+        State.Watch w = boundOrFail(c, f, "R_MG_ALL_CTTS");
         if (w == null) {
             return;
         }
-        JsonObject o = numbersOut(w, "ctts", "ctts");
-        o.add("friends", list(w.friends));
+        JsonObject o = listOut(w, "ctts", "ctts");
+        o.add("friends", Util.list(w.friends));
         o.addProperty("imageServer", Device.IMAGE_SERVER);
         send(c, "R_MG_ALL_CTTS", "0", arg(f, 1), Util.json(o));
     }
@@ -958,13 +954,18 @@ final class Commands {
     private void friendsQuery(SocketServer.Conn c, String[] f) {
         JsonArray out = new JsonArray();
         for (State.Watch w : st.watchesOf(c.uuid)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("imei", w.imei);
-            o.add("friends", list(w.friends));
-            o.addProperty("lut", Util.locTime());
-            out.add(o);
+            out.add(friendsOut(w));
         }
         send(c, "R_Q_FRI", "0", arg(f, 1), Util.json(out));
+    }
+
+    /** The friends of a watch, as {imei, friends, lut}. */
+    static JsonObject friendsOut(State.Watch w) {
+        JsonObject o = new JsonObject();
+        o.addProperty("imei", w.imei);
+        o.add("friends", Util.list(w.friends));
+        o.addProperty("lut", Util.locTime());
+        return o;
     }
 
     private void friendUpdate(SocketServer.Conn c, String[] f) {
@@ -977,12 +978,7 @@ final class Commands {
             return;
         }
         String id = Util.str(r, "id");
-        JsonObject friend = null;
-        for (JsonObject x : w.friends) {
-            if (id.length() > 0 && id.equals(Util.str(x, "id"))) {
-                friend = x;
-            }
-        }
+        JsonObject friend = id.length() > 0 ? Util.find(w.friends, "id", id) : null;
         if (friend == null) {
             friend = new JsonObject();
             friend.addProperty("id", id.length() > 0 && !"0".equals(id) ? id : st.newId());
@@ -1011,79 +1007,35 @@ final class Commands {
             ids.add(e.isJsonObject() ? Util.str(e.getAsJsonObject(), "id") : e.getAsString());
         }
         // the app names the friends by their watch's imei (or by id)
-        for (Iterator<JsonObject> it = w.friends.iterator(); it.hasNext(); ) {
-            JsonObject x = it.next();
-            if (ids.contains(Util.str(x, "id")) || ids.contains(Util.str(x, "imei"))) {
-                it.remove();
-            }
-        }
+        Util.remove(w.friends, "id", ids);
+        Util.remove(w.friends, "imei", ids);
         ok(c, "R_D_FRI", f);
     }
 
     // ------------------------------------------------------------------ times and modes
 
-    private JsonArray rangesOf(State.Watch w, String key) {
-        JsonObject o = w.obj(key);
-        return o != null ? arrayOf(o.get("mrs")).deepCopy() : new JsonArray();
-    }
-
-    private JsonArray rangesOut(State.Watch w, String key) {
-        JsonObject o = new JsonObject();
-        o.addProperty("imei", w.imei);
-        JsonObject kept = w.obj(key);
-        o.addProperty("lut", kept != null ? Util.str(kept, "lut") : "");
-        o.add("mrs", rangesOf(w, key));
+    /** Time ranges (mrs) and alarms (ars): the list setting as a one-item array. */
+    private JsonArray rangesOut(State.Watch w, String key, String field) {
         JsonArray a = new JsonArray();
-        a.add(o);
+        a.add(listOut(w, key, field));
         return a;
     }
 
-    private void ranges(SocketServer.Conn c, String[] f, String reply, String key, String pushCmd) {
+    private void ranges(SocketServer.Conn c, String[] f, String reply, String key, String field, String pushCmd) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, reply, Util.str(r, "imei"));
+        State.Watch w = keep(c, f, reply, key, r);
         if (w == null) {
             return;
         }
         r.addProperty("lut", Util.locTime());
-        w.data.put(key, r);
         ok(c, reply, f);
-        push(w, c.uuid, join(pushCmd, Util.json(rangesOut(w, key))));
+        push(w, c.uuid, join(pushCmd, Util.json(rangesOut(w, key, field))));
     }
 
-    private void rangesQuery(SocketServer.Conn c, String[] f, String reply, String key) {
-        State.Watch w = boundOrFail(c, f, reply, Util.str(req(f), "imei"));
+    private void rangesQuery(SocketServer.Conn c, String[] f, String reply, String key, String field) {
+        State.Watch w = boundOrFail(c, f, reply);
         if (w != null) {
-            send(c, reply, "0", arg(f, 1), Util.json(rangesOut(w, key)));
-        }
-    }
-
-    private JsonArray alarmsOut(State.Watch w) {
-        JsonObject kept = w.obj("ars");
-        JsonObject o = new JsonObject();
-        o.addProperty("imei", w.imei);
-        o.addProperty("lut", kept != null ? Util.str(kept, "lut") : "");
-        o.add("ars", kept != null ? arrayOf(kept.get("ars")).deepCopy() : new JsonArray());
-        JsonArray a = new JsonArray();
-        a.add(o);
-        return a;
-    }
-
-    private void alarms(SocketServer.Conn c, String[] f) {
-        JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, "R_S_ALARM_RING", Util.str(r, "imei"));
-        if (w == null) {
-            return;
-        }
-        r.addProperty("lut", Util.locTime());
-        w.data.put("ars", r);
-        ok(c, "R_S_ALARM_RING", f);
-        push(w, c.uuid, join("P_ALARM_RING", Util.json(alarmsOut(w))));
-    }
-
-    private void alarmsQuery(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_Q_ALARM_RING", Util.str(req(f), "imei"));
-        if (w != null) {
-            send(c, "R_Q_ALARM_RING", "0", arg(f, 1), Util.json(alarmsOut(w)));
+            send(c, reply, "0", arg(f, 1), Util.json(rangesOut(w, key, field)));
         }
     }
 
@@ -1104,17 +1056,16 @@ final class Commands {
 
     private void autoPower(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, "R_S_AUTO_POWER", Util.str(r, "imei"));
+        State.Watch w = keep(c, f, "R_S_AUTO_POWER", "autoPower", r);
         if (w == null) {
             return;
         }
-        w.data.put("autoPower", r);
         ok(c, "R_S_AUTO_POWER", f);
         push(w, c.uuid, join("P_AUTO_POWER", Util.json(autoPowerOut(w))));
     }
 
     private void autoPowerQuery(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_MQ_AUTO_POWER", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_MQ_AUTO_POWER");
         if (w != null) {
             send(c, "R_MQ_AUTO_POWER", "0", arg(f, 1), Util.json(autoPowerOut(w)));
         }
@@ -1123,11 +1074,10 @@ final class Commands {
     /** S_WORK_MODE(_HV): kept as sent and echoed; the position settings also become WearerParas. */
     private void workMode(SocketServer.Conn c, String[] f, String reply, String key) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, reply, Util.str(r, "imei"));
+        State.Watch w = keep(c, f, reply, key, r);
         if (w == null) {
             return;
         }
-        w.data.put(key, r);
         String mode = Util.str(r, "mode");
         w.sets.put("locMode", mode.length() > 0 ? mode : "1");
         int minutes = Math.max(3, Util.num(r, "interval", 600) / 60);
@@ -1144,7 +1094,7 @@ final class Commands {
     }
 
     private void workModeQuery(SocketServer.Conn c, String[] f, String reply, String key) {
-        State.Watch w = boundOrFail(c, f, reply, Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, reply);
         if (w == null) {
             return;
         }
@@ -1156,7 +1106,7 @@ final class Commands {
     }
 
     private void themeQuery(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_M_QUERY_THEME", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_M_QUERY_THEME");
         if (w == null) {
             return;
         }
@@ -1177,11 +1127,10 @@ final class Commands {
     /** M_SET_CITY: the city is kept (an empty one clears it) and the reply says so in a text the app shows. */
     private void citySet(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, "R_M_SET_CITY", Util.str(r, "imei"));
+        State.Watch w = keep(c, f, "R_M_SET_CITY", "city", r);
         if (w == null) {
             return;
         }
-        w.data.put("city", r);
         String city = Util.str(r, "city");
         send(c, "R_M_SET_CITY", "0", arg(f, 1), Util.field(city.length() > 0 ? "City set: " + city : "City cleared"));
     }
@@ -1227,8 +1176,7 @@ final class Commands {
         if (w == null) {
             return;
         }
-        if (!w.online) {
-            send(c, "R_Q_TARIFFS", "W001", arg(f, 1), "watch offline");
+        if (offline(c, f, "R_Q_TARIFFS", w)) {
             return;
         }
         ok(c, "R_Q_TARIFFS", f);
@@ -1247,34 +1195,23 @@ final class Commands {
     // ------------------------------------------------------------------ alert areas
 
     private JsonObject areaOut(State.Watch w, JsonObject area, State.Binding b) {
-        JsonObject o = area.deepCopy();
+        JsonObject o = markOut(area, b);
         o.addProperty("imei", w.imei);
         o.addProperty("areaID", Util.str(area, "id"));
         if (b != null) {
-            o.addProperty("wearerId", b.wearerId);
             o.addProperty("wearID", b.wearerId);
         }
         return o;
     }
 
-    private JsonObject findArea(State.Watch w, String id) {
-        for (JsonObject a : w.areas) {
-            if (Util.str(a, "id").equals(id)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     private void areaSet(SocketServer.Conn c, String[] f, boolean create) {
         String reply = create ? "R_C_ALERT_AREA" : "R_U_ALERT_AREA";
         JsonObject r = req(f);
-        State.Watch w = st.watchOf(Util.str(r, "wearerId"));
-        if (w == null || w.binding(c.uuid) == null) {
-            fail(c, reply, f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, reply, Util.str(r, "wearerId"));
+        if (w == null) {
             return;
         }
-        JsonObject area = create ? null : findArea(w, Util.str(r, "id"));
+        JsonObject area = create ? null : Util.find(w.areas, "id", Util.str(r, "id"));
         if (area == null && !create) {
             fail(c, reply, f, "area not found");
             return;
@@ -1316,7 +1253,7 @@ final class Commands {
     private void areaGet(SocketServer.Conn c, String[] f) {
         String id = arg(f, 2);
         for (State.Watch w : st.watchesOf(c.uuid)) {
-            if (findArea(w, id) != null) {
+            if (Util.find(w.areas, "id", id) != null) {
                 JsonArray a = new JsonArray();
                 for (JsonObject area : w.areas) {
                     a.add(areaOut(w, area, w.binding(c.uuid)));
@@ -1331,7 +1268,7 @@ final class Commands {
     private void areaEnable(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
         State.Watch w = st.watchOf(Util.str(r, "wearerId"));
-        JsonObject area = w != null && w.binding(c.uuid) != null ? findArea(w, Util.str(r, "id")) : null;
+        JsonObject area = w != null && w.binding(c.uuid) != null ? Util.find(w.areas, "id", Util.str(r, "id")) : null;
         if (area == null) {
             fail(c, "R_ENABLE_ALERT_AREA", f, "area not found");
             return;
@@ -1349,7 +1286,7 @@ final class Commands {
         JsonObject para = r.has("para") && r.get("para").isJsonObject() ? r.getAsJsonObject("para") : r;
         String id = Util.str(para, "areaID");
         for (State.Watch w : st.watchesOf(c.uuid)) {
-            JsonObject area = findArea(w, id);
+            JsonObject area = Util.find(w.areas, "id", id);
             if (area != null) {
                 w.areas.remove(area);
                 w.inside.remove(id);
@@ -1395,34 +1332,32 @@ final class Commands {
                     server.send(c, join("P_ALERT_MSG", id, Util.json(o)), null);
                 }
             }
-            JsonObject log = new JsonObject();
-            log.addProperty("id", st.newId());
-            log.addProperty("imei", w.imei);
-            log.addProperty("content", content);
-            log.addProperty("occurrenceTime", Util.time("yyyyMMddHHmmss"));
-            log.addProperty("tldTime", Util.time("yyyyMMddHHmmss"));
+            JsonObject log = alertLog(w, content);
             log.addProperty("type", in ? 1 : 2);
-            w.alertLogs.add(log);
         }
+    }
+
+    /** A new entry of the watch's alert log. */
+    private JsonObject alertLog(State.Watch w, String content) {
+        JsonObject log = new JsonObject();
+        log.addProperty("id", st.newId());
+        log.addProperty("imei", w.imei);
+        log.addProperty("content", content);
+        log.addProperty("occurrenceTime", Util.time("yyyyMMddHHmmss"));
+        log.addProperty("tldTime", Util.time("yyyyMMddHHmmss"));
+        w.alertLogs.add(log);
+        return log;
     }
 
     // ------------------------------------------------------------------ location marks
 
-    private JsonObject markOut(JsonObject mark, State.Binding b) {
+    /** A copy of a stored mark (or area) with the wearer id of the member who asks. */
+    private static JsonObject markOut(JsonObject mark, State.Binding b) {
         JsonObject o = mark.deepCopy();
         if (b != null) {
             o.addProperty("wearerId", b.wearerId);
         }
         return o;
-    }
-
-    private JsonObject findMark(State.Watch w, String id) {
-        for (JsonObject m : w.marks) {
-            if (Util.str(m, "id").equals(id)) {
-                return m;
-            }
-        }
-        return null;
     }
 
     /** C_LOC_MARK / U_LOC_MARK: one mark (9029/9030) or a list of alert marks (9055/9057). */
@@ -1434,11 +1369,7 @@ final class Commands {
             fail(c, reply, f, "no mark");
             return;
         }
-        for (JsonElement e : items) {
-            if (!e.isJsonObject()) {
-                continue;
-            }
-            JsonObject r = e.getAsJsonObject();
+        for (JsonObject r : Util.objects(items)) {
             State.Watch w = st.watchOf(Util.str(r, "wearerId"));
             if (w == null) {
                 w = st.watch(Util.str(r, "imei"));
@@ -1447,7 +1378,7 @@ final class Commands {
                 fail(c, reply, f, "wearer not found");
                 return;
             }
-            JsonObject mark = create ? null : findMark(w, Util.str(r, "id"));
+            JsonObject mark = create ? null : Util.find(w.marks, "id", Util.str(r, "id"));
             if (mark == null) {
                 mark = new JsonObject();
                 String id = Util.str(r, "id");
@@ -1520,33 +1451,23 @@ final class Commands {
 
     private void markDelete(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = st.watchOf(Util.str(r, "wearerId"));
-        if (w == null || w.binding(c.uuid) == null) {
-            fail(c, "R_D_LOC_MARK", f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, "R_D_LOC_MARK", Util.str(r, "wearerId"));
+        if (w == null) {
             return;
         }
         List<String> ids = new ArrayList<String>();
         for (JsonElement e : arrayOf(r.get("ids"))) {
             ids.add(e.getAsString());
         }
-        for (Iterator<JsonObject> it = w.marks.iterator(); it.hasNext(); ) {
-            if (ids.contains(Util.str(it.next(), "id"))) {
-                it.remove();
-            }
-        }
+        Util.remove(w.marks, "id", ids);
         ok(c, "R_D_LOC_MARK", f);
     }
 
     // ------------------------------------------------------------------ home / school places and their times
 
     private void placeSet(SocketServer.Conn c, String[] f, String reply, boolean times, boolean create) {
-        JsonArray items = Util.arr(rest(f, 2));
         JsonArray done = new JsonArray();
-        for (JsonElement e : items != null ? items : new JsonArray()) {
-            if (!e.isJsonObject()) {
-                continue;
-            }
-            JsonObject r = e.getAsJsonObject();
+        for (JsonObject r : Util.objects(Util.arr(rest(f, 2)))) {
             State.Watch w = bound(c, Util.str(r, "imei"));
             if (w == null) {
                 w = st.watchOf(Util.str(r, "wearerId"));
@@ -1557,12 +1478,7 @@ final class Commands {
                 return;
             }
             List<JsonObject> store = times ? w.locTimes : w.locInfos;
-            JsonObject item = null;
-            for (JsonObject x : store) {
-                if (!create && Util.str(x, "id").equals(Util.str(r, "id"))) {
-                    item = x;
-                }
-            }
+            JsonObject item = create ? null : Util.find(store, "id", Util.str(r, "id"));
             if (item == null) {
                 item = new JsonObject();
                 item.addProperty("id", create || Util.str(r, "id").length() == 0 ? st.newId() : Util.str(r, "id"));
@@ -1584,29 +1500,18 @@ final class Commands {
     }
 
     private void placeDelete(SocketServer.Conn c, String[] f, String reply, boolean times) {
-        JsonArray items = Util.arr(rest(f, 2));
-        for (JsonElement e : items != null ? items : new JsonArray()) {
-            if (!e.isJsonObject()) {
-                continue;
-            }
-            JsonObject r = e.getAsJsonObject();
+        for (JsonObject r : Util.objects(Util.arr(rest(f, 2)))) {
             State.Watch w = bound(c, Util.str(r, "imei"));
             if (w == null) {
                 continue;
             }
-            List<JsonObject> store = times ? w.locTimes : w.locInfos;
-            for (Iterator<JsonObject> it = store.iterator(); it.hasNext(); ) {
-                if (Util.str(it.next(), "id").equals(Util.str(r, "id"))) {
-                    it.remove();
-                }
-            }
+            Util.remove(times ? w.locTimes : w.locInfos, "id", Collections.singleton(Util.str(r, "id")));
         }
         ok(c, reply, f);
     }
 
     private void placesQuery(SocketServer.Conn c, String[] f) {
-        JsonObject r = Util.obj(rest(f, 2));
-        String imei = r != null ? Util.str(r, "imei") : "";
+        String imei = Util.str(req(f), "imei");
         List<State.Watch> ws = new ArrayList<State.Watch>();
         if (imei.length() > 0) {
             State.Watch w = boundOrFail(c, f, "R_Q_LOCATION_DATA", imei);
@@ -1621,9 +1526,9 @@ final class Commands {
         for (State.Watch w : ws) {
             JsonObject o = new JsonObject();
             o.addProperty("imei", w.imei);
-            o.add("locationInfos", list(w.locInfos));
-            o.add("locationTimes", list(w.locTimes));
-            o.add("alertLogs", list(w.alertLogs));
+            o.add("locationInfos", Util.list(w.locInfos));
+            o.add("locationTimes", Util.list(w.locTimes));
+            o.add("alertLogs", Util.list(w.alertLogs));
             o.addProperty("pushNewHomeSchool", "1");
             out.add(o);
         }
@@ -1632,11 +1537,11 @@ final class Commands {
 
     /** The alert log of a watch, newest first (the app shows the first one as the latest). */
     private void alertLogs(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_Q_ALERT_PUSH_HIS", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_Q_ALERT_PUSH_HIS");
         if (w != null) {
             List<JsonObject> newestFirst = new ArrayList<JsonObject>(w.alertLogs);
             Collections.reverse(newestFirst);
-            send(c, "R_Q_ALERT_PUSH_HIS", "0", arg(f, 1), Util.json(list(newestFirst)));
+            send(c, "R_Q_ALERT_PUSH_HIS", "0", arg(f, 1), Util.json(Util.list(newestFirst)));
         }
     }
 
@@ -1656,8 +1561,7 @@ final class Commands {
     // ------------------------------------------------------------------ positions
 
     private void tldQuery(SocketServer.Conn c, String[] f) {
-        JsonObject r = Util.obj(rest(f, 2));
-        String imei = r != null ? Util.str(r, "imei") : "";
+        String imei = Util.str(req(f), "imei");
         JsonArray out = new JsonArray();
         for (State.Watch w : st.watchesOf(c.uuid)) {
             if (imei.length() == 0 || imei.equals(w.imei)) {
@@ -1717,15 +1621,9 @@ final class Commands {
                 continue;
             }
             String name = Util.str(w.profile, "name");
-            JsonObject log = new JsonObject();
-            log.addProperty("id", st.newId());
-            log.addProperty("imei", w.imei);
-            log.addProperty("content", (name.length() > 0 ? name : w.imei) + (in ? " arrived at " : " left ") + Util.str(place, "name"));
-            log.addProperty("occurrenceTime", Util.time("yyyyMMddHHmmss"));
-            log.addProperty("tldTime", Util.time("yyyyMMddHHmmss"));
+            JsonObject log = alertLog(w, (name.length() > 0 ? name : w.imei) + (in ? " arrived at " : " left ") + Util.str(place, "name"));
             log.addProperty("alertMsgCode", type);
             log.addProperty("alertMsgSubcode", in ? 1 : 2);
-            w.alertLogs.add(log);
             JsonArray a = new JsonArray();
             a.add(log);
             push(w, null, join("P_HS", Util.json(a)));
@@ -1779,7 +1677,7 @@ final class Commands {
     }
 
     private void wifiGet(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_G_TRACKER_WIFI", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_G_TRACKER_WIFI");
         if (w != null) {
             send(c, "R_G_TRACKER_WIFI", "0", arg(f, 1), Util.json(Device.wifis(w)));
         }
@@ -1788,11 +1686,10 @@ final class Commands {
     /** The app tells where the watch's Wi-Fi is: the watch is there from now on. */
     private void wifiLocation(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = boundOrFail(c, f, "R_U_WIFI_LOCATION", Util.str(r, "imei"));
+        State.Watch w = keep(c, f, "R_U_WIFI_LOCATION", "wifiLocation", r);
         if (w == null) {
             return;
         }
-        w.data.put("wifiLocation", r);
         double lat = Util.dbl(r, "latitude");
         double lon = Util.dbl(r, "longitude");
         if (lat != 0 || lon != 0) {
@@ -1929,15 +1826,7 @@ final class Commands {
             off += chunk.length;
         }
         for (String imei : u.targets) {
-            State.Message m = new State.Message();
-            m.id = id;
-            m.from = c.loginName;
-            m.to = imei;
-            m.type = u.type;
-            m.recordTime = u.recordTime;
-            m.time = System.currentTimeMillis();
-            m.bytes = all;
-            st.messages.add(m);
+            message(id, c.loginName, imei, u.type, u.recordTime, all);
             BackEnd.log("watch " + imei + " received a " + u.type + " message of " + all.length + " bytes from " + c.loginName);
         }
         send(c, "ASA", "0", id);
@@ -1956,18 +1845,24 @@ final class Commands {
             System.arraycopy(bytes, from, d.chunks[i], 0, to - from);
         }
         downloads.put(id, d);
+        State.Message m = message(id, w.imei, "", type, recordTime, bytes);
+        push(w, null, join("RAU", "T" + w.imei, id, String.valueOf(bytes.length), String.valueOf(count),
+                String.valueOf(recordTime), type, String.valueOf(m.time)));
+        return id;
+    }
+
+    /** Keeps a message between the app and a watch, sent now. */
+    private State.Message message(String id, String from, String to, String type, long recordTime, byte[] bytes) {
         State.Message m = new State.Message();
         m.id = id;
-        m.from = w.imei;
-        m.to = "";
+        m.from = from;
+        m.to = to;
         m.type = type;
         m.recordTime = recordTime;
         m.time = System.currentTimeMillis();
         m.bytes = bytes;
         st.messages.add(m);
-        push(w, null, join("RAU", "T" + w.imei, id, String.valueOf(bytes.length), String.valueOf(count),
-                String.valueOf(recordTime), type, String.valueOf(m.time)));
-        return id;
+        return m;
     }
 
     /** ARA&status&id from the app: it is ready for the chunks. */
@@ -2057,10 +1952,7 @@ final class Commands {
         ackParams.addProperty("offerId", Util.str(params, "offerId"));
         JsonArray offlines = new JsonArray();
         if (!online) {
-            JsonObject off = new JsonObject();
-            off.addProperty("key", imei);
-            off.addProperty("type", "T");
-            offlines.add(off);
+            offlines.add(peer(imei));
         }
         ackParams.add("offlines", offlines);
         ack.add("params", ackParams);
@@ -2098,47 +1990,44 @@ final class Commands {
         if (answerSn == null) {
             return;
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("cmd", "WEBRTC_RS");
-        o.addProperty("id", st.newId());
-        JsonObject p = new JsonObject();
-        p.addProperty("sn", answerSn);
-        p.addProperty("offerId", Util.str(params, "offerId"));
-        JsonObject from = new JsonObject();
-        from.addProperty("key", imei);
-        from.addProperty("type", "T");
-        p.add("from", from);
-        p.add("sp", sp);
-        o.add("params", p);
-        server.send(c, Util.json(o), null);
+        server.send(c, Util.json(signal(imei, answerSn, Util.str(params, "offerId"), sp)), null);
     }
 
     /** The watch calls its members: a video OFFER from the watch; returns the offer id. */
     String watchCalls(State.Watch w) {
         String offerId = st.newId();
+        push(w, null, Util.json(signal(w.imei, "OFFER", offerId, new JsonObject())));
+        return offerId;
+    }
+
+    /** A video signal (WEBRTC_RS) from the watch. */
+    private JsonObject signal(String imei, String sn, String offerId, JsonObject sp) {
         JsonObject o = new JsonObject();
         o.addProperty("cmd", "WEBRTC_RS");
         o.addProperty("id", st.newId());
         JsonObject p = new JsonObject();
-        p.addProperty("sn", "OFFER");
+        p.addProperty("sn", sn);
         p.addProperty("offerId", offerId);
-        JsonObject from = new JsonObject();
-        from.addProperty("key", w.imei);
-        from.addProperty("type", "T");
-        p.add("from", from);
-        p.add("sp", new JsonObject());
+        p.add("from", peer(imei));
+        p.add("sp", sp);
         o.add("params", p);
-        push(w, null, Util.json(o));
-        return offerId;
+        return o;
+    }
+
+    /** The watch as a party of a call. */
+    private static JsonObject peer(String imei) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", imei);
+        o.addProperty("type", "T");
+        return o;
     }
 
     // ------------------------------------------------------------------ activity, insurance, wishes, stories
 
     private void stepsTarget(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = st.watchOf(Util.str(r, "wearerId"));
-        if (w == null || w.binding(c.uuid) == null) {
-            fail(c, "R_S_ACT_CFG", f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, "R_S_ACT_CFG", Util.str(r, "wearerId"));
+        if (w == null) {
             return;
         }
         w.data.put("stepsTarget", r);
@@ -2147,24 +2036,21 @@ final class Commands {
 
     private void stepsTargetGet(SocketServer.Conn c, String[] f) {
         String id = arg(f, 2);
-        State.Watch w = st.watchOf(id);
-        if (w == null || w.binding(c.uuid) == null) {
-            fail(c, "R_G_ACT_CFG", f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, "R_G_ACT_CFG", id);
+        if (w == null) {
             return;
         }
-        JsonObject kept = w.obj("stepsTarget");
         JsonObject o = new JsonObject();
         o.addProperty("wearerId", id);
-        o.addProperty("stepsTarget", kept != null ? Util.num(kept, "stepsTarget", 0) : 0);
+        o.addProperty("stepsTarget", Util.num(w.obj("stepsTarget"), "stepsTarget", 0));
         send(c, "R_G_ACT_CFG", "0", arg(f, 1), Util.json(o));
     }
 
     /** The steps the watch counted: today's count, for a range that includes today. */
     private void dailyActivity(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
-        State.Watch w = st.watchOf(Util.str(r, "wearerId"));
-        if (w == null || w.binding(c.uuid) == null) {
-            fail(c, "R_G_DAILY_ACTIVITY", f, "wearer not found");
+        State.Watch w = wearerOrFail(c, f, "R_G_DAILY_ACTIVITY", Util.str(r, "wearerId"));
+        if (w == null) {
             return;
         }
         JsonArray out = new JsonArray();
@@ -2172,11 +2058,10 @@ final class Commands {
         String from = Util.str(r, "dateFrom");
         String to = Util.str(r, "dateTo");
         if ((from.length() == 0 || from.compareTo(today) <= 0) && (to.length() == 0 || to.compareTo(today) >= 0)) {
-            JsonObject kept = w.obj("stepsTarget");
             JsonObject o = new JsonObject();
             o.addProperty("i", w.imei);
             o.addProperty("steps", w.steps);
-            o.addProperty("stepsTarget", kept != null ? Util.num(kept, "stepsTarget", 0) : 0);
+            o.addProperty("stepsTarget", Util.num(w.obj("stepsTarget"), "stepsTarget", 0));
             o.addProperty("s", String.valueOf(w.steps));
             o.addProperty("ss", String.valueOf(w.steps));
             o.addProperty("activityDate", today);
@@ -2186,7 +2071,7 @@ final class Commands {
     }
 
     private void insurance(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_CHECK_INSURANCE_INFO", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_CHECK_INSURANCE_INFO");
         if (w == null) {
             return;
         }
@@ -2241,10 +2126,15 @@ final class Commands {
         }
         wish.addProperty("wishesUrl", name);
         w.wishes.add(wish);
+        push(w, null, join("P_WISHES", Util.json(wishesOut(w))));
+    }
+
+    /** The wishes of a watch and where their audio is. */
+    private static JsonObject wishesOut(State.Watch w) {
         JsonObject o = new JsonObject();
         o.addProperty("imageServerUrl", Device.IMAGE_SERVER);
-        o.add("list", list(w.wishes));
-        push(w, null, join("P_WISHES", Util.json(o)));
+        o.add("list", Util.list(w.wishes));
+        return o;
     }
 
     /** {imei, page, pageSize, tag}: a page of the daily music of the watch's model, newest first, and where its details are. */
@@ -2282,14 +2172,11 @@ final class Commands {
     }
 
     private void wishes(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_Q_WISHES", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_Q_WISHES");
         if (w == null) {
             return;
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("imageServerUrl", Device.IMAGE_SERVER);
-        o.add("list", list(w.wishes));
-        send(c, "R_Q_WISHES", "0", arg(f, 1), Util.json(o));
+        send(c, "R_Q_WISHES", "0", arg(f, 1), Util.json(wishesOut(w)));
     }
 
     /** {target, pageSize, lastId}: a page of the moments, newest first, older than lastId unless it is 0. */
@@ -2314,7 +2201,7 @@ final class Commands {
             }
         });
         JsonObject o = new JsonObject();
-        o.add("data", list(page.subList(0, Math.min(pageSize, page.size()))));
+        o.add("data", Util.list(page.subList(0, Math.min(pageSize, page.size()))));
         send(c, "R_Q_USER_MOMENTS", "0", arg(f, 1), Util.json(o));
     }
 
@@ -2356,7 +2243,7 @@ final class Commands {
     }
 
     private void x2Setting(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_QUERY_X2_SETTING", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_QUERY_X2_SETTING");
         if (w != null) {
             send(c, "R_QUERY_X2_SETTING", "0", arg(f, 1), Util.json(x2(w)));
         }
@@ -2400,12 +2287,12 @@ final class Commands {
             }
         }
         o.add("xddList", xdd);
-        o.add("tpaList", list(w.apps));
+        o.add("tpaList", Util.list(w.apps));
         return o;
     }
 
     private void x2AppList(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_QUERY_THIRD_PARTY_LIST", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_QUERY_THIRD_PARTY_LIST");
         if (w != null) {
             send(c, "R_QUERY_THIRD_PARTY_LIST", "0", arg(f, 1), Util.json(appListOut(w)));
         }
@@ -2413,13 +2300,8 @@ final class Commands {
 
     /** X2_APP_SETTING / X2_ALONE_APP_SETTING: app settings (X2AppData), merged by packageName. */
     private void x2AppSet(SocketServer.Conn c, String[] f, String reply) {
-        JsonArray items = Util.arr(rest(f, 2));
         State.Watch changed = null;
-        for (JsonElement e : items != null ? items : new JsonArray()) {
-            if (!e.isJsonObject()) {
-                continue;
-            }
-            JsonObject r = e.getAsJsonObject();
+        for (JsonObject r : Util.objects(Util.arr(rest(f, 2)))) {
             State.Watch w = bound(c, Util.str(r, "imei"));
             if (w == null) {
                 fail(c, reply, f, "watch not bound");
@@ -2430,12 +2312,7 @@ final class Commands {
                 Util.merge(x2(w), r);
                 continue;
             }
-            JsonObject app = null;
-            for (JsonObject a : w.apps) {
-                if (Util.str(a, "packageName").equals(Util.str(r, "packageName"))) {
-                    app = a;
-                }
-            }
+            JsonObject app = Util.find(w.apps, "packageName", Util.str(r, "packageName"));
             if (app == null) {
                 app = new JsonObject();
                 app.addProperty("id", st.newId());
@@ -2510,7 +2387,7 @@ final class Commands {
     }
 
     private void x2CurrentApp(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_M_GCW", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_M_GCW");
         if (w == null) {
             return;
         }
@@ -2533,12 +2410,7 @@ final class Commands {
         // {imei, type (0 add, 1 edit, 2 delete), content, enable, time, week, id}; the list holds
         // {id, habit, remind_time, week_type, enabled}
         String id = Util.str(r, "id");
-        JsonObject habit = null;
-        for (JsonObject h : w.habits) {
-            if (id.length() > 0 && Util.str(h, "id").equals(id)) {
-                habit = h;
-            }
-        }
+        JsonObject habit = id.length() > 0 ? Util.find(w.habits, "id", id) : null;
         if ("2".equals(Util.str(r, "type"))) {
             if (habit == null) {
                 fail(c, "R_SET_X2_GOOD_HABIT", f, "habit not found");
@@ -2558,13 +2430,13 @@ final class Commands {
             habit.addProperty("enabled", Util.num(r, "enable", 0));
         }
         ok(c, "R_SET_X2_GOOD_HABIT", f);
-        push(w, c.uuid, join("P_X2_APP_GOOD_HABIT", Util.json(list(w.habits))));
+        push(w, c.uuid, join("P_X2_APP_GOOD_HABIT", Util.json(Util.list(w.habits))));
     }
 
     private void habits(SocketServer.Conn c, String[] f) {
-        State.Watch w = boundOrFail(c, f, "R_QUERY_X2_GOOD_HABIT", Util.str(req(f), "imei"));
+        State.Watch w = boundOrFail(c, f, "R_QUERY_X2_GOOD_HABIT");
         if (w != null) {
-            send(c, "R_QUERY_X2_GOOD_HABIT", "0", arg(f, 1), Util.json(list(w.habits)));
+            send(c, "R_QUERY_X2_GOOD_HABIT", "0", arg(f, 1), Util.json(Util.list(w.habits)));
         }
     }
 }

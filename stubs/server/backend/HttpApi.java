@@ -14,13 +14,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +35,6 @@ import javax.imageio.ImageIO;
  * has code 1 and the reason in desc.
  */
 final class HttpApi implements HttpHandler {
-
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final State st;
     private final HttpServer server;
@@ -253,18 +249,18 @@ final class HttpApi implements HttpHandler {
     }
 
     private void ok(HttpExchange ex, String desc, JsonElement data) throws IOException {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("desc", desc);
-        o.add("data", data == null ? new JsonObject() : data);
-        json(ex, o);
+        answer(ex, 0, desc, data);
     }
 
     private void refuse(HttpExchange ex, String desc) throws IOException {
+        answer(ex, 1, desc, null);
+    }
+
+    private void answer(HttpExchange ex, int code, String desc, JsonElement data) throws IOException {
         JsonObject o = new JsonObject();
-        o.addProperty("code", 1);
+        o.addProperty("code", code);
         o.addProperty("desc", desc);
-        o.add("data", new JsonObject());
+        o.add("data", data == null ? new JsonObject() : data);
         json(ex, o);
     }
 
@@ -330,7 +326,7 @@ final class HttpApi implements HttpHandler {
             refuse(ex, "no number given");
             return;
         }
-        String code = digits(6);
+        String code = Util.digits(6);
         st.codes.put(to, code);
         BackEnd.code(to, code, "verification code sent to " + to);
         ok(ex, "verification code sent", new JsonObject());
@@ -338,7 +334,7 @@ final class HttpApi implements HttpHandler {
 
     private void imageCode(HttpExchange ex, Call c) throws IOException {
         String name = str(c, "loginName");
-        String code = digits(4);
+        String code = Util.digits(4);
         st.imageCodes.put(name, code);
         BackEnd.code(name, code, "picture code for " + name);
         reply(ex, 200, "image/png", picture(code));
@@ -386,12 +382,11 @@ final class HttpApi implements HttpHandler {
     /** data 1: a code went to the phone (the app asks for it); 2: a reset mail went to the address. */
     private void resetRequest(HttpExchange ex, Call c) throws IOException {
         String name = str(c, "param");
-        State.Account a = st.account(name);
+        State.Account a = accountOrRefuse(ex, name);
         if (a == null) {
-            refuse(ex, "account " + name + " not found");
             return;
         }
-        String code = digits(6);
+        String code = Util.digits(6);
         st.codes.put(name, code);
         boolean phone = a.phone.length() > 0 || name.matches("\\d{6,15}");
         BackEnd.code(name, code, (phone ? "password reset code sent by SMS for " : "password reset mail sent for ") + name);
@@ -404,9 +399,8 @@ final class HttpApi implements HttpHandler {
 
     private void reset(HttpExchange ex, Call c) throws IOException {
         String name = str(c, "loginName");
-        State.Account a = st.account(name);
+        State.Account a = accountOrRefuse(ex, name);
         if (a == null) {
-            refuse(ex, "account " + name + " not found");
             return;
         }
         if (!str(c, "captcha").equals(st.codes.get(name))) {
@@ -420,6 +414,14 @@ final class HttpApi implements HttpHandler {
         a.password = str(c, "password");
         st.codes.remove(name);
         ok(ex, "password changed", new JsonObject());
+    }
+
+    private State.Account accountOrRefuse(HttpExchange ex, String name) throws IOException {
+        State.Account a = st.account(name);
+        if (a == null) {
+            refuse(ex, "account " + name + " not found");
+        }
+        return a;
     }
 
     private State.Account member(Call c) {
@@ -584,11 +586,7 @@ final class HttpApi implements HttpHandler {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
         o.addProperty("desc", "ok");
-        JsonArray result = new JsonArray();
-        for (JsonObject a : st.adverts) {
-            result.add(a);
-        }
-        o.add("result", result);
+        o.add("result", Util.list(st.adverts));
         o.add("data", new JsonObject());
         json(ex, o);
     }
@@ -597,11 +595,7 @@ final class HttpApi implements HttpHandler {
         JsonObject o = new JsonObject();
         o.addProperty("error", "0");
         o.addProperty("msg", "ok");
-        JsonArray a = new JsonArray();
-        for (JsonObject app : st.appStore) {
-            a.add(app);
-        }
-        o.add("data", a);
+        o.add("data", Util.list(st.appStore));
         json(ex, o);
     }
 
@@ -609,7 +603,7 @@ final class HttpApi implements HttpHandler {
 
     private void storyToken(HttpExchange ex) throws IOException {
         JsonObject o = new JsonObject();
-        o.addProperty("access_token", Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
+        o.addProperty("access_token", Util.token());
         o.addProperty("expires_in", 7200);
         json(ex, o);
     }
@@ -652,17 +646,16 @@ final class HttpApi implements HttpHandler {
     /** The detail of a daily music (MusicPushResp: status, msg, data). */
     private void musicDetail(HttpExchange ex, Call c) throws IOException {
         JsonObject o = new JsonObject();
-        for (JsonObject m : st.dailyMusic) {
-            if (Util.str(m, "id").equals(str(c, "id"))) {
-                JsonObject d = new JsonObject();
-                for (String k : new String[]{"type", "audioName", "audioSize", "description", "audioUrl", "picUrl"}) {
-                    d.addProperty(k, Util.str(m, k));
-                }
-                o.addProperty("status", "0");
-                o.add("data", d);
-                json(ex, o);
-                return;
+        JsonObject m = Util.find(st.dailyMusic, "id", str(c, "id"));
+        if (m != null) {
+            JsonObject d = new JsonObject();
+            for (String k : new String[]{"type", "audioName", "audioSize", "description", "audioUrl", "picUrl"}) {
+                d.addProperty(k, Util.str(m, k));
             }
+            o.addProperty("status", "0");
+            o.add("data", d);
+            json(ex, o);
+            return;
         }
         o.addProperty("status", "1");
         o.addProperty("msg", "no music " + str(c, "id"));
@@ -715,9 +708,5 @@ final class HttpApi implements HttpHandler {
         String lower = c.name.toLowerCase(Locale.US);
         reply(ex, 200, lower.endsWith(".png") ? "image/png" : lower.endsWith(".mp3") ? "audio/mpeg"
                 : "image/jpeg", b);
-    }
-
-    private static String digits(int n) {
-        return String.format(Locale.US, "%0" + n + "d", new BigInteger(64, RANDOM).mod(BigInteger.TEN.pow(n)));
     }
 }

@@ -11,8 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
 final class Util {
@@ -20,6 +25,7 @@ final class Util {
     static final Charset UTF8 = Charset.forName("UTF-8");
     /** Gson escapes '&', '<', '>', '=' and '\'' as unicode escapes, so no JSON it writes can break the '&' framing. */
     static final Gson GSON = new Gson();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private Util() {
     }
@@ -41,6 +47,20 @@ final class Util {
     /** The watch time format of the app (DateUtil.LOC_TIME_FORMAT). */
     static String locTime() {
         return time("yyMMddHHmmss");
+    }
+
+    /** A code of random decimal digits. */
+    static String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(RANDOM.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    /** A random token in hex. */
+    static String token() {
+        return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
     }
 
     static String json(Object o) {
@@ -79,6 +99,45 @@ final class Util {
         JsonArray a = new JsonArray();
         a.add(e);
         return a;
+    }
+
+    /** The items (not copies) as a JSON array. */
+    static JsonArray list(Iterable<JsonObject> items) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : items) {
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The objects of a JSON array (none for null); other elements are passed over. */
+    static List<JsonObject> objects(JsonArray a) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : a != null ? a : new JsonArray()) {
+            if (e.isJsonObject()) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The first item whose member key has this text, null if none. */
+    static JsonObject find(List<JsonObject> items, String key, String value) {
+        for (JsonObject o : items) {
+            if (str(o, key).equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Removes the items whose member key has one of these texts. */
+    static void remove(List<JsonObject> items, String key, Collection<String> values) {
+        for (Iterator<JsonObject> it = items.iterator(); it.hasNext(); ) {
+            if (values.contains(str(it.next(), key))) {
+                it.remove();
+            }
+        }
     }
 
     /** A member as text ("" when absent or null). */
