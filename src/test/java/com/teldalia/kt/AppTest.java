@@ -39,6 +39,7 @@ import android.widget.TextView;
 import backend.BackEnd;
 import backend.State;
 
+import com.amap.api.maps.model.LatLng;
 import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.activity.MyActivity;
 import com.teldalia.kt.fragment.HomeFragment1;
@@ -47,6 +48,7 @@ import com.teldalia.kt.loc.activity.LoginActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.service.LoveAroundService;
 import com.teldalia.kt.utils.BleUtils;
+import com.teldalia.kt.utils.LocationMobileAMapUtil;
 import com.umeng.message.PushAgent;
 
 import java.awt.image.BufferedImage;
@@ -59,7 +61,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -87,8 +88,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
     protected Application app;
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
@@ -106,6 +105,17 @@ public abstract class AppTest {
             s.destroy();
         }
         services.clear();
+        // the session's socket loop ends before the next test: one still running would take the next
+        // SocketManager's running flag for its own and keep AsyncTask's serial executor from its loop
+        long end = System.currentTimeMillis() + 20000;
+        while (!socketLoopEnded()) {
+            assertTrue("the socket loop does not end", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         LoveSdk.getLoveSdk().clearSession();
         LoveSdk.getLoveSdk().alertEnabledFlag = false;
         LoveSdk.getLoveSdk().deviceModelMap.clear();
@@ -113,11 +123,16 @@ public abstract class AppTest {
         PushAgent.getInstance(app).getTagManager().update(null);
         LoveAroundService.isActivityPager = false;
         SocketManager.isConnected.set(false);
+        ReflectionHelpers.setStaticField(LocationMobileAMapUtil.class, "latLng", new LatLng(0, 0));
+        ReflectionHelpers.setStaticField(LocationMobileAMapUtil.class, "address", "");
     }
 
-    /** A new login name, unique in this run. */
+    /**
+     * A new login name, unique in this run: the prefix and seven digits from the back end's id
+     * counter, which every test sandbox shares (a counter of this class would start again in each).
+     */
     protected static String uniqueName(String prefix) {
-        return prefix + System.nanoTime() % 100000 + SEQ.incrementAndGet();
+        return prefix + String.format("%07d", Long.parseLong(BackEnd.state().newId()));
     }
 
     /** An account on the back end, as registering leaves it. */
@@ -151,9 +166,9 @@ public abstract class AppTest {
         }
     }
 
-    /** The IMEI the tests give the watch of this login name. */
+    /** The IMEI the tests give the watch of this login name (one of uniqueName): 86 and the name's number, so no two names share one. */
     protected static String imeiOf(String loginName) {
-        return String.valueOf(860000000000000L + Math.abs(loginName.hashCode()) % 100000000000L);
+        return String.format("86%013d", Long.parseLong(loginName.substring(loginName.length() - 7)));
     }
 
     /** A new account (password "pass123") with the watch imeiOf(its name) of the model, the child "Kid", set up as given on the back end. */
@@ -243,6 +258,18 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the app's socket loops have ended: no thread runs SocketManager.loop any more. */
+    protected boolean socketLoopEnded() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(SocketManager.class.getName()) && e.getMethodName().equals("loop")) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     protected void waitForToast(final String text) {

@@ -50,7 +50,7 @@ public class HostLoginTest extends AccountBase {
     public void knownUserWithAWatchGoesToTheMap() throws Exception {
         String user = uniqueName("host");
         State.Account a = account("kt01s_" + user, md5("kt01s_" + user));
-        watchOf(a, "861234567890123", "V118", "Kid");
+        watchOf(a, imeiOf(a.loginName), "V118", "Kid");
         LoveAroundActivity l = openFromHost(user, null);
         assertEquals(LocationAMapActivity.class.getName(), nextScreen());
         assertTrue(SocketManager.isConnected.get());

@@ -78,7 +78,7 @@ public class ProfileTest extends AccountBase {
 
         click(p, R.id.amendphone_btn_code);
         assertEquals(app.getString(R.string.amend_phonenum_hint2), ShadowToast.getTextOfLatestToast());
-        String neu = String.format("137%08d", Math.abs(System.nanoTime()) % 100000000L);
+        String neu = uniqueName("1375");
         type(p, R.id.ed_amendphone_newnum, neu);
         click(p, R.id.amendphone_btn_code);
         waitForToast("verification code sent");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegisterTest extends AccountBase {
 
     private static String newPhone() {
-        return String.format("139%08d", Math.abs(System.nanoTime()) % 100000000L);
+        return uniqueName("1386");
     }
 
     /** A3: picture code, then the SMS code, then the account; back on the login screen the name is filled. */

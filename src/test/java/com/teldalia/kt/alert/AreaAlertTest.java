@@ -20,9 +20,8 @@ public class AreaAlertTest extends AlertAppTest {
         BackEnd.moveWatch(imei, 39.9, 116.4);
         BackEnd.moveWatch(imei, 39.95, 116.4);
 
-        waitFor("the warning", () -> dialogText(R.id.confirm_message) != null);
+        waitFor("the warning", () -> "Kid left Home".equals(dialogText(R.id.confirm_message)));
         assertEquals(app.getString(R.string.title_warning), dialogText(R.id.confirm_title));
-        assertEquals("Kid left Home", dialogText(R.id.confirm_message));
     }
 
     @Test

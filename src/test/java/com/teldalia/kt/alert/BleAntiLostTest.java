@@ -37,7 +37,7 @@ public class BleAntiLostTest extends AlertAppTest {
         assertEquals(String.format(app.getString(R.string.blu_connect_suess), "Kid"), ShadowToast.getTextOfLatestToast());
 
         waitFor("the child out of range", () -> child.getVisibility() != View.VISIBLE);
-        waitFor("the warning", () -> dialogText(R.id.confirm_message) != null);
-        assertEquals(String.format(app.getString(R.string.blu_notify_dis), "Kid"), dialogText(R.id.confirm_message));
+        String warning = String.format(app.getString(R.string.blu_notify_dis), "Kid");
+        waitFor("the warning", () -> warning.equals(dialogText(R.id.confirm_message)));
     }
 }

@@ -63,7 +63,7 @@ public class WatchAlarmTest extends AlertAppTest {
         moveWatchAndWait(imei, 39.9, 116.4);
         moveWatchAndWait(imei, 39.9, 116.4);
         BackEnd.watchTakenOff(imei, true);
-        waitFor("the warning", () -> dialogText(R.id.confirm_message) != null);
-        assertEquals(String.format(app.getString(R.string.watch_taken_off), "Kid"), dialogText(R.id.confirm_message));
+        String warning = String.format(app.getString(R.string.watch_taken_off), "Kid");
+        waitFor("the warning", () -> warning.equals(dialogText(R.id.confirm_message)));
     }
 }

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.teldalia.kt.activity.MainActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
@@ -29,6 +30,9 @@ public class WatchdogTest extends BackgroundTest {
         network(false);
         waitFor("offline", () -> !SocketManager.isConnected.get());
         runStartedServices(); // the socket service has stopped itself: the system ends it at once
+        // the network comes back after the old loop has ended: one still running would take the new
+        // SocketManager's running flag for its own and keep AsyncTask's serial executor from the new loop
+        waitFor("the old connection closed", this::socketLoopEnded);
         network(true);
         waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
     }
@@ -42,6 +46,7 @@ public class WatchdogTest extends BackgroundTest {
         int before = framesTo(name, "ARE&0&");
         app.stopService(new Intent(app, SocketService.class));
         waitFor("offline", () -> !SocketManager.isConnected.get());
+        waitFor("the old connection closed", this::socketLoopEnded);
 
         minuteAlarm().operation.send();
         waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
@@ -55,10 +60,12 @@ public class WatchdogTest extends BackgroundTest {
         network(false);
         waitFor("offline", () -> !SocketManager.isConnected.get());
         runStartedServices();
+        waitFor("the old connection closed", this::socketLoopEnded);
         PreferenceUtil.setExitState(app, true);
 
         network(true);
         minuteAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle(); // the network broadcast reaches the app's receivers
         runStartedServices();
         assertFalse("the socket may connect again", SocketManager.enableConn);
     }

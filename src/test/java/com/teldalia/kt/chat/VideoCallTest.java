@@ -9,6 +9,7 @@ import android.view.View;
 
 import backend.BackEnd;
 
+import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.CallActivity;
 import com.teldalia.kt.loc.activity.ConnectActivity;
@@ -35,7 +36,9 @@ public class VideoCallTest extends ChatBase {
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class, ring.intent).setup().get();
         ShadowActivity.IntentForResult talk = startedForResult(connect, CallActivity.class);
         CallActivity call = Robolectric.buildActivity(CallActivity.class, talk.intent).setup().get();
-        waitFor("the watch's SDP answer", () -> BackEnd.sent().toString().contains("\"sn\":\"SDP\""));
+        String login = LoveSdk.getLoveSdk().getLoginName();
+        waitFor("the watch's SDP answer", () -> BackEnd.sent().stream()
+                .anyMatch(line -> line.startsWith(login + ": ") && line.contains("\"sn\":\"SDP\"")));
         click(call, R.id.hangupBtn);
         assertTrue(call.isFinishing());
         shadowOf(connect).receiveResult(talk.intent, shadowOf(call).getResultCode(), shadowOf(call).getResultIntent());

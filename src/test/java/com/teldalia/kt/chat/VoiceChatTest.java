@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,6 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class VoiceChatTest extends ChatBase {
+
+    /** The back end hands out no emoticon pack again, as before the test that set one. */
+    @After
+    public void withdrawEmoticonPack() {
+        BackEnd.setEmoticonPack(0, null);
+    }
 
     @Test
     public void sendsAVoiceMessageToTheWatch() throws Exception {
@@ -128,7 +135,8 @@ public class VoiceChatTest extends ChatBase {
         phoneAt(22.5431, 114.0579);
         Robolectric.buildActivity(MainActivity.class).setup();
         String imei = loginWithWatch("V118");
-        waitFor("the phone's fix", () -> LocationMobileAMapUtil.getLatLng().latitude != 0);
+        waitFor("the phone's fix", () -> LocationMobileAMapUtil.getLatLng().latitude == 22.5431
+                && LocationMobileAMapUtil.getLatLng().longitude == 114.0579);
         VoiceChatActivity a = openChat(imei);
         click(a, R.id.btn_chat_add_pic);
         assertEquals(View.VISIBLE, a.findViewById(R.id.chat_fun_ll).getVisibility());

@@ -17,6 +17,7 @@ import com.teldalia.kt.loc.activity.SettingCTTSActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BluetoothFriendsTest extends FamilyBase {
 
@@ -96,6 +97,7 @@ public class BluetoothFriendsTest extends FamilyBase {
 
         touchRow(list, 1, -200);
         shownRow(list, 1).findViewById(R.id.new_familynum_item_delete).performClick();
+        ShadowToast.reset(); // the rename was answered with the same toast
         click(a, R.id.ivTitleBtnRightText);
         waitForToast(a.getString(R.string.setting_success));
         assertEquals(1, serverFriends(imei));

@@ -56,8 +56,8 @@ public class MapTest extends LocationBase {
         phoneAt(39.95, 116.30);
         String name = uniqueName("1391");
         State.Account acc = account(name, "pass123");
-        String kid = "861000000000101";
-        String other = "861000000000102";
+        String kid = imeiOf(uniqueName(""));
+        String other = imeiOf(uniqueName(""));
         watchOf(acc, kid, "KT04", "Kid");
         watchOf(acc, other, "KT04", "Ann");
         BackEnd.moveWatch(kid, 39.91, 116.41);

@@ -12,11 +12,20 @@ import com.teldalia.kt.R;
 import com.teldalia.kt.activity.AboutUsActivity;
 import com.teldalia.kt.res.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** L3 about: the version, the update check, sharing, the complaint page; L4 clearing the cache. */
 public class AboutTest extends MediaBase {
+
+    /** The release published here is withdrawn, or every later start would offer it. */
+    @After
+    public void withdrawRelease() {
+        synchronized (BackEnd.state()) {
+            BackEnd.state().appRelease = null;
+        }
+    }
 
     private AboutUsActivity about() {
         clickMineRow(mine(), R.string.about_tv);

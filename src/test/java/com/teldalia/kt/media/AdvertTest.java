@@ -15,10 +15,19 @@ import backend.BackEnd;
 import com.teldalia.kt.R;
 import com.teldalia.kt.res.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** L5: the advert banner of the home screen. */
 public class AdvertTest extends MediaBase {
+
+    /** The adverts added here are taken down, or every later home screen would show them. */
+    @After
+    public void takeDownAdverts() {
+        synchronized (BackEnd.state()) {
+            BackEnd.state().adverts.clear();
+        }
+    }
 
     private static void swipe(View grid, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();

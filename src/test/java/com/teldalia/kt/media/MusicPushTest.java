@@ -12,12 +12,21 @@ import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.GetMoreActivity3;
 import com.teldalia.kt.loc.activity.MusicPushActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** H2: the music of the day pushed for the watch's model, heard and sent to the watch. */
 public class MusicPushTest extends MediaBase {
+
+    /** The music pushed here is withdrawn, so that each test finds only its own. */
+    @After
+    public void withdrawMusic() {
+        synchronized (BackEnd.state()) {
+            BackEnd.state().dailyMusic.clear();
+        }
+    }
 
     private MusicPushActivity dailyPush() {
         GetMoreActivity3 more = tile(com.teldalia.kt.R.string.function_more, GetMoreActivity3.class);

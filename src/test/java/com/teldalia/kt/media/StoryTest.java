@@ -16,11 +16,21 @@ import com.teldalia.kt.loc.activity.StoryAlbumClassifyActivity;
 import com.teldalia.kt.loc.activity.StoryAlbumListActivity;
 import com.teldalia.kt.loc.activity.StorySearchActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** H1: stories from the catalogue, sent to the watch. */
 public class StoryTest extends MediaBase {
+
+    /** The catalogue filled here is emptied, so that each test finds only its own albums. */
+    @After
+    public void emptyCatalogue() {
+        synchronized (BackEnd.state()) {
+            BackEnd.state().storyAlbums.clear();
+            BackEnd.state().storyTracks.clear();
+        }
+    }
 
     @Test
     public void picksTracksOfAnAlbumAndSendsThemToTheWatch() {

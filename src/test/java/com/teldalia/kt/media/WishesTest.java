@@ -34,7 +34,9 @@ public class WishesTest extends MediaBase {
 
         BackEnd.watchWishes(imei, "1", "I want a red bike", null);
         BackEnd.watchWishes(imei, "0", "", new byte[64]);
-        waitFor("the wishes' red dot", () -> row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility() == View.VISIBLE);
+        // each wish comes in its own push: the dot shows with the first
+        waitFor("both wishes and their red dot", () -> wishes(imei) == 2
+                && row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility() == View.VISIBLE);
 
         click(rows, lamp);
         ShadowActivity.IntentForResult open = shadowOf(more).getNextStartedActivityForResult();
@@ -53,5 +55,10 @@ public class WishesTest extends MediaBase {
 
         shadowOf(more).receiveResult(open.intent, 111, null);
         assertEquals(View.GONE, row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility());
+    }
+
+    private static int wishes(String imei) {
+        java.util.List<WishesData> list = com.teldalia.kt.loc.LoveSdk.getLoveSdk().wishesMap.get(imei);
+        return list != null ? list.size() : 0;
     }
 }

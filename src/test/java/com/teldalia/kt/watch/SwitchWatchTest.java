@@ -56,7 +56,8 @@ public class SwitchWatchTest extends WatchTest {
     }
 
     private static String sentSince(int from) {
-        return String.join("\n", BackEnd.sent().subList(from, BackEnd.sent().size()));
+        java.util.List<String> sent = BackEnd.sent();
+        return String.join("\n", sent.subList(from, sent.size()));
     }
 
     private static java.util.List<String> titles(GridView grid) {
