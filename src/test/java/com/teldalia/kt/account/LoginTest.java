@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import backend.BackEnd;
+
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.LoginActivity;
 import com.teldalia.kt.loc.longsocket.SocketManager;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LoginTest extends AccountBase {
 
@@ -60,6 +68,27 @@ public class LoginTest extends AccountBase {
         click(a, R.id.login_btn_login);
         assertEquals(app.getString(R.string.login_pass_hint), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** A2: the first QQ sign-in registers QQ_<open id> once, then logs in with it up to the main screen. */
+    @Test
+    public void thirdPartySignInRegistersOnceThenLogsIn() throws Exception {
+        String openid = uniqueName("oq");
+        LoginActivity a = loginScreen();
+        // the OAuth host here refuses every sign-in, so the screen's QQ listener gets the open id from the test
+        UMAuthListener qq = null;
+        for (int i = 1; qq == null; i++) {
+            Class<?> c = Class.forName(LoginActivity.class.getName() + "$" + i);
+            if (c.getEnclosingMethod() != null && c.getEnclosingMethod().getName().equals("LoginQQ")) {
+                qq = (UMAuthListener) ReflectionHelpers.callConstructor(c, ClassParameter.from(LoginActivity.class, a));
+            }
+        }
+        qq.onComplete(SHARE_MEDIA.QQ, 0, Collections.singletonMap("uid", openid));
+        waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(SocketManager.isConnected.get());
+        assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, BackEnd.state().account("QQ_" + openid).source);
+        assertNull(BackEnd.state().account(openid));
     }
 
     /** A2: QQ/WeChat sign-in; the OAuth host here refuses, and a missing app is named. */

@@ -67,13 +67,13 @@ public class ConnectReq extends Packet {
             this.source = source;
             if (this.source.equals("2")) {
                 this.loginID = "WX_" + this.uid;
-                newName = loginID;
+                newName = this.loginID;
             } else if (this.source.equals("3")) {
                 this.loginID = "QQ_" + this.uid;
-                newName = loginID;
+                newName = this.loginID;
             } else if (this.source.equals("4")) {
                 this.loginID = "WB_" + this.uid;
-                newName = loginID;
+                newName = this.loginID;
             }
         }
 
