@@ -1,5 +1,6 @@
 package com.teldalia.kt.network;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.teldalia.kt.utils.Log;
@@ -91,7 +92,8 @@ public class NetTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        if (isCancel || handler == null) {
+        // A screen destroyed while the request ran gets no answer.
+        if (isCancel || handler == null || handler instanceof Activity && ((Activity) handler).isDestroyed()) {
             return;
         }
         if (result == RESULT_SUCCESS) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import backend.BackEnd;
 import backend.State;
@@ -12,7 +14,12 @@ import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.AmendPhoneNumActivity;
 import com.teldalia.kt.loc.activity.MyMessageActivity;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AccountBase {
@@ -51,6 +58,35 @@ public class ProfileTest extends AccountBase {
         assertTrue(m.isFinishing());
         assertEquals("Mother", a[0].name);
         assertEquals("mother@mail.test", a[0].email);
+    }
+
+    /** A6: the profile left before the server answers gets no answer (and does not fail on it). */
+    @Test
+    public void aProfileLeftBeforeTheAnswerGetsNone() {
+        State.Account a = loginWithWatchToMain();
+        synchronized (BackEnd.state()) {
+            a.name = "Mum";
+        }
+        clickMineRow(mine(), R.string.per_information_tv);
+        CountDownLatch left = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        // the request waits until the screen is gone
+        ShadowPausedAsyncTask.overrideExecutor(r -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            r.run();
+            answered.countDown();
+        }));
+        ActivityController<MyMessageActivity> m = Robolectric.buildActivity(MyMessageActivity.class, startedIntent(MyMessageActivity.class)).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        m.pause().stop().destroy();
+        left.countDown();
+        waitFor("the answer", () -> answered.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(m.get(), R.id.ed_mymessage_name));
     }
 
     @Test
