@@ -188,7 +188,7 @@ public class VoiceChatTest extends ChatBase {
     }
 
     @Test
-    public void nothingIsSentForARecordingDraggedAwayOrABlankText() throws Exception {
+    public void aRecordingDraggedAwayIsDroppedTheNextIsSentABlankTextIsNot() throws Exception {
         String imei = loginWithWatch("V118");
         VoiceChatActivity a = openChat(imei);
         View record = a.findViewById(R.id.btn_chat_add_new_recorder);
@@ -198,6 +198,9 @@ public class VoiceChatTest extends ChatBase {
         assertEquals(a.getString(R.string.text_cancel_sending_record), text(a, R.id.tv_chat_main_show_notice));
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -400, 0));
         assertFalse(f.exists());
+        record(record, 6000);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor("the next recording on the server", () -> BackEnd.state().messagesTo(imei).size() == 1);
 
         click(a, R.id.btn_chat_voice_text);
         EditText text = (EditText) a.findViewById(R.id.et_chat_add_new_text);
@@ -205,8 +208,8 @@ public class VoiceChatTest extends ChatBase {
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("   ", text.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, bubbles(a));
-        assertTrue(BackEnd.state().messagesTo(imei).isEmpty());
+        assertEquals(1, bubbles(a));
+        assertEquals(1, BackEnd.state().messagesTo(imei).size());
     }
 
     @Test

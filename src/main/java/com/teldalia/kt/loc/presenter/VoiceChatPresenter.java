@@ -1290,6 +1290,7 @@ public class VoiceChatPresenter {
         // This is set even when prepareRecord fails. In that case the later stopTalk does nothing
         // because talkState is not "talk".
         recording = true;
+        dragDistance = 0;
     }
 
     public void onRecordTouch(MotionEvent motionEvent, int i, float rawY) {
