@@ -1280,7 +1280,7 @@ final class Commands {
         fenceCheck(w);
     }
 
-    /** D_ALERT_AREA{"id":9053,...,"para":{"areaID":..}}. */
+    /** D_ALERT_AREA{"id":9053,...,"para":{"areaID":..}}: the deleted area's id is echoed, as R_C_ALERT_AREA gives the new one's. */
     private void areaDelete(SocketServer.Conn c, String[] f) {
         JsonObject r = req(f);
         JsonObject para = r.has("para") && r.get("para").isJsonObject() ? r.getAsJsonObject("para") : r;
@@ -1290,7 +1290,9 @@ final class Commands {
             if (area != null) {
                 w.areas.remove(area);
                 w.inside.remove(id);
-                send(c, "R_D_ALERT_AREA", "0", "9053");
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                send(c, "R_D_ALERT_AREA", "0", "9053", Util.json(o));
                 return;
             }
         }

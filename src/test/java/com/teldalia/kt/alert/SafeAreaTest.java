@@ -96,6 +96,17 @@ public class SafeAreaTest extends AlertAppTest {
         answerDialog(true);
 
         waitFor("the area deleted", () -> area(imei) == null);
+
+        // reopened, the screen offers to add one; the area drawn then is saved switched on
+        SettingAreaActivity b = openFor(SettingAreaActivity.class, imei).get();
+        TextView add = (TextView) b.findViewById(R.id.ivTitleBtnRightText);
+        waitFor("the screen ready", () -> !dialogShown());
+        assertEquals(b.getString(R.string.btn_add), add.getText().toString());
+        add.performClick();
+        enterName("Park");
+        drawSquare(drawView(b, R.id.MapRoot), 100);
+        answerDialog(true);
+        waitFor("the new area switched on", () -> enabled(imei));
     }
 
     @Test
