@@ -3,6 +3,7 @@ package com.teldalia.kt.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import backend.BackEnd;
@@ -30,8 +31,10 @@ public class HostLoginTest extends AccountBase {
         return String.format("%032x", new BigInteger(1, d));
     }
 
+    /** The host app's Intent: this app's component named, which the app must export to be started by another app. */
     private LoveAroundActivity openFromHost(String username, String email) {
-        Intent i = new Intent(app, LoveAroundActivity.class);
+        Intent i = new Intent().setComponent(new ComponentName("com.teldalia.kt", LoveAroundActivity.class.getName()));
+        assertTrue("exported", app.getPackageManager().resolveActivity(i, 0).activityInfo.exported);
         if (username != null) {
             i.putExtra("username", username);
         }
