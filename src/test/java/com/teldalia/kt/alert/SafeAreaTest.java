@@ -96,6 +96,7 @@ public class SafeAreaTest extends AlertAppTest {
         answerDialog(true);
 
         waitFor("the area deleted", () -> area(imei) == null);
+        waitFor("the screen offering to add one", () -> right.getText().toString().equals(a.getString(R.string.btn_add)));
 
         // reopened, the screen offers to add one; the area drawn then is saved switched on
         SettingAreaActivity b = openFor(SettingAreaActivity.class, imei).get();

@@ -157,6 +157,10 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
                 updateMapMarker();
             } else if (action.equals("com.teldalia.kt.alertareadel")) {
                 //删除电子围栏
+                if ("0".equals(intent.getStringExtra("status"))) {
+                    alertAreas = null;
+                    showAreas();
+                }
             } else if (action.equals("com.teldalia.kt.alertareaenableset")) {
                 areaView.notifyDismissDialog();
                 String status = intent.getStringExtra("status");
