@@ -35,6 +35,11 @@ public class FrequentPlaceTest extends AlertAppTest {
         waitFor("the empty list", () -> list.findViewById(R.id.position_hint).isShown());
         click(list, R.id.ivTitleBtnRightText);
         PositionToEditActivity edit = startedActivity(PositionToEditActivity.class);
+        click(edit, R.id.ivTitleBtnRightText);
+        assertEquals(app.getString(R.string.position_editname_hint3), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.position_edit_name, "Pool!");
+        click(edit, R.id.ivTitleBtnRightText);
+        assertEquals(app.getString(R.string.position_editname_hint), ShadowToast.getTextOfLatestToast());
         type(edit, R.id.position_edit_name, "Park");
         click(edit, R.id.position_edit_position);
         pickOnMap(edit, LocationAlertAmapActivity.class);
@@ -46,6 +51,11 @@ public class FrequentPlaceTest extends AlertAppTest {
         c.pause().stop().restart().resume();
         ListView places = (ListView) list.findViewById(R.id.position_list);
         waitFor("the place listed", () -> places.getAdapter().getCount() - places.getFooterViewsCount() == 1);
+        row(places, places.getAdapter().getCount() - 1).performClick();
+        PositionToEditActivity again = waitForStarted(PositionToEditActivity.class);
+        type(again, R.id.position_edit_name, "Park");
+        click(again, R.id.ivTitleBtnRightText);
+        assertEquals(app.getString(R.string.position_editname_hint2), ShadowToast.getTextOfLatestToast());
 
         shadowOf(places).populateItems();
         places.getChildAt(0).findViewById(R.id.position_item_select).performClick();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import backend.BackEnd;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.RemindSettingActivity;
@@ -16,6 +17,7 @@ import com.teldalia.kt.loc.activity.SettingAlarmRingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AlarmClockTest extends SettingsTest {
 
@@ -48,5 +50,24 @@ public class AlarmClockTest extends SettingsTest {
                 text(shown.getAdapter().getView(0, null, shown), R.id.quiettime_item_start)));
         View first = shown.getAdapter().getView(0, null, shown);
         assertTrue(shows((android.widget.ImageView) first.findViewById(R.id.quiettime_item_select), R.drawable.kaiguan_kai));
+    }
+
+    @Test
+    public void twoAlarmsAtTheSameTimeAreNotSent() {
+        String imei = loginWith("T1601", w -> {
+            w.sVer = "T1601_sv30_1";
+            w.data.put("ars", JsonParser.parseString("{\"ars\":[{\"time\":\"0700\",\"week\":\"1111100\",\"enabled\":true},"
+                    + "{\"time\":\"0800\",\"week\":\"1111100\",\"enabled\":true}]}"));
+        });
+        SettingAlarmRingActivity a = Robolectric.buildActivity(SettingAlarmRingActivity.class).setup().get();
+        ListView alarms = (ListView) a.findViewById(R.id.set_quiettime_list);
+        waitFor("the alarms from the server", () -> alarms.getAdapter().getCount() == 2);
+        alarms.getAdapter().getView(1, null, alarms).findViewById(R.id.quiettime_item_start).performClick();
+        pickTime(7, 0);
+        click(a, R.id.ivTitleBtnRightText);
+        assertEquals(a.getString(R.string.set_alarm_hint2), ShadowToast.getTextOfLatestToast());
+        synchronized (BackEnd.state()) {
+            assertEquals("0800", BackEnd.state().watch(imei).obj("ars").getAsJsonArray("ars").get(1).getAsJsonObject().get("time").getAsString());
+        }
     }
 }

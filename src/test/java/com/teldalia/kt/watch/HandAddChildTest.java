@@ -82,6 +82,12 @@ public class HandAddChildTest extends WatchTest {
         type(a, R.id.objectmsg_phone, "13900001111");
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.addobject_name_hint), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.objectmsg_name, "Jo Jo");
+        click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
+        assertEquals(a.getString(R.string.edit_hint_personname), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.objectmsg_name, "Kid");
+        click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
+        assertEquals(a.getString(R.string.addobject_checkname_hint), ShadowToast.getTextOfLatestToast());
 
         type(a, R.id.objectmsg_name, "Tom");
         click(a, com.teldalia.kt.R.id.ivTitleBtnRightText);
