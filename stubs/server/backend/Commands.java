@@ -597,6 +597,7 @@ final class Commands {
             w.data.clear();
             w.sets.clear();
             w.setEnabled.clear();
+            w.factorySettings();
             w.areas.clear();
             w.marks.clear();
             w.locInfos.clear();
@@ -1274,6 +1275,7 @@ final class Commands {
             return;
         }
         area.addProperty("enabled", Util.num(r, "enabled", 0) == 1);
+        w.sets.put("fenceSwh", String.valueOf(Util.num(r, "enabled", 0)));
         area.addProperty("lut", Util.locTime());
         w.inside.remove(Util.str(area, "id"));
         ok(c, "R_ENABLE_ALERT_AREA", f);

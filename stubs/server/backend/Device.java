@@ -124,7 +124,7 @@ final class Device {
         return d;
     }
 
-    /** TrackerDataResponseData (R_Q_TLD, TLD): position, power, steps and the watch's settings. */
+    /** TrackerDataResponseData (R_Q_TLD, TLD): position, power, steps and every setting of the watch. */
     static JsonObject tld(State.Watch w, JsonObject point) {
         JsonObject d = new JsonObject();
         d.addProperty("imei", w.imei);
@@ -140,26 +140,14 @@ final class Device {
             // the last collision the watch felt: "<time>-<level>"
             d.addProperty("hit", w.data.get("hit").getAsString());
         }
-        if (w.sets.containsKey("smslocSwh")) {
-            d.addProperty("sms_location", w.sets.get("smslocSwh"));
-        }
-        if (w.sets.containsKey("ringMode")) {
-            d.addProperty("ring_mode", w.sets.get("ringMode"));
-        }
-        if (w.sets.containsKey("connectMode")) {
-            d.addProperty("connect_mode", w.sets.get("connectMode"));
-        }
-        if (w.sets.containsKey("autoAnswer")) {
-            d.addProperty("auto_type", w.sets.get("autoAnswer"));
-            JsonObject aa = w.obj("autoAnswer");
-            d.addProperty("auto_time", aa != null ? Util.str(aa, "auto_time") : "0");
-        }
-        if (w.sets.containsKey("whiteList")) {
-            d.addProperty("enable_fn_wl", intOf(w.sets.get("whiteList"), 0));
-        }
-        if (w.sets.containsKey("timeMode")) {
-            d.addProperty("hourTime24", intOf(w.sets.get("timeMode"), 1));
-        }
+        d.addProperty("sms_location", w.sets.get("smslocSwh"));
+        d.addProperty("ring_mode", w.sets.get("ringMode"));
+        d.addProperty("connect_mode", w.sets.get("connectMode"));
+        d.addProperty("auto_type", w.sets.get("autoAnswer"));
+        JsonObject aa = w.obj("autoAnswer");
+        d.addProperty("auto_time", aa != null ? Util.str(aa, "auto_time") : "0");
+        d.addProperty("enable_fn_wl", intOf(w.sets.get("whiteList"), 0));
+        d.addProperty("hourTime24", intOf(w.sets.get("timeMode"), 1));
         return d;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end: the HTTP calls (message/*Message, OkHUtils, picture upload and download).
+// Stand-in for the app's back end: the HTTP calls (message/*Message, OkHUtils, picture upload and download) and the map's geocode call.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -205,6 +205,10 @@ final class HttpApi implements HttpHandler {
     private void route(HttpExchange ex, Call c) throws IOException {
         if (c.path.contains("/pic/")) {
             picture(ex, c);
+            return;
+        }
+        if (c.path.endsWith("/geocode/json")) {
+            geocode(ex, c);
             return;
         }
         switch (c.name) {
@@ -697,6 +701,42 @@ final class HttpApi implements HttpHandler {
         data.add(item);
         o.add("data", data);
         json(ex, o);
+    }
+
+    /**
+     * …/maps/api/geocode/json?latlng=lat,lon: the city of the point, as the geocode service answers
+     * (results[0].address_components, the city typed "locality"), from the known cities of the map
+     * search stand-in; a municipality is its own city. No known city near: no results.
+     */
+    private void geocode(HttpExchange ex, Call c) throws IOException {
+        String[] latlng = str(c, "latlng").split(",");
+        String[] near = latlng.length == 2 ? com.amap.api.services.geocoder.GeocodeSearch.nearestCity(
+                Double.parseDouble(latlng[0].trim()), Double.parseDouble(latlng[1].trim())) : null;
+        JsonObject o = new JsonObject();
+        JsonArray results = new JsonArray();
+        if (near != null) {
+            JsonArray parts = new JsonArray();
+            parts.add(addressPart(near[1].length() > 0 ? near[1] : near[0], "locality"));
+            parts.add(addressPart(near[0], "administrative_area_level_1"));
+            JsonObject result = new JsonObject();
+            result.add("address_components", parts);
+            result.addProperty("formatted_address", near[0] + near[1]);
+            results.add(result);
+        }
+        o.add("results", results);
+        o.addProperty("status", near != null ? "OK" : "ZERO_RESULTS");
+        json(ex, o);
+    }
+
+    private static JsonObject addressPart(String name, String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("long_name", name);
+        o.addProperty("short_name", name);
+        JsonArray types = new JsonArray();
+        types.add(type);
+        types.add("political");
+        o.add("types", types);
+        return o;
     }
 
     private void picture(HttpExchange ex, Call c) throws IOException {

@@ -92,9 +92,26 @@ public final class State {
             factorySettings();
         }
 
-        /** The parameters a watch reports from the start (and after a factory reset): auto-answer off. */
+        /**
+         * The parameters (WearerParas) a watch reports from the start and after a factory reset, as
+         * the app's screens take them when nothing was set: the white list on and every other switch
+         * off, sound and vibrate, TCP only, 24-hour time, location mode 0, a 5-minute interval, the
+         * lowest collision level, the sleep period 20:00-07:00 (a third column: its enabled flag).
+         */
+        static final String[][] FACTORY_SETTINGS = {
+                {"autoAnswer", "0"}, {"whiteList", "1"}, {"smslocSwh", "0"}, {"ringMode", "2"},
+                {"connectMode", "0"}, {"timeMode", "1"}, {"locMode", "0"}, {"locSwh", "0"},
+                {"locInterval", "5"}, {"sleepPeriod", "20000700", "0"}, {"cillSwh", "0"}, {"cillLevel", "1"},
+                {"beltSwh", "0"}, {"fenceSwh", "0"}, {"blueSwh", "0"},
+        };
+
         void factorySettings() {
-            sets.put("autoAnswer", "0");
+            for (String[] s : FACTORY_SETTINGS) {
+                sets.put(s[0], s[1]);
+                if (s.length > 2) {
+                    setEnabled.put(s[0], Integer.valueOf(s[2]));
+                }
+            }
         }
 
         public Binding binding(String uuid) {

@@ -10,6 +10,7 @@ import backend.BackEnd;
 
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.activity.RemindSettingActivity;
 import com.teldalia.kt.loc.activity.SettingCrashActivity;
 import com.teldalia.kt.loc.activity.SettingFallOffSwitchActivity;
 
@@ -24,11 +25,16 @@ public class WatchAlarmTest extends AlertAppTest {
         return openHome().pause().stop();
     }
 
+    /** The collision screen, from the reminder settings. */
+    private ActivityController<SettingCrashActivity> collisionScreen() {
+        return openFromList(RemindSettingActivity.class, R.id.remind_set_list, R.string.function_collision, SettingCrashActivity.class);
+    }
+
     @Test
     public void collisionAlarmIsSetWithItsLevelAndNotifies() {
         String imei = loginWithWatch("T1601");
         home();
-        ActivityController<SettingCrashActivity> c = openFor(SettingCrashActivity.class, imei);
+        ActivityController<SettingCrashActivity> c = collisionScreen();
         SettingCrashActivity a = c.get();
         click(a, R.id.set_crash_onoff);
         assertEquals(View.VISIBLE, a.findViewById(R.id.set_crash_ll).getVisibility());
@@ -39,6 +45,11 @@ public class WatchAlarmTest extends AlertAppTest {
         save(a, R.string.setting_success);
         assertEquals("1", serverSet(imei, "cillSwh"));
         assertEquals("3", serverSet(imei, "cillLevel"));
+        c.pause().stop().destroy();
+        // opened again before the watch reports: on, at the saved level
+        c = collisionScreen();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.set_crash_ll).getVisibility());
+        assertEquals(a.getString(R.string.set_crash_hint3), text(c.get(), R.id.set_crash_tv));
         c.pause().stop().destroy();
 
         moveWatchAndWait(imei, 39.9, 116.4);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C13: offline maps, from Mine. */
+/** C13: offline maps, from Mine, and offered on the map screen for the watch's city. */
 public class OfflineMapTest extends LocationBase {
 
     /** The rows of the offline map screen as "city=button". */
@@ -77,5 +78,16 @@ public class OfflineMapTest extends LocationBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         waitFor("the map removed", () -> app.getString(R.string.operation_succ).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(row("北京市", R.string.download, app), rows(list));
+    }
+
+    /** On Wi-Fi the map screen asks the geocode service for the watch's city and offers its map (after 10 s). */
+    @Test
+    public void offersTheMapOfTheWatchsCityOnWifi() {
+        network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        openMap(loginWith("KT04", w -> w.moveTo(39.90, 116.40)));
+        waitFor("the offer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return app.getString(R.string.download_map).equals(dialogText(R.id.confirm_message));
+        });
     }
 }

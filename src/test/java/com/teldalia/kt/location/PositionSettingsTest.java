@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -89,11 +90,11 @@ public class PositionSettingsTest extends LocationBase {
         assertEquals(app.getString(R.string.set_quiettime_week_hint), ShadowToast.getTextOfLatestToast());
 
         assertFalse(t.isFinishing());
-        assertNull(serverSet(imei, "locSwh"));
+        assertEquals("0", serverSet(imei, "locSwh"));
     }
 
     @Test
-    public void turnsSmsLocationOn() {
+    public void turnsSmsLocationOnAndShowsItOnReopening() {
         String imei = loginWithWatch("KT04");
         PositionSettingActivity settings = Robolectric.buildActivity(PositionSettingActivity.class).setup().get();
         row(settings, R.id.local_set_list, R.string.setting_smslocation).findViewById(R.id.getmore3_item_arrow).performClick();
@@ -101,6 +102,8 @@ public class PositionSettingsTest extends LocationBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_markerdrag_ok).performClick();
         waitFor("SMS location on", () -> "1".equals(serverSet(imei, "smslocSwh")));
         waitFor("the answer", () -> app.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()));
+        PositionSettingActivity again = Robolectric.buildActivity(PositionSettingActivity.class).setup().get();
+        assertTrue(shows((ImageView) row(again, R.id.local_set_list, R.string.setting_smslocation).findViewById(R.id.getmore3_item_arrow), R.drawable.kaiguan_kai));
     }
 
     @Test

@@ -14,14 +14,14 @@ import org.robolectric.Robolectric;
 public class ConnectModeTest extends SettingsTest {
 
     @Test
-    public void setsSmsAndTcpModeAndReadsItBack() {
+    public void setsSmsAndTcpModeAndShowsItOnReopening() {
         String imei = loginWithWatch("T1601", "T1601_sms_sv30_1");
         SettingConnectModeActivity a = fromFunctionSettings(R.string.setting_connectmode, SettingConnectModeActivity.class);
         click(a, R.id.set_smshttp_mode_rl);
         save(a, R.string.setting_success);
         assertEquals("2", serverSet(imei, "connectMode"));
 
-        reloadFromServer();
+        // the list and the screen opened again in the same session, without a new login
         FunctionSettingActivity again = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
         waitFor("the settings", () -> again.getString(R.string.set_connectmode_smstcp).equals(
                 rowValue(again, R.id.function_set_list, R.string.setting_connectmode)));

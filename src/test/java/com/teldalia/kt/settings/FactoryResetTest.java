@@ -33,7 +33,7 @@ public class FactoryResetTest extends SettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_markerdrag_ok).performClick();
         waitFor("the watch's answer", () -> a.isFinishing());
         assertEquals(a.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
-        assertNull(serverSet(imei, "ringMode"));
+        assertEquals("2", serverSet(imei, "ringMode"));
         assertEquals(2, LoveSdk.getLoveSdk().trackerData.getWearerParaValue(imei, "ringMode"));
 
         c.restart().resume();

@@ -48,7 +48,7 @@ public class SettingRulesTest extends SettingsTest {
         click(a, R.id.ivTitleBtnRightText);
         assertEquals(a.getString(R.string.setting_timing_setting_hint1), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        assertNull(serverSet(imei, "sleepPeriod"));
+        assertEquals("20000700", serverSet(imei, "sleepPeriod"));
     }
 
     @Test

@@ -69,7 +69,11 @@ public class GeocodeSearch {
         });
     }
 
-    private static String[] nearestCity(double lat, double lon) {
+    /**
+     * {province, city, latitude, longitude} of the nearest known city within reach, or null; the
+     * back-end stand-in's geocode answer uses it too.
+     */
+    public static String[] nearestCity(double lat, double lon) {
         String[] best = null;
         double bestKm = REACH_KM;
         for (String[] c : CITIES) {

@@ -528,6 +528,8 @@ public class LocationAMapPresenter
     public void initWithContext(Context context)
     {
         this.appContext = context;
+        // the geocode answer of the first location update already looks its city up in the engine
+        offlineMapEngine = OffLineMapManagerEngine.getInstance(appContext);
         loginNameEx = Utils.getStringSharedPreferences(context, "key_nameex", SocketManager.loginMethod);
 
         new LocationMobileAMapUtil(context);
