@@ -35,8 +35,10 @@ public class AlarmClockTest extends SettingsTest {
         ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         days.performItemClick(days.getAdapter().getView(5, null, days), 5, 5);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist_ok).performClick();
+        ((View) a.findViewById(R.id.set_quiettime_hint).getParent()).performClick();
         save(a, R.string.setting_success);
         synchronized (BackEnd.state()) {
+            assertEquals(2, BackEnd.state().watch(imei).obj("ars").getAsJsonArray("ars").size());
             JsonObject ring = BackEnd.state().watch(imei).obj("ars").getAsJsonArray("ars").get(0).getAsJsonObject();
             assertEquals("0715", ring.get("time").getAsString());
             assertEquals("1111110", ring.get("week").getAsString());
@@ -61,7 +63,7 @@ public class AlarmClockTest extends SettingsTest {
         });
         SettingAlarmRingActivity a = Robolectric.buildActivity(SettingAlarmRingActivity.class).setup().get();
         ListView alarms = (ListView) a.findViewById(R.id.set_quiettime_list);
-        waitFor("the alarms from the server", () -> alarms.getAdapter().getCount() == 2);
+        waitFor("the alarms from the server", () -> alarms.getAdapter().getCount() - alarms.getFooterViewsCount() == 2);
         alarms.getAdapter().getView(1, null, alarms).findViewById(R.id.quiettime_item_start).performClick();
         pickTime(7, 0);
         click(a, R.id.ivTitleBtnRightText);

@@ -89,12 +89,12 @@ public class SettingAlarmRingActivity extends CustomTitleBarActivity implements 
         rightViewText.setOnClickListener(this);
         mAlarmRingList = (ListView) findViewById(R.id.set_quiettime_list);
         mAlarmRingAdapter = new AlarmRingAdapter(this);
-        // The footer is inflated and given a click listener, but it is never added to the list, so
-        // its hint and add action stay off screen.
         View view = LayoutInflater.from(this).inflate(R.layout.quiettime_list_footer, null);
         mAlarmRingHint = (TextView) view.findViewById(R.id.set_quiettime_hint);
         mAlarmRingHint.setVisibility(View.GONE);
         view.setOnClickListener(new addAlarmOnClickListener());
+        // the footer view has to be added before setAdapter
+        mAlarmRingList.addFooterView(view);
         mAlarmRingList.setAdapter(mAlarmRingAdapter);
     }
 
