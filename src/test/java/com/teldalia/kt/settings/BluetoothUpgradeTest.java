@@ -7,14 +7,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import backend.BackEnd;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.FunctionSettingActivity;
-import com.teldalia.kt.loc.activity.GetMoreActivity2;
 import com.teldalia.kt.res.lib.dfu.OtaUpdataActivity;
 import com.teldalia.kt.utils.Utils;
 
@@ -47,12 +45,13 @@ public class BluetoothUpgradeTest extends SettingsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
-    /** The legacy "More" list holds the whole way: check, download, confirm, "lysj" to the watch, then the BLE screen. */
+    /** Function settings' row runs the whole way: check, download, confirm, "lysj" to the watch, then the BLE screen. */
     @Test
     public void downloadsTheFirmwareAndLooksForTheWatch() throws Exception {
         String imei = loginWithWatch("T1601", "T1601_sv30_1");
-        GetMoreActivity2 more = Robolectric.buildActivity(GetMoreActivity2.class).setup().get();
-        clickRow((ListView) more.findViewById(R.id.getmore_list), R.id.getmore2_item_name, more.getString(R.string.setting_watchbluetooth));
+        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
+        clickRow(list, R.id.function_set_list, R.string.setting_watchbluetooth);
+        assertEquals(list.getString(R.string.check_ble_update), ShadowToast.getTextOfLatestToast());
         waitFor("the download", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok) != null);
         File saved = new File(Utils.UPDATA_PATH + "T1601", "uart.hex");
@@ -71,14 +70,5 @@ public class BluetoothUpgradeTest extends SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(ota.getString(R.string.ota_not_found), text(ota, R.id.ota_state));
         assertEquals(View.VISIBLE, ota.findViewById(R.id.ota_button).getVisibility());
-    }
-
-    /** Function settings only asks whether there is newer firmware: its reply goes nowhere. */
-    @Test
-    public void functionSettingsChecksForFirmware() {
-        loginWithWatch("T1601", "T1601_sv30_1");
-        FunctionSettingActivity list = Robolectric.buildActivity(FunctionSettingActivity.class).setup().get();
-        clickRow(list, R.id.function_set_list, R.string.setting_watchbluetooth);
-        assertEquals(list.getString(R.string.check_ble_update), ShadowToast.getTextOfLatestToast());
     }
 }

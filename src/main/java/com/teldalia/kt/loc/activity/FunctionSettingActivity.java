@@ -103,7 +103,7 @@ public class FunctionSettingActivity extends CustomTitleBarActivity implements V
 			// The BLE update check runs only on devices that report the Bluetooth LE system
 			// feature; elsewhere the user just gets a toast.
 			if (Utils.isHasBleSystemFeature(this.getApplicationContext())) {
-				functionSettingPresenter.checkBleUpdate(this, this);
+				functionSettingPresenter.checkBleUpdate(this, new BleUpdateHandler(this, functionSettingPresenter.getWearer()));
 			} else {
 				Toast.makeText(FunctionSettingActivity.this, getString(com.teldalia.kt.R.string.updata_message_not_run_blu), Toast.LENGTH_LONG).show();
 			}

@@ -29,18 +29,13 @@ import com.teldalia.kt.loc.data.WearerPara;
 import com.teldalia.kt.loc.db.LoveAroundDataBase;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.longsocket.SocketUtils;
-import com.teldalia.kt.network.KtAction;
 import com.teldalia.kt.network.NetTask;
 import com.teldalia.kt.res.AppUtils;
 import com.teldalia.kt.res.ConfirmDialog;
 import com.teldalia.kt.res.MyDialog;
 import com.teldalia.kt.res.activity.WebActivity;
-import com.teldalia.kt.res.lib.dfu.OtaUpdataActivity;
-import com.teldalia.kt.res.lib.dfu.UpdataBleFile;
 import com.teldalia.kt.res.utils.DataCleanManager;
-import com.teldalia.kt.res.utils.DownloadFileUtil;
 import com.teldalia.kt.utils.ActivityTaskUtil;
-import com.teldalia.kt.utils.BleUtils;
 import com.teldalia.kt.utils.FunUtils;
 import com.teldalia.kt.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -50,7 +45,7 @@ import java.util.List;
 
 @SuppressLint("UseSparseArrays")
 public class GetMoreActivity2 extends CustomTitleBarActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, NetTask.IHttpHandler, MyDialog.OnMyDialogListener, DownloadFileUtil.OnDownloadCompleteListener{
+		AdapterView.OnItemClickListener, NetTask.IHttpHandler, MyDialog.OnMyDialogListener{
 	private Intent mIntent;
     private MyDialog mSettingDialog;
 	
@@ -715,11 +710,7 @@ public class GetMoreActivity2 extends CustomTitleBarActivity implements View.OnC
 				String imei = intent.getStringExtra("imei");
 				if(mWearer == null || (!imei.equals(mWearer.imei)))return;//非当前手表的消息
 				if ("0".equals(status)) {
-					if(!TextUtils.isEmpty(text) && text.indexOf("lysj") != -1){
-						bluetoothUpdate("");
-					}else{
-						initData();
-					}
+					initData();
 				} else {
 					if(Utils.isNotOnLine(status)) {
 						if(ActivityTaskUtil.isTopActivity(GetMoreActivity2.this, GetMoreActivity2.this.getClass().getName()) && mWearer != null){
@@ -729,11 +720,8 @@ public class GetMoreActivity2 extends CustomTitleBarActivity implements View.OnC
 					}else{
 						if(ActivityTaskUtil.isTopActivity(GetMoreActivity2.this, GetMoreActivity2.this.getClass().getName())){					
 							text = intent.getStringExtra("msg");
-							if(!TextUtils.isEmpty(text) && text.indexOf("lysj") != -1){//当前不是最新版本
-								text = getString(R.string.no_ble_update);
-								Toast.makeText(GetMoreActivity2.this, text, Toast.LENGTH_SHORT).show();
-							}else{
-								if (!TextUtils.isEmpty(text) && (!imei.equals(text.toString().trim()))) {
+							if(!TextUtils.isEmpty(text) && text.indexOf("lysj") == -1){//lysj 的应答由 BleUpdateHandler 处理
+								if (!imei.equals(text.toString().trim())) {
 									Toast.makeText(GetMoreActivity2.this, text, Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -1053,7 +1041,6 @@ public class GetMoreActivity2 extends CustomTitleBarActivity implements View.OnC
 		}
 	}
 	
-	private String bleNewVersion;
 	private void bleUpdateCheck() {
 		if(mWearer == null || mWearer.imei == null){
 			Toast.makeText(GetMoreActivity2.this, getString(R.string.no_ble_update), Toast.LENGTH_SHORT).show();
@@ -1078,58 +1065,13 @@ public class GetMoreActivity2 extends CustomTitleBarActivity implements View.OnC
 				return;
 			}
 			
-			new BleUpdateCheckAction(GetMoreActivity2.this, this, model, String.valueOf(versionLocal), hardVersion).sendMessage(false, getString(R.string.tips_network_waiting));
+			new BleUpdateCheckAction(GetMoreActivity2.this, new BleUpdateHandler(this, mWearer), model, String.valueOf(versionLocal), hardVersion).sendMessage(false, getString(R.string.tips_network_waiting));
 			Toast.makeText(GetMoreActivity2.this, getString(R.string.check_ble_update), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 		}
 		
 	}
 	
-	private void downloadUartFile(String downloadUrl) {
-		if(!TextUtils.isEmpty(downloadUrl)){
-			final String saveDir = Utils.UPDATA_PATH + LoveSdk.getLoveSdk().deviceModelMap.get(mWearer.imei);
-			new DownloadFileUtil(GetMoreActivity2.this, this, false).startDownload(downloadUrl, saveDir, "uart.hex");
-		} else {
-			Toast.makeText(GetMoreActivity2.this, getString(R.string.no_ble_update), Toast.LENGTH_SHORT).show();
-		}
-	}
-	
-	private void bluetoothUpdate(String mFile) {
-		if(mWearer == null)return;
-		String imei = mWearer.imei;
-		String mac = BleUtils.EncoderByMd5(imei);
-		mac = mac.substring(0, 6).toUpperCase();
-		String orderMd5 = BleUtils.EncoderByMd5(imei);
-		orderMd5 = orderMd5.substring(orderMd5.length() - 4).toUpperCase();
-		String orderCode = "kt*btota*" + orderMd5 + "*";
-		
-		String model = LoveSdk.getLoveSdk().deviceModelMap.get(mWearer.imei);
-		String name = mWearer.getWearerName();
-		UpdataBleFile updataBleFile = new UpdataBleFile(name, imei, "uart" , model, "uart", mac, orderCode);
-		updataBleFile.setBrushOrder(orderCode);
-		Intent i = new Intent(this, OtaUpdataActivity.class);
-		i.putExtra("updata", updataBleFile);
-		startActivity(i);
-	}
-
-	@Override
-	public void onDownloadComplete(int type) {
-		bleUpdateConfirm();
-	}
-	
-	private void bleUpdateConfirm() {
-		new ConfirmDialog(GetMoreActivity2.this).createDialog(getString(com.teldalia.kt.loc.R.string.dfu_update_hint), getString(R.string.dialog_title), new ConfirmDialog.OnBttonClick() {
-			@Override
-			public void clickcan() {
-			}
-			@Override
-			public void clickOK() {
-				SocketManager.addCMDSendPkg("lysj", mWearer.imei, "kt*lysj*"+mWearer.imei+"*" + LoveSdk.getLoveSdk().extraStringMap.get(mWearer.imei) + "*");
-				Toast.makeText(GetMoreActivity2.this, getString(R.string.updata_message_send_order_success), Toast.LENGTH_LONG).show();//指令发送成功
-			}
-		}).show();
-	}
-
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
@@ -1142,33 +1084,5 @@ public class GetMoreActivity2 extends CustomTitleBarActivity implements View.OnC
 	
 	private void toBack(){
 		finish();
-	}
-
-	@Override
-	public void NoticeSuccess(KtAction action) {
-		if(action instanceof BleUpdateCheckAction){
-			bleNewVersion = ((BleUpdateCheckAction) action).getBleNewVersion2();
-			String url = ((BleUpdateCheckAction) action).getBleUpdateUrl2();
-			downloadUartFile(url);
-		}
-	}
-
-	@Override
-	public void NoticeUpDateSuccess(KtAction action) {
-		
-	}
-
-	@Override
-	public void NoticeError(KtAction action, int errorCode) {
-		if(action instanceof BleUpdateCheckAction){
-			Toast.makeText(GetMoreActivity2.this, getString(R.string.no_ble_update), Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	@Override
-	public void NoticeHttpError(KtAction action, int errorCode) {
-		if(action instanceof BleUpdateCheckAction){
-			Toast.makeText(GetMoreActivity2.this, getString(R.string.no_ble_update), Toast.LENGTH_SHORT).show();
-		}
 	}
 }
