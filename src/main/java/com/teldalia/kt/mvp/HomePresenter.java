@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.teldalia.kt.LoveAroundApp;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.data.TrackerData;
 import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.data.response.TauntResponseData;
 import com.teldalia.kt.loc.longsocket.SocketManager;
@@ -37,6 +38,8 @@ public class HomePresenter implements IHomeModel {
     private IHomeView view;
     private IMainView mainView;
     private HomeModel model;
+    /** 已选中过当前设备的设备列表：登录后的列表只选一次 */
+    private static TrackerData selectedData;
 
     public HomePresenter(Context ctx, String activityName, IHomeView view, IMainView mainView){
         this.activityName = activityName;
@@ -46,6 +49,7 @@ public class HomePresenter implements IHomeModel {
         this.model = new HomeModel(ctx, this);
 
         model.updateWearers();
+        selectCurrentWearer();
 
         registerActions();
         new KtAction(ctx, null, new AdvMessage(ctx)).sendMessage(false, null);
@@ -158,7 +162,18 @@ public class HomePresenter implements IHomeModel {
     }
 
     public void queryWearerData(String imei, int position){
+        selectedData = LoveSdk.getLoveSdk().trackerData;
         model.selectWearer(imei, position);
+    }
+
+    /**
+     * 登录后首页拿到设备列表时选中当前设备（查询心愿、设备信息、吐槽），每个列表一次
+     */
+    private void selectCurrentWearer() {
+        Wearer wearer = LoveSdk.getLoveSdk().getCurrentWearer();
+        if (wearer != null && SocketManager.isConnected.get() && selectedData != LoveSdk.getLoveSdk().trackerData) {
+            queryWearerData(wearer.imei, LoveSdk.getLoveSdk().getWearers().indexOf(wearer));
+        }
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -191,6 +206,9 @@ public class HomePresenter implements IHomeModel {
                 }
 
                 model.updateWearers();
+                if (ActivityTaskUtil.isTopActivity(arg0, activityName)) {
+                    selectCurrentWearer();
+                }
                 checkBluetoothLe();
             } else if (action.equals("com.teldalia.kt.advget")) {
                 view.showAdverts(LoveAroundApp.mAdvList);

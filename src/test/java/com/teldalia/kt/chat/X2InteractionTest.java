@@ -13,6 +13,8 @@ import backend.BackEnd;
 import backend.State;
 
 import com.google.gson.JsonObject;
+import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.EditReminderActivity;
 import com.teldalia.kt.loc.activity.HobbyActivity;
@@ -25,7 +27,6 @@ import com.teldalia.kt.loc.data.response.HabitResponseData;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,15 +77,20 @@ public class X2InteractionTest extends ChatBase {
         }
     }
 
+    /** Moments the child posted before the login: after it, the home screen's query shows their dot. */
     @Test
     public void showsTheChildsMoments() {
-        String imei = loginWithWatch("X926");
-        synchronized (BackEnd.state()) {
-            List<JsonObject> moments = BackEnd.state().watch(imei).moments;
-            moments.add(moment(BackEnd.state().newId(), imei, "I won the race", 1700000000000L));
-            moments.add(moment(BackEnd.state().newId(), imei, "lunch was good", 1700003600000L));
-        }
-        HumanComputerInteractActivity hci = openFor(HumanComputerInteractActivity.class, imei).get();
+        State.Account a = accountWithWatch("X926", w -> {
+            w.moments.add(moment(BackEnd.state().newId(), w.imei, "I won the race", 1700000000000L));
+            w.moments.add(moment(BackEnd.state().newId(), w.imei, "lunch was good", 1700003600000L));
+        });
+        String imei = imeiOf(a.loginName);
+        loginAs(a);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the newest moment's id", () -> LoveSdk.getLoveSdk().timestampMap.get(imei) != null);
+        clickTile(main, com.teldalia.kt.R.string.function_hci);
+        HumanComputerInteractActivity hci = waitForStarted(HumanComputerInteractActivity.class);
+        assertEquals(View.VISIBLE, hci.findViewById(R.id.taunt_unread_point).getVisibility());
         click(hci, R.id.taunt);
         TauntActivity taunts = Robolectric.buildActivity(TauntActivity.class, startedForResult(hci, TauntActivity.class).intent).setup().get();
         final ListView list = (ListView) taunts.findViewById(R.id.taunt_list);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import backend.BackEnd;
+import backend.State;
 
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.activity.GetMoreActivity3;
@@ -23,20 +24,22 @@ import org.robolectric.shadows.util.DataSource;
 /** H4: the child's wishes from the magic lamp on the watch. */
 public class WishesTest extends MediaBase {
 
+    /** A wish made before the login comes with it (the home screen asks for the wishes); a later one is pushed. */
     @Test
     public void readsAndHearsTheChildsWishes() {
-        String imei = loginWithWatch("V118");
+        State.Account a = accountWithWatch("V118", w -> { });
+        String imei = imeiOf(a.loginName);
+        BackEnd.watchWishes(imei, "1", "I want a red bike", null);
+        loginAs(a);
         GetMoreActivity3 more = tile(com.teldalia.kt.R.string.function_more, GetMoreActivity3.class);
         ListView rows = (ListView) more.findViewById(R.id.getmore3_list);
         int lamp = position(rows, R.id.getmore3_item_name, app.getString(com.teldalia.kt.R.string.getmore_shendeng));
         assertTrue(lamp >= 0);
-        assertEquals(View.GONE, row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility());
-
-        BackEnd.watchWishes(imei, "1", "I want a red bike", null);
-        BackEnd.watchWishes(imei, "0", "", new byte[64]);
-        // each wish comes in its own push: the dot shows with the first
-        waitFor("both wishes and their red dot", () -> wishes(imei) == 2
+        waitFor("the wish and its red dot", () -> wishes(imei) == 1
                 && row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility() == View.VISIBLE);
+
+        BackEnd.watchWishes(imei, "0", "", new byte[64]);
+        waitFor("both wishes", () -> wishes(imei) == 2);
 
         click(rows, lamp);
         ShadowActivity.IntentForResult open = shadowOf(more).getNextStartedActivityForResult();
