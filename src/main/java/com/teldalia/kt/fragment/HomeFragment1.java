@@ -1,5 +1,7 @@
 package com.teldalia.kt.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -182,7 +184,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
      * 打开功能格对应的界面，与“更多”列表和地图界面相同；未登录时去登录，没有设备时去添加设备
      */
     private void openFunction(int titleId) {
-        Wearer wearer = LoveSdk.getLoveSdk().getCurrentWearer();
+        final Wearer wearer = LoveSdk.getLoveSdk().getCurrentWearer();
         boolean gMap = Utils.IS_FOREIGN_VERSION || Utils.getIntSharedPreferences(getActivity(), "key_maptype", 0, SocketManager.loginMethod) == 1;
         Class<?> target;
         if (!SocketManager.isConnected.get()) {
@@ -207,8 +209,15 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
                 target = MonitorActivity.class;
                 break;
             case R.string.function_pic_rec:
-                target = PhotoRecordListActivity.class;
-                break;
+                // 选择图片、录音或视频列表
+                final String[] types = {getString(R.string.function_pic_list), getString(R.string.function_record_list), getString(R.string.function_video_list)};
+                new AlertDialog.Builder(getActivity()).setItems(types, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(getActivity(), PhotoRecordListActivity.class).putExtra("imei", wearer.imei).putExtra("type", types[which]));
+                    }
+                }).show();
+                return;
             case R.string.function_hci:
                 target = HumanComputerInteractActivity.class;
                 break;
@@ -276,9 +285,6 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener,Main
         }
         Intent intent = new Intent(getActivity(), target);
         intent.putExtra("imei", wearer.imei);
-        if (target == PhotoRecordListActivity.class) {
-            intent.putExtra("type", getString(R.string.function_pic_list));
-        }
         startActivity(intent);
     }
 

@@ -3,7 +3,11 @@ package com.teldalia.kt.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import backend.BackEnd;
 
@@ -20,19 +24,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: pictures the watch took, browsed and deleted. */
+/** J1: pictures the watch took, browsed and deleted, and its recordings, picked from the home tile. */
 public class PhotoRecordTest extends MediaBase {
 
+    /** The tile asks which list: pictures are browsed and deleted; the recording from the watch is listed. */
     @Test
     public void browsesAndDeletesThePicturesFromTheWatch() {
         String imei = loginWithWatch("V118");
         BackEnd.watchSends(imei, "PI", picture(8, 8, "jpg"), 0);
         BackEnd.watchSends(imei, "PI", picture(16, 16, "jpg"), 0);
+        BackEnd.watchSends(imei, "RV", new byte[64], 3000);
 
         String user = Utils.getStringSharedPreferences(app, "key_nameex", SocketManager.loginMethod);
-        waitFor("the pictures received", () -> LoveAroundDataBase.getInstance(app).countUnreadType6(user, imei) == 2);
+        waitFor("the pictures and the recording received", () -> LoveAroundDataBase.getInstance(app).countUnreadType6(user, imei) == 2
+                && LoveAroundDataBase.getInstance(app).countUnreadType7(user, imei) == 1);
 
-        PhotoRecordListActivity pictures = tile(com.teldalia.kt.R.string.function_pic_rec, PhotoRecordListActivity.class);
+        PhotoRecordListActivity pictures = Robolectric.buildActivity(PhotoRecordListActivity.class,
+                list(com.teldalia.kt.R.string.function_pic_list)).setup().get();
         GridView grid = (GridView) pictures.findViewById(R.id.gv_list);
         waitFor("the pictures listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals(app.getString(com.teldalia.kt.R.string.function_pic_list), pictures.getTitle().toString());
@@ -49,5 +57,20 @@ public class PhotoRecordTest extends MediaBase {
         shadowOf(pictures).receiveResult(open.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(shown.getPicFile(shown.getImei()).exists());
+
+        // created, not laid out: the recording row's layout (layout_photoloc_item) is mended apart
+        PhotoRecordListActivity recordings = Robolectric.buildActivity(PhotoRecordListActivity.class,
+                list(com.teldalia.kt.R.string.function_record_list)).create().start().resume().get();
+        ListView records = (ListView) recordings.findViewById(R.id.photoRecord_list);
+        waitFor("the recording listed", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, records.getVisibility());
+    }
+
+    /** Taps the pictures and recordings tile and picks the list bearing this label; the Intent of the list it opens. */
+    private Intent list(int label) {
+        clickTile(main(), com.teldalia.kt.R.string.function_pic_rec);
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        clickRow(types, android.R.id.text1, app.getString(label));
+        return waitForStartedIntent(PhotoRecordListActivity.class);
     }
 }
