@@ -1,5 +1,6 @@
 package com.teldalia.kt.alert;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import backend.BackEnd;
 import backend.State;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teldalia.kt.AppTest;
@@ -130,6 +133,9 @@ public abstract class AlertAppTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(map, R.id.ivTitleBtnRightText);
         assertTrue(map.isFinishing());
+        // the point saved is the one whose address shows: the map's centre, where the marker is pinned
+        LatLng shown = ((MapView) map.findViewById(R.id.amend_mapview)).getMap().getCameraPosition().target;
+        assertEquals(shown.latitude, shadowOf(map).getResultIntent().getDoubleExtra("lat", 0), 1e-3);
         c.pause().stop().destroy();
         shadowOf(from).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
     }

@@ -69,6 +69,9 @@ public class MapTest extends LocationBase {
         assertEquals("Kid", text(a, R.id.position_title_text));
         assertTrue(text(a, R.id.loc_loctype_name).startsWith("Kid"));
         assertEquals("39.910000, 116.410000", text(a, R.id.loc_loctype_address));
+        // the map takes the screen's main share; the child's name and address show on it
+        assertTrue(a.findViewById(R.id.location_mapview).getHeight() > a.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(a.findViewById(R.id.loc_loctype_address).isShown());
 
         click(a, R.id.person_ll);
         waitFor("the phone", () -> positions(markers(map(a))).equals(java.util.Arrays.asList(new LatLng(39.95, 116.30))));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.ListView;
 
 import backend.BackEnd;
 
@@ -49,5 +50,21 @@ public class PhotoRecordTest extends MediaBase {
         shadowOf(pictures).receiveResult(open.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(shown.getPicFile(shown.getImei()).exists());
+    }
+
+    @Test
+    public void listsTheRecordingsFromTheWatch() {
+        String imei = loginWithWatch("V118");
+        BackEnd.watchSends(imei, "RV", new byte[3000], 4000);
+        String user = Utils.getStringSharedPreferences(app, "key_nameex", SocketManager.loginMethod);
+        waitFor("the recording received", () -> LoveAroundDataBase.getInstance(app).countUnreadType7(user, imei) == 1);
+
+        // no screen of the app opens the list of recordings: it is opened as the picture list is, with its type
+        PhotoRecordListActivity recordings = Robolectric.buildActivity(PhotoRecordListActivity.class, new android.content.Intent(app, PhotoRecordListActivity.class)
+                .putExtra("imei", imei).putExtra("type", app.getString(com.teldalia.kt.R.string.function_record_list))).setup().get();
+        ListView list = (ListView) recordings.findViewById(R.id.photoRecord_list);
+        waitFor("the recording listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals("4\"", text(list.getChildAt(0), R.id.record_long));
     }
 }

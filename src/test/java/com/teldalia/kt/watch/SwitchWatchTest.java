@@ -32,6 +32,9 @@ public class SwitchWatchTest extends WatchTest {
         View home = home(main);
         Wearer before = LoveSdk.getLoveSdk().getCurrentWearer();
         waitFor("the home screen", () -> before.name.equals(text(home, R.id.device_child_name)));
+        GridView grid = (GridView) home.findViewById(R.id.gridview);
+        // the grid has the room below the child's name, not one row of a scroll view
+        waitFor("the tiles laid out in rows", () -> grid.getChildCount() > grid.getNumColumns());
         int position = LoveSdk.getLoveSdk().getWearers().indexOf(before) == 0 ? 1 : 0;
         Wearer target = LoveSdk.getLoveSdk().getWearers().get(position);
         int sentBefore = BackEnd.sent().size();
@@ -49,7 +52,7 @@ public class SwitchWatchTest extends WatchTest {
         boolean x2 = "Ann".equals(target.name);
         assertEquals(x2 ? "x926" : "v118", text(home, R.id.device_type_name));
         // the X2 kids' phone has the app manager tile, the V118 watch has not
-        assertEquals(x2, titles((GridView) home.findViewById(R.id.gridview)).contains(main.getString(R.string.function_app_manager)));
+        assertEquals(x2, titles(grid).contains(main.getString(R.string.function_app_manager)));
         // the watch's wishes and software versions are asked for
         waitFor("the watch's data", () -> sentSince(sentBefore).contains("R_Q_WISHES")
                 && sentSince(sentBefore).contains("R_Q_TRACKER_INFO&0&") && sentSince(sentBefore).contains(target.imei));
