@@ -3,6 +3,7 @@ package com.teldalia.kt.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -60,7 +61,7 @@ public class PhotoRecordTest extends MediaBase {
         waitFor("the recording received", () -> LoveAroundDataBase.getInstance(app).countUnreadType7(user, imei) == 1);
 
         // no screen of the app opens the list of recordings: it is opened as the picture list is, with its type
-        PhotoRecordListActivity recordings = Robolectric.buildActivity(PhotoRecordListActivity.class, new android.content.Intent(app, PhotoRecordListActivity.class)
+        PhotoRecordListActivity recordings = Robolectric.buildActivity(PhotoRecordListActivity.class, new Intent(app, PhotoRecordListActivity.class)
                 .putExtra("imei", imei).putExtra("type", app.getString(com.teldalia.kt.R.string.function_record_list))).setup().get();
         ListView list = (ListView) recordings.findViewById(R.id.photoRecord_list);
         waitFor("the recording listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
