@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,7 +32,7 @@ public class PhotoRecordTest extends MediaBase {
         String imei = loginWithWatch("V118");
         BackEnd.watchSends(imei, "PI", picture(8, 8, "jpg"), 0);
         BackEnd.watchSends(imei, "PI", picture(16, 16, "jpg"), 0);
-        BackEnd.watchSends(imei, "RV", new byte[64], 3000);
+        BackEnd.watchSends(imei, "RV", new byte[3000], 4000);
 
         String user = Utils.getStringSharedPreferences(app, "key_nameex", SocketManager.loginMethod);
         waitFor("the pictures and the recording received", () -> LoveAroundDataBase.getInstance(app).countUnreadType6(user, imei) == 2
@@ -58,12 +57,12 @@ public class PhotoRecordTest extends MediaBase {
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(shown.getPicFile(shown.getImei()).exists());
 
-        // created, not laid out: the recording row's layout (layout_photoloc_item) is mended apart
         PhotoRecordListActivity recordings = Robolectric.buildActivity(PhotoRecordListActivity.class,
-                list(com.teldalia.kt.R.string.function_record_list)).create().start().resume().get();
+                list(com.teldalia.kt.R.string.function_record_list)).setup().get();
         ListView records = (ListView) recordings.findViewById(R.id.photoRecord_list);
         waitFor("the recording listed", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
-        assertEquals(View.VISIBLE, records.getVisibility());
+        shadowOf(records).populateItems();
+        assertEquals("4\"", text(records.getChildAt(0), R.id.record_long));
     }
 
     /** Taps the pictures and recordings tile and picks the list bearing this label; the Intent of the list it opens. */
