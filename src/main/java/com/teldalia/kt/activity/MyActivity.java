@@ -442,6 +442,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Adapte
                     holder.subContentLayout.setVisibility(View.VISIBLE);
                     holder.contentLayout.setVisibility(View.GONE);
                     holder.subNameView.setText(tmpList.get(position).nameId);
+                    holder.nameView.setText("");
                 } else {
                     holder.contentLayout.setVisibility(View.VISIBLE);
                     holder.nameView.setText(tmpList.get(position).nameId);
