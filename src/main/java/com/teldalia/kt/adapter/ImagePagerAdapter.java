@@ -19,7 +19,7 @@ import com.teldalia.kt.utils.ListUtils;
 import java.util.List;
 
 /**
- * Ad banner adapter. While looping it reports Integer.MAX_VALUE pages and maps each page back onto
+ * Ad banner adapter. While looping over a non-empty list it reports Integer.MAX_VALUE pages and maps each page back onto
  * the list with a modulo, so the pager can be swiped without reaching an end.
  */
 public class ImagePagerAdapter extends RecyclingPagerAdapter {
@@ -46,7 +46,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        return looping ? Integer.MAX_VALUE : ListUtils.getSize(items);
+        return looping && itemCount > 0 ? Integer.MAX_VALUE : ListUtils.getSize(items);
     }
 
     private int getRealPosition(int position) {
