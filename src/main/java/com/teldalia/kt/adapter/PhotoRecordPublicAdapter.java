@@ -310,6 +310,8 @@ public class PhotoRecordPublicAdapter extends BaseAdapter {
             // RGB_565 uses 2 bytes per pixel, half of ARGB_8888.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             b = MediaStore.Video.Thumbnails.getThumbnail(mContentResolver, index, MediaStore.Images.Thumbnails.MICRO_KIND, options);
+        } else if (c != null) {
+            c.close();
         }
         return b;
     }
