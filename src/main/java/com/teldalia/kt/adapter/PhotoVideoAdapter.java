@@ -161,6 +161,8 @@ public class PhotoVideoAdapter extends BaseAdapter {
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             b = MediaStore.Video.Thumbnails.getThumbnail(mContentResolver, index, MediaStore.Images.Thumbnails.MICRO_KIND, options);
+        } else if (c != null) {
+            c.close();
         }
         return b;
     }
