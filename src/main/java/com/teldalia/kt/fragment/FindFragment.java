@@ -117,7 +117,7 @@ public class FindFragment extends Fragment implements NetTask.IHttpHandler {
                 }
             }
         }
-        url = "http://news.portal.example/find-" + userMobile + ".html";
+        url = "https://news.portal.example/find-" + userMobile + ".html";
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override

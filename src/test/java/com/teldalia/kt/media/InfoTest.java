@@ -31,7 +31,7 @@ public class InfoTest extends MediaBase {
         shadowOf(Looper.getMainLooper()).idle();
         FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentByTag("find");
         WebView web = (WebView) find.getView().findViewById(R.id.webview);
-        String portal = "http://news.portal.example/find-" + phone + ".html";
+        String portal = "https://news.portal.example/find-" + phone + ".html";
         waitFor("the portal of the user's number", () -> portal.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(app.getString(R.string.find_tab), text(find.getView(), R.id.ivTitleName));
 
