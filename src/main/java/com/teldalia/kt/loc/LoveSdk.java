@@ -1116,6 +1116,9 @@ public class LoveSdk {
             for (Wearer wearer : trackerData.mWearers) {
                 if (wearerId.equals(wearer.imei)) {
                     if (wearer.areas == null || wearer.areas.size() <= 0) {
+                        if (wearer.areas == null) {
+                            wearer.areas = new ArrayList<Areas>();
+                        }
                         wearer.areas.add(new Areas(areaId));
                     }
                 }
@@ -1175,6 +1178,7 @@ public class LoveSdk {
     public void updateTariffDataList(String imei, List<TrackerTariffDataResponseData> tariffDatas) {
         if (tariffDatas != null && tariffDatas.size() > 0) {
             if (tariffDataList != null && tariffDataList.size() > 0) {
+                tariffNewFlag = true;
                 for (int i = 0; i < tariffDataList.size(); i++) {
                     if (tariffDataList.get(i).imei.equals(imei)) {
                         // An entry is updated in place only when the IMEI and selType ("0" or "1")
