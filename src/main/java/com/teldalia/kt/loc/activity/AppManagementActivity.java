@@ -251,11 +251,13 @@ public class AppManagementActivity extends CustomTitleBarActivity implements IAp
                 mHolder.mAppProgress.setVisibility(View.GONE);
             } else {
                 mHolder.mAppProgress.setVisibility(View.VISIBLE);
-                // When useTime is 0, setProgress is skipped, so a recycled row keeps the previous
-                // row's progress value.
+                // When useTime is 0, the progress is reset to 0, so a recycled row never keeps the
+                // previous row's progress value.
                 if (appInfo.useTime > 0) {
                     int progress = (int) Math.ceil((float) appInfo.duration / (float) appInfo.useTime * 100);
                     mHolder.mAppProgress.setProgress(progress);
+                } else {
+                    mHolder.mAppProgress.setProgress(0);
                 }
             }
             return convertView;
