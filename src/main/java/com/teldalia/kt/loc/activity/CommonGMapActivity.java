@@ -143,7 +143,7 @@ public class CommonGMapActivity extends CustomTitleBarActivity implements Google
         }
         // A watch fix with latitude or longitude 0 is treated as no fix, and childLatLng stays
         // null.
-        if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc.getLat() != 0 && LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc.getLon() != 0) {
+        if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei) != null && LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc.getLat() != 0 && LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc.getLon() != 0) {
             childLatLng = new LatLng(LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc.getLat(), LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc.getLon());
         }
         mobileLatLng = LocationMobileGMapUtil.getLatLng();
@@ -402,6 +402,7 @@ public class CommonGMapActivity extends CustomTitleBarActivity implements Google
                     updateLocation(locationMarks.get(0).lat, locationMarks.get(0).lon);
                 }
             } else if (action.equals("com.teldalia.kt.locmarkupdate")) {
+                dismissProgressDlg();
                 String status = intent.getStringExtra("status");
                 if ("0".equals(status)) {
                     Toast.makeText(CommonGMapActivity.this, getString(R.string.setting_update_success), Toast.LENGTH_SHORT).show();
@@ -411,6 +412,7 @@ public class CommonGMapActivity extends CustomTitleBarActivity implements Google
                     toBack();
                 }
             } else if (action.equals("com.teldalia.kt.locmarkset")) {
+                dismissProgressDlg();
                 String status = intent.getStringExtra("status");
                 if ("0".equals(status)) {
                     Toast.makeText(CommonGMapActivity.this, getString(R.string.setting_success), Toast.LENGTH_SHORT).show();
