@@ -246,8 +246,10 @@ public class CommunicatefilterActivity extends CustomTitleBarActivity implements
 	}
 
 	private void confirmWhiteListSet(){
-		// Unlike getView, this does not check the wearer or trackerData for null before reading
+		// Like getView, this checks the wearer and trackerData for null before reading
 		// the whiteList value.
+		if (communicatefilterPresenter.getWearer() == null || LoveSdk.getLoveSdk().trackerData == null)
+			return;
 		int i = LoveSdk.getLoveSdk().trackerData.getWearerParaValue(communicatefilterPresenter.getWearer().imei, "whiteList");
 		String tmpStr = "";
 		// 0 means off, so the prompt describes turning the whitelist on. The wording depends on
