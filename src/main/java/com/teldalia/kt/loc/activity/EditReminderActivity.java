@@ -160,10 +160,8 @@ public class EditReminderActivity extends CustomTitleBarActivity implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only a tap on the last visible row adds a time. This is the footer only while the whole
-        // list fits on screen; if the list scrolls, the last visible ordinary row also triggers
-        // addTime.
-        if (position == parent.getLastVisiblePosition()) {
+        // Only a tap on the footer row adds a time.
+        if (view == mFooter) {
             editReminderPresenter.addTime();
         }
     }
