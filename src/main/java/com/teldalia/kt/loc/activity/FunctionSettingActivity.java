@@ -206,6 +206,7 @@ public class FunctionSettingActivity extends CustomTitleBarActivity implements V
 			}
 
 			holder.getmore3_item_name.setText(items.get(position).nameId);
+			holder.getmore3_item_name2.setText("");
 			holder.getmore3_item_icon.setImageResource(items.get(position).iconId);
 			holder.getmore3_item_arrow.setImageResource(items.get(position).arrowId);
 			// The arrow gets a fresh listener on every bind, and it only acts for the watch flip
@@ -238,14 +239,13 @@ public class FunctionSettingActivity extends CustomTitleBarActivity implements V
 					if (para.key.equals("sleepPeriod")) {
 						int enabled = para.enabled;
 						// Only 1 and 0 are handled; any other enabled value leaves the second line
-						// unchanged.
+						// empty.
 						if (enabled == 1) {
 							try {
 								String sleepText = para.value;
 								// The sleepPeriod value is read as four two-digit pairs, e.g.
 								// "22000700" becomes "22:00~07:00"; a value shorter than eight
-								// characters throws and the row keeps whatever second line it had
-								// before.
+								// characters throws and the row's second line stays empty.
 								String start1 = sleepText.substring(0, 2);
 								String start2 = sleepText.substring(2, 4);
 								String start = start1 + ":" + start2;
