@@ -118,11 +118,13 @@ public class GameActivity extends CustomTitleBarActivity {
                         if (gameData.enable) {
                             //true说明现在正在游戏，根据时间判断是否超时
                             boolean overtime = overTime(gameData.time);
-                            // An expired push is ignored, but overTime has already reset all three
-                            // per-game states as a side effect.
+                            // An expired push marks the game stopped; overTime has already reset all
+                            // three per-game states as a side effect.
                             if (!overtime) {
                                 //没有超时，那么初始化
                                 initGameState(gameData.game);
+                            } else {
+                                currentGameState = GAME_DISABLED;
                             }
                         } else {
                             //false说明结束游戏
