@@ -74,9 +74,10 @@ public class GameListActivity extends CustomTitleBarActivity implements View.OnC
             String action = intent.getAction();
             if ("com.teldalia.kt.gameset".equals(action)) {
                 // The same broadcast is also handled by GameActivity; this screen only reacts when
-                // it is on top, so replies to GameActivity's own requests are not reported here.
+                // it is on top or its own close request is pending, so replies to GameActivity's
+                // own requests are not reported here.
                 boolean topActivity = ActivityTaskUtil.isTopActivity(context, GameListActivity.this.getClass().getName());
-                if (topActivity) {
+                if (topActivity || isCloseGame) {
                     // 游戏设置
                     dismissProgressDlg();
                     isCloseGame = false;
