@@ -150,6 +150,7 @@ public class HistoryLocationGMapActivity extends CustomTitleBarActivity implemen
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    dialogHandler.removeMessages(HANDLER_DISMISS_DIALOG);
     dismissProgressDlg();
     if (broadcastReceiver != null) {
       unregisterReceiver(broadcastReceiver);
@@ -718,9 +719,10 @@ public class HistoryLocationGMapActivity extends CustomTitleBarActivity implemen
     try {
       if (mMarker != null) {
         // Maps a tapped marker back to its list position by identity in mMarketList. Markers not
-        // in that list, such as the kid marker, give -1. The get(-1) below then throws, and the
-        // catch ends the method with only the panel made visible.
+        // in that list, such as the kid marker, give -1, and the method then ends with only the
+        // panel made visible.
         int index = getMarderIndex(mMarker);
+        if (index < 0) return;
         indexOfList = index;
         setOperationBtnEnable();
         TrackerLocData data = aMapHistoryLocations.get(index);
