@@ -246,6 +246,8 @@ public class InsuranceActivity extends CustomTitleBarActivity implements
 					canInsure = LoveSdk.getLoveSdk().insuranceFlag;
 					insuranceCompany = LoveSdk.getLoveSdk().insuranceCompany;
 					updateUI();
+				} else {
+					dismissProgressDlg();
 				}
 				String msg = intent.getStringExtra("msg");
 				if (null != msg && msg != "") {
