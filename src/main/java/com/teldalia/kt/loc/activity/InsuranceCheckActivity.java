@@ -49,9 +49,9 @@ public class InsuranceCheckActivity extends CustomTitleBarActivity {
 				// rejects empty input.
 				if (idStr != "" && idStr.length() > 0) {
 					mInsurancePolicy = LoveSdk.getLoveSdk().insurancePolicy;
-					// Reads LoveSdk's insurancePolicy at tap time; a suffix match, such as the
-					// last few digits, is enough to pass.
-					if (mInsurancePolicy.getInsuredIdCardNo().endsWith(idStr)) {
+					// Reads LoveSdk's insurancePolicy at tap time; the whole ID number must
+					// match to pass.
+					if (mInsurancePolicy.getInsuredIdCardNo().equals(idStr)) {
 						Intent intent = new Intent(
 								InsuranceCheckActivity.this,
 								InsuranceInfoActivity.class);
