@@ -240,6 +240,9 @@ public class InsuranceInfoActivity extends CustomTitleBarActivity implements Vie
     }
 
     private void deleteInsure() {
+        if (mInsurancePolicy == null) {
+            return;
+        }
         showProgressDlg(getString(R.string.insure_hint_joining));
         // The result comes back through the insurancepolicydel broadcast, which dismisses this
         // dialog.
