@@ -234,7 +234,9 @@ public class InsuranceJoinActivity extends CustomTitleBarActivity implements Vie
 		if(v.getId() == com.teldalia.kt.R.id.ivTitleBtnLeftButton){
 			toBack();
 		}else if(v.getId() == R.id.insure_add_father || v.getId() == R.id.insure_add_mom){ // 选择亲属关系
-			selectRelation();
+			if((v.getId() == R.id.insure_add_father) != (mRelateship == 0)){
+				selectRelation();
+			}
 		}else if(v.getId() == R.id.img_insure_add_signature || v.getId() == R.id.rl_insure_add_signature){ // 电子签名
 			toSignature();
 		}else if(v.getId() == R.id.insure_read_already_img){
