@@ -531,7 +531,7 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
         mUser = Utils.getStringSharedPreferences(this, "key_nameex", SocketManager.loginMethod);
-        new LocationMobileGMapUtil(this);
+        mLocationMobileGMapUtil = new LocationMobileGMapUtil(this);
 
         if (LoveSdk.getLoveSdk().trackerData != null) {
             mWearers = LoveSdk.getLoveSdk().trackerData.mWearers;
@@ -943,9 +943,9 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
      *
      */
     private void updateAllLocation() {
-        // Rebuilds every marker and circle in the all view. listPoints, listMark and listAllView
-        // are kept index-aligned with listAllLocations. Entries at 0,0 are skipped in the points
-        // and markers but not in listAllView, so mixed lists can shift indices.
+        // Rebuilds every marker and circle in the all view. Entries at 0,0 are skipped in the
+        // points, markers and listAllView alike, so those three stay index-aligned;
+        // getLocationIndex maps a marker index back to listAllLocations.
         try {
             if (mWearer != null && mWearer.imei != null) {
                 currentindex = mLocationAMapUtil.findTrackerIndex(mWearer.imei); // 获取当前儿童位置
@@ -973,7 +973,7 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
                         // && binds tighter than ||, so this reads as (mLatLng != null && lat != 0)
                         // || lng != 0.
                         if(mLatLng != null && mLatLng.latitude != 0 || mLatLng.longitude != 0) {
-                            mMarker = gMap.addMarker(new MarkerOptions().position(mLatLng).icon(listAllView.get(i)));// 获取Marker对象
+                            mMarker = gMap.addMarker(new MarkerOptions().position(mLatLng).icon(listAllView.get(listMark.size())));// 获取Marker对象
                             listMark.add(mMarker);
                         }
 
@@ -1511,6 +1511,7 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
                             mIntent.putExtra("mLng", listAllLocations.get(lastIndex).loc.getLon());
                             mIntent.putExtra("isAmendWiFi", true);
                             mIntent.putExtra("zoom",gMap.getCameraPosition().zoom);
+                            startActivity(mIntent);
                         } else {
                             mIntent = new Intent(LocationGMapActivity.this, CommonGMapActivity.class);
                             mIntent.putExtra("mLat", childLatLng.latitude);
@@ -1567,18 +1568,18 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case ALL_LOC_OBJECT:
-                // Marker indices match listPoints and listAllLocations, which were filled in the
-                // same loop. A tap on any marker not in listMark is treated as the phone marker.
+                // Marker indices match listPoints; getLocationIndex maps them to listAllLocations.
+                // A tap on any marker not in listMark is treated as the phone marker.
                 for (int i = 0; i < listMark.size(); i++) {
                     if(marker.equals(listMark.get(i))) {
                         updataUi(i);
                         mLocationMobileGMapUtil.requestGoogleAddress(listPoints.get(i).latitude, listPoints.get(i).longitude, "LocationGMapActivity");
                         mRoundMenuView.setLocType(LOCATION_TYPE_AGPS);
-                        showLocMsg(false,marker,i);
+                        showLocMsg(false,marker,getLocationIndex(i));
                         openRoundMenu(); // 打开菜单
                         // lastIndex picks which wearer the round-menu actions target in the all
                         // view.
-                        lastIndex = i;
+                        lastIndex = getLocationIndex(i);
                         // Returning false lets the map run its default marker behaviour after this
                         // handler.
                         return false;
@@ -1604,9 +1605,22 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
                 break;
             case ALL_LOC_OBJECT:
                 gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(listPoints.get(index).latitude, listPoints.get(index).longitude), zoom_all));
-                mRoundMenuView.setLocType(listAllLocations.get(index).loc.locType);
+                mRoundMenuView.setLocType(listAllLocations.get(getLocationIndex(index)).loc.locType);
                 break;
         }
+    }
+
+    /**
+     * Maps a marker index in the all view to its entry in listAllLocations.
+     */
+    private int getLocationIndex(int markIndex) {
+        int count = -1;
+        for (int j = 0; j < listAllLocations.size(); j++) {
+            if (listAllLocations.get(j).loc.getLon() != 0 && listAllLocations.get(j).loc.getLat() != 0 && ++count == markIndex) {
+                return j;
+            }
+        }
+        return markIndex;
     }
 
     /**
