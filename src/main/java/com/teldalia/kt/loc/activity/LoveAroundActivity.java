@@ -56,13 +56,14 @@ public class LoveAroundActivity extends BaseActivity {
         if (bundle != null) {
 
             if (bundle.containsKey("username")) {
-                mUserName = Utils.currentProducts + "_" + bundle.getString("username");
-                mPwd = MD5Util.toMD5(mUserName).toLowerCase();
-                if (TextUtils.isEmpty(mUserName) || mUserName.length() < 6) {
+                String name = bundle.getString("username");
+                if (TextUtils.isEmpty(name) || name.length() < 6) {
                     Toast.makeText(this, getString(com.teldalia.kt.loc.R.string.edit_hint_name), Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
+                mUserName = Utils.currentProducts + "_" + name;
+                mPwd = MD5Util.toMD5(mUserName).toLowerCase();
             }
 
             if (bundle.containsKey("password")) {
