@@ -147,11 +147,12 @@ public class NewFamilyNumSetting2Activity extends CustomTitleBarActivity impleme
                                 }
                             }
                             mNewFamilyNumAdapter.notifyDataSetChanged();
-                        } else if (newX == oldX && downPosition == upPosition) {
-                            // getChildAt takes an index among the visible children, while
-                            // downPosition is an adapter position, so the two match only while the
-                            // list is scrolled to the top.
-                            view = ((ListView) v).getChildAt(downPosition);
+                        } else if (newX == oldX && downPosition == upPosition
+                                && downPosition != ListView.INVALID_POSITION
+                                && downPosition < mNewFamilyNumAdapter.getCount()) {
+                            // getChildAt takes an index among the visible children, so the
+                            // adapter position is offset by the first visible position.
+                            view = ((ListView) v).getChildAt(downPosition - ((ListView) v).getFirstVisiblePosition());
                             if (isDeleteState) { // 当处于删除状态时，将listview恢复到正常显示状态
                                 isDeleteState = false;
                                 for (int i = 0; i < mNewFamilyList.size(); i++) {
