@@ -213,9 +213,9 @@ public class NewFamilyNumSettingActivity extends CustomTitleBarActivity implemen
                                     return true;
                                 }
                                 // The row consumes the touch itself, so the click is forwarded by
-                                // hand; position is the value captured when this view was first
-                                // inflated, not its current binding.
-                                mFamilyNumList.performItemClick(view, position, mFamilyNumList.getItemIdAtPosition(position));
+                                // hand, with the position this view is currently bound to.
+                                int boundPosition = mFamilyNumList.getPositionForView(view);
+                                mFamilyNumList.performItemClick(view, boundPosition, mFamilyNumList.getItemIdAtPosition(boundPosition));
                                 return false;
                         }
                         // Returning true on DOWN and MOVE keeps the gesture coming to this
@@ -288,11 +288,13 @@ public class NewFamilyNumSettingActivity extends CustomTitleBarActivity implemen
                 if (isDeleteState) {
                     isDeleteState = false;
                     if (listNum != 0) {
-                        for (int i = 0; i < listNum; i++) {
-                            // getChildAt counts visible child views, not adapter positions; when
-                            // listNum exceeds the visible rows this returns null and the catch
-                            // below swallows it.
+                        for (int i = 0; i < listNum && i < mFamilyNumList.getChildCount(); i++) {
+                            // getChildAt counts visible child views, not adapter positions, so the
+                            // loop stops at the child count and skips the footer, which has no holder.
                             ViewHolder viewHolder = (ViewHolder) mFamilyNumList.getChildAt(i).getTag();
+                            if (viewHolder == null) {
+                                continue;
+                            }
                             viewHolder.itemDelete.setVisibility(View.GONE);
                             viewHolder.itemIconNum.setVisibility(View.VISIBLE);
                             viewHolder.itemGo2.setVisibility(View.VISIBLE);
@@ -332,8 +334,11 @@ public class NewFamilyNumSettingActivity extends CustomTitleBarActivity implemen
             if (isDeleteState) {
                 isDeleteState = false;
                 if (listNum != 0) {
-                    for (int i = 0; i < listNum; i++) {
+                    for (int i = 0; i < listNum && i < mFamilyNumList.getChildCount(); i++) {
                         ViewHolder viewHolder = (ViewHolder) mFamilyNumList.getChildAt(i).getTag();
+                        if (viewHolder == null) {
+                            continue;
+                        }
                         viewHolder.itemDelete.setVisibility(View.GONE);
                         viewHolder.itemIconNum.setVisibility(View.VISIBLE);
                         viewHolder.itemGo2.setVisibility(View.VISIBLE);
