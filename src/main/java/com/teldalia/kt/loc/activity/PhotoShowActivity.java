@@ -112,7 +112,7 @@ public class PhotoShowActivity extends CustomTitleBarActivity implements View.On
     @Override
     public void updatePhotoView(File file) {
         // The source file is cached on disk.
-        Glide.with(this).load(file).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mPhotoView);
+        Glide.with(this).load(file).asBitmap().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mPhotoView);
     }
 
     @Override
