@@ -179,9 +179,10 @@ public class QRCodeActivity extends CustomTitleBarActivity implements View.OnCli
 
     @Override
     public void updateRLEditCode() {
-        // mRL_EditCode is never looked up in findView, so this call throws a NullPointerException
-        // whenever it runs.
-        mRL_EditCode.setVisibility(View.GONE);
+        // mRL_EditCode is never looked up in findView, so it may be null here and is then skipped.
+        if (mRL_EditCode != null) {
+            mRL_EditCode.setVisibility(View.GONE);
+        }
     }
 
     @Override
