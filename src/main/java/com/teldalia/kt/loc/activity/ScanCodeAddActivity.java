@@ -97,7 +97,7 @@ public class ScanCodeAddActivity extends CustomTitleBarActivity implements View.
     @Override
     public void doOk() {
         if (!isFinishing()) {
-            if (mEditMessageDialog.isShowing() && mEditMessageDialog != null) {
+            if (mEditMessageDialog != null && mEditMessageDialog.isShowing()) {
                 mEditMessageDialog.dismiss();
             }
         }
@@ -113,7 +113,7 @@ public class ScanCodeAddActivity extends CustomTitleBarActivity implements View.
     @Override
     public void doCancel() {
         if (!isFinishing()) {
-            if (mEditMessageDialog.isShowing() && mEditMessageDialog != null) {
+            if (mEditMessageDialog != null && mEditMessageDialog.isShowing()) {
                 mEditMessageDialog.dismiss();
             }
         }
