@@ -306,6 +306,7 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 	private void setArea() {
 		try{
 			initMap();
+			mPolygonList.clear();
 
 			if (mAlertAreas != null && mAlertAreas.size() > 0) {
 				mAreaEditName = mAlertAreas.get(0).name;
@@ -400,9 +401,8 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 			}
 		}
 		if (mPolygonOptions != null) {
-			// The list is cleared first, so mPolygonList holds only the most recently added area,
-			// and long-press hit testing sees only that one.
-			mPolygonList.clear();
+			// setArea clears the list first, so it holds one entry per drawn area, in the order of
+			// mAlertAreas.
 			mPolygonList.add(mPolygonOptions);
 			mMap.addPolygon(mPolygonOptions);
 		}
@@ -831,8 +831,13 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 					}
 				}
 			}else if (action.equals("com.teldalia.kt.trackerldpush") || action.equals("com.teldalia.kt.trackerldget")) {
-				// Redraws the marker without clearing the areas; initMap() reads mLat and mLng,
-				// which this broadcast does not change.
+				// Redraws the marker without clearing the areas; mLat and mLng are first taken
+				// from the latest tracker data, which initMap() then reads.
+				if(LoveSdk.getLoveSdk().leastTrackerDataMap!=null&&LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei)!=null){
+					mLocations = LoveSdk.getLoveSdk().leastTrackerDataMap.get(mWearer.imei).loc;
+					mLat = mLocations.getLat();
+					mLng = mLocations.getLon();
+				}
 				isNeedRefreshLoc = true;
 				initMap();
 			}else if (action.equals("com.teldalia.kt.alertareadel")) {
@@ -879,12 +884,11 @@ public class SettingAreaGMapActivity extends CustomTitleBarActivity implements V
 	
 	private void checkLatLng(LatLng touchLatLng){
         for(int i =0;i<mPolygonList.size();i++){
-        	// Every hit opens the popup, but it always uses the first alert area's name and id,
-        	// whatever the index.
+        	// Every hit opens the popup with the name and id of the alert area that was hit.
         	if(checkArea(mPolygonList.get(i).getPoints(), touchLatLng)){
                 mSeleIndex = i;
-                mAreaEditName = mAlertAreas.get(0).name;
-    			mAreaID = mAlertAreas.get(0).areaID;
+                mAreaEditName = mAlertAreas.get(i).name;
+    			mAreaID = mAlertAreas.get(i).areaID;
     			mPopupWindow = new SelectPopupWindow(this, itemsOnClick,mAreaEditName);
                 mPopupWindow.showAtLocation((View) findViewById(com.teldalia.kt.loc.R.id.set_area_rl), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
             }
