@@ -37,6 +37,7 @@ public class SettingMagicLampActivity extends CustomTitleBarActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_magiclamp);
+		setResult(111);
         settingMagicLampPresenter = new SettingMagicLampPresenter(getApplicationContext(),this);
         findView();
 		settingMagicLampPresenter.loadData();
