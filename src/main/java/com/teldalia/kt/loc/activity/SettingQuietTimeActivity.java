@@ -361,14 +361,18 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
                         // The entry is replaced by a new QuietTime that has the opposite flag and
                         // the same start and end times, and the row index is used as its id. The
                         // result is saved at once.
-                        mQuiettime.remove(position);
-                        mQuiettime.add(position, new QuietTime(position, 1, mStart, mEnd));
+                        QuietTime oldQt = mQuiettime.remove(position);
+                        QuietTime newQt = new QuietTime(position, 1, mStart, mEnd);
+                        newQt.week = oldQt.week;
+                        mQuiettime.add(position, newQt);
                     } else if (mQuiettime.get(position).isEnabled() == 1) {
                         holder.BtnSelect.setImageResource(com.teldalia.kt.R.drawable.kaiguan_guan);
                         String mStart = mQuiettime.get(position).getMuteBg();
                         String mEnd = mQuiettime.get(position).getMuteEd();
-                        mQuiettime.remove(position);
-                        mQuiettime.add(position, new QuietTime(position, 0, mStart, mEnd));
+                        QuietTime oldQt = mQuiettime.remove(position);
+                        QuietTime newQt = new QuietTime(position, 0, mStart, mEnd);
+                        newQt.week = oldQt.week;
+                        mQuiettime.add(position, newQt);
                     }
                     setData(mQuiettime);
                     settingQuietTimePresenter.saveQuietTimes(mQitetTimeAdapter.mQuiettime);
@@ -420,6 +424,7 @@ public class SettingQuietTimeActivity extends CustomTitleBarActivity implements 
                                     String mBg = mQuiettime.get(i).getMuteBg();
                                     String mEd = mQuiettime.get(i).getMuteEd();
                                     QuietTime QuietTime = new QuietTime(i, mEnabled, mBg, mEd);
+                                    QuietTime.week = mQuiettime.get(i).week;
                                     tempList.add(QuietTime);
                                 }
                                 setData(tempList);
