@@ -65,6 +65,7 @@ public class SettingWatchAutoPowerActivity extends CustomTitleBarActivity implem
         // arrives later would throw on this reference.
         settingWatchAutoPowerPresenter.release();
         settingWatchAutoPowerPresenter = null;
+        AppUtils.activityS.remove(this);
     }
 
     private void findView() {
