@@ -176,9 +176,8 @@ public class SportActivity extends CustomTitleBarActivity implements ISportView 
 
         initPopWindow();
 
-        // Reads currentWearer before its null check below, so a null wearer throws here before the
-        // default head logic runs.
-        Bitmap headImage = LoveSdk.mHeadImgMap.get(LoveSdk.getLoveSdk().currentWearer.getWearerId());
+        // A null wearer has no stored head image, so the default head logic below runs.
+        Bitmap headImage = LoveSdk.getLoveSdk().currentWearer == null ? null : LoveSdk.mHeadImgMap.get(LoveSdk.getLoveSdk().currentWearer.getWearerId());
         if (headImage == null) {
             //默认头像
             if (LoveSdk.getLoveSdk().currentWearer != null && LoveSdk.getLoveSdk().currentWearer.gender == 0) {
