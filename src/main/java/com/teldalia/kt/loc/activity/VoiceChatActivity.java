@@ -703,7 +703,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
 
             mItemLongClickDialog = new ItemLongClickDialog(VoiceChatActivity.this, LoveSdk.getLoveSdk().currentWearer, position);
             mItemLongClickDialog.show();
-            return false;
+            return true;
         }
     };
 
@@ -1311,6 +1311,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                 }
             } else {
                 mHolder.rlRight.setVisibility(View.GONE);
+                mHolder.rlLeft.setVisibility(View.VISIBLE);
 
                 mHolder.flLeft.setVisibility(View.GONE);
                 mHolder.flPicLeft.setVisibility(View.VISIBLE);
