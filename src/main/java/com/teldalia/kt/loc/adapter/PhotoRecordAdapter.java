@@ -238,6 +238,7 @@ public class PhotoRecordAdapter extends BaseAdapter {
                 holder.videoThumbnailView.setImageBitmap(thumbnail);
                 holder.videoThumbnailView.setBackgroundDrawable(null);
             } else {
+                holder.videoThumbnailView.setImageBitmap(null);
                 holder.videoThumbnailView.setBackgroundResource(R.color.black);
             }
         }
@@ -281,9 +282,11 @@ public class PhotoRecordAdapter extends BaseAdapter {
         String sortOrder = null;
         Bitmap bitmap = null;
         Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
-        // This early return happens before close, so a cursor that comes back non-null but empty
-        // is left open.
+        // A cursor that comes back non-null but empty is closed before this early return.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         int id = 0;
