@@ -351,6 +351,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
         filter.addAction("com.teldalia.kt.ACTION_BLE_DISCONNECTED");
         filter.addAction("com.teldalia.kt.newlocalertlogpush");
         filter.addAction("com.teldalia.kt.ACTION_BLE_FIND_AND_CONNECTING");
+        filter.addAction("com.teldalia.kt.ACTION_BLE_CANNOT_FIND_WATCH");
         filter.addAction("com.teldalia.kt.ACTION_BLE_RSSI_POSITIVE");
         filter.addAction("com.teldalia.kt.positionnotify");
         filter.addAction("com.teldalia.kt.outofarea");
