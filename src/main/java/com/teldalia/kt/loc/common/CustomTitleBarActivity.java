@@ -342,9 +342,10 @@ public class CustomTitleBarActivity extends BaseActivity {
 	private int mOldPadding;
 	
 	protected boolean startTitleProgress() {
-		// Runs only while titleProgressDrawable is null, so the drawable passed to setCompound and
-		// cast to Animatable is null at that point.
+		// Runs only while titleProgressDrawable is null; the drawable is created here before it is
+		// passed to setCompound and cast to Animatable.
 		if(titleProgressDrawable == null) {
+			titleProgressDrawable = getResources().getDrawable(android.R.drawable.ic_popup_sync);
 			// Saves the original drawables and padding so stopTitleProgress can put them back.
 			mOldDrawables = centerView.getCompoundDrawables();
 	    	mOldPadding = centerView.getCompoundDrawablePadding();
