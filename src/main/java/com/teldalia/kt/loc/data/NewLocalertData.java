@@ -93,13 +93,19 @@ public class NewLocalertData {
     }
 
     /**
-     * Compares by id only; lhs must be a NewLocalertData or this throws ClassCastException, and a
-     * null id on this side throws NullPointerException. hashCode is not overridden, so hash-based
-     * collections will not treat equal ids as the same key.
+     * Compares by id only; an entry without an id equals only itself, and any other type is not equal.
+     * hashCode is kept consistent with this.
      */
     @Override
     public boolean equals(Object lhs) {
+        if (this == lhs) return true;
+        if (!(lhs instanceof NewLocalertData)) return false;
         NewLocalertData data = (NewLocalertData) lhs;
-        return this.id.equals(data.id);
+        return this.id != null && this.id.equals(data.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
     }
 }
