@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.data;
 import com.google.gson.Gson;
 import com.teldalia.kt.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,11 +97,13 @@ public class RecordVoice {
      */
     public void getPosition() {
         StringBuilder body = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (byte[] chunk : chunks) {
             if (chunk != null) {
-                body.append(new String(chunk, Charset.forName("UTF-8")));
+                bytes.write(chunk, 0, chunk.length);
             }
         }
+        body.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
         PositionMsg msg = null;
         try {
             msg = new Gson().fromJson(body.toString(), PositionMsg.class);
