@@ -747,13 +747,14 @@ public class TrackerData {
             mWearerEvents = new ArrayList<>();
         }
         int status = -1;
-        // only the first stored event is looked at
+        // the first stored event matching imei and event decides
         Iterator<WearerPara> itr = mWearerEvents.iterator();
-        if (itr.hasNext()) {
+        while (itr.hasNext()) {
             WearerPara wearerPara = itr.next();
             if (imei.equals(wearerPara.imei) && event.equals(wearerPara.event)) {
                 // Integer.valueOf throws when the stored value is not numeric.
                 status = Integer.valueOf(wearerPara.value);
+                break;
             }
         }
         return status;
