@@ -220,6 +220,7 @@ public class LoveAroundDataBase {
                             new String[]{voice1.getUser(), voice1.getImei()});
                 }
             }
+            cursor.close();
             cursor = db.query("lovearound_voice", new String[]{"v_id"},
                     "v_user = ? and v_imei = ? and v_time = " + voice.getTime(), new String[]{voice.getUser(), voice.getImei()}, null, null, null);
             cursor.moveToNext();
@@ -301,6 +302,7 @@ public class LoveAroundDataBase {
                             new String[]{voice1.getUser(), voice1.getImei()});
                 }
             }
+            cursor.close();
             // (user, device, v_time) is the key for this upsert. A matching row is updated in
             // place and keeps its v_id. Otherwise a new row is inserted and its rowid is written
             // back to the bean.
@@ -1602,7 +1604,7 @@ public class LoveAroundDataBase {
             db.beginTransaction();
             // the day offset is bound as the date() modifier, e.g. "-7 day"
             String sql = "select app_type , date( app_duration_date ) as 'app_date' , " +
-                    "SUM( app_duration ) as 'total_time' ,SUM( app_duration_count ) as 'total_count ' " +
+                    "SUM( app_duration ) as 'total_time' ,SUM( app_duration_count ) as 'total_count' " +
                     "from lovearound_app_usage  where app_imei  = ?  and app_type =? " +
                     "and app_duration_date between date('now',?) and " +
                     "date('now') group by app_date order by app_date asc";
@@ -1683,7 +1685,7 @@ public class LoveAroundDataBase {
             // days is an int, so building the modifier into the SQL gives, for example, "-3 day".
             // type is bound as its string form.
             String sql = "select app_type , date( app_duration_date ) as 'app_date' , " +
-                    "SUM( app_duration ) as 'total_time' ,SUM( app_duration_count ) as 'total_count ' " +
+                    "SUM( app_duration ) as 'total_time' ,SUM( app_duration_count ) as 'total_count' " +
                     "from lovearound_app_usage  where app_imei  = ?  and app_type =? and app_package_name =? " +
                     "and app_duration_date between date('now','-" +
                     days + " day') and date('now') group by app_date order by app_date asc";
@@ -1719,14 +1721,14 @@ public class LoveAroundDataBase {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         try {
             db.beginTransaction();
-            // There is no device filter here: durations of every device in the table are summed
-            // per day for the last seven days up to tomorrow.
+            // Durations of the given device are summed per day for the last seven days up to
+            // tomorrow.
             Cursor cursor = db.rawQuery("select SUM(app_duration) as 'app_duration', date(app_duration_date) " +
                     "as 'duration_date' from lovearound_app_usage " +
-                    "where date(app_duration_date) " +
+                    "where app_imei = ? and date(app_duration_date) " +
                     "BETWEEN date('now', '-6 day') AND date('now', '+1 day') " +
                     "group by date(app_duration_date) " +
-                    "order by date(app_duration_date) desc", null);
+                    "order by date(app_duration_date) desc", new String[]{imei});
             if (cursor == null) {
                 return dataArrayList;
             }
@@ -1800,6 +1802,7 @@ public class LoveAroundDataBase {
         if (databaseHelper != null) {
             databaseHelper.close();
             databaseHelper = null;
+            loveAroundDBase = null;
         }
         Log.i("LoveAroundDataBase", "close the databasehelper---------");
     }
