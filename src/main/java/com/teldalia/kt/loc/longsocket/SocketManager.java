@@ -1961,8 +1961,7 @@ public class SocketManager {
         int byteCount = 0;
         List<byte[]> baseRecords = new ArrayList<byte[]>();
         if (voiceByte != null) {
-            try {
-                FileInputStream fis = new FileInputStream(voiceByte);
+            try (FileInputStream fis = new FileInputStream(voiceByte)) {
 
                 byte[] buffer = new byte[10240];
                 int length = 0;
