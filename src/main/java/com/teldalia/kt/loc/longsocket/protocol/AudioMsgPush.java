@@ -53,10 +53,10 @@ public class AudioMsgPush extends Packet {
     public Packet respond(final SocketManager sc) {
         try {
             if (this.payload != null) {
-                // Calls the base respond here when the IMEI is missing or maps to no wearer name,
-                // and again at the end, so that case reaches it twice.
+                // Replies through the base respond and stops here when the IMEI is missing or maps
+                // to no wearer name.
                 if (para.imei == null || TextUtils.isEmpty(LoveSdk.getLoveSdk().getWearerNameByImei(para.imei))) {
-                    super.respond(sc);
+                    return super.respond(sc);
                 }
                 long currTime = System.currentTimeMillis();
                 String familyName = Utils.getStringSharedPreferences(SocketManager.context, "key_nameex", SocketManager.loginMethod);
