@@ -42,12 +42,15 @@ public class InsurancePolicyCheckRes extends Packet {
                 // Always true here, since the outer branch already checked the same status.
                 if ("0".equals(status)) {
                     LoveSdk.getLoveSdk().insuranceFlag = para.canInsure;
-                    // Any null nested object (insuranceCooperation or insurancePolicy) throws
-                    // partway through, leaving LoveSdk with only the fields set before it.
-                    LoveSdk.getLoveSdk().insuranceCompany = new InsuranceCompany(para.insuranceCooperation.insuranceCompanyCode, para.insuranceCooperation.insuranceCompanyName, para.insuranceCooperation.adUrl, para.insuranceCooperation.termsUrl, para.insuranceCooperation.cautionsUrl);
+                    // A missing nested object (insuranceCooperation or insurancePolicy) clears
+                    // the matching field in LoveSdk.
+                    LoveSdk.getLoveSdk().insuranceCompany = para.insuranceCooperation == null ? null : new InsuranceCompany(para.insuranceCooperation.insuranceCompanyCode, para.insuranceCooperation.insuranceCompanyName, para.insuranceCooperation.adUrl, para.insuranceCooperation.termsUrl, para.insuranceCooperation.cautionsUrl);
                     // A fresh policy copied field by field replaces the previous one, so LoveSdk
                     // does not share the parsed object.
-                    LoveSdk.getLoveSdk().insurancePolicy = new InsurancePolicy();
+                    LoveSdk.getLoveSdk().insurancePolicy = para.insurancePolicy == null ? null : new InsurancePolicy();
+                    if (para.insurancePolicy == null) {
+                        return;
+                    }
                     LoveSdk.getLoveSdk().insurancePolicy.setInsuranceCommpany(para.insurancePolicy.getInsuranceCommpany());
                     LoveSdk.getLoveSdk().insurancePolicy.setImei(para.insurancePolicy.getImei());
                     LoveSdk.getLoveSdk().insurancePolicy.setImsi(para.insurancePolicy.getImsi());
