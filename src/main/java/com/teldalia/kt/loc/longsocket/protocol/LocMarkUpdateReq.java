@@ -67,9 +67,8 @@ public class LocMarkUpdateReq extends Packet {
         JSONObject obj = new JSONObject();
         JSONObject objno = new JSONObject();
         try {
-            // The IMEI sent is looked up again from the wearer ID at encode time, so the imei
-            // field set by either constructor is not what goes on the wire.
-            obj.put("imei", LoveSdk.getLoveSdk().getImeiByWearerId(mWearID));
+            // The IMEI sent is the imei field set by the constructor.
+            obj.put("imei", imei);
             obj.put("id", alertID);
             obj.put("wearerId", mWearID);
             obj.put("locationType", locationType);
