@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
 
 public abstract class Packet {
@@ -157,9 +158,15 @@ public abstract class Packet {
         while (true) {
             try {
                 len = is.read();
+            } catch (SocketTimeoutException e) {
+                // Silence before a frame starts is counted as a retry by processPackets.
+                if (length == 0) {
+                    throw e;
+                }
+                len = -1;
             } catch (Exception e) {
                 e.printStackTrace();
-                len = 0;
+                len = -1;
             }
 
             if (-1 == len) {
