@@ -13,10 +13,11 @@ public class TrackerCMDSendReq extends Packet {
     private String message;
 
     /**
-     * This constructor drops cmdKey and leaves all fields null.
+     * This constructor keeps cmdKey and leaves imei and message null.
      */
     public TrackerCMDSendReq(String cmdKey) {
         super(9010,CMD);
+        this.cmdKey = cmdKey;
     }
 
     public TrackerCMDSendReq(String cmdKey, String imei, String message) {
