@@ -86,6 +86,9 @@ public class TrackerLDPush extends Packet {
                                 this.loc, wifis));
                     } else {
                         // 没有新位置时沿用上次的位置
+                        if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei) == null) {
+                            continue;
+                        }
                         this.loc = LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc;
 
                         LoveSdk.getLoveSdk().leastTrackerDataMap.put(imei, new TrackerLeastData(loc.locationId, this.trkDataID,
