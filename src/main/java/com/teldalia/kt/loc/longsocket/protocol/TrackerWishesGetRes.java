@@ -53,9 +53,9 @@ public class TrackerWishesGetRes extends Packet {
                     // stored, so the map also sees the sorted order.
                     LoveSdk.getLoveSdk().wishesMap.put(imei, data.list);
 
-                    // The pattern uses "hh", a 12-hour clock, so a time like 13:00 parses
-                    // leniently rather than failing.
-                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // The pattern uses "HH", a 24-hour clock, so times like 12:00 and 13:00
+                    // parse to their real hour.
+                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Sorts oldest first, so the last element holds the newest datetime used
                     // below.
                     Collections.sort(data.list, new Comparator<WishesData>() {
