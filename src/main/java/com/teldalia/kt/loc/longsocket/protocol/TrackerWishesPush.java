@@ -50,7 +50,7 @@ public class TrackerWishesPush extends Packet {
                 // map sees the sorted order.
                 LoveSdk.getLoveSdk().wishesMap.put(imei, data.list);
 
-                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Oldest first, so the last element is the newest. Entries that cannot be parsed
                 // compare as equal.
                 Collections.sort(data.list, new Comparator<WishesData>() {
