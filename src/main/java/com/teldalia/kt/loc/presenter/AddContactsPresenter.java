@@ -319,6 +319,8 @@ public class AddContactsPresenter {
         familyNum.avatar = imgurl;
         if (isNew) {
             familyNums.add(familyNum);
+            position = familyNums.size() - 1;
+            isNew = false;
         } else {
             // An edit whose position is no longer in the list is dropped without any notice.
             if(familyNums == null || familyNums.size() <= position){
