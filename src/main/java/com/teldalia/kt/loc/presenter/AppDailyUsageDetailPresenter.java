@@ -257,7 +257,7 @@ public class AppDailyUsageDetailPresenter implements BasePresenter {
 
     private void loadDayUseInfos() {
         if (wearer != null) {
-            dayUseInfos = LoveAroundDataBase.getInstance(context.getApplicationContext()).getDayUseInfoByPackage(wearer.imei, DateUtil.getTodayDate(), packageName);
+            dayUseInfos = LoveAroundDataBase.getInstance(context.getApplicationContext()).getDayUseInfoByPackage(wearer.imei, date, packageName);
         }
     }
 
