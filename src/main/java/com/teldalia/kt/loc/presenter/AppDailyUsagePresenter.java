@@ -58,7 +58,7 @@ public class AppDailyUsagePresenter {
         if (appList == null) {
             SocketManager.addX2AppListGetPkg(wearer.imei);
             // The request is asynchronous, so this second read usually still returns null, and the
-            // handler's loop over appList would then throw.
+            // handler reads the cache again when it needs appList.
             appList = LoveSdk.getLoveSdk().x2AppListMap.get(wearer.imei);
         }
 
@@ -257,7 +257,10 @@ public class AppDailyUsagePresenter {
                 case 1:
                     // appName is matched against cached names; if nothing matches, appUrl keeps
                     // the value from a previous match.
-                    for (int i = 0; i < appList.size(); i++) {
+                    if (appList == null && wearer != null) {
+                        appList = LoveSdk.getLoveSdk().x2AppListMap.get(wearer.imei);
+                    }
+                    for (int i = 0; appList != null && i < appList.size(); i++) {
                         X2AppData app = appList.get(i);
                         if (appName.equals(app.name)) {
                             appUrl = app.url;
