@@ -48,7 +48,7 @@ public class AppManagementPresenter {
                     // The cached settings are cloned so that toggles only change this copy. The
                     // shared map is updated only when the device confirms the change.
                     settings = (X2SettingData) (LoveSdk.getLoveSdk().x2SettingMap.get(wearer.imei).clone());
-                } else if (settings == null) {
+                } else {
                     settings = new X2SettingData();
                     settings.imei = wearer.imei;
                 }
@@ -120,9 +120,9 @@ public class AppManagementPresenter {
                             msg = context.getString(R.string.setting_success);
                         }
                         view.notifyToast(msg);
-                        // The working copy itself is stored in the shared map, not a clone. The
-                        // next refresh clones it again before any further edits.
-                        LoveSdk.getLoveSdk().x2SettingMap.put(wearer.imei, settings);
+                        // A clone of the working copy is stored in the shared map, so later edits
+                        // to the working copy do not change the cache.
+                        LoveSdk.getLoveSdk().x2SettingMap.put(wearer.imei, (X2SettingData) settings.clone());
                         view.notifyDataSetChanged();
                         updateAddRow();
                     } else if (Utils.isNotOnLine(status)) {
