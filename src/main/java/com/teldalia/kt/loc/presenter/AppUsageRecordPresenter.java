@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.UseTrendData;
@@ -57,7 +59,7 @@ public class AppUsageRecordPresenter {
         }
     }
 
-    private void prepareDates() {
+    private synchronized void prepareDates() {
         JSONObject obj = new JSONObject();
         try {
             Calendar cal = Calendar.getInstance();
@@ -84,8 +86,9 @@ public class AppUsageRecordPresenter {
             obj.put("durationDateEn", dateEn);
 
             // dateList holds seven entries, from now minus 6 days up to today, and fillTrendData
-            // lines them up by index. Calling loadRecords again appends seven more entries because
-            // the list is never cleared.
+            // lines them up by index. The list is cleared first so that calling loadRecords again
+            // does not append seven more entries.
+            dateList.clear();
             dateList.add(dateSt);
             dateList.add(DisplayUtil.formatString2(new Date(curTime - fiveTime)));
             dateList.add(DisplayUtil.formatString2(new Date(curTime - fourTime)));
@@ -137,15 +140,15 @@ public class AppUsageRecordPresenter {
         }
     };
 
-    private void fillTrendData(String msg) {
+    private synchronized void fillTrendData(String msg) {
 
         if (wearer == null) return;
 
         List<UseTrendData> records = LoveAroundDataBase.getInstance(context.getApplicationContext()).getDailyUseTrend(wearer.imei);//获取数据
 
         if (records != null) {
-            List<Integer> minutes = new ArrayList<>();
-            List<String> dates = new ArrayList<>();
+            final List<Integer> minutes = new ArrayList<>();
+            final List<String> dates = new ArrayList<>();
 
             // rebuild so that trendList lines up with dateList by index
             trendList.clear();
@@ -165,7 +168,14 @@ public class AppUsageRecordPresenter {
                 minutes.add((int) Math.ceil((double) trendList.get(i).total_time / 60));
                 dates.add(trendList.get(i).app_date);
             }
-            view.notifyInfo(minutes, dates);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view != null) {
+                        view.notifyInfo(minutes, dates);
+                    }
+                }
+            });
         }
     }
 
