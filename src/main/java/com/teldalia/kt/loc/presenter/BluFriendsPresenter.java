@@ -174,7 +174,7 @@ public class BluFriendsPresenter {
 
                 if (Utils.isNotOnLine(Status)) {
                     String newImei = null;
-                    if (!TextUtils.isEmpty(msg)) {
+                    if (!TextUtils.isEmpty(msg) && msg.length() >= 15 && friends != null) {
                         String strImei = msg.substring(0,15);
                         for (TrackerBluFriendsData f : friends) {
                             if (f.imei.indexOf(strImei) != -1) {
@@ -211,7 +211,7 @@ public class BluFriendsPresenter {
 
                 if (Utils.isNotOnLine(Status)) {
                     String newImei = null;
-                    if (!TextUtils.isEmpty(msg)) {
+                    if (!TextUtils.isEmpty(msg) && msg.length() >= 15 && friends != null) {
                         String strImei = msg.substring(0,15);
                         for (TrackerBluFriendsData f : friends) {
                             if (f.imei.indexOf(strImei) != -1) {
