@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.inf.ICallView;
@@ -57,11 +58,17 @@ public class CallPresenter {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teldalia.kt.videochatwebrtc");
-        filter.addAction("com.android.incallui.answercall");
         filter.addAction("com.teldalia.kt.kot");
         filter.addAction("com.teldalia.kt.relogin");
 
-        context.registerReceiver(receiver, filter);
+        IntentFilter callFilter = new IntentFilter("com.android.incallui.answercall");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, callFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, callFilter);
+        }
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
