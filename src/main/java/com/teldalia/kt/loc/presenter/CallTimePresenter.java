@@ -63,7 +63,9 @@ public class CallTimePresenter {
         }
         if (null == settings) {
             settings = new X2SettingData();
-            settings.imei = wearer.imei;
+            if (null != wearer) {
+                settings.imei = wearer.imei;
+            }
         }
     }
 
