@@ -308,8 +308,10 @@ public class ContactsOperatePresenter implements BasePresenter {
     private void saveFamilyNumToServer(String ret) {
         currentFamilyNum.avatar = ret;
         if (isNewEntry) {
-            // Calling this twice for a new entry adds it twice, because isNewEntry is never reset.
+            // After the first append the entry is treated as existing, so a repeated save replaces it.
             familyNumList.add(currentFamilyNum);
+            position = familyNumList.size() - 1;
+            isNewEntry = false;
         } else {
             if (familyNumList != null) {
                 if (familyNumList.size() > position) {
