@@ -128,9 +128,10 @@ public class FamilyNumOperatePresenter implements BasePresenter {
         if(picId < 6) {
             view.notifyEditFamilyName3Property(relationNames[picId]);
         }else {
-            // inputName is dereferenced here, so choosing a custom picture before any name is
-            // restored or confirmed throws.
-            view.notifyEditFamilyName4Property(inputName, inputName.trim().length() > nameL ? nameL : inputName.trim().length());
+            // inputName stays null until a name is restored or confirmed; the field is then
+            // unlocked empty, as for a new number opened with an empty name.
+            String name = inputName == null ? "" : inputName;
+            view.notifyEditFamilyName4Property(name, name.trim().length() > nameL ? nameL : name.trim().length());
         }
         view.updateImgAdapter();
     }
@@ -247,17 +248,17 @@ public class FamilyNumOperatePresenter implements BasePresenter {
     }
 
     /**
-     * Stores the new input as a side effect, and throws if the original name or mobile was never
-     * restored.
+     * Stores the new input as a side effect; an original name or mobile that was never restored
+     * counts as empty.
      */
     public boolean hasChanged(String inputName, String inputMobile){
         this.inputName = inputName;
         this.inputMobile = inputMobile;
 
-        if(!originalName.equals(this.inputName)) {
+        if(!(originalName == null ? "" : originalName).equals(this.inputName)) {
             return true;
         }
-        if(!originalMobile.equals(this.inputMobile)) {
+        if(!(originalMobile == null ? "" : originalMobile).equals(this.inputMobile)) {
             return true;
         }
         if(originalPicId != picId) {
