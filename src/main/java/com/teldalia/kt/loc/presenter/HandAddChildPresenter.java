@@ -529,7 +529,7 @@ public class HandAddChildPresenter {
                 view.updateTextSex(context.getString(R.string.objectmsg_girl));
             }
 
-            if (wearers.get(wearerIndex).dob != null && wearers.get(wearerIndex).dob != "") {
+            if (wearers.get(wearerIndex).dob != null && !wearers.get(wearerIndex).dob.isEmpty()) {
                 String dobStr = wearers.get(wearerIndex).dob;
                 // Stored dob is read as yyyyMMdd, so "20150307" becomes "2015-03-07". A value
                 // shorter than 8 characters throws here, and nothing in this method catches it.
@@ -758,7 +758,7 @@ public class HandAddChildPresenter {
         wearer.avatarFn = headUrl;
         if (isEdit) {
             SocketManager.addWearerUpdatePkg(wearer);
-        } else {
+        } else if (view != null) {
             // In add mode nothing is sent yet. The view is asked for the code, and the packet then
             // goes out through addWearerWithCode.
             view.notifyEditCode();
