@@ -115,14 +115,16 @@ public class LiveChatPresenter {
 
     class PageLoadThread extends Thread {
         private final int what;
+        private final int offset;
 
         PageLoadThread(int what) {
             this.what = what;
+            this.offset = chatList.size();
         }
 
         @Override
         public void run() {
-            int[] limit = new int[]{pageIndex * pageSize, pageSize};
+            int[] limit = new int[]{offset, pageSize};
             ArrayList<ChatBean> page = LoveAroundDataBase.getInstance(context).getPagedVoiceFileType9(userName, imei, limit);
             noMoreData = page.size() == 0;
             // 数据库按时间倒序返回，列表按时间正序显示
