@@ -540,23 +540,21 @@ public class LocationAMapPresenter
         currentWearer = LoveSdk.getLoveSdk().getCurrentWearer();
         if (currentWearer != null && currentWearer.imei != null)
         {
-            if (!SocketUtils.hasNetwork(context))
+            if (SocketUtils.hasNetwork(context))
             {
-                return; // no network, skip the remaining setup
-            }
-
-            // The first location query is delayed 5 seconds and marked pending. Its result message
-            // is shown when the progress bar ends. Without a network, this and all later setup in
-            // this method are skipped, including locationUtil and the timer.
-            mainHandler.postDelayed(new Runnable()
-            {
-                @Override
-                public void run()
+                // The first location query is delayed 5 seconds and marked pending. Its result
+                // message is shown when the progress bar ends. Without a network, this query is
+                // skipped.
+                mainHandler.postDelayed(new Runnable()
                 {
-                    hasPendingQuery = true;
-                    refreshLocation();
-                }
-            }, 5000L);
+                    @Override
+                    public void run()
+                    {
+                        hasPendingQuery = true;
+                        refreshLocation();
+                    }
+                }, 5000L);
+            }
             // Photo-location setting is stored per device under "key_photoloc_on_" plus the IMEI.
             photoLocEnabled = Utils.getBooleanSharedPreferences(context,
                     "key_photoloc_on_" + currentWearer.imei, 0);
@@ -1036,7 +1034,7 @@ public class LocationAMapPresenter
                     {
                         if (index == selfListIndex)
                         {
-                            if (locTimeRaw.length() >= 12)
+                            if (locTimeRaw != null && locTimeRaw.length() >= 12)
                             {
                                 locTime = "20" + locTimeRaw.substring(0, 2) + "-" + locTimeRaw.substring(2, 4) + "-" +
                                         locTimeRaw.substring(4, 6) + " " + locTimeRaw.substring(6, 8) + ":" + locTimeRaw.substring(8, 10) + ":" + locTimeRaw.substring(10, 12);
@@ -1130,6 +1128,7 @@ public class LocationAMapPresenter
                 if (pendingToastMessage != null && pendingToastMessage != "")
                 {
                     view.showUpdateMsgToast(pendingToastMessage, 1);
+                    pendingToastMessage = null;
                 }
             }
             else if (locationMode == LOCATION_TYPE_GPS && !canRefresh)
@@ -1157,6 +1156,7 @@ public class LocationAMapPresenter
             SocketManager.addRealTimePosPkg(currentWearer.imei, 0);
             mainHandler.removeMessages(SET_LOCATE_ACTION);
         }
+        canRefresh = true;
         mainHandler = null;
         // Unregisters from appContext, which initWithContext must have set. The receiver was
         // registered on the application context in the constructor.
@@ -2234,12 +2234,10 @@ public class LocationAMapPresenter
                         // longitude != 0.
                         if (point != null && point.latitude != 0 || point.longitude != 0)
                         {
-                            // trackerIcons is indexed by tracker position i. It holds entries only
-                            // for trackers whose latitude and longitude are both non-zero, so the
-                            // two lists line up only when every earlier tracker also had a
-                            // position.
+                            // trackerIcons holds entries only for trackers whose latitude and
+                            // longitude are both non-zero, in the same order as listPoints.
                             lastListMarker = aMap.addMarker(new MarkerOptions()
-                                    .position(point).icon(trackerIcons.get(i)));
+                                    .position(point).icon(trackerIcons.get(listPoints.size() - 1)));
                             listMark.add(lastListMarker);
                         }
 
