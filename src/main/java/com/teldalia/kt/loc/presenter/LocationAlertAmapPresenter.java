@@ -88,6 +88,7 @@ public class LocationAlertAmapPresenter implements GeocodeSearch.OnGeocodeSearch
         filter.addAction("com.teldalia.kt.locmarkquery");
         filter.addAction("com.teldalia.kt.locmarkupdate");
         filter.addAction("com.teldalia.kt.locmarkset");
+        filter.addAction("com.teldalia.kt.locmobile");
         context.registerReceiver(receiver, filter);
     }
 
@@ -237,7 +238,7 @@ public class LocationAlertAmapPresenter implements GeocodeSearch.OnGeocodeSearch
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // 1000 is the AMap success code; any other code leaves the address and cityCode unchanged.
-        if (rCode == 1000) {
+        if (rCode == 1000 && view != null) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 address = result.getRegeocodeAddress()
@@ -407,7 +408,8 @@ public class LocationAlertAmapPresenter implements GeocodeSearch.OnGeocodeSearch
     }
 
     /**
-     * After this, context and view are null, so any later callback on this presenter would throw.
+     * After this, context and view are null; a late reverse-geocode result is ignored, and other
+     * later callbacks on this presenter would throw.
      */
     public void release() {
         context.unregisterReceiver(receiver);
