@@ -137,6 +137,7 @@ public class LocationAlertInfoPresenter {
 
         if (logInfos != null && logInfos.size() > 0) {
             logs.clear();
+            arrivalLogs.clear();
             for (int j = 0; j < logInfos.size(); j++) {
                 if (logInfos.get(j).containsKey(wearer.imei)) {
                     logs.add(logInfos.get(j).get(wearer.imei));
@@ -265,7 +266,9 @@ public class LocationAlertInfoPresenter {
 
             if (action.equals("com.teldalia.kt.localertupdateloc")) {
                 // 更新日志
-                updateLogs();
+                if (wearer != null) {
+                    updateLogs();
+                }
             } else if (action.equals("com.teldalia.kt.localertget")) {
                 // 关闭进度条
                 view.notifyDismissDialog();
@@ -275,7 +278,7 @@ public class LocationAlertInfoPresenter {
 
                 // Only while the activity page is shown, asks the watch for a fresh position after
                 // the alert data reloads.
-                if (LoveAroundService.isActivityPager) {
+                if (LoveAroundService.isActivityPager && wearer != null) {
                     SocketManager.addCMDSendPkg("cxwz", wearer.imei,
                             "kt*cxwz*" + wearer.imei + "*");
                 }
