@@ -522,7 +522,7 @@ public class LocationAlertPresenter implements GeocodeSearch.OnGeocodeSearchList
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == 1000 && view != null) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 if (result.getRegeocodeAddress().getFormatAddress() != null) {
