@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -154,7 +155,11 @@ public class LoginPresenter {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.teldalia.kt.connect");
         filter.addAction("com.teldalia.kt.wearerquery");
-        context.registerReceiver(loginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(loginReceiver, filter);
+        }
     }
 
     /**
