@@ -99,7 +99,7 @@ public class MyNoticePresenter {
 
                         // Clears the same list object that was just appended to notices; the items
                         // in notices stay.
-                        pageNotices.clear();
+                        data.clear();
                     } catch (Exception e) {
 
                     }
