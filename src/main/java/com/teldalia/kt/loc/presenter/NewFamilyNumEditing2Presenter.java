@@ -105,7 +105,7 @@ public class NewFamilyNumEditing2Presenter {
 
     /**
      * A fixed relation that another entry already uses is refused and nothing changes. A custom id
-     * reads name, which may still be null here.
+     * reads name, a null name counting as empty.
      */
     public void selectPicId(int picId, int len) {
         if (picId < 6 && isRelationNameTaken(picId))
@@ -119,10 +119,11 @@ public class NewFamilyNumEditing2Presenter {
             }
         }
         this.picId = picId;
+        String current = name == null ? "" : name;
         if (picId < 6)
             view.notifyEditFamilyName3Property(relationNames[picId]);
         else
-            view.notifyEditFamilyName4Property(name, (name.trim().length() > nameL ? nameL : name.trim().length()));
+            view.notifyEditFamilyName4Property(current, (current.trim().length() > nameL ? nameL : current.trim().length()));
 
         view.updateImgAdapter();
     }
@@ -198,12 +199,13 @@ public class NewFamilyNumEditing2Presenter {
     }
 
     /**
-     * Also stores the given values. Throws if the original name or mobile was null.
+     * Also stores the given values. A missing original name or mobile counts as empty.
      */
     public boolean hasChanges(String name, String mobile) {
         this.name = name;
         this.mobile = mobile;
-        return !originalName.equals(this.name) || !originalMobile.equals(this.mobile) || (originalPicId != picId);
+        return !(originalName == null ? "" : originalName).equals(this.name)
+                || !(originalMobile == null ? "" : originalMobile).equals(this.mobile) || (originalPicId != picId);
     }
 
     public void release() {
