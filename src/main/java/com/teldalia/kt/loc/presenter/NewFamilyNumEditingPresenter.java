@@ -98,7 +98,7 @@ public class NewFamilyNumEditingPresenter {
 
     /**
      * A fixed relation name already used by another entry blocks the change. The custom branch
-     * needs name to be non-null.
+     * treats a null name as empty.
      */
     public void selectPicId(int picId, int len) {
         if (picId < 6) {
@@ -117,8 +117,10 @@ public class NewFamilyNumEditingPresenter {
         this.picId = picId;
         if (picId < 6)
             view.notifyEditFamilyName3Property(relationNames[picId]);
-        else
-            view.notifyEditFamilyName4Property(name, (name.trim().length() > nameL ? nameL : name.trim().length()));
+        else {
+            String n = name == null ? "" : name;
+            view.notifyEditFamilyName4Property(n, (n.trim().length() > nameL ? nameL : n.trim().length()));
+        }
 
         view.updateImgAdapter();
     }
@@ -193,12 +195,14 @@ public class NewFamilyNumEditingPresenter {
     }
 
     /**
-     * Stores the new values as a side effect. Throws if the original name or mobile was null.
+     * Stores the new values as a side effect. A null original name or mobile counts as empty.
      */
     public boolean hasChanges(String name, String mobile) {
         this.name = name;
         this.mobile = mobile;
-        return !originalName.equals(this.name) || !originalMobile.equals(this.mobile) || (originalPicId != picId);
+        return !(originalName == null ? "" : originalName).equals(this.name)
+                || !(originalMobile == null ? "" : originalMobile).equals(this.mobile)
+                || (originalPicId != picId);
     }
 
     public void release() {
