@@ -75,9 +75,11 @@ public class NewFamilyNumSetting2Presenter {
                         cachedNumbers = new ArrayList<>();
                     }
                     cachedNumbers = (ArrayList<NewFamilyNumData>) LoveSdk.getLoveSdk().newFamilyNumberMap.get(wearer.imei);
-                    // With no entry in the map, the snapshot and originalCount keep their old
-                    // values. familyNumbers still becomes null here, so later calls on it would
-                    // throw.
+                    if (cachedNumbers == null) {
+                        cachedNumbers = new ArrayList<>();
+                    }
+                    // With no entry in the map, the list starts empty, and the snapshot and
+                    // originalCount are reset to match it.
                     if (cachedNumbers != null) {
                         originalCount = cachedNumbers.size();
                         originalNumbers.clear();
@@ -97,6 +99,9 @@ public class NewFamilyNumSetting2Presenter {
                         cachedNumbers = new ArrayList<>();
                     }
                     cachedNumbers = (ArrayList<NewFamilyNumData>) LoveSdk.getLoveSdk().newFamilyNumberMap.get(wearer.imei);
+                    if (cachedNumbers == null) {
+                        cachedNumbers = new ArrayList<>();
+                    }
                     if (cachedNumbers != null) {
                         originalCount = cachedNumbers.size();
                         originalNumbers.clear();
