@@ -38,7 +38,7 @@ public class NewFamilyNumSettingPresenter {
 
     /**
      * Reassigned to the list held in the LoveSdk map on each query or push, so edits go into that
-     * shared entry.
+     * shared entry. When the map has no entry it is reassigned to a new empty list instead.
      */
     public ArrayList<NewFamilyNumData> familyNumbers = new ArrayList<>();
     private List<NewFamilyNumData> unusedNumbers = new ArrayList<>();
@@ -76,8 +76,11 @@ public class NewFamilyNumSettingPresenter {
                     receivedNumbers = new ArrayList<>();
                 }
                 receivedNumbers = (ArrayList<NewFamilyNumData>) LoveSdk.getLoveSdk().newFamilyNumberMap.get(wearer.imei);
-                // With no map entry the snapshot keeps its old contents, but familyNumbers becomes
-                // null.
+                // With no map entry an empty list is used, so the snapshot and familyNumbers are
+                // both emptied.
+                if (receivedNumbers == null) {
+                    receivedNumbers = new ArrayList<>();
+                }
                 if (receivedNumbers != null) {
                     originalCount = receivedNumbers.size();
                     originalNumbers.clear();
@@ -95,6 +98,9 @@ public class NewFamilyNumSettingPresenter {
                     receivedNumbers = new ArrayList<>();
                 }
                 receivedNumbers = (ArrayList<NewFamilyNumData>) LoveSdk.getLoveSdk().newFamilyNumberMap.get(wearer.imei);
+                if (receivedNumbers == null) {
+                    receivedNumbers = new ArrayList<>();
+                }
                 if (receivedNumbers != null) {
                     originalCount = receivedNumbers.size();
                     originalNumbers.clear();
