@@ -94,8 +94,8 @@ public class NewLocAlertPresenter {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Query reply: status "0" means success, and only then are the six lists reloaded by
-            // type. updateView still runs on any status so the dialog and state labels get
-            // refreshed.
+            // type. updateView still runs on any status, once a wearer is loaded, so the dialog
+            // and state labels get refreshed.
             if (action.equals("com.teldalia.kt.newlocalertquery")) {
                 view.notifyDismissDialog();
                 String status = intent.getStringExtra("status");
@@ -133,7 +133,9 @@ public class NewLocAlertPresenter {
                     } catch (Exception e) {
                     }
                 }
-                updateView();
+                if (wearer != null) {
+                    updateView();
+                }
             } else if (action.equals("com.teldalia.kt.newlocalerttimeupdate")) {
                 String status = intent.getStringExtra("status");
                 // After a successful time update, the configuration is queried again so the lists
@@ -428,23 +430,27 @@ public class NewLocAlertPresenter {
         // Anything else gives 0. With j true, all four time lists must be non-empty.
         String time = Utils.getHourMinute();
         if (!TextUtils.isEmpty(time)) {
-            if (j) {
-                if (Integer.parseInt(time) >= Integer.parseInt("0000") && Integer.parseInt(time) < Integer.parseInt(schoolAmTimes.get(0).startTime.contains(":") ? schoolAmTimes.get(0).startTime.replace(":", "") : schoolAmTimes.get(0).startTime)) {
-                    view.updateSeekBar(0);
-                } else if (Integer.parseInt(time) >= Integer.parseInt(schoolAmTimes.get(0).startTime.contains(":") ? schoolAmTimes.get(0).startTime.replace(":", "") : schoolAmTimes.get(0).startTime) && Integer.parseInt(time) < Integer.parseInt(schoolAmTimes.get(0).endTime.contains(":") ? schoolAmTimes.get(0).endTime.replace(":", "") : schoolAmTimes.get(0).endTime)) {
-                    view.updateSeekBar(25);
-                } else if (Integer.parseInt(time) >= Integer.parseInt(noonBreakTimes.get(0).startTime.contains(":") ? noonBreakTimes.get(0).startTime.replace(":", "") : noonBreakTimes.get(0).startTime) && Integer.parseInt(time) < Integer.parseInt(noonBreakTimes.get(0).endTime.contains(":") ? noonBreakTimes.get(0).endTime.replace(":", "") : noonBreakTimes.get(0).endTime)) {
-                    view.updateSeekBar(60);
-                } else if (Integer.parseInt(time) >= Integer.parseInt(schoolPmTimes.get(0).startTime.contains(":") ? schoolPmTimes.get(0).startTime.replace(":", "") : schoolPmTimes.get(0).startTime) && Integer.parseInt(time) < Integer.parseInt(schoolPmTimes.get(0).endTime.contains(":") ? schoolPmTimes.get(0).endTime.replace(":", "") : schoolPmTimes.get(0).endTime)) {
-                    view.updateSeekBar(80);
-                } else if (Integer.parseInt(time) >= Integer.parseInt(schoolPmTimes.get(0).endTime.contains(":") ? schoolPmTimes.get(0).endTime.replace(":", "") : schoolPmTimes.get(0).endTime) && Integer.parseInt(time) < Integer.parseInt(inHomeTimes.get(0).endTime.contains(":") ? inHomeTimes.get(0).endTime.replace(":", "") : inHomeTimes.get(0).endTime)) {
-                    view.updateSeekBar(100);
-                } else if (Integer.parseInt(time) >= Integer.parseInt(inHomeTimes.get(0).endTime.contains(":") ? inHomeTimes.get(0).endTime.replace(":", "") : inHomeTimes.get(0).endTime) && Integer.parseInt(time) <= Integer.parseInt("2359")) {
-                    view.updateSeekBar(120);
+            try {
+                if (j) {
+                    if (Integer.parseInt(time) >= Integer.parseInt("0000") && Integer.parseInt(time) < Integer.parseInt(schoolAmTimes.get(0).startTime.contains(":") ? schoolAmTimes.get(0).startTime.replace(":", "") : schoolAmTimes.get(0).startTime)) {
+                        view.updateSeekBar(0);
+                    } else if (Integer.parseInt(time) >= Integer.parseInt(schoolAmTimes.get(0).startTime.contains(":") ? schoolAmTimes.get(0).startTime.replace(":", "") : schoolAmTimes.get(0).startTime) && Integer.parseInt(time) < Integer.parseInt(schoolAmTimes.get(0).endTime.contains(":") ? schoolAmTimes.get(0).endTime.replace(":", "") : schoolAmTimes.get(0).endTime)) {
+                        view.updateSeekBar(25);
+                    } else if (Integer.parseInt(time) >= Integer.parseInt(noonBreakTimes.get(0).startTime.contains(":") ? noonBreakTimes.get(0).startTime.replace(":", "") : noonBreakTimes.get(0).startTime) && Integer.parseInt(time) < Integer.parseInt(noonBreakTimes.get(0).endTime.contains(":") ? noonBreakTimes.get(0).endTime.replace(":", "") : noonBreakTimes.get(0).endTime)) {
+                        view.updateSeekBar(60);
+                    } else if (Integer.parseInt(time) >= Integer.parseInt(schoolPmTimes.get(0).startTime.contains(":") ? schoolPmTimes.get(0).startTime.replace(":", "") : schoolPmTimes.get(0).startTime) && Integer.parseInt(time) < Integer.parseInt(schoolPmTimes.get(0).endTime.contains(":") ? schoolPmTimes.get(0).endTime.replace(":", "") : schoolPmTimes.get(0).endTime)) {
+                        view.updateSeekBar(80);
+                    } else if (Integer.parseInt(time) >= Integer.parseInt(schoolPmTimes.get(0).endTime.contains(":") ? schoolPmTimes.get(0).endTime.replace(":", "") : schoolPmTimes.get(0).endTime) && Integer.parseInt(time) < Integer.parseInt(inHomeTimes.get(0).endTime.contains(":") ? inHomeTimes.get(0).endTime.replace(":", "") : inHomeTimes.get(0).endTime)) {
+                        view.updateSeekBar(100);
+                    } else if (Integer.parseInt(time) >= Integer.parseInt(inHomeTimes.get(0).endTime.contains(":") ? inHomeTimes.get(0).endTime.replace(":", "") : inHomeTimes.get(0).endTime) && Integer.parseInt(time) <= Integer.parseInt("2359")) {
+                        view.updateSeekBar(120);
+                    } else {
+                        view.updateSeekBar(0);
+                    }
                 } else {
                     view.updateSeekBar(0);
                 }
-            } else {
+            } catch (NumberFormatException e) {
                 view.updateSeekBar(0);
             }
         }
