@@ -88,6 +88,7 @@ public class NewLocAlertSetHomeInfoPresenter implements PoiSearch.OnPoiSearchLis
                     break;
                 case 3:
                     if(infoView != null) {
+                        infoView.notifyAdapterPoiItemChanged(poiItems);
                         infoView.notifyAdapterNearByChanged(nearbyList);
                     }
                     break;
@@ -499,6 +500,7 @@ public class NewLocAlertSetHomeInfoPresenter implements PoiSearch.OnPoiSearchLis
                 public void onNearbyResult(List<NearByGoogleData> list) {
                     // The list is replaced rather than merged, and it is used by selectPoi.
                     nearbyList = list;
+                    poiItems = new ArrayList<PoiItem>();
                     messageHandler.sendEmptyMessage(3);
                 }
 
