@@ -123,6 +123,10 @@ public class NewLocAlertSetHomePresenter {
             } else {
                 alertView.notifyRightViewTextVisible(false);
                 alertView.nofityAdapterShowDelete(normalMode);  // 改变当前页面状态
+                if (wearer != null) {
+                    alertList = LoveSdk.getLoveSdk().getLocalertsByType(wearer.imei, 1);
+                    alertView.updateAdapterData(alertList);
+                }
             }
 
             if (normalMode) {
