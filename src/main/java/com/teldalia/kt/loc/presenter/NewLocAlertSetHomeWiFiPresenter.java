@@ -81,7 +81,7 @@ public class NewLocAlertSetHomeWiFiPresenter {
         // A fresh selection wins over the passed values. With neither, a hint is shown.
         if (selectedWifi != null && selectedWifi.size() > 0) {
             wifiView.notifySavaWiFiData(selectedWifi.get(0).mac, selectedWifi.get(0).ssid);
-        } else if (mac != null && mac != "" && ssid != null && ssid != "") {
+        } else if (mac != null && !"".equals(mac) && ssid != null && !"".equals(ssid)) {
             wifiView.notifySavaWiFiData(mac, ssid);
         } else {
             wifiView.notifyToast(appContext.getString(R.string.new_localert_set_homewifi_hint));
