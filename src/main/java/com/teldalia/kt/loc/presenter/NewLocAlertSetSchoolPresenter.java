@@ -257,7 +257,8 @@ public class NewLocAlertSetSchoolPresenter implements PoiSearch.OnPoiSearchListe
     }
 
     private void refreshAddress() {
-        view.updateSchoolAddress(address);
+        if (view != null)
+            view.updateSchoolAddress(address);
     }
 
 
