@@ -161,6 +161,8 @@ public class NewLocationAlertAmapPresenter implements
         } else {
             this.targetLatLng = new LatLng(lat, lon);
         }
+        this.lat = targetLatLng.latitude;
+        this.lon = targetLatLng.longitude;
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(targetLatLng, zoomLevel), animDuration, null);
         // Read right after the animation starts, so this may still be the old center. The marker
@@ -220,6 +222,9 @@ public class NewLocationAlertAmapPresenter implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (view == null || context == null) {
+            return;
+        }
         // 1000 is AMap's success code. Other codes leave the address and city code unchanged.
         if (i == 1000) {//地址逆解析成功
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null &&
