@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Presenter for the offline map city list. Groups 0 and 1 are synthetic groups and real provinces
  * start at group 2, so group indexes in mCityMap line up with the positions in provinces after the
- * two inserts below.
+ * two inserts and the removal below.
  */
 public class OfflineMapListPresenter {
 
@@ -32,8 +32,8 @@ public class OfflineMapListPresenter {
     private List<OfflineMapProvince> provinces = new ArrayList<>();
     /**
      * Keyed by group position: 0 holds single-city provinces, 1 holds the Hong Kong and Macau
-     * entries, and i + 2 holds the cities of the i-th engine province. Single-city provinces get
-     * an empty list under their own key.
+     * entries, and from 2 on each multi-city engine province holds its cities, in engine order.
+     * Single-city provinces get no key of their own.
      */
     private HashMap<Object, List<OfflineMapCity>> mCityMap = new HashMap<>();
     private List<OfflineMapCity> mCityList;
@@ -67,26 +67,26 @@ public class OfflineMapListPresenter {
             // own group.
             if (province.getCityList().size() != 1) {
                 cities.addAll(province.getCityList());
+                // The offset of 2 reserves keys 0 and 1 for the two synthetic groups inserted at the
+                // head of provinces; single-city provinces seen so far are skipped as they are removed.
+                mCityMap.put(i + 2 - mProvinceList.size(), cities);
             } else {
                 mCityList.add(city);
                 mProvinceList.add(province);
             }
-            // The offset of 2 reserves keys 0 and 1 for the two synthetic groups inserted at the
-            // head of provinces.
-            mCityMap.put(i + 2, cities);
         }
         OfflineMapProvince mProvince = new OfflineMapProvince();
         mProvince.setProvinceName("直辖市");
-        // Inserting at 0 and 1 shifts every engine province by two, which matches the i + 2 keys
-        // used above.
+        // Inserting at 0 and 1 shifts every engine province by two, which matches the offset of 2
+        // in the keys used above.
         provinces.add(0, mProvince);
 
         OfflineMapProvince hk = new OfflineMapProvince();
         hk.setProvinceName("港澳");
         provinces.add(1, hk);
 
-        // Removes the single-city provinces from the group list. Their keys in mCityMap stay, so
-        // keys and list positions only match when no such province sits before a multi-city one.
+        // Removes the single-city provinces from the group list. The keys in mCityMap already
+        // skip them, so keys and list positions match after the removal.
         provinces.removeAll(mProvinceList);
 
         for (OfflineMapProvince element : mProvinceList) {
@@ -188,12 +188,14 @@ public class OfflineMapListPresenter {
         view.notifyShowDialog(context.getString(R.string.send_request));
         Handler mHandler = new Handler();
         // Runs on the Handler of the calling thread after 1500 ms. If detach() has already cleared
-        // view, this throws.
+        // view, nothing is done.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //将城市名称作为参数返回前一个界面
-                view.notifyToBack(cityName);
+                if (view != null) {
+                    view.notifyToBack(cityName);
+                }
             }
         }, 1500);
     }
