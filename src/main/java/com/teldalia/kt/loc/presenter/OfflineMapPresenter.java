@@ -144,9 +144,9 @@ public class OfflineMapPresenter implements IOfflineMapPresenter {
                 for (int i = 0; i < wearers.size(); i++) {
                     String imei = wearers.get(i).imei;
                     // A latitude or longitude of exactly 0 counts as no fix, and that wearer is
-                    // dropped from the expected broadcast count. A missing map entry throws, and
-                    // the catch aborts the remaining wearers.
-                    if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc.getLat() == 0 || LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc.getLon() == 0) {
+                    // dropped from the expected broadcast count. A missing map entry is treated
+                    // the same way.
+                    if (LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei) == null || LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc.getLat() == 0 || LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc.getLon() == 0) {
                         wearersWithLocation.remove(wearers.get(i));
                     } else {
                         latLng = new LatLng(LoveSdk.getLoveSdk().leastTrackerDataMap.get(imei).loc.getLat(),
@@ -156,6 +156,9 @@ public class OfflineMapPresenter implements IOfflineMapPresenter {
                         //发送请求
                         locationUtil.requestAddress(new LatLonPoint(latitude, longitude));
                     }
+                }
+                if (wearersWithLocation.isEmpty()) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         } catch (Exception e) {
