@@ -83,28 +83,27 @@ public class PhotoLocBrowserPresenter {
             } else {
                 noMoreData = false;
             }
-            // Written from the worker thread and read on the main thread without synchronization.
-            photos.addAll(noticeList);
-
+            // The page is handed to the handler, which appends it to photos on the main thread.
             if (firstLoad) {
                 //记录初次加载
-                handler.sendEmptyMessage(INIT_GET_INFO);
+                handler.obtainMessage(INIT_GET_INFO, noticeList).sendToTarget();
                 firstLoad = false;
             } else {
-                handler.sendEmptyMessage(GET_NEXT_PAGE_INFO);
+                handler.obtainMessage(GET_NEXT_PAGE_INFO, noticeList).sendToTarget();
             }
         }
     }
 
     public void loadNextPage() {
-        // Interrupting does not stop the query, which never checks the flag. The old thread can
-        // still append its page.
+        // A page that is still loading is allowed to finish before the next one starts.
+        if (loadThread != null && loadThread.isAlive()) {
+            return;
+        }
         if (loadThread != null && !loadThread.isInterrupted()) {
             loadThread.interrupt();
             loadThread = null;
         }
         if (!noMoreData) {
-            // Advances even while a previous load may still be running.
             pageIndex++;
             loadThread = new PageLoadThread();
             loadThread.start();
@@ -147,6 +146,12 @@ public class PhotoLocBrowserPresenter {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (view == null) {
+                return;
+            }
+            if (msg.obj != null) {
+                photos.addAll((ArrayList<ChatBean>) msg.obj);
+            }
             switch (msg.what) {
                 case GET_NEXT_PAGE_INFO:
                     view.notifyAdapterDataChanged(photos);
