@@ -132,7 +132,8 @@ public class PositionToEditPresenter implements GeocodeSearch.OnGeocodeSearchLis
                 // throw.
                 if (intent.getStringExtra("status").equals("PositionToEditActivity")) {
                     if (fromPosition && locationMarks != null && locationMarks.size() > 0) {
-                        view.updateEditPosition(context.getString(R.string.position_edit_position) + "\n" + LocationMobileGMapUtil.getAddress());
+                        address = LocationMobileGMapUtil.getAddress();
+                        view.updateEditPosition(context.getString(R.string.position_edit_position) + "\n" + address);
                     }
                 }
             }
@@ -341,6 +342,9 @@ public class PositionToEditPresenter implements GeocodeSearch.OnGeocodeSearchLis
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (context == null || view == null) {
+            return;
+        }
         // 获取当前位置信息
         if (i == 1000) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
