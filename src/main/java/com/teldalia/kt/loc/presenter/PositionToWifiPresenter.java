@@ -70,7 +70,7 @@ public class PositionToWifiPresenter {
         }
         if (wifis != null && wifis.size() >= 1){
             updateWifiView();
-        }else{
+        }else if (wearer != null){
             SocketManager.addTrackerWifiGetPkg(wearer.imei);
         }
     }
@@ -139,7 +139,7 @@ public class PositionToWifiPresenter {
 
             /*wifi定位推送广播*/
             } else if (action.equals("com.teldalia.kt.trackerldpush")) {
-                if(LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei).wifis!= null && LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei).wifis.size() > 0){
+                if(wearer != null && LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei) != null && LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei).wifis!= null && LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei).wifis.size() > 0){
                     wifis = LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei).wifis;
                 }
                 updateWifiView();
