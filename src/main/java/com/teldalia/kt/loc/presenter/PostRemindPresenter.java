@@ -47,7 +47,7 @@ public class PostRemindPresenter {
                 e.printStackTrace();
             }
         }
-        if (settings == null) {
+        if (settings == null && wearer != null) {
             settings = new X2SettingData();
             settings.imei = wearer.imei;
         }
@@ -74,6 +74,9 @@ public class PostRemindPresenter {
     }
 
     public void saveSettings() {
+        if (settings == null) {
+            return;
+        }
         view.notifyShowDialog(context.getString(R.string.is_sending));
         SocketManager.addX2SettingSetPkg(settings.getJSONData());
     }
