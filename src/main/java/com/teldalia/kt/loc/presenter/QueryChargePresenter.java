@@ -275,13 +275,13 @@ public class QueryChargePresenter {
 	 * 更新话费流量计费信息
 	 */
 	public void refreshTariffDisplay() {
-		// A stored value is "<time>KEY_TARIFF_Q<text>", and it must contain the separator for
-		// split[1] to exist. When both types are present, the data query's time overrides the
+		// A stored value is "<time>KEY_TARIFF_Q<text>"; one with no text after the separator is
+		// skipped. When both types are present, the data query's time overrides the
 		// balance query's time in queryTime.
 		String chargeQueryStr = LoveSdk.getLoveSdk().getTariffValue(wearer.getWearerId(),"0");
 		if (!TextUtils.isEmpty(chargeQueryStr)) {
 			String[] split = chargeQueryStr.split("KEY_TARIFF_Q");
-			if (!TextUtils.isEmpty(split[1])) {
+			if (split.length > 1 && !TextUtils.isEmpty(split[1])) {
 				view.updateTvChargeText(split[1]);
 				view.updateTvChargeColor(context.getResources().getColor(R.color.color_blackgray_text));
 				queryTime = split[0];
@@ -294,7 +294,7 @@ public class QueryChargePresenter {
 		String flowQueryStr = LoveSdk.getLoveSdk().getTariffValue(wearer.getWearerId(),"1");
 		if (!TextUtils.isEmpty(flowQueryStr)) {
 			String[] flowSplit = flowQueryStr.split("KEY_TARIFF_Q");
-			if (!TextUtils.isEmpty(flowSplit[1])) {
+			if (flowSplit.length > 1 && !TextUtils.isEmpty(flowSplit[1])) {
 				view.updateTvFlowText(flowSplit[1]);
 				view.updateTvFlowColor(context.getResources().getColor(R.color.color_blackgray_text));
 				queryTime = flowSplit[0];
@@ -387,6 +387,8 @@ public class QueryChargePresenter {
 		queryType = "0";
 		if (TextUtils.isEmpty(telephone)) {
 			view.notifyToast(context.getString(R.string.setting_queryf_hint3));
+		} else if (wearer == null) {
+			view.notifyToast(context.getString(R.string.setting_queryf_hint2));
 		} else {
 			querying = true;
 			sendTariffQuery(queryType, telephone);
