@@ -152,6 +152,11 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
                     }
                 }
             } else if (action.equals("com.teldalia.kt.trackerldpush") || action.equals("com.teldalia.kt.trackerldget")) {
+                if (LoveSdk.getLoveSdk().leastTrackerDataMap != null && LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei) != null) {
+                    locData = LoveSdk.getLoveSdk().leastTrackerDataMap.get(wearer.imei).loc;
+                    lat = locData.getLat();
+                    lon = locData.getLon();
+                }
                 //位置更新时不清空地图上已画的围栏
                 pendingRefresh = true;
                 updateMapMarker();
@@ -299,6 +304,7 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
         // skipped.
         try {
             updateMapMarker();
+            polygons.clear();
             //获取到坐标，设置围栏
             if (alertAreas != null && alertAreas.size() > 0) {
                 currentAreaName = alertAreas.get(0).name;
@@ -404,9 +410,8 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
             }
         }
         if (polygonOptions != null) {
-            // polygons is cleared on every call, so after showAreas draws several areas it holds
-            // only the last one. selectAreaAt therefore tests only that one.
-            polygons.clear();
+            // polygons is cleared by showAreas before drawing, so it holds one entry per drawn
+            // area, in the same order as alertAreas.
             polygons.add(polygonOptions);
             map.addPolygon(polygonOptions);
         }
@@ -722,12 +727,12 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
     public void selectAreaAt(LatLng latLng) {
          for (int i=0;i<polygons.size();i++){
              // Every polygon that contains the point triggers the popup, so mSeleIndex ends up as
-             // the last match. The name and ID are always taken from the first alert area,
-             // whichever polygon was hit.
+             // the last match. The name and ID are taken from the alert area of the polygon
+             // that was hit.
              if (isPointInArea(polygons.get(i).getPoints(),latLng)){
                 mSeleIndex = i;
-                currentAreaName = alertAreas.get(0).name;
-                areaId = alertAreas.get(0).areaID;
+                currentAreaName = alertAreas.get(i).name;
+                areaId = alertAreas.get(i).areaID;
                 areaView.notifyShowSelectPopupWindow(currentAreaName);
              }
          }
