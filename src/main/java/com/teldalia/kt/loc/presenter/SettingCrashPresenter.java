@@ -216,8 +216,9 @@ public class SettingCrashPresenter {
     }
 
     private String getLevelName(int level) {
-        int currPos = level - 1;
-        // Out-of-range levels fall back to index 0. For example, level 0 or 5 both send "one".
+        // Level 0 is sent as the highest level, matching how it is shown.
+        int currPos = (level == 0 ? levelNames.length : level) - 1;
+        // Out-of-range levels fall back to index 0. For example, level 5 sends "one".
         if (currPos < 0 || currPos >= levelNames.length) {
             currPos = 0;
         }
