@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.teldalia.kt.loc.LoveSdk;
@@ -59,7 +60,11 @@ public class SettingFamilyNumPresenter {
         intentFilter.addAction("com.teldalia.kt.familynumberquery");
         intentFilter.addAction("com.teldalia.kt.familynumberpush");
         intentFilter.addAction("com.teldalia.kt.familynumberset");
-        context.registerReceiver(queryReceiver, intentFilter);// 接收查询指令回复信息
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(queryReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);// 接收查询指令回复信息
+        } else {
+            context.registerReceiver(queryReceiver, intentFilter);// 接收查询指令回复信息
+        }
     }
 
     BroadcastReceiver queryReceiver = new BroadcastReceiver() {
