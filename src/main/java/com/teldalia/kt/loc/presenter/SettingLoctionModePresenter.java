@@ -234,6 +234,8 @@ public class SettingLoctionModePresenter {
                 }
             } else if (action.equals("com.teldalia.kt.wearerparapush")) {
                 // 终端推送的参数变化，重新读取定位模式
+                if (wearer == null)
+                    return;
                 wearerParas = LoveSdk.getLoveSdk().trackerData.getWearerSets(wearer.imei);
                 if (wearerParas != null && wearerParas.size() > 0) {
                     for (int i = 0; i < wearerParas.size(); i++) {
