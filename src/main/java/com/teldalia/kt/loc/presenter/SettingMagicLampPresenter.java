@@ -99,12 +99,17 @@ public class SettingMagicLampPresenter {
 
                         // A second tap on a playing entry releases the whole player rather than
                         // pausing it.
-                        if (player.mediaPlayer.isPlaying()) {
+                        if (player.mediaPlayer.isPlaying() && wishesDatas.get(currentPos).isPlay) {
                             wishesDatas.get(currentPos).isPlay = false;
                             player.releasePlayer();
+                            handler.sendEmptyMessage(3);
                         } else {
+                            for (WishesData data : wishesDatas) {
+                                data.isPlay = false;
+                            }
                             wishesDatas.get(currentPos).isPlay = true;
                             player.prepareSource(Utils.URL_PIC_DOWNLOAD + wishesDatas.get(currentPos).wishesUrl);
+                            wishesDatas.get(currentPos).isPlay = player.sourceReady;
                         }
                         // The isPlay flags were changed off the main thread; message 1 redraws the
                         // list on the handler thread.
@@ -140,8 +145,8 @@ public class SettingMagicLampPresenter {
     }
 
     /**
-     * 1 redraws the list, 2 means playback is in its last second, 3 means the source is prepared
-     * and the loading dialog can close.
+     * 1 redraws the list, 2 means playback is in its last second, 3 closes the loading dialog
+     * once the source is prepared, playback is stopped or preparing failed.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -178,6 +183,8 @@ public class SettingMagicLampPresenter {
 
         private Timer timer = new Timer();
 
+        private boolean sourceReady;
+
         public Player() {
             try {
                 mediaPlayer = new MediaPlayer();
@@ -197,10 +204,12 @@ public class SettingMagicLampPresenter {
         }
 
         public void prepareSource(String path) {
+            sourceReady = false;
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(path);
                 mediaPlayer.prepare();
+                sourceReady = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -209,6 +218,9 @@ public class SettingMagicLampPresenter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!sourceReady) {
+                handler.sendEmptyMessage(3);
             }
 
         }
