@@ -180,6 +180,13 @@ public class StoryAlbumClassifyPresenter {
         @Override
         public void onError(Call call, Exception e) {
             Log.i(TAG, e.getMessage());
+            // A failed next-page request gives its page number back so it is requested again.
+            if (!firstLoad) {
+                currentPage--;
+            }
+            if (view != null) {
+                view.notifyDismissDialog();
+            }
         }
 
         /**
@@ -200,7 +207,7 @@ public class StoryAlbumClassifyPresenter {
                     handler.sendEmptyMessage(nextPageWhat);
                 }
             } catch (Exception e) {
-                e.getCause();
+                onError(null, e);
             }
         }
     }
