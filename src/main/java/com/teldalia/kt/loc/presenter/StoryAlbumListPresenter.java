@@ -167,8 +167,7 @@ public class StoryAlbumListPresenter {
     }
 
     public void loadNextPage() {
-        currentPage++;
-        OkHUtils.getChildStoryList(context, accessToken, albumId, String.valueOf(currentPage), new GetAlbumListCallBack());
+        OkHUtils.getChildStoryList(context, accessToken, albumId, String.valueOf(currentPage + 1), new GetAlbumListCallBack());
     }
 
     /**
@@ -212,6 +211,10 @@ public class StoryAlbumListPresenter {
         @Override
         public void onError(Call call, Exception e) {
             Log.e(TAG, e.getMessage());
+            if (view != null) {
+                view.notifyDismissDialog();
+                view.notifyToast(context.getString(R.string.err_network));
+            }
         }
 
         /**
@@ -267,6 +270,9 @@ public class StoryAlbumListPresenter {
                     }
                     break;
                 case nextPageWhat:
+                    if (null == albumBean) {
+                        break;
+                    }
                     currentPage = albumBean.getCurrent_page();
                     totalPage = albumBean.getTotal_page();
                     List<StoryAlbumChildListBean.TracksBean> tempTracks = new ArrayList<>();
