@@ -15,6 +15,7 @@ import com.teldalia.kt.utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Presenter for playing one chat video on a surface, with a seek bar and a time label refreshed
@@ -99,6 +100,7 @@ public class VideoShowPresenter implements MediaPlayer.OnCompletionListener,
      */
     public String formatTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timeString;
         if (time <= 0) {
             timeString = "00:00";
