@@ -741,7 +741,7 @@ public class VoiceChatPresenter {
                                     String filePath1 = file.getAbsolutePath().replace("mobile", "tracker").replace(".png", "_82x82.gif");
                                     expressFile1 = new File(filePath1);
                                 } else {
-                                    String filePath1 = file.getAbsolutePath().replace("mobile", "tracker").replace("png0", "gif");
+                                    String filePath1 = file.getAbsolutePath().replace("mobile", "tracker").replace("png", "gif");
                                     expressFile1 = new File(filePath1);
                                 }
                             }
@@ -1481,7 +1481,13 @@ public class VoiceChatPresenter {
                     if (historyBeans.size() == 0) noMoreHistory = true;
                     else noMoreHistory = false;
                     Collections.reverse(historyBeans);
-                    chatList.addAll(0, historyBeans);
+                    final ArrayList<ChatBean> page = historyBeans;
+                    loadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            chatList.addAll(0, page);
+                        }
+                    });
                     if (firstLoad) {
                         loadHandler.sendEmptyMessage(INIT_GET_NEXT_PAGE_INFO);
                         firstLoad = false;
