@@ -23,6 +23,7 @@ public class WalkDisablePresenter {
     private Wearer wearer;
     private IWalkDisableView view;
     private Context context;
+    private boolean awaitingReply;
 
     public WalkDisablePresenter(Context context, IWalkDisableView view){
         this.context = context;
@@ -43,7 +44,8 @@ public class WalkDisablePresenter {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.teldalia.kt.x2settingset")) {
+            if (intent.getAction().equals("com.teldalia.kt.x2settingset") && awaitingReply) {
+                awaitingReply = false;
                 view.notifyDismissDialog();
                 String status = intent.getStringExtra("status");
                 String msg = intent.getStringExtra("msg");
@@ -52,10 +54,11 @@ public class WalkDisablePresenter {
                     notfiyString = TextUtils.isEmpty(msg) ? context.getString(R.string.setting_success) : msg;
                     view.notifyToast(notfiyString);
                     // The local copy goes into the cache only on success; when a send fails, the
-                    // local flag stays flipped while the cache keeps the old value.
+                    // local flag is flipped back while the cache keeps the old value.
                     LoveSdk.getLoveSdk().x2SettingMap.put(wearer.imei, settings);
                     updateArrow();
                 } else {
+                    settings.enabled_walk = settings.enabled_walk == 0 ? 1 : 0;
                     if (Utils.isNotOnLine(status)) {
                         String defaultNot = context.getString(R.string.not_online);
                         defaultNot = LoveSdk.getLoveSdk().currentWearer != null ? String.format(context.getString(R.string.not_online), LoveSdk.getLoveSdk().currentWearer.getWearerName()) : defaultNot;
@@ -85,10 +88,12 @@ public class WalkDisablePresenter {
                 e.printStackTrace();
             }
         }
-        // With no current wearer, settings is still null here and reading wearer.imei throws.
+        // With no current wearer, settings is still null here and gets no imei.
         if(settings == null){
             settings = new X2SettingData();
-            settings.imei = wearer.imei;
+            if (wearer != null) {
+                settings.imei = wearer.imei;
+            }
         }
 
         updateArrow();
@@ -115,6 +120,7 @@ public class WalkDisablePresenter {
             settings.enabled_walk = 0;
         }
         view.notifyShowDialog(context.getString(R.string.is_sending));
+        awaitingReply = true;
         SocketManager.addX2SettingSetPkg(settings.getJSONData());
     }
 
