@@ -89,7 +89,9 @@ public class BluetoothLeService extends Service {
                     isBleOpen = false;
                     // Connected flags are cleared when the adapter turns off, but the GATT and
                     // address maps are kept so the next power-on can reconnect.
-                    mConnectFlag.clear();
+                    synchronized (BluetoothLeService.this) {
+                        mConnectFlag.clear();
+                    }
                     Toast.makeText(BluetoothLeService.this, getString(R.string.blu_ble_closed), Toast.LENGTH_LONG).show();
                     SendBroadcasts.sendBleRunBackground(BluetoothLeService.this, false);
 
@@ -126,7 +128,9 @@ public class BluetoothLeService extends Service {
             deviceName = intent.getStringExtra("deviceName");
             // The name is used as the key in all the maps, so two starts with the same name
             // replace the earlier address.
-            addressMap.put(deviceName, deviceAddress);
+            synchronized (this) {
+                addressMap.put(deviceName, deviceAddress);
+            }
             Log.i(TAG, "onStartCommand, deviceName=" + deviceName);
         }
         readRssiTimer = new Timer();
@@ -138,11 +142,14 @@ public class BluetoothLeService extends Service {
                 String deviceAddress;
                 BluetoothGatt bluetoothGatt;
 
+                synchronized (BluetoothLeService.this) {
                 Iterator iter = gattMap.entrySet().iterator();
-                // RSSI polling runs only while the current deviceName has a GATT entry. Otherwise
-                // each tick, once a second, asks connectDevice to reconnect that name. With a null
-                // or unknown name, connectDevice finds no address and does nothing.
-                if (gattMap.size() > 0 && gattMap.containsKey(BluetoothLeService.this.deviceName)) {
+                // RSSI polling runs while the current deviceName has a GATT entry, or while the
+                // name is cleared and other entries remain. Otherwise each tick, once a second,
+                // asks connectDevice to reconnect that name. With an unknown name, connectDevice
+                // finds no address and does nothing.
+                if (gattMap.size() > 0 && (BluetoothLeService.this.deviceName == null
+                        || gattMap.containsKey(BluetoothLeService.this.deviceName))) {
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         deviceName = (String) entry.getKey();
@@ -163,6 +170,7 @@ public class BluetoothLeService extends Service {
                     //Reconnect
                     connectDevice(BluetoothLeService.this.deviceName, false);
                 }
+                }
             }
         };
         // A new Timer and task are made on every start command. Only the latest is kept in the
@@ -171,13 +179,14 @@ public class BluetoothLeService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void connectDevice(final String deviceName, boolean isReconnectAll) {
+    private synchronized void connectDevice(final String deviceName, boolean isReconnectAll) {
         if (isBleOpen) {
             if (isReconnectAll) {
                 if (!addressMap.isEmpty()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (BluetoothLeService.this) {
                             Iterator iter = addressMap.entrySet().iterator();
                             while (iter.hasNext()) {
                                 Map.Entry entry = (Map.Entry) iter.next();
@@ -197,6 +206,7 @@ public class BluetoothLeService extends Service {
                                 // onConnectionStateChange corrects it later.
                                 stateMap.put(entryName, BluetoothProfile.STATE_CONNECTED);
                                 mConnectFlag.put(entryName, true);
+                            }
                             }
                         }
                     }).start();
@@ -321,8 +331,7 @@ public class BluetoothLeService extends Service {
                 NotifiMessage.notifyBleDisconnected(BluetoothLeService.this, deviceName);
                 hasReminded = true;
             }
-            // The device is removed after alerting, so the next RSSI tick no longer finds it and
-            // starts reconnecting by name.
+            // The device is removed after alerting, so the next RSSI tick no longer polls it.
             removeDevice(deviceName);
         }
     }
@@ -345,7 +354,7 @@ public class BluetoothLeService extends Service {
         closeGatt(null);
     }
 
-    private void closeGatt(BluetoothGatt gatt) {
+    private synchronized void closeGatt(BluetoothGatt gatt) {
         if (gatt != null) {
             gatt.close();
         } else
@@ -365,7 +374,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    private void removeDevice(String deviceName) {
+    private synchronized void removeDevice(String deviceName) {
         if (gattMap.containsKey(deviceName) && gattMap.get(deviceName) != null) {
             Log.i(TAG, "removeDevice.断开连接" + deviceName);
             closeGatt(gattMap.get(deviceName));
@@ -374,8 +383,8 @@ public class BluetoothLeService extends Service {
         addressMap.remove(deviceName);
         mConnectFlag.remove(deviceName);
         stateMap.remove(deviceName);
-        // Clearing the service-wide name makes the polling task fall back to connectDevice with a
-        // null name.
+        // Clearing the service-wide name makes the polling task poll the remaining entries, or
+        // fall back to connectDevice with a null name when none remain.
         this.deviceName = null;
         this.deviceAddress = null;
     }
@@ -383,8 +392,19 @@ public class BluetoothLeService extends Service {
     //判断程序是否在后台运行
     public static boolean isApplicationBroughtToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is checked. A top activity from another package means this app is in
-        // the background.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (context.getPackageName().equals(process.processName)) {
+                        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
+            }
+            return false;
+        }
+        // Before Lollipop only the top task is checked. A top activity from another package means
+        // this app is in the background.
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
@@ -413,7 +433,7 @@ public class BluetoothLeService extends Service {
         return connected;
     }
 
-    public int getConnectState(String deviceName) {
+    public synchronized int getConnectState(String deviceName) {
         int connState = BluetoothProfile.STATE_DISCONNECTED;
         if (stateMap.size() < 1) {
             return connState;
@@ -428,6 +448,7 @@ public class BluetoothLeService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             String dName;
+            synchronized (BluetoothLeService.this) {
             for (Map.Entry<String, BluetoothGatt> e : gattMap.entrySet()) {
                 dName = e.getKey();
                 // The callback GATT is matched to its name by scanning gattMap. A GATT no longer
@@ -458,10 +479,12 @@ public class BluetoothLeService extends Service {
                     }
                 }
             }
+            }
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            synchronized (BluetoothLeService.this) {
             for (Map.Entry<String, BluetoothGatt> e : gattMap.entrySet()) {
                 String dName = e.getKey();
                 if (e.getValue().equals(gatt) && status == BluetoothGatt.GATT_SUCCESS) {
@@ -496,6 +519,7 @@ public class BluetoothLeService extends Service {
                         Log.i(TAG, "onReadRemoteRssi.disconnect device" + dName);
                     }
                 }
+            }
             }
         }
     };
