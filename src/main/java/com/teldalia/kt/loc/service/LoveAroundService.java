@@ -443,11 +443,12 @@ public class LoveAroundService extends Service {
                             Utils.setSharedPreferencesAll(context, position_state, name + "_" + imei, SocketManager.loginMethod);
                         }
                         boolean sameTime = true;
+                        timeCheck:
                         if (timeold != null && timeold.length() > 0) {
 
                             if (timeold.length() > 6) {
                                 if (!timeold.substring(0, 6).equals(day)) {
-                                    return;
+                                    break timeCheck;
                                 }
                             }
                             int time_old; //新增一小时的时间
