@@ -90,7 +90,9 @@ public class ScanService extends Service {
             try {
                 // Names are stored lower-case so the comparison with mBleName, also lower-cased,
                 // ignores case; null names throw and are skipped.
-                scannedDevices.add(device.getName().toLowerCase());
+                synchronized (scannedDevices) {
+                    scannedDevices.add(device.getName().toLowerCase());
+                }
             } catch (Exception e) {
                  
             }
@@ -112,7 +114,9 @@ public class ScanService extends Service {
                     // Snapshot taken before the toggle below may clear scannedDevices, so this
                     // tick judges the names gathered during the previous period.
                     final List<String> mDevices = new ArrayList<String>();
-                    mDevices.addAll(scannedDevices);
+                    synchronized (scannedDevices) {
+                        mDevices.addAll(scannedDevices);
+                    }
 
                     for (Map.Entry<String, BleData> bleDevices : LoveSdk.getLoveSdk().bleDeviceMap.entrySet()) {
                         String imei = bleDevices.getKey();
@@ -151,7 +155,9 @@ public class ScanService extends Service {
                     // when scanning turns off.
                     scanOn = !scanOn; // 在true/false间切换
                     if (scanOn) {
-                        scannedDevices.clear();
+                        synchronized (scannedDevices) {
+                            scannedDevices.clear();
+                        }
                     }
                     scanLeDevice(scanOn); // 扫描开/关
                 }
