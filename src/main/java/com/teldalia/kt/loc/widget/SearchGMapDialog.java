@@ -55,6 +55,8 @@ public class SearchGMapDialog extends Dialog {
 
     private List<PlacesGoogleData> placesData = new ArrayList<PlacesGoogleData>();
 
+    private volatile int placesRequestId;
+
     private Context context;
 
     private LatLng center;
@@ -212,6 +214,7 @@ public class SearchGMapDialog extends Dialog {
 
     private void searchPlaces(String query) {
 
+        final int requestId = ++placesRequestId;
         try {
             // Mode 3 is a text query biased by the center passed to setupView, formatted as
             // "lat,lng"; center must not be null.
@@ -219,6 +222,9 @@ public class SearchGMapDialog extends Dialog {
                     new PlacesGMapHttpUtils.SearchGMapListener() {
                         @Override
                         public void onPlacesResult(List<PlacesGoogleData> data) {
+                            if (requestId != placesRequestId) {
+                                return;
+                            }
                             setPlaces(data);
                             handler.sendEmptyMessage(HANDLER_PLACES);
                         }
