@@ -285,6 +285,7 @@ public class UsageRecordView extends View {
     private void drawColumns(Canvas canvas) {
         columnX = new ArrayList<Integer>();
         columnX.clear();
+        menus.clear();
         paint.setColor(resources.getColor(R.color.color_F2F2F2));
         canvas.drawRect(0, viewHeight - dpToPx(50), viewWidth, viewHeight, paint);
         // Runs columnCount+1 times: j = 0 draws the label strip, j = 1..7 draw the data columns.
@@ -329,8 +330,7 @@ public class UsageRecordView extends View {
                     Menus menusTouch = new Menus();
                     menusTouch.menusX = dpToPx(labelWidth) + columnWidth * (j - 1);
                     menusTouch.menusY = viewHeight - dpToPx(50);
-                    // A touch area is appended on every draw without clearing, so the list grows,
-                    // but matching stops at the first hit in the front entries.
+                    // Touch areas are rebuilt on every draw, one per labeled column in column order.
                     menus.add(menusTouch);
 
                     drawWeekLabel(Utils.getWeekDate(context, dates.get(j - 1)),dpToPx(labelWidth) + columnWidth * (j - 1), viewHeight - dpToPx(80), dpToPx(30), canvas);
