@@ -43,7 +43,7 @@ public class BleUpdateCheckMessage extends KtMessage {
 			JSONObject data = jsonObject.optJSONObject("data");
 			// The fields are set only when data carries btFileUrl. btVersion must then be present
 			// as well, or getString throws.
-			if (!TextUtils.isEmpty(data.toString()) && data.has("btFileUrl")) {
+			if (data != null && !TextUtils.isEmpty(data.toString()) && data.has("btFileUrl")) {
 				bleNewVersion = data.getString("btVersion");
 				bleFileUrl = data.getString("btFileUrl");
 			}
