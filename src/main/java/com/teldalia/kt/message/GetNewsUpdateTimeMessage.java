@@ -37,7 +37,7 @@ public class GetNewsUpdateTimeMessage extends KtMessage {
 		if (jsonObject != null) {
 			JSONObject data = jsonObject.optJSONObject("data");
 			// lastDate keeps its value, initially 0, unless data holds "lastDate".
-			if (!TextUtils.isEmpty(data.toString()) && data.has("lastDate")) {
+			if (data != null && !TextUtils.isEmpty(data.toString()) && data.has("lastDate")) {
 				lastDate = data.getLong("lastDate");
 			}
 		}
