@@ -37,8 +37,8 @@ public class RsaCodeGetMessage extends KtMessage {
 			return;
 		}
 		JSONObject data = jsonObject.optJSONObject("data");
-		// A missing "data" object makes data null here, so the toString call throws.
-		if (TextUtils.isEmpty(data.toString()) || !data.has("publicExpnent")) {
+		// A missing "data" object makes data null here, so it is checked before use.
+		if (data == null || TextUtils.isEmpty(data.toString()) || !data.has("publicExpnent")) {
 			return;
 		}
 		String modulusStr = data.getString("publicExpnent");
