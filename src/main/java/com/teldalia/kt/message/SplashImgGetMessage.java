@@ -48,7 +48,7 @@ public class SplashImgGetMessage extends KtMessage {
 		JSONObject data = jsonObject.optJSONObject("data");
 		// No version in the response resets the stored splash version to an empty string, so the
 		// next response with a version always triggers a download.
-		if (TextUtils.isEmpty(data.toString()) || !data.has("appVersion")) {
+		if (data == null || TextUtils.isEmpty(data.toString()) || !data.has("appVersion")) {
 			Utils.setSharedPreferencesAll(LoveAroundApp.getInstance(), "", "key_splash_ver", 0);
 			return;
 		}
