@@ -191,7 +191,7 @@ public class HomeModel {
                 if(!FunUtils.isTrackerSupportStory(wearer.imei)){
                     isValid = false;
                 }
-            } else if (title.equals(context.getString(R.string.function_video_chat))) {    // 视频聊天
+            } else if (title.equals(context.getString(R.string.video_chat))) {    // 视频聊天
                 if(!FunUtils.isV118(wearer.imei)){
                     isValid = false;
                 }
@@ -241,9 +241,7 @@ public class HomeModel {
     }
 
     public void selectWearer(String imei, int index){
-        // The wearer is read before the bounds check below, so an index outside getWearers()
-        // throws here, ahead of the guarded branch.
-        LoveSdk.getLoveSdk().currentWearer = (Wearer) LoveSdk.getLoveSdk().getWearers().get(index);
+        // The wearer is read only inside the bounds-checked branch below.
         if(LoveSdk.getLoveSdk().trackerData != null && LoveSdk.getLoveSdk().trackerData.mWearers != null && LoveSdk.getLoveSdk().trackerData.mWearers.size() > index){
             LoveSdk.getLoveSdk().currentWearer = (Wearer) LoveSdk.getLoveSdk().getWearers().get(index);
             view.showDeviceInfo(LoveSdk.getLoveSdk().currentWearer.getWearerName(), LoveSdk.getLoveSdk().deviceModelMap.get(LoveSdk.getLoveSdk().currentWearer.imei).toLowerCase());
