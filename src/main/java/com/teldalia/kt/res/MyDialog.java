@@ -334,18 +334,16 @@ public class MyDialog extends Dialog {
                 // The first tap into an empty map stores 0 for that day. Later taps store 1 for
                 // new days and switch existing days between 0 and 1.
                 if (selelist != null && selelist.size() > 0) {
-                    for (int i = 0; i < selelist.size(); i++) {
-                        if (selelist.containsKey(mWeeks[position])) {
-                            if (selelist.get(mWeeks[position]) == 0) {
-                                selelist.remove(mWeeks[position]);
-                                selelist.put(mWeeks[position], 1);
-                            } else if (selelist.get(mWeeks[position]) == 1) {
-                                selelist.remove(mWeeks[position]);
-                                selelist.put(mWeeks[position], 0);
-                            }
-                        } else {
+                    if (selelist.containsKey(mWeeks[position])) {
+                        if (selelist.get(mWeeks[position]) == 0) {
+                            selelist.remove(mWeeks[position]);
                             selelist.put(mWeeks[position], 1);
+                        } else if (selelist.get(mWeeks[position]) == 1) {
+                            selelist.remove(mWeeks[position]);
+                            selelist.put(mWeeks[position], 0);
                         }
+                    } else {
+                        selelist.put(mWeeks[position], 1);
                     }
                 } else {
                     selelist.put(mWeeks[position], 0);
@@ -405,18 +403,16 @@ public class MyDialog extends Dialog {
                                     int position, long id) {
 
                 if (selelist != null && selelist.size() > 0) {
-                    for (int i = 0; i < selelist.size(); i++) {
-                        if (selelist.containsKey(mWeeks[position])) {
-                            if (selelist.get(mWeeks[position]) == 0) {
-                                selelist.remove(mWeeks[position]);
-                                selelist.put(mWeeks[position], 1);
-                            } else if (selelist.get(mWeeks[position]) == 1) {
-                                selelist.remove(mWeeks[position]);
-                                selelist.put(mWeeks[position], 0);
-                            }
-                        } else {
+                    if (selelist.containsKey(mWeeks[position])) {
+                        if (selelist.get(mWeeks[position]) == 0) {
+                            selelist.remove(mWeeks[position]);
                             selelist.put(mWeeks[position], 1);
+                        } else if (selelist.get(mWeeks[position]) == 1) {
+                            selelist.remove(mWeeks[position]);
+                            selelist.put(mWeeks[position], 0);
                         }
+                    } else {
+                        selelist.put(mWeeks[position], 1);
                     }
                 } else {
                     selelist.put(mWeeks[position], 0);
@@ -528,9 +524,9 @@ public class MyDialog extends Dialog {
             // had it.
             if (weeklist != null && weeklist.size() > 0) {
 
-                if (weeklist.get(mWeeks[position]) == 1) {
+                if (Integer.valueOf(1).equals(weeklist.get(mWeeks[position]))) {
                     holder.itemIcon1.setVisibility(View.VISIBLE);
-                } else if (weeklist.get(mWeeks[position]) == 0) {
+                } else if (Integer.valueOf(0).equals(weeklist.get(mWeeks[position]))) {
                     // INVISIBLE keeps the icon's space, so labels stay aligned whether or not a
                     // day is ticked.
                     holder.itemIcon1.setVisibility(View.INVISIBLE);
