@@ -61,7 +61,7 @@ public class RoundProgressBar extends View{
 		textSize2 = textSize;
 		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
 		Log.i("log", "init roundWidth== "+roundWidth);
-		// A max of 0 from XML or setMax makes the integer arc sweep in onDraw divide by zero.
+		// A max of 0 from XML or setMax gives an arc sweep of 0 in onDraw.
 		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
 		textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, false);
 		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
@@ -139,7 +139,7 @@ public class RoundProgressBar extends View{
 				}
 			// Integer arithmetic: 360 * progress is computed first, so progress 1 of max 100 gives
 			// 3 degrees, not 3.6.
-			canvas.drawArc(oval, 0, 360 * progress / max, false, paint);  //根据进度画圆弧
+			canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
 			break;
 		}
 		case FILL:{
@@ -150,7 +150,7 @@ public class RoundProgressBar extends View{
 				progressPaint.setColor(context.getResources().getColor(R.color.v5_common_blue_color));
 				progressPaint.setStyle(Paint.Style.FILL);
 				canvas.drawCircle(centre+radius, getHeight()/2, roundWidth/4, progressPaint);
-				canvas.drawArc(oval, 0, 360 * progress / max, true, paint);
+				canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, true, paint);
 			}
 			break;
 		}
