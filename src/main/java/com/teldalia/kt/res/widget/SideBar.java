@@ -215,7 +215,7 @@ public class SideBar extends ViewGroup{
         }
 
         /** 根据初始状态设置当前位移 */
-        int dx = (this.mState == STATE_SHOW) ? 0 : getChildAt(0).getLayoutParams().width;
+        int dx = (this.mState == STATE_SHOW) ? 0 : getChildAt(0).getMeasuredWidth();
         
         // Runs on every measure pass, so it resets the position to the resting state for mState.
         scrollTo(dx, 0);
@@ -412,6 +412,8 @@ public class SideBar extends ViewGroup{
             mScroller.startScroll(
                     currentScrollX, getScrollY(), dx, getScrollY(), getSnapDuration());
             invalidate();
+        } else {
+            mState = nextState;
         }
     }
     
