@@ -106,9 +106,11 @@ public class SignatureBoardView extends View{
 	@Override
 	protected void onDraw(Canvas paramCanvas) {
 		paramCanvas.drawColor(this.clr_bg);
-		// onDraw needs bitmap to exist; it is null until the first touch, clean, or
-		// setBackgroundBitmap.
-		paramCanvas.drawBitmap(this.bitmap, 0.0F, 0.0F, null);
+		// bitmap is null until the first touch, clean, or setBackgroundBitmap; until then only the
+		// background colour and the live path are drawn.
+		if (this.bitmap != null) {
+			paramCanvas.drawBitmap(this.bitmap, 0.0F, 0.0F, null);
+		}
 		paramCanvas.drawPath(this.path, this.paint); 
 	}
 
