@@ -57,8 +57,8 @@ public class AreaAlertUtil {
 			if (areaList != null && areaList.size() > 0 && areaList.get(0).enabled) {
 				String displayName = LoveSdk.getLoveSdk().getWearerDisplayName(IMEI);
 
-				// Every area is tested, but each pass overwrites AREA_STATUS, isCheckArea and
-				// mAreaName, so only the last area's result decides the alert below.
+				// Areas are tested in order until the point lies inside one. That area, or else the
+				// last area, is stored for the device under its own id and decides the alert below.
 				for (int i = 0; i < areaList.size(); i++) {
 					List<DPoint> objects = new ArrayList<DPoint>();
 					objects.clear();
@@ -75,14 +75,15 @@ public class AreaAlertUtil {
 						if (judge == -1) {
 							Log.e("AreaAlertUtil", "该点在区域外，请注意");
 							AREA_STATUS = "OUTAREA";
-							// The stored state is keyed by the first area's id, not by the area
-							// being tested.
-							isCheckArea = checkArea(context, LoveSdk.getLoveSdk().getWearerRecordId(IMEI), IMEI, LoveSdk.getLoveSdk().currentWearer.areas.get(0).id,
-									AREA_STATUS);
+							if (i == areaList.size() - 1) {
+								isCheckArea = checkArea(context, LoveSdk.getLoveSdk().getWearerRecordId(IMEI), IMEI, areaList.get(i).areaID,
+										AREA_STATUS);
+							}
 						} else {
 							AREA_STATUS = "INAREA";
-							isCheckArea = checkArea(context, LoveSdk.getLoveSdk().getWearerRecordId(IMEI), IMEI, LoveSdk.getLoveSdk().currentWearer.areas.get(0).id,
+							isCheckArea = checkArea(context, LoveSdk.getLoveSdk().getWearerRecordId(IMEI), IMEI, areaList.get(i).areaID,
 									AREA_STATUS);
+							break;
 						}
 					} else {
 						Log.e("AreaAlertUtil", "没有设置地图围栏区域");
