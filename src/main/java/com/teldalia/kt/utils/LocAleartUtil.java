@@ -149,7 +149,7 @@ public class LocAleartUtil {
                     || (NBTime == null)
                     || (HomeTime == null))) {
                 /**小贝位置信息更新时间**/
-                if (trackerLeast.time == null || trackerLeast.time == "")
+                if (TextUtils.isEmpty(trackerLeast.time))
                     return;
                 /**获取格式化后的时间**/
                 String nowTime = getFormatTime(trackerLeast.time);
@@ -233,7 +233,7 @@ public class LocAleartUtil {
             infoTemp = getLogTypeInfo(context, LoveSdk.getLoveSdk().getWearerRecordId(imei));
             if (infoTemp != null
                     && infoTemp.size() > 0) {
-                for (int i = 0; i < infoTemp.size(); i++) {
+                for (int i = infoTemp.size() - 1; i >= 0; i--) {
                     // Each record reads "date;Type?part". Cutting at "?" and then at ";" leaves
                     // the date.
                     String logTime = StringUtils.substringBefore(infoTemp.get(i).get(imei), "?");
@@ -329,9 +329,9 @@ public class LocAleartUtil {
         float distancesHome = 0;
         float minDistanceHome = 0;
         float distancesSchool = 0;
-        float minDistanceSchool = 0;
-        // Ends up holding the deviation of the last home zone in the list. That single radius is
-        // used for both the home and the school test. It stays 200 when there are no home zones.
+        float minDistanceSchool = listAlertHomeData.isEmpty() ? 0 : Float.MAX_VALUE;
+        // Ends up holding the deviation of the last home zone in the list. That radius is used
+        // for the home test. It stays 200 when there are no home zones.
         int radius = 200;
         String nameHome = "";
 
@@ -384,6 +384,7 @@ public class LocAleartUtil {
 
         /**判读小贝是否在上学放学安全地带**/
         Utils.setSharedPreferencesAll(context, nameHome, LoveSdk.getLoveSdk().getWearerRecordId(imei), SocketManager.loginMethod);
+        int radiusSchool = radius;
         for (int i = 0; i < listAlertSchoolData.size(); i++) {
             LatLng latLngSafeZone = new LatLng(listAlertSchoolData.get(i).latitude, listAlertSchoolData.get(i).longitude);
             distancesSchool = AMapUtils.calculateLineDistance(latLngSafeZone, point);
@@ -392,11 +393,12 @@ public class LocAleartUtil {
             }
             if (distancesSchool <= minDistanceSchool) {
                 minDistanceSchool = distancesSchool;
+                radiusSchool = Integer.parseInt(listAlertSchoolData.get(i).deviation);
             }
         }
         // The nearer kind of zone wins, provided it lies within radius.
         if (minDistanceSchool < minDistanceHome) {
-            if (minDistanceSchool <= radius) {
+            if (minDistanceSchool <= radiusSchool) {
                 psStatus = PostionStatus.Postion_Status_inSchool;
             } else {
                 psStatus = PostionStatus.Postion_Status_outSide;
