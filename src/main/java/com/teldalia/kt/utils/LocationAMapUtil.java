@@ -31,8 +31,7 @@ import java.util.List;
 public class LocationAMapUtil implements GeocodeSearch.OnGeocodeSearchListener {
 
     /**
-     * Sticky across calls: once a match sets this true, a later call with lists that share no MAC
-     * still returns true, because only the empty-list branch resets it.
+     * Result of the last isWifiMatched call; each call resets it before searching.
      */
     private boolean wifiMatched = false;
 
@@ -45,7 +44,7 @@ public class LocationAMapUtil implements GeocodeSearch.OnGeocodeSearchListener {
 
     private Context context;
 
-    private List<Wearer> wearers;
+    private List<Wearer> wearers = new ArrayList<Wearer>();
 
     public String address;
     
@@ -88,6 +87,7 @@ public class LocationAMapUtil implements GeocodeSearch.OnGeocodeSearchListener {
      * Null and empty lists count as no match. A macList entry with a null MAC never matches.
      */
     public boolean isWifiMatched(List<WiFiData> reMacList, List<WiFiData> macList) {
+        wifiMatched = false;
         if (reMacList == null || reMacList.size() <= 0 || macList == null || macList.size() <= 0) {
             wifiMatched = false;
         } else {
@@ -135,8 +135,8 @@ public class LocationAMapUtil implements GeocodeSearch.OnGeocodeSearchListener {
         // once per tracker, and the first matching wearer by imei wins.
         if (trackerList != null && trackerList.size() > 0) {
             for (int i = 0; i < trackerList.size(); i++) {
-                // wearers stays null when neither the constructor nor setWearers found a non-empty
-                // list, and this line then throws.
+                // wearers stays empty when neither the constructor nor setWearers found a non-empty
+                // list, and this scan then finds nothing.
                 for (int j = 0; j < wearers.size(); j++) {
                     if (imei.equals(wearers.get(j).imei)) {
                         return wearers.get(j).getWearerName();
