@@ -302,13 +302,13 @@ public class LocationAlertUtil {
 			List<Map<String, String>> info2 = new ArrayList<Map<String, String>>();
 			info2 = getLogTypeInfo(context, LoveSdk.getLoveSdk().getWearerRecordId(wearerid));
 			if (info2 != null && info2.size() > 0) {
-				for (int i = 0; i < info2.size(); i++) {
-					String info_time = getLogTypeTime(context, wearerid, i);
-					// Compares the first 6 characters only, which is a whole date only for yyMMdd
+				for (int i = info2.size() - 1; i >= 0; i--) {
+					int dateLen = nowtime.length() > 12 ? 8 : 6;
+					String info_time = getLogTypeTime(context, wearerid, i, dateLen);
+					// Compares the whole date, 6 characters for yyMMdd times and 8 for yyyyMMdd
 					// times.
-					if (!info_time.equals(nowtime.substring(0, 6))) {
-						// Removing by index shifts later entries while i still advances, so the
-						// entry that moves into slot i is skipped until the next call.
+					if (!info_time.equals(nowtime.substring(0, dateLen))) {
+						// Walking backwards keeps the lower indexes valid after each removal.
 						clearLogTypeInfo(context, wearerid, i);
 					}
 				}
@@ -440,13 +440,13 @@ public class LocationAlertUtil {
 		return info;
 	}
 
-	public static String getLogTypeTime(Context context, String wearerid, int type) {
+	public static String getLogTypeTime(Context context, String wearerid, int type, int dateLen) {
 		List<Map<String, String>> infoTime = new ArrayList<Map<String, String>>();
 		infoTime = getLogTypeInfo(context, LoveSdk.getLoveSdk().getWearerRecordId(wearerid));
 		String TypeTimeVal = null;
 		if (infoTime != null && infoTime.size() > 0) {
 			// type is a list index, not a log type.
-			TypeTimeVal = infoTime.get(type).get(wearerid).split(";")[0].substring(0, 6);
+			TypeTimeVal = infoTime.get(type).get(wearerid).split(";")[0].substring(0, dateLen);
 		}
 		return TypeTimeVal;
 	}
