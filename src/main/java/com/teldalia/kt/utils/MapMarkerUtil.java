@@ -283,14 +283,14 @@ public class MapMarkerUtil {
         } else if (len <= 200f) {
             scal = 16f - ((len - 100f) * (0.01f));
         } else if (len <= 500f) {
-            // Worked example: 300 gives 15 - 100 * 0.005 = 14.5.
-            scal = 15f - ((len - 200f) * (0.005f));
+            // Worked example: 300 gives 15 - 100 * 0.00333333 = about 14.67.
+            scal = 15f - ((len - 200f) * (0.00333333f));
         } else if (len <= 1000f) {
             scal = 14f - ((len - 500f) * (0.002f));
         } else if (len <= 2000f) {
             scal = 13f - ((len - 1000f) * (0.001f));
         } else if (len <= 5000f) {
-            scal = 12f - ((len - 2000f) * (0.0005f));
+            scal = 12f - ((len - 2000f) * (0.000333333f));
         } else if (len <= 10000f) {
             scal = 11f - ((len - 5000f) * (0.0002f));
         } else if (len <= 20000f) {
