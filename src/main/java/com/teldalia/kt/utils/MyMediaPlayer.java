@@ -305,7 +305,12 @@ public class MyMediaPlayer {
      */
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                recordFile.delete();
+            }
             recordFile.getName();
             recorder.release();
             recorder = null;
