@@ -40,7 +40,9 @@ public class ChangeDevicePopup extends PopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
-        mainView.clearDisplay();
+        if (mainView != null) {
+            mainView.clearDisplay();
+        }
         mainView = null;
     }
 
