@@ -159,6 +159,7 @@ public class HistoryLocationActivity extends CustomTitleBarActivity implements A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialogHandler.removeMessages(HANDLER_DISMISS_DIALOG);
         dismissProgressDlg();
         // The receiver registered in onCreate is unregistered here. Each must happen exactly once
         // per activity.
@@ -848,9 +849,9 @@ public class HistoryLocationActivity extends CustomTitleBarActivity implements A
         try {
             if (null != marker) {
                 // getMarderIndex returns -1 for a marker not in mMarketList, such as the walking
-                // marker. Then get(-1) throws and is absorbed by the catch, after the index has
-                // already been set to -1.
+                // marker, and the method then ends with only the panel made visible.
                 int marderIndex = getMarderIndex(marker);
+                if (marderIndex < 0) return;
                 indexOfList = marderIndex;
                 setOperationBtnEnable();
                 TrackerLocData tmpLocData = aMapHistoryLocations.get(marderIndex);
