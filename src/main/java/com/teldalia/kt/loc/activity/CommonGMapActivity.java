@@ -481,6 +481,7 @@ public class CommonGMapActivity extends CustomTitleBarActivity implements Google
         // Pairs with registerReceiver in initReceiver, which runs once in onCreate.
         unregisterReceiver(receiver);
         dismissProgressDlg();
+        AppUtils.activityS.remove(this);
     }
 
     /**

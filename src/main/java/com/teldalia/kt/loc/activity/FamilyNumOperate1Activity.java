@@ -55,7 +55,7 @@ public class FamilyNumOperate1Activity extends CustomTitleBarActivity implements
         // the edit fields.
         familyNumOperate1Presenter.restoreState(getIntent().getExtras());
 
-        // The activity is added to a shared static list; this class never removes it.
+        // The activity is added to a shared static list; onDestroy takes it out again.
         AppUtils.activityS.add(this);
     }
 
@@ -65,6 +65,7 @@ public class FamilyNumOperate1Activity extends CustomTitleBarActivity implements
 
         familyNumOperate1Presenter.stop();
         familyNumOperate1Presenter = null;
+        AppUtils.activityS.remove(this);
     }
 
     private void findView() {

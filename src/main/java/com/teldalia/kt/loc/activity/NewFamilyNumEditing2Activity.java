@@ -55,8 +55,8 @@ public class NewFamilyNumEditing2Activity extends CustomTitleBarActivity
         // The state is loaded after findView, because the presenter fills the name and number
         // fields through callbacks that need those views.
         newFamilyNumEditing2Presenter.loadState(getIntent().getExtras());
-        // The activity is registered in a shared list, presumably so others can finish it as a
-        // group. It is never removed in the code shown.
+        // The activity is registered in a shared list so others can finish it as a group;
+        // onDestroy takes it out again.
         AppUtils.activityS.add(this);
     }
 
@@ -232,6 +232,7 @@ public class NewFamilyNumEditing2Activity extends CustomTitleBarActivity
         super.onDestroy();
         newFamilyNumEditing2Presenter.release();
         newFamilyNumEditing2Presenter = null;
+        AppUtils.activityS.remove(this);
     }
 
     public class imgAdapter extends BaseAdapter {

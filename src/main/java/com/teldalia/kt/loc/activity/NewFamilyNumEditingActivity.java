@@ -234,6 +234,7 @@ public class NewFamilyNumEditingActivity extends CustomTitleBarActivity implemen
 		newFamilyNumEditingPresenter.release();
 		// Cleared after release so later callbacks cannot reuse a released presenter.
 		newFamilyNumEditingPresenter = null;
+		AppUtils.activityS.remove(this);
 	}
 	/************************************************
 	 * 类说明：图片项的视图缓存
