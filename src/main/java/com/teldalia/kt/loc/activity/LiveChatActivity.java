@@ -278,9 +278,7 @@ public class LiveChatActivity extends CustomTitleBarActivity implements View.OnC
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             liveChatPresenter.showDeleteDialog(position);
-            // Returning false means the event is not consumed, so a normal item click may also
-            // fire after the long press.
-            return false;
+            return true;
         }
     };
 
