@@ -62,7 +62,7 @@ public class SettingMagicLampPresenter {
             if (wishesDatas != null && wishesDatas.size() > 0) {
                 // Must match the datetime text of WishesData. A parse failure is caught below, and
                 // then no Player is created here.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 long timeStemp = format.parse(wishesDatas.get(wishesDatas.size() - 1).datetime).getTime();
                 // Stores the time of the last list entry as this wearer's wishes read time.
                 Utils.setSharedPreferencesAll(SocketManager.context, timeStemp, "key_wishes_readtime" + wearer.imei, 0);
