@@ -1211,7 +1211,7 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
                         // The current wearer uses its cached time and type, which can be newer
                         // than the list entry.
                         if (index == currentindex) {
-                            if (mCreatedTime.length() >= 12) {
+                            if (mCreatedTime != null && mCreatedTime.length() >= 12) {
                                 timeStamp = "20" + mCreatedTime.substring(0, 2) + "-"
                                         + mCreatedTime.substring(2, 4) + "-" + mCreatedTime.substring(4, 6) + " "
                                         + mCreatedTime.substring(6, 8) + ":" + mCreatedTime.substring(8, 10) + ":"
