@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -79,7 +80,11 @@ public class HomePresenter implements IHomeModel {
         homeFilter.addAction("com.teldalia.kt.x2tauntquery");//查询挑战信息推送广播
 
         try {
-            context.registerReceiver(this.receiver, homeFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this.receiver, homeFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this.receiver, homeFilter);
+            }
         } catch (Exception e) {
 
         }
