@@ -84,7 +84,9 @@ public class NewLocAlertSetHomeInfoPresenter implements PoiSearch.OnPoiSearchLis
                     }
                     break;
                 case 1:
-                    updateHomeViews(null);
+                    if(infoView != null) {
+                        updateHomeViews(null);
+                    }
                     break;
                 case 3:
                     if(infoView != null) {
