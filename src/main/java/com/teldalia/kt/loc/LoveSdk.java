@@ -1139,8 +1139,9 @@ public class LoveSdk {
 
             // Stored tariff values have the form
             // "<currentTime>KEY_TARIFF_Q<result>KEY_TARIFF_Q<serial>". Index 2 of the split is the
-            // serial code. A value with fewer than two separators throws here.
-            String oldSN = oldValue.split("KEY_TARIFF_Q")[2];
+            // serial code, empty when the serial was; a value with fewer than two separators
+            // throws here.
+            String oldSN = oldValue.split("KEY_TARIFF_Q", -1)[2];
             String oldConent = "";
 
             // Both branches write the same layout. The newest result always replaces the stored
