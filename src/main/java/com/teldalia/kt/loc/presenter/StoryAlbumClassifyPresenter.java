@@ -233,6 +233,10 @@ public class StoryAlbumClassifyPresenter {
                     }
                     break;
                 case nextPageWhat:
+                    if (null == classifyBean) {
+                        currentPage--;
+                        break;
+                    }
                     currentPage = classifyBean.getCurrent_page();
                     totalPage = classifyBean.getTotal_page();
                     List<StoryAlbumClassifyBean.AlbumsBean> albumsBeen = classifyBean.getAlbums();

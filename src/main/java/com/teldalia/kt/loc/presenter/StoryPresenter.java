@@ -77,11 +77,11 @@ public class StoryPresenter {
         @Override
         public void onError(Call call, Exception e) {
             Log.e(TAG, e.getMessage());
+            handler.sendEmptyMessage(dismissWhat);
         }
 
         /**
-         * A parse failure is swallowed. Because no message is posted, the loading dialog stays
-         * open.
+         * A parse failure is handled as a failed request: the loading dialog closes.
          */
         public void handleResponse(String response) {
             Log.i(TAG,response);
@@ -90,7 +90,7 @@ public class StoryPresenter {
                 tokenBean = gson.fromJson(response, AccessTokenBean.class);
                 handler.sendEmptyMessage(tokenWhat);
             } catch (Exception e) {
-
+                onError(null, e);
             }
         }
     }
@@ -102,7 +102,7 @@ public class StoryPresenter {
 
         @Override
         public void onError(Call call, Exception e) {
-
+            handler.sendEmptyMessage(dismissWhat);
         }
 
         public void handleResponse(String response) {
@@ -114,7 +114,7 @@ public class StoryPresenter {
                 // childTags does not reach the view through this path.
                 handler.sendEmptyMessage(dismissWhat);
             } catch (Exception e) {
-                e.getCause();
+                onError(null, e);
             }
         }
     }

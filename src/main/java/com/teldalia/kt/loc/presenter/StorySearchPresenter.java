@@ -146,6 +146,13 @@ public class StorySearchPresenter {
         @Override
         public void onError(Call call, Exception e) {
             Log.e(TAG, e.getMessage());
+            // A failed next-page request gives its page number back so it is requested again.
+            if (!firstLoad) {
+                currentPage--;
+            }
+            if (view != null) {
+                view.notifyDismissDialog();
+            }
         }
 
         public void parseResponse(String response) {
@@ -162,7 +169,7 @@ public class StorySearchPresenter {
                     firstLoad = false;
                 }
             } catch (Exception e) {
-                e.getCause();
+                onError(null, e);
             }
         }
 
