@@ -66,6 +66,8 @@ public class SearchDialog extends Dialog implements GeocodeSearch.OnGeocodeSearc
 
     private Context context;
 
+    private int tipsRequestId;
+
     // 线程开启的循环次数
     private int i = 0;
 
@@ -156,12 +158,13 @@ public class SearchDialog extends Dialog implements GeocodeSearch.OnGeocodeSearc
             // A request is sent on every edit, including when the text is empty after trim.
             String newText = editable.toString().trim();
 
+            final int requestId = ++tipsRequestId;
             Inputtips inputTips = new Inputtips(context, new Inputtips.InputtipsListener() {
                 @Override
                 public void onGetInputtips(List<Tip> list, int rCode) {
-                    // 1000 is the success code checked here; other codes leave the previous list
-                    // in place.
-                    if (rCode == 1000) {// 正确返回
+                    // 1000 is the success code checked here; other codes, and replies to an
+                    // older text, leave the previous list in place.
+                    if (rCode == 1000 && requestId == tipsRequestId) {// 正确返回
                         // All four lists are cleared together so their positions stay aligned.
                         names.clear();
                         districts.clear();
