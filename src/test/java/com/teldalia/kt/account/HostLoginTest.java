@@ -83,4 +83,14 @@ public class HostLoginTest extends AccountBase {
         assertTrue(l.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    /** A host app that gives an empty name is refused as one that gives none, and no account is made for it. */
+    @Test
+    public void refusesAnEmptyName() {
+        LoveAroundActivity l = openFromHost("", null);
+        assertEquals(app.getString(R.string.edit_hint_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(l.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(BackEnd.state().account("kt01s_"));
+    }
 }
