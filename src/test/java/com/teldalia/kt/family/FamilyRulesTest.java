@@ -1,8 +1,10 @@
 package com.teldalia.kt.family;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -128,5 +130,22 @@ public class FamilyRulesTest extends FamilyBase {
         assertTrue(a.findViewById(R.id.btn_queryf_charge).isEnabled());
         assertTrue(a.findViewById(R.id.btn_queryf_flow).isEnabled());
         assertEquals("", text(a, R.id.queryf_charge_tv));
+    }
+
+    /** A tap on the empty space below the rows opens nothing and keeps the list; a tap on the add row then opens a new number. */
+    @Test
+    public void aTapBelowTheRowsKeepsTheList() {
+        String imei = loginWithWatch("KT04SE", "KT04SE_sv70_1");
+        storeNumbers(imei, "fnsEx", "fns", number("Mom", "13977778888", 1));
+        NewFamilyNumSetting2Activity a = Robolectric.buildActivity(NewFamilyNumSetting2Activity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.familynum_lists);
+        waitFor("the numbers from the watch", () -> list.getAdapter().getCount() == 2);
+        touch(list, 600, shownRow(list, 1).getBottom() + 100);
+        touchRow(list, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        Intent add = startedIntent(FamilyNumOperateActivity.class);
+        assertEquals("", add.getStringExtra("name"));
+        assertEquals("", add.getStringExtra("mobile"));
     }
 }
