@@ -46,6 +46,12 @@ public class ContactsTest extends FamilyBase {
         return serverData(imei, "ctts").getAsJsonObject().getAsJsonArray("ctts");
     }
 
+    private static void watchOnline(String imei, boolean online) {
+        synchronized (BackEnd.state()) {
+            BackEnd.state().watch(imei).online = online;
+        }
+    }
+
     /** E4: a contact added with a relation picture, then its number changed; the watch keeps it, the list shows it, also when opened again. */
     @Test
     public void addsAndEditsAContact() {
@@ -136,5 +142,28 @@ public class ContactsTest extends FamilyBase {
             assertArrayEquals(jpeg, BackEnd.state().files.get(avatar));
         }
         assertEquals("Lulu", text(shownRow(list, 0), R.id.new_familynum_item_name));
+    }
+
+    /** A new contact saved while the watch is off is refused; saved again once the watch is on, the watch keeps it once. */
+    @Test
+    public void aNewContactSavedAgainAfterARefusalIsKeptOnce() {
+        String imei = loginWithWatch("V118", "V118_sv80_1");
+        ActivityController<SettingCTTSActivity> c = Robolectric.buildActivity(SettingCTTSActivity.class).setup();
+        waitFor("the contacts from the watch", () -> !dialogShown());
+        ListView list = (ListView) c.get().findViewById(R.id.familynum_lists);
+        shownRow(list, list.getCount() - 1).performClick();
+        ActivityController<ContactsOperateActivity> e = operate(c);
+        GridView pictures = (GridView) e.get().findViewById(R.id.new_fn_edit_gridview);
+        pictures.performItemClick(shownRow(pictures, 0), 0, 0);
+        type(e.get(), R.id.ed_new_fn_edit_num, "13900001111");
+        watchOnline(imei, false);
+        click(e.get(), R.id.ivTitleBtnRightText);
+        waitForToast(String.format(e.get().getString(R.string.not_online), "Kid"));
+
+        watchOnline(imei, true);
+        click(e.get(), R.id.ivTitleBtnRightText);
+        back(c, e);
+        assertEquals(1, serverContacts(imei).size());
+        assertEquals("13900001111", serverContacts(imei).get(0).getAsJsonObject().get("mobile").getAsString());
     }
 }
