@@ -59,6 +59,18 @@ public class WatchAlarmTest extends AlertAppTest {
         assertEquals(String.format(app.getString(R.string.hit_notify_level), "Kid"), notificationText(0));
     }
 
+    /** The watch keeps collision level 0, shown as the highest; switched on and saved as shown, the watch gets the highest level. */
+    @Test
+    public void collisionLevelZeroIsSavedAsTheHighestLevelItShows() {
+        String imei = loginWith("T1601", w -> w.sets.put("cillLevel", "0"));
+        SettingCrashActivity a = collisionScreen().get();
+        click(a, R.id.set_crash_onoff);
+        assertEquals(a.getString(R.string.set_crash_hint4), text(a, R.id.set_crash_tv));
+        save(a, R.string.setting_success);
+        assertEquals("1", serverSet(imei, "cillSwh"));
+        assertEquals("4", serverSet(imei, "cillLevel"));
+    }
+
     @Test
     public void fallOffAlarmIsSwitchedOnAndWarnsInTheApp() {
         String imei = loginWithWatch("T1601");
