@@ -3,7 +3,11 @@ package com.teldalia.kt.alert;
 import static org.junit.Assert.*;
 
 import backend.BackEnd;
+import backend.State;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 
@@ -46,6 +50,33 @@ public class AreaAlertTest extends AlertAppTest {
         moveWatchAndWait(imei, 39.95, 116.4);
         assertEquals(app.getString(R.string.title_warning), dialogText(R.id.dialog_ok_title));
         assertTrue(dialogText(R.id.dialog_ok_content).contains("Home"));
+        ShadowDialog.getLatestDialog().dismiss();
+        moveWatchAndWait(imei, 39.96, 116.4);
+        assertNull("warned again", dialogText(R.id.dialog_ok_content));
+    }
+
+    /** Two safe areas: the child at home, away from school, is safe; the warning comes once, when the child is outside both. */
+    @Test
+    public void olderModelWithTwoAreasWarnsOnceWhenOutsideBoth() {
+        String imei = loginWithArea("T1601", "Home");
+        synchronized (BackEnd.state()) {
+            State.Watch w = BackEnd.state().watch(imei);
+            JsonObject school = w.areas.get(0).deepCopy();
+            school.addProperty("id", BackEnd.state().newId());
+            school.addProperty("name", "School");
+            for (JsonElement c : school.getAsJsonArray("geometries").get(0).getAsJsonObject().getAsJsonArray("coordinates")) {
+                c.getAsJsonArray().set(0, new JsonPrimitive(c.getAsJsonArray().get(0).getAsDouble() + 0.03));
+            }
+            w.areas.add(school);
+        }
+        reloadFromServer();
+        openHome();
+        moveWatchAndWait(imei, 39.9, 116.4);
+        moveWatchAndWait(imei, 39.901, 116.4);
+        assertNull("at home", dialogText(R.id.dialog_ok_content));
+
+        moveWatchAndWait(imei, 39.95, 116.4);
+        assertEquals(app.getString(R.string.title_warning), dialogText(R.id.dialog_ok_title));
         ShadowDialog.getLatestDialog().dismiss();
         moveWatchAndWait(imei, 39.96, 116.4);
         assertNull("warned again", dialogText(R.id.dialog_ok_content));
