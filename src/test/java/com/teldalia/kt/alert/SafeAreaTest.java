@@ -11,7 +11,9 @@ import android.widget.TextView;
 import backend.BackEnd;
 import backend.State;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 import com.teldalia.kt.loc.activity.SettingAreaGMapActivity;
@@ -108,6 +110,39 @@ public class SafeAreaTest extends AlertAppTest {
         drawSquare(drawView(b, R.id.MapRoot), 100);
         answerDialog(true);
         waitFor("the new area switched on", () -> enabled(imei));
+    }
+
+    /** Two areas, the child at school just north of home: a long press on the map there names School, and deleting it keeps Home. */
+    @Test
+    public void deletesTheSecondOfTwoAreasHeldOnTheMap() {
+        String imei = loginWithArea("V118", "Home");
+        synchronized (BackEnd.state()) {
+            State.Watch w = BackEnd.state().watch(imei);
+            JsonObject school = w.areas.get(0).deepCopy();
+            school.addProperty("id", BackEnd.state().newId());
+            school.addProperty("name", "School");
+            for (JsonElement c : school.getAsJsonArray("geometries").get(0).getAsJsonObject().getAsJsonArray("coordinates")) {
+                c.getAsJsonArray().set(0, new JsonPrimitive(c.getAsJsonArray().get(0).getAsDouble() + 0.03));
+            }
+            w.areas.add(school);
+        }
+        moveWatchAndWait(imei, 39.93, 116.4);
+        SettingAreaActivity a = openFor(SettingAreaActivity.class, imei).get();
+        TextView right = (TextView) a.findViewById(R.id.ivTitleBtnRightText);
+        waitFor("the stored areas", () -> right.getText().toString().equals(a.getString(R.string.btn_edit)));
+
+        longPress(a.findViewById(R.id.MapRoot));
+        TextView title = (TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btommenu_btn_name);
+        assertTrue("the popup names " + title.getText(), title.getText().toString().endsWith("School"));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btommenu_btn_deleted).performClick();
+        answerDialog(true);
+
+        waitFor("an area deleted", () -> {
+            synchronized (BackEnd.state()) {
+                return BackEnd.state().watch(imei).areas.size() == 1;
+            }
+        });
+        assertEquals("Home", area(imei).get("name").getAsString());
     }
 
     @Test
