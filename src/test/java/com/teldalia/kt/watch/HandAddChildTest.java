@@ -16,6 +16,9 @@ import com.teldalia.kt.loc.activity.ChildMessageActivity;
 import com.teldalia.kt.loc.activity.HandAddChildActivity;
 import com.teldalia.kt.loc.activity.RelationShipActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,6 +132,23 @@ public class HandAddChildTest extends WatchTest {
             assertArrayEquals(jpeg, w.avatar);
         }
         assertNotNull(LoveSdk.mHeadImgMap.get(LoveSdk.getLoveSdk().getCurrentWearer().getWearerId()));
+    }
+
+    /** The server keeps an empty birth date for the child: the parent opens the child's info and edits it, and the form shows today's date. */
+    @Test
+    public void editsAChildWhoseBirthDateIsEmpty() {
+        String imei = newImei();
+        State.Account acc = newAccount();
+        childOf(acc, imei, "V118", "Kid");
+        synchronized (BackEnd.state()) {
+            BackEnd.state().watch(imei).profile.addProperty("dob", "");
+        }
+        loginAs(acc);
+        ChildMessageActivity info = childInfo(0);
+        click(info, com.teldalia.kt.R.id.ivTitleBtnRightButton);
+        HandAddChildActivity a = startedActivity(HandAddChildActivity.class);
+        assertEquals("Kid", text(a, R.id.objectmsg_name));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(a, R.id.objectmsg_birthday));
     }
 
     /** Logged in with a first watch, the screen to add another by hand; the new watch imei is known to the server. */
