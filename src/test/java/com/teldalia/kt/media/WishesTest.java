@@ -60,6 +60,29 @@ public class WishesTest extends MediaBase {
         assertEquals(View.GONE, row(rows, lamp).findViewById(R.id.getmore3_item_unread).getVisibility());
     }
 
+    /** The parent taps a playing voice wish again: it stops, and no loading dialog is left on the screen. */
+    @Test
+    public void stopsAPlayingVoiceWishOnASecondTap() {
+        State.Account a = accountWithWatch("V118", w -> { });
+        String imei = imeiOf(a.loginName);
+        BackEnd.watchWishes(imei, "0", "", new byte[64]);
+        loginAs(a);
+        GetMoreActivity3 more = tile(com.teldalia.kt.R.string.function_more, GetMoreActivity3.class);
+        waitFor("the wish", () -> wishes(imei) == 1);
+        clickRow(more, R.id.getmore3_list, com.teldalia.kt.R.string.getmore_shendeng);
+        SettingMagicLampActivity wishes = Robolectric.buildActivity(SettingMagicLampActivity.class,
+                shadowOf(more).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) wishes.findViewById(R.id.wishes_list);
+        WishesData voice = com.teldalia.kt.loc.LoveSdk.getLoveSdk().wishesMap.get(imei).get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.URL_PIC_DOWNLOAD + voice.wishesUrl), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        click(list, 0);
+        waitFor("the wish playing", () -> row(list, 0).findViewById(R.id.wishes_audio_gif).getVisibility() == View.VISIBLE && !dialogShown());
+
+        click(list, 0);
+        waitFor("the wish stopped", () -> row(list, 0).findViewById(R.id.wishes_audio_gif).getVisibility() != View.VISIBLE);
+        assertFalse("the loading dialog is left", dialogShown());
+    }
+
     private static int wishes(String imei) {
         java.util.List<WishesData> list = com.teldalia.kt.loc.LoveSdk.getLoveSdk().wishesMap.get(imei);
         return list != null ? list.size() : 0;
