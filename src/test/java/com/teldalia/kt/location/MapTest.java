@@ -20,6 +20,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.android.gms.maps.GoogleMap;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
+import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.activity.AmendAMapActivity;
 import com.teldalia.kt.loc.activity.LocationAMapActivity;
 import com.teldalia.kt.loc.activity.LocationGMapActivity;
@@ -93,6 +94,28 @@ public class MapTest extends LocationBase {
             GoogleMap map = ((com.google.android.gms.maps.MapView) ((android.view.ViewGroup) g.findViewById(R.id.gatl_MapRoot)).getChildAt(0)).getMap();
             waitFor("the watch on the Google map", () -> markers(map).size() == 1);
             assertEquals(new com.google.android.gms.maps.model.LatLng(39.91, 116.41), markers(map).get(0).getPosition());
+        } finally {
+            Utils.setSharedPreferencesAll(app, 0, "key_maptype", SocketManager.loginMethod);
+        }
+    }
+
+    /** With the Google map chosen, the user opens the map before any position of the watch has come and taps "Me": the map shows the phone. */
+    @Test
+    public void showsThePhoneOnTheGoogleMapBeforeTheWatchHasAPosition() {
+        phoneAt(39.95, 116.30);
+        String imei = loginWithWatch("KT04");
+        Utils.setSharedPreferencesAll(app, 1, "key_maptype", SocketManager.loginMethod);
+        try {
+            clickTile(Robolectric.buildActivity(MainActivity.class).setup().get(), R.string.function_loc);
+            LocationGMapActivity g;
+            synchronized (BackEnd.state()) { // the back end answers nothing meanwhile
+                LoveSdk.getLoveSdk().leastTrackerDataMap.remove(imei);
+                g = startedActivity(LocationGMapActivity.class);
+                click(g, R.id.person_ll);
+            }
+            GoogleMap map = ((com.google.android.gms.maps.MapView) ((android.view.ViewGroup) g.findViewById(R.id.gatl_MapRoot)).getChildAt(0)).getMap();
+            waitFor("the phone on the Google map", () -> markers(map).size() == 1
+                    && new com.google.android.gms.maps.model.LatLng(39.95, 116.30).equals(markers(map).get(0).getPosition()));
         } finally {
             Utils.setSharedPreferencesAll(app, 0, "key_maptype", SocketManager.loginMethod);
         }
