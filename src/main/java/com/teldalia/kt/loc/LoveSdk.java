@@ -1116,6 +1116,9 @@ public class LoveSdk {
             for (Wearer wearer : trackerData.mWearers) {
                 if (wearerId.equals(wearer.imei)) {
                     if (wearer.areas == null || wearer.areas.size() <= 0) {
+                        if (wearer.areas == null) {
+                            wearer.areas = new ArrayList<Areas>();
+                        }
                         wearer.areas.add(new Areas(areaId));
                     }
                 }
@@ -1136,8 +1139,9 @@ public class LoveSdk {
 
             // Stored tariff values have the form
             // "<currentTime>KEY_TARIFF_Q<result>KEY_TARIFF_Q<serial>". Index 2 of the split is the
-            // serial code. A value with fewer than two separators throws here.
-            String oldSN = oldValue.split("KEY_TARIFF_Q")[2];
+            // serial code, empty when the serial was; a value with fewer than two separators
+            // throws here.
+            String oldSN = oldValue.split("KEY_TARIFF_Q", -1)[2];
             String oldConent = "";
 
             // Both branches write the same layout. The newest result always replaces the stored
@@ -1175,6 +1179,7 @@ public class LoveSdk {
     public void updateTariffDataList(String imei, List<TrackerTariffDataResponseData> tariffDatas) {
         if (tariffDatas != null && tariffDatas.size() > 0) {
             if (tariffDataList != null && tariffDataList.size() > 0) {
+                tariffNewFlag = true;
                 for (int i = 0; i < tariffDataList.size(); i++) {
                     if (tariffDataList.get(i).imei.equals(imei)) {
                         // An entry is updated in place only when the IMEI and selType ("0" or "1")

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -56,13 +57,14 @@ public class LoveAroundActivity extends BaseActivity {
         if (bundle != null) {
 
             if (bundle.containsKey("username")) {
-                mUserName = Utils.currentProducts + "_" + bundle.getString("username");
-                mPwd = MD5Util.toMD5(mUserName).toLowerCase();
-                if (TextUtils.isEmpty(mUserName) || mUserName.length() < 6) {
+                String name = bundle.getString("username");
+                if (TextUtils.isEmpty(name) || name.length() < 6) {
                     Toast.makeText(this, getString(com.teldalia.kt.loc.R.string.edit_hint_name), Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
+                mUserName = Utils.currentProducts + "_" + name;
+                mPwd = MD5Util.toMD5(mUserName).toLowerCase();
             }
 
             if (bundle.containsKey("password")) {
@@ -125,7 +127,11 @@ public class LoveAroundActivity extends BaseActivity {
         filter.addAction("com.teldalia.kt.connect");
         filter.addAction("com.teldalia.kt.wearerquery");
 
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
