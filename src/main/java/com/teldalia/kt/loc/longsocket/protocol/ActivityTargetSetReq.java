@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class ActivityTargetSetReq extends Packet {
 
     public static final String CMD = "S_ACT_CFG";
@@ -7,11 +9,11 @@ public class ActivityTargetSetReq extends Packet {
     private String targetSteps;
 
     public ActivityTargetSetReq() {
-        super(9026, CMD);
+        super(SocketConstant.SOCKET_SET_ACT_CFG_ID, CMD);
     }
 
     public ActivityTargetSetReq(String wearID, String targetSteps) {
-        super(9026, CMD);
+        super(SocketConstant.SOCKET_SET_ACT_CFG_ID, CMD);
         this.wearID = wearID;
         this.targetSteps = targetSteps;
     }
@@ -26,7 +28,7 @@ public class ActivityTargetSetReq extends Packet {
         // wearerId and stepsTarget are inserted unquoted, so both strings must be numeric or the
         // JSON is invalid.
         return String.format("&%s&{\"wearerId\":%s,\"stepsTarget\":%s}",
-                9026, wearID, targetSteps);
+                SocketConstant.SOCKET_SET_ACT_CFG_ID, wearID, targetSteps);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.JSONResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
 public class ActivityTargetSetRes extends Packet {
@@ -9,7 +10,7 @@ public class ActivityTargetSetRes extends Packet {
     private JSONResponseData para;
 
     public ActivityTargetSetRes() {
-        super(9026, CMD);
+        super(SocketConstant.SOCKET_SET_ACT_CFG_ID, CMD);
     }
 
     @Override

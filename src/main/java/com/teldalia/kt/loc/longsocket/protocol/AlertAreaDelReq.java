@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,11 +12,11 @@ public class AlertAreaDelReq extends Packet {
     private String areaID;
 
     public AlertAreaDelReq() {
-        super(9053, CMD);
+        super(SocketConstant.SOCKET_DEL_ALERT_AREA_ID, CMD);
     }
 
     public AlertAreaDelReq(String areaID) {
-        super(9053, CMD);
+        super(SocketConstant.SOCKET_DEL_ALERT_AREA_ID, CMD);
         this.areaID = areaID;
     }
 

@@ -4,6 +4,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.Areas;
 import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.data.response.AlertAreaResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -21,7 +22,7 @@ public class AlertAreaDelRes extends Packet {
     private AlertAreaResponseData para;
 
     public AlertAreaDelRes() {
-        super(9053, CMD);
+        super(SocketConstant.SOCKET_DEL_ALERT_AREA_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class AlertAreaGetReq extends Packet {
 
     public static final String CMD = "G_ALERT_AREA";
@@ -8,11 +10,11 @@ public class AlertAreaGetReq extends Packet {
     private String areaID;
 
     public AlertAreaGetReq() {
-        super(9025, CMD);
+        super(SocketConstant.SOCKET_GET_ALERT_AREA_ID, CMD);
     }
 
     public AlertAreaGetReq(String areaID) {
-        super(9025, CMD);
+        super(SocketConstant.SOCKET_GET_ALERT_AREA_ID, CMD);
         this.areaID = areaID;
     }
 
@@ -25,7 +27,7 @@ public class AlertAreaGetReq extends Packet {
     @Override
     protected String encodeArgs() {
         // areaID must be a numeric string; otherwise Long.valueOf throws NumberFormatException.
-        return String.format("&%s&%s", 9025, Long.valueOf(areaID));
+        return String.format("&%s&%s", SocketConstant.SOCKET_GET_ALERT_AREA_ID, Long.valueOf(areaID));
     }
 
 }

@@ -4,6 +4,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.AlertArea;
 import com.teldalia.kt.loc.data.Areas;
 import com.teldalia.kt.loc.data.Wearer;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -26,7 +27,7 @@ public class AlertAreaGetRes extends Packet {
     private String msg;
 
     public AlertAreaGetRes() {
-        super(9025, CMD);
+        super(SocketConstant.SOCKET_GET_ALERT_AREA_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,11 +20,11 @@ public class AlertAreaSetReq extends Packet {
     private String areaID;
 
     public AlertAreaSetReq() {
-        super(9024, CMD);
+        super(SocketConstant.SOCKET_SET_ALERT_AREA_ID, CMD);
     }
 
     public AlertAreaSetReq(String wearID, String areaId, String name, List<List<Double>> points) {
-        super(9024, CMD);
+        super(SocketConstant.SOCKET_SET_ALERT_AREA_ID, CMD);
         this.wearID = wearID;
         this.name = name;
         coordinates = points;
@@ -55,7 +57,7 @@ public class AlertAreaSetReq extends Packet {
         } catch (JSONException e) {
         }
         // unquote the serialized coordinate lists
-        return String.format("&%s&%s", 9024, args)
+        return String.format("&%s&%s", SocketConstant.SOCKET_SET_ALERT_AREA_ID, args)
                 .replace("]\"", "]").replace("\"[", "[");
     }
 

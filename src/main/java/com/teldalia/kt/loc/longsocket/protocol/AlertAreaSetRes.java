@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.Areas;
 import com.teldalia.kt.loc.data.Wearer;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -21,7 +22,7 @@ public class AlertAreaSetRes extends Packet {
     private String imei;
 
     public AlertAreaSetRes() {
-        super(9024, CMD);
+        super(SocketConstant.SOCKET_SET_ALERT_AREA_ID, CMD);
     }
 
     @Override

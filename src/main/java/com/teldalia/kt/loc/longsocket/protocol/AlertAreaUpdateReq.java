@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,11 +17,11 @@ public class AlertAreaUpdateReq extends Packet {
     private String areaID;
 
     public AlertAreaUpdateReq() {
-        super(9054, CMD);
+        super(SocketConstant.SOCKET_UPDATE_ALERT_AREA_ID, CMD);
     }
 
     public AlertAreaUpdateReq(String wearID, String areaId, String name, List<List<Double>> points) {
-        super(9054, CMD);
+        super(SocketConstant.SOCKET_UPDATE_ALERT_AREA_ID, CMD);
         this.wearID = wearID;
         this.name = name;
         coordinates = points;
@@ -52,7 +54,7 @@ public class AlertAreaUpdateReq extends Packet {
         } catch (JSONException e) {
         }
         // unquote the serialized coordinate lists
-        return String.format("&%s&%s", 9054, args)
+        return String.format("&%s&%s", SocketConstant.SOCKET_UPDATE_ALERT_AREA_ID, args)
                 .replace("]\"", "]").replace("\"[", "[");
     }
 

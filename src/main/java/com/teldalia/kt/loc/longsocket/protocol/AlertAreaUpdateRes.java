@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class AlertAreaUpdateRes extends Packet {
     private String msg;
 
     public AlertAreaUpdateRes() {
-        super(9054, CMD);
+        super(SocketConstant.SOCKET_UPDATE_ALERT_AREA_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
 /**
@@ -13,11 +14,11 @@ public class AudioMsgEndReq extends Packet {
     private String audioId;
 
     public AudioMsgEndReq() {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
     }
 
     public AudioMsgEndReq(String audioId) {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
         this.audioId = audioId;
     }
 

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.RecordVoice;
 import com.teldalia.kt.loc.db.LoveAroundDataBase;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.teldalia.kt.utils.Utils;
@@ -19,11 +20,11 @@ public class AudioMsgEndRes extends Packet {
     private String need;
 
     public AudioMsgEndRes() {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
     }
 
     public AudioMsgEndRes(int code, String audioId, String need) {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
         this.code = code;
         this.audioId = audioId;
         this.need = need;

@@ -6,6 +6,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.ChatBean;
 import com.teldalia.kt.loc.data.response.AudioMsgResponseData;
 import com.teldalia.kt.loc.db.LoveAroundDataBase;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.ActivityTaskUtil;
 import com.teldalia.kt.utils.FileUtils;
@@ -28,7 +29,7 @@ public class AudioMsgPush extends Packet {
     private AudioMsgResponseData para;
 
     public AudioMsgPush() {
-        super(9045, CMD);
+        super(SocketConstant.SOCKET_PUSH_AUDIO_MSG_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
 /**
@@ -14,11 +15,11 @@ public class AudioMsgReadReq extends Packet {
     private String imei;
 
     public AudioMsgReadReq() {
-        super(9046, CMD);
+        super(SocketConstant.SOCKET_AUDIO_MSG_MARK_READ_ID, CMD);
     }
 
     public AudioMsgReadReq(String audioId) {
-        super(9046, CMD);
+        super(SocketConstant.SOCKET_AUDIO_MSG_MARK_READ_ID, CMD);
         this.audioId = audioId;
     }
 

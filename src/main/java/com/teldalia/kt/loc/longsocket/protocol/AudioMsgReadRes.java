@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.JSONResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.google.gson.Gson;
 
@@ -17,7 +18,7 @@ public class AudioMsgReadRes extends Packet {
     private JSONResponseData para;
 
     public AudioMsgReadRes() {
-        super(9046, CMD);
+        super(SocketConstant.SOCKET_AUDIO_MSG_MARK_READ_ID, CMD);
     }
 
     @Override

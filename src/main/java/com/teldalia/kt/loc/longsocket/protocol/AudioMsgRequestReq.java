@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 
@@ -21,11 +22,11 @@ public class AudioMsgRequestReq extends Packet {
     private long dateTime;
 
     public AudioMsgRequestReq() {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
     }
 
     public AudioMsgRequestReq(String target, String audioId, int fileLength, int allCount, long recordTime, String types) {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
         this.target = target;
         this.audioId = audioId;
         this.fileLength = fileLength;

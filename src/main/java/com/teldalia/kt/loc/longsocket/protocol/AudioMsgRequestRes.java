@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.RecordVoice;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Utils;
 
@@ -16,11 +17,11 @@ public class AudioMsgRequestRes extends Packet {
     private String audioId;
 
     public AudioMsgRequestRes() {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
     }
 
     public AudioMsgRequestRes(int code, String audioId) {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
         this.code = code;
         this.audioId = audioId;
     }

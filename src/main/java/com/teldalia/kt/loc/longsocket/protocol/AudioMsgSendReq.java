@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
 /**
@@ -14,11 +15,11 @@ public class AudioMsgSendReq extends Packet {
     private String index;
 
     public AudioMsgSendReq() {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
     }
 
     public AudioMsgSendReq(String audioId, String index, byte[] buffer) {
-        super(9044, CMD, buffer);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD, buffer);
         this.audioId = audioId;
         this.index = index;
     }

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.AudioMsgResponseData;
 import com.teldalia.kt.loc.db.LoveAroundDataBase;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.teldalia.kt.utils.Utils;
@@ -20,7 +21,7 @@ public class AudioMsgSendRes extends Packet {
     private AudioMsgResponseData para;
 
     public AudioMsgSendRes() {
-        super(9044, CMD);
+        super(SocketConstant.SOCKET_SEND_AUDIO_MSG_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,11 +14,11 @@ public class BindCodeGetReq extends Packet {
     private String imei;
 
     public BindCodeGetReq() {
-        super(9016, CMD);
+        super(SocketConstant.SOCKET_GET_BIND_VC_ID, CMD);
     }
 
     public BindCodeGetReq(String imei) {
-        super(9016, CMD);
+        super(SocketConstant.SOCKET_GET_BIND_VC_ID, CMD);
         this.imei = imei;
     }
 
@@ -32,6 +34,6 @@ public class BindCodeGetReq extends Packet {
             obj.put("imei", imei);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9016, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_GET_BIND_VC_ID, obj);
     }
 }

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.BindCodeResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -18,7 +19,7 @@ public class BindCodeGetRes extends Packet {
     private String orderId;
 
     public BindCodeGetRes() {
-        super(9016, CMD);
+        super(SocketConstant.SOCKET_GET_BIND_VC_ID, CMD);
     }
 
     @Override

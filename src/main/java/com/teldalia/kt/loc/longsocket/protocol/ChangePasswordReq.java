@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * function: 修改密码请求: "&<order id>&<old password>&<new password>".
  */
@@ -12,11 +14,11 @@ public class ChangePasswordReq extends Packet {
     private String newPass;
 
     public ChangePasswordReq() {
-        super(9003, CMD);
+        super(SocketConstant.SOCKET_MODIFY_PWD_ID, CMD);
     }
 
     public ChangePasswordReq(String orderId, String oldPass, String newPass) {
-        super(9003, CMD);
+        super(SocketConstant.SOCKET_MODIFY_PWD_ID, CMD);
         this.orderId = orderId;
         this.oldPass = oldPass;
         this.newPass = newPass;

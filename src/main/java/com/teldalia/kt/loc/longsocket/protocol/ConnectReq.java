@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.utils.RSA;
 import com.teldalia.kt.utils.Utils;
 
@@ -37,7 +38,7 @@ public class ConnectReq extends Packet {
 	}
 
 	public ConnectReq() {
-		super(9001, CMD);
+		super(SocketConstant.SOCKET_CONNECT_ID, CMD);
 	}
 
 	/**
@@ -45,7 +46,7 @@ public class ConnectReq extends Packet {
 	 * third-party constructor below.
 	 */
 	public ConnectReq(String loginID, String pwd, String client, String tokenval) {
-		super(9001, CMD);
+		super(SocketConstant.SOCKET_CONNECT_ID, CMD);
 		this.loginID = loginID;
 		this.password = pwd;
 		this.clientID = client;

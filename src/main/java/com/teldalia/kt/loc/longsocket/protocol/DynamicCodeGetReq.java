@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.utils.Utils;
 
 public class DynamicCodeGetReq extends Packet {//获取动态密码请求
@@ -8,7 +9,7 @@ public class DynamicCodeGetReq extends Packet {//获取动态密码请求
 
     public DynamicCodeGetReq() {
         // Both constructors use the fixed 9017 value with CMD.
-        super(9017, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_VC_ID, CMD);
     }
 
     @Override
@@ -26,7 +27,7 @@ public class DynamicCodeGetReq extends Packet {//获取动态密码请求
     }
 
     public DynamicCodeGetReq(String imei) {
-        super(9017, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_VC_ID, CMD);
         this.imei = imei;
     }
 }

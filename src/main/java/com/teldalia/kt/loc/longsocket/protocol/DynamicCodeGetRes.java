@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.DynamicCodeData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -17,7 +18,7 @@ public class DynamicCodeGetRes extends Packet {
     private String sim1;
 
     public DynamicCodeGetRes() {
-        super(9017, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_VC_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,11 +14,11 @@ public class FamilyNumbersQueryReq extends Packet {
     private String imei;
 
     public FamilyNumbersQueryReq() {
-        super(9005, CMD);
+        super(SocketConstant.SOCKET_QUERY_FAMILYNUMBER_ID, CMD);
     }
 
     public FamilyNumbersQueryReq(String imei) {
-        super(9005, CMD);
+        super(SocketConstant.SOCKET_QUERY_FAMILYNUMBER_ID, CMD);
         this.imei = imei;
     }
 
@@ -32,6 +34,6 @@ public class FamilyNumbersQueryReq extends Packet {
             obj.put("imei", imei);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9005, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_QUERY_FAMILYNUMBER_ID, obj);
     }
 }

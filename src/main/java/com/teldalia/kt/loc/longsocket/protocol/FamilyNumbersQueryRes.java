@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.FamilyNumberQueryResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -18,7 +19,7 @@ public class FamilyNumbersQueryRes extends Packet {
     private String msg;
 
     public FamilyNumbersQueryRes() {
-        super(9005, CMD);
+        super(SocketConstant.SOCKET_QUERY_FAMILYNUMBER_ID, CMD);
     }
 
     @Override

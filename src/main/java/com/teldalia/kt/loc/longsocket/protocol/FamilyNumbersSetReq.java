@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.FamilyNumber;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -18,11 +19,11 @@ public class FamilyNumbersSetReq extends Packet {
     private List<FamilyNumber> numbers;
 
     public FamilyNumbersSetReq() {
-        super(9004, CMD);
+        super(SocketConstant.SOCKET_SET_FAMILYNUMBER_ID, CMD);
     }
 
     public FamilyNumbersSetReq(String imei, List<FamilyNumber> numbers) {
-        super(9004, CMD);
+        super(SocketConstant.SOCKET_SET_FAMILYNUMBER_ID, CMD);
         this.imei = imei;
         this.numbers = numbers;
     }
@@ -49,6 +50,6 @@ public class FamilyNumbersSetReq extends Packet {
             obj.put("fns", fns);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9004, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_SET_FAMILYNUMBER_ID, obj);
     }
 }

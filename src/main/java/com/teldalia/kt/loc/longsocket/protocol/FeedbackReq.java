@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +15,7 @@ public class FeedbackReq extends Packet {
     private String content;
 
     public FeedbackReq(String mobile, String content) {
-        super(9036, CMD);
+        super(SocketConstant.SOCKET_CREATE_FEEDBACK_ID, CMD);
         this.mobile = mobile;
         this.content = content;
     }
@@ -31,6 +33,6 @@ public class FeedbackReq extends Packet {
             obj.put("content", content);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9036, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_CREATE_FEEDBACK_ID, obj);
     }
 }

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class GameSetReq extends Packet {
     public static final String CMD = "SET_GAME";
     private String imei;
@@ -10,13 +12,13 @@ public class GameSetReq extends Packet {
 	private String swh;    
 
     public GameSetReq() {
-        super(9051, CMD);
+        super(SocketConstant.GAME_SET_ID, CMD);
     }
     /**
      * swh must not be null; only exactly "1" enables the game.
      */
     public GameSetReq(String imei,int game,String swh,String hand) {
-        super(9051, CMD);
+        super(SocketConstant.GAME_SET_ID, CMD);
         this.imei = imei;
         this.game = game;
         this.swh = swh;
@@ -37,7 +39,7 @@ public class GameSetReq extends Packet {
     protected String encodeArgs() {
         // hand and game go into the JSON unquoted, so hand must already be valid JSON, such as a
         // number.
-        return String.format("&%s&{\"imei\":\"%s\",\"hand\":%s,\"game\":%s,\"enable\":%s}", 9051, imei,hand,game,enable);
+        return String.format("&%s&{\"imei\":\"%s\",\"hand\":%s,\"game\":%s,\"enable\":%s}", SocketConstant.GAME_SET_ID, imei,hand,game,enable);
     }
 
 }

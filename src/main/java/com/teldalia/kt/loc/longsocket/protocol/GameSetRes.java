@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class GameSetRes extends Packet {
     private String msg;
 
     public GameSetRes() {
-        super(9051, CMD);
+        super(SocketConstant.GAME_SET_ID, CMD);
     }
 
     @Override

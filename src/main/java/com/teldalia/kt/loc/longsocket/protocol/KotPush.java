@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.google.gson.Gson;
 
@@ -10,7 +11,7 @@ public class KotPush extends Packet{
     public static final String CMD = "KOT";
 
     public KotPush() {
-        super(9043, CMD);
+        super(SocketConstant.SOCKET_KOT_ID, CMD);
     }
 
     @Override

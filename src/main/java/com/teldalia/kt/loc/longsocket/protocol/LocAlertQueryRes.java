@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.LocationAlertData;
 import com.teldalia.kt.loc.data.response.LocationAlertResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -19,7 +20,7 @@ public class LocAlertQueryRes extends Packet {
     private String msg;
 
     public LocAlertQueryRes() {
-        super(9056, CMD);
+        super(SocketConstant.SOCKET_GET_LOCATIONALERT_ID, CMD);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.LocationAlertData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +18,11 @@ public class LocAlertSetReq extends Packet {
     private List<LocationAlertData> locAlert = new ArrayList<>();
 
     public LocAlertSetReq() {
-        super(9055, CMD);
+        super(SocketConstant.SOCKET_SET_LOCATIONALERT_ID, CMD);
     }
 
     public LocAlertSetReq(List<LocationAlertData> locAlert) {
-        super(9055, CMD);
+        super(SocketConstant.SOCKET_SET_LOCATIONALERT_ID, CMD);
         this.locAlert = locAlert;
     }
 
@@ -64,6 +65,6 @@ public class LocAlertSetReq extends Packet {
             e.printStackTrace();
         }
         // The array's toString gives the payload, for example "&9055&[{...}]".
-        return String.format( "&%s&%s", 9055, alertDatas);
+        return String.format( "&%s&%s", SocketConstant.SOCKET_SET_LOCATIONALERT_ID, alertDatas);
     }
 }

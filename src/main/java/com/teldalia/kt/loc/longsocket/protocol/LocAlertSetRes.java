@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.JSONResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -14,7 +15,7 @@ public class LocAlertSetRes extends Packet {
     private String msg;
 
     public LocAlertSetRes() {
-        super(9055, CMD);
+        super(SocketConstant.SOCKET_SET_LOCATIONALERT_ID, CMD);
     }
 
     @Override

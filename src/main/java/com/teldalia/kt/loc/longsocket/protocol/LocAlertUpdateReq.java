@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.LocationAlertData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +18,11 @@ public class LocAlertUpdateReq extends Packet {
     private List<LocationAlertData> locAlert = new ArrayList<>();
 
     public LocAlertUpdateReq() {
-        super(9057, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOCATIONALERT_ID, CMD);
     }
 
     public LocAlertUpdateReq(List<LocationAlertData> locAlert) {
-        super(9057, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOCATIONALERT_ID, CMD);
         this.locAlert = locAlert;
     }
 
@@ -66,6 +67,6 @@ public class LocAlertUpdateReq extends Packet {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return String.format( "&%s&%s", 9057, alertDatas);
+        return String.format( "&%s&%s", SocketConstant.SOCKET_UPDATE_LOCATIONALERT_ID, alertDatas);
     }
 }

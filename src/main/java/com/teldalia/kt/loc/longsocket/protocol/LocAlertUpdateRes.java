@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.JSONResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -14,7 +15,7 @@ public class LocAlertUpdateRes extends Packet {
     private String msg;
 
     public LocAlertUpdateRes() {
-        super(9057, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOCATIONALERT_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,11 +18,11 @@ public class LocMarkDelReq extends Packet {
     private List<Long> ids;
 
     public LocMarkDelReq() {
-        super(9031, CMD);
+        super(SocketConstant.SOCKET_DEL_LOC_MARK_ID, CMD);
     }
 
     public LocMarkDelReq(String wearID, List<Long> ids) {
-        super(9031, CMD);
+        super(SocketConstant.SOCKET_DEL_LOC_MARK_ID, CMD);
         this.mWearID = wearID;
         this.ids = ids;
     }
@@ -44,6 +46,6 @@ public class LocMarkDelReq extends Packet {
             obj.put("ids", array);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9031, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_DEL_LOC_MARK_ID, obj);
     }
 }

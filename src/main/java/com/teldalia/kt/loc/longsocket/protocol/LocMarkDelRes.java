@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class LocMarkDelRes extends Packet {
     private String msg;
 
     public LocMarkDelRes() {
-        super(9031, CMD);
+        super(SocketConstant.SOCKET_DEL_LOC_MARK_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,11 +15,11 @@ public class LocMarkQueryReq extends Packet {
     private int locationType;
 
     public LocMarkQueryReq() {
-        super(9032, CMD);
+        super(SocketConstant.SOCKET_QUERY_LOC_MARK_ID, CMD);
     }
 
     public LocMarkQueryReq(String target, int locationType, boolean isTime24) {
-        super(9032, CMD);
+        super(SocketConstant.SOCKET_QUERY_LOC_MARK_ID, CMD);
         this.target = target;
         this.locationType = locationType;
     }
@@ -35,6 +37,6 @@ public class LocMarkQueryReq extends Packet {
             obj.put("locationType", locationType);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9032, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_QUERY_LOC_MARK_ID, obj);
     }
 }

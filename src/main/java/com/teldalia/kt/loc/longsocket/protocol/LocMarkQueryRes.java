@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.LocMarkResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -16,7 +17,7 @@ public class LocMarkQueryRes extends Packet {
     private String msg;
 
     public LocMarkQueryRes() {
-        super(9032, CMD);
+        super(SocketConstant.SOCKET_QUERY_LOC_MARK_ID, CMD);
     }
 
     @Override

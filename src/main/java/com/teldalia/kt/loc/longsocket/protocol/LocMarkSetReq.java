@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,14 +22,14 @@ public class LocMarkSetReq extends Packet {
     private boolean enabled;
 
     public LocMarkSetReq() {
-        super(9029, CMD);
+        super(SocketConstant.SOCKET_CREATE_LOC_MARK_ID, CMD);
     }
 
     /**
      * Callers pass the latitude before the longitude.
      */
     public LocMarkSetReq(String wearID, String name, int lType, int icon, Double lat, Double lon, String address, boolean enable) {
-        super(9029, CMD);
+        super(SocketConstant.SOCKET_CREATE_LOC_MARK_ID, CMD);
         this.mWearID = wearID;
         this.name = name;
         this.locationType = lType;
@@ -65,6 +67,6 @@ public class LocMarkSetReq extends Packet {
             obj.put("notice", objno);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9029, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_CREATE_LOC_MARK_ID, obj);
     }
 }

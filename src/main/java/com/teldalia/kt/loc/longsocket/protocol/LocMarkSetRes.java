@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -14,7 +15,7 @@ public class LocMarkSetRes extends Packet {
     private String msg;
 
     public LocMarkSetRes() {
-        super(9029, CMD);
+        super(SocketConstant.SOCKET_CREATE_LOC_MARK_ID, CMD);
     }
 
     @Override

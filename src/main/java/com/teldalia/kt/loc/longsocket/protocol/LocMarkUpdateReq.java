@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.notice;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,11 +27,11 @@ public class LocMarkUpdateReq extends Packet {
     private notice notice;
 
     public LocMarkUpdateReq() {
-        super(9030, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOC_MARK_ID, CMD);
     }
 
     public LocMarkUpdateReq(long id, String wearID, int lType, int icon, String name, double lat, double lon, String address, boolean enable) {
-        super(9030, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOC_MARK_ID, CMD);
         alertID = id;
         mWearID = wearID;
         this.name = name;
@@ -44,7 +45,7 @@ public class LocMarkUpdateReq extends Packet {
     }
 
     public LocMarkUpdateReq(long id, String wearID, String imei, int lType, int icon, String name, double lat, double lon, boolean enable) {
-        super(9030, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOC_MARK_ID, CMD);
         this.alertID = id;
         this.mWearID = wearID;
         this.name = name;
@@ -91,6 +92,6 @@ public class LocMarkUpdateReq extends Packet {
         }
         // The packet is the numeric code 9030 followed by the JSON body, each prefixed by "&",
         // e.g. "&9030&{...}".
-        return String.format("&%s&%s", 9030, obj.toString());
+        return String.format("&%s&%s", SocketConstant.SOCKET_UPDATE_LOC_MARK_ID, obj.toString());
     }
 }

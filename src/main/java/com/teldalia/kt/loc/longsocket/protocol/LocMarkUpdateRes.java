@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.JSONResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -13,7 +14,7 @@ public class LocMarkUpdateRes extends Packet {
     private JSONResponseData para;
 
     public LocMarkUpdateRes() {
-        super(9030, CMD);
+        super(SocketConstant.SOCKET_UPDATE_LOC_MARK_ID, CMD);
     }
 
     @Override
@@ -44,9 +45,9 @@ public class LocMarkUpdateRes extends Packet {
     public Packet respond(SocketManager core) {
         // One reply command serves two requests: id 9030 goes to the loc mark listeners, 9057 to
         // the loc alert listeners, and any other id broadcasts nothing.
-        if (Integer.parseInt(jsonID) == 9030) {
+        if (Integer.parseInt(jsonID) == SocketConstant.SOCKET_UPDATE_LOC_MARK_ID) {
             SendBroadcasts.sendBoastcasts("com.teldalia.kt.locmarkupdate", SocketManager.context, status, msg);
-        } else if (Integer.parseInt(jsonID) == 9057) {
+        } else if (Integer.parseInt(jsonID) == SocketConstant.SOCKET_UPDATE_LOCATIONALERT_ID) {
             SendBroadcasts.sendBoastcasts("com.teldalia.kt.localertupdate", SocketManager.context, status, msg);
         }
         return super.respond(core);

@@ -2,6 +2,8 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import android.text.TextUtils;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class NewFamilyNumbersQueryReq extends Packet {
     public static final String CMD = "Q_FN_EX";
 
@@ -9,11 +11,11 @@ public class NewFamilyNumbersQueryReq extends Packet {
     private String imei;
 
     public NewFamilyNumbersQueryReq() {
-        super(9068, CMD);
+        super(SocketConstant.SOCKET_QUERY_NEWFAMILYNUMBER_ID, CMD);
     }
 
     public NewFamilyNumbersQueryReq(String imei) {
-        super(9068, CMD);
+        super(SocketConstant.SOCKET_QUERY_NEWFAMILYNUMBER_ID, CMD);
         this.imei = imei;
     }
 
@@ -28,9 +30,9 @@ public class NewFamilyNumbersQueryReq extends Packet {
     protected String encodeArgs() {
         // With no IMEI the query goes out as the bare code "&9068", without a JSON body.
         if (TextUtils.isEmpty(imei)) {
-            return String.format("&%s", 9068);
+            return String.format("&%s", SocketConstant.SOCKET_QUERY_NEWFAMILYNUMBER_ID);
         } else {
-            return String.format("&%s&%s", 9068, "{\"imei\":\"" + imei + "\"}");
+            return String.format("&%s&%s", SocketConstant.SOCKET_QUERY_NEWFAMILYNUMBER_ID, "{\"imei\":\"" + imei + "\"}");
         }
     }
 

@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.NewFamilyNumData;
 import com.teldalia.kt.loc.data.response.NewFamilyNumResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -20,7 +21,7 @@ public class NewFamilyNumbersQueryRes extends Packet {
     private String msg;
 
     public NewFamilyNumbersQueryRes() {
-        super(9068, CMD);
+        super(SocketConstant.SOCKET_QUERY_NEWFAMILYNUMBER_ID, CMD);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.NewFamilyNumData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -18,11 +19,11 @@ public class NewFamilyNumbersSetReq extends Packet {
     private List<NewFamilyNumData> numbers;
 
     public NewFamilyNumbersSetReq() {
-        super(9067, CMD);
+        super(SocketConstant.SOCKET_SET_NEWFAMILYNUMBER_ID, CMD);
     }
 
     public NewFamilyNumbersSetReq(String imei, List<NewFamilyNumData> numbers) {
-        super(9067, CMD);
+        super(SocketConstant.SOCKET_SET_NEWFAMILYNUMBER_ID, CMD);
         this.imei = imei;
         this.numbers = numbers;
     }
@@ -54,6 +55,6 @@ public class NewFamilyNumbersSetReq extends Packet {
             obj.put("fns", array);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9067, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_SET_NEWFAMILYNUMBER_ID, obj);
     }
 }

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +20,11 @@ public class NewLocAlertDelReq extends Packet {
 	private List<String> locAlertId = new ArrayList<String>();
 
 	public NewLocAlertDelReq() {
-		super(9074, CMD);
+		super(SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_ID, CMD);
 	}
 
 	public NewLocAlertDelReq(List<String> id, String imei, String wearerId) {
-		super(9074, CMD);
+		super(SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_ID, CMD);
 		this.locAlertId = id;
 		this.imei = imei;
 		this.wearerId = wearerId;
@@ -49,7 +51,7 @@ public class NewLocAlertDelReq extends Packet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return String.format("&%s&%s", 9074, array);
+		return String.format("&%s&%s", SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_ID, array);
 	}
 
 }

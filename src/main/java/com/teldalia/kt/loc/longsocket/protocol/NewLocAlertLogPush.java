@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.LocAlertLogData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.service.LoveAroundService;
 import com.teldalia.kt.utils.FunUtils;
@@ -24,11 +25,11 @@ public class NewLocAlertLogPush extends Packet {
     public List<LocAlertLogData> data;
 
     public NewLocAlertLogPush() {
-        super(9078, CMD);
+        super(SocketConstant.SOCKET_PUSH_NEWLOCATIONALERT_LOG_ID, CMD);
     }
 
     public NewLocAlertLogPush(String imei, String content, int type, String androids) {
-        super(9078, CMD);
+        super(SocketConstant.SOCKET_PUSH_NEWLOCATIONALERT_LOG_ID, CMD);
 
     }
 

@@ -1,16 +1,18 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class NewLocAlertLogQueryReq extends Packet {
     public static final String CMD = "Q_ALERT_PUSH_HIS";
 
     private String imei;
 
     public NewLocAlertLogQueryReq() {
-        super(9082, CMD);
+        super(SocketConstant.SOCKET_QUERY_NEWLOCATIONALERTLOG_ID, CMD);
     }
 
     public NewLocAlertLogQueryReq(String imei) {
-        super(9082, CMD);
+        super(SocketConstant.SOCKET_QUERY_NEWLOCATIONALERTLOG_ID, CMD);
         this.imei = imei;
     }
 
@@ -23,7 +25,7 @@ public class NewLocAlertLogQueryReq extends Packet {
     protected String encodeArgs() {
         // Always asks for type 0; the IMEI is inserted unescaped, so a null IMEI is sent as the
         // text null in quotes.
-        return String.format("&%s&%s", 9082, "{\"imei\":\"" + imei + "\", \"type\":" + "0" + "}");
+        return String.format("&%s&%s", SocketConstant.SOCKET_QUERY_NEWLOCATIONALERTLOG_ID, "{\"imei\":\"" + imei + "\", \"type\":" + "0" + "}");
     }
 
 }

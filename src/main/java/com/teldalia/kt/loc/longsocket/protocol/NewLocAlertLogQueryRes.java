@@ -4,6 +4,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.LocAlertLogData;
 import com.teldalia.kt.loc.data.NewLocalertData;
 import com.teldalia.kt.loc.data.NewLocalertTimeData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -23,7 +24,7 @@ public class NewLocAlertLogQueryRes extends Packet {
     private String msg;
 
     public NewLocAlertLogQueryRes() {
-        super(9082, CMD);
+        super(SocketConstant.SOCKET_QUERY_NEWLOCATIONALERTLOG_ID, CMD);
     }
 
     @Override

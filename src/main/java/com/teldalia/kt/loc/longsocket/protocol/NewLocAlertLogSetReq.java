@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 public class NewLocAlertLogSetReq extends Packet {
     public static final String CMD = "C_PUSH_MESSAGE_HIS";
@@ -14,11 +15,11 @@ public class NewLocAlertLogSetReq extends Packet {
     private int type;
 
     public NewLocAlertLogSetReq() {
-        super(9076, CMD);
+        super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_LOG_ID, CMD);
     }
 
     public NewLocAlertLogSetReq(String imei, String content, String tldTime, String lupdate, int type, int codef, int codes) {
-        super(9076, CMD);
+        super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_LOG_ID, CMD);
         this.imei = imei;
         this.content = content;
         this.tldTime= tldTime;
@@ -38,7 +39,7 @@ public class NewLocAlertLogSetReq extends Packet {
     protected String encodeArgs() {
         // Values are joined into the JSON text without escaping, so a quote in content or time
         // breaks the body; wearerId is written unquoted.
-        return String.format("&%s&%s", 9076, "{\"imei\":\"" + imei + "\",\"wearerId\":" + LoveSdk.getLoveSdk().getWearerRecordId(imei) + ",\"content\":\"" + content + "\"," +
+        return String.format("&%s&%s", SocketConstant.SOCKET_SET_NEWLOCATIONALERT_LOG_ID, "{\"imei\":\"" + imei + "\",\"wearerId\":" + LoveSdk.getLoveSdk().getWearerRecordId(imei) + ",\"content\":\"" + content + "\"," +
                 "\"type\":" + type + ",\"tldTime\":\"" + tldTime + "\",\"locationTimeUpdate\":\"" + locationTimeUpdate + "\",\"pushFrom\":\"" + "android" + "\",\"alertMsgCode\":" + alertMsgCode + ",\"alertMsgSubcode\":" + alertMsgSubcode + "}");
     }
 

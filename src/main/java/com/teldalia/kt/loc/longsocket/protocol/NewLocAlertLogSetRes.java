@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -14,7 +15,7 @@ public class NewLocAlertLogSetRes extends Packet {
     private String errorMsg;
 
     public NewLocAlertLogSetRes() {
-        super(9076, CMD);
+        super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_LOG_ID, CMD);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.NewLocalertData;
 import com.teldalia.kt.loc.data.NewLocalertTimeData;
 import com.teldalia.kt.loc.data.response.NewLocAlertResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.FunUtils;
 import com.teldalia.kt.utils.Log;
@@ -25,7 +26,7 @@ public class NewLocAlertQueryRes extends Packet {
 	public List<NewLocalertTimeData> locationTimes;
 
 	public NewLocAlertQueryRes(){
-		super(9071, CMD);
+		super(SocketConstant.SOCKET_QUERY_NEWLOCATIONALERT_ID, CMD);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.NewLocalertData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +19,11 @@ public class NewLocAlertSetReq extends Packet {
 	private List<NewLocalertData> locAlert = new ArrayList<NewLocalertData>();
 	
 	public NewLocAlertSetReq(){
-		super(9070, CMD);
+		super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_ID, CMD);
 	}
 	
 	public NewLocAlertSetReq(List<NewLocalertData> alert) {
-		super(9070, CMD);
+		super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_ID, CMD);
 		this.locAlert = alert;
 	}
 	
@@ -57,7 +58,7 @@ public class NewLocAlertSetReq extends Packet {
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		}
-		return String.format("&%s&%s", 9070, array);
+		return String.format("&%s&%s", SocketConstant.SOCKET_SET_NEWLOCATIONALERT_ID, array);
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -13,7 +14,7 @@ public class NewLocAlertSetRes extends Packet {
 	private String errorMsg;
 
 	public NewLocAlertSetRes() {
-		super(9070, CMD);
+		super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_ID, CMD);
 	}
 
 	@Override

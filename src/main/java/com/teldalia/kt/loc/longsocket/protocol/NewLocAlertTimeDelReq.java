@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +20,11 @@ public class NewLocAlertTimeDelReq extends Packet {
 	private List<String> locAlertId = new ArrayList<String>();
 
 	public NewLocAlertTimeDelReq(){
-		super(9075, CMD);
+		super(SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_TIMES_ID, CMD);
 	}
 
 	public NewLocAlertTimeDelReq(List<String> id, String imei, String wearerId) {
-		super(9075, CMD);
+		super(SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_TIMES_ID, CMD);
 		this.locAlertId = id;
 		this.imei = imei;
 		this.wearerId = wearerId;
@@ -52,7 +54,7 @@ public class NewLocAlertTimeDelReq extends Packet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return String.format("&%s&%s", 9075, array);
+		return String.format("&%s&%s", SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_TIMES_ID, array);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -13,7 +14,7 @@ public class NewLocAlertTimeDelRes extends Packet {
 	private String errorMsg;
 
 	public NewLocAlertTimeDelRes(){
-		super(9075, CMD);
+		super(SocketConstant.SOCKET_DELETED_NEWLOCATIONALERT_TIMES_ID, CMD);
 	}
 
 	@Override

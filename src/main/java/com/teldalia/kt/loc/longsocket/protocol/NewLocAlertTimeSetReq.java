@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.NewLocalertTimeData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -17,11 +18,11 @@ public class NewLocAlertTimeSetReq extends Packet {
 	private List<NewLocalertTimeData> locAlert;
 
 	public NewLocAlertTimeSetReq() {
-		super(9073, CMD);
+		super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_TIMES_ID, CMD);
 	}
 
 	public NewLocAlertTimeSetReq(List<NewLocalertTimeData> alert) {
-		super(9073, CMD);
+		super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_TIMES_ID, CMD);
 		this.locAlert = alert;
 	}
 
@@ -53,7 +54,7 @@ public class NewLocAlertTimeSetReq extends Packet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return String.format("&%s&%s", 9073, array);
+		return String.format("&%s&%s", SocketConstant.SOCKET_SET_NEWLOCATIONALERT_TIMES_ID, array);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class NewLocAlertTimeSetRes extends Packet {
     private String msg;
 
     public NewLocAlertTimeSetRes() {
-        super(9073, CMD);
+        super(SocketConstant.SOCKET_SET_NEWLOCATIONALERT_TIMES_ID, CMD);
     }
 
     @Override

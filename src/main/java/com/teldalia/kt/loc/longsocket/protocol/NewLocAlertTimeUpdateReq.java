@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.NewLocalertTimeData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -17,11 +18,11 @@ public class NewLocAlertTimeUpdateReq extends Packet {
 	private List<NewLocalertTimeData> locAlert;
 
 	public NewLocAlertTimeUpdateReq() {
-		super(9073, CMD);
+		super(SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_TIMES_ID, CMD);
 	}
 
 	public NewLocAlertTimeUpdateReq(List<NewLocalertTimeData> alert) {
-		super(9073, CMD);
+		super(SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_TIMES_ID, CMD);
 		this.locAlert = alert;
 	}
 
@@ -57,7 +58,7 @@ public class NewLocAlertTimeUpdateReq extends Packet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return String.format("&%s&%s", 9073, array);
+		return String.format("&%s&%s", SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_TIMES_ID, array);
 	}
 
 }

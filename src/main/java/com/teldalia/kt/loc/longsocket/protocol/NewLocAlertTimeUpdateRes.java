@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.LocationAlertResponseData;
 import com.teldalia.kt.loc.data.response.NewLocAlertResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -23,7 +24,7 @@ public class NewLocAlertTimeUpdateRes extends Packet {
 	public List<NewLocAlertResponseData> data;
 
 	public NewLocAlertTimeUpdateRes() {
-		super(9073, CMD);
+		super(SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_TIMES_ID, CMD);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.NewLocalertData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -17,11 +18,11 @@ public class NewLocAlertUpdateReq extends Packet {
 	private List<NewLocalertData> locAlert;
 	
 	public NewLocAlertUpdateReq(){
-		super(9072, CMD);
+		super(SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_ID, CMD);
 	}
 	
 	public NewLocAlertUpdateReq(List<NewLocalertData> alert) {
-		super(9072, CMD);
+		super(SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_ID, CMD);
 		this.locAlert = alert;
 	}
 	

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.OperationResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.service.LoveAroundService;
 import com.teldalia.kt.utils.FunUtils;
@@ -19,7 +20,7 @@ public class OperationPush extends Packet {
 	private OperationResponseData para;
 
 	public OperationPush(){
-		super(9014, CMD);
+		super(SocketConstant.SOCKET_PUSH_OP_TO_WEARER_ID, CMD);
 	}
 	
 	@Override

@@ -1,11 +1,13 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class PingReq extends Packet {
 
     public static final String CMD = "";
 
     public PingReq() {
-        super(9002,CMD);
+        super(SocketConstant.SOCKET_PING_ID,CMD);
     }
 
     @Override

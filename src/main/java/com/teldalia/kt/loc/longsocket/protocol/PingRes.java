@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 
 public class PingRes extends Packet {
@@ -7,7 +8,7 @@ public class PingRes extends Packet {
     public static final String CMD = "";
 
     public PingRes() {
-        super(9002,CMD);
+        super(SocketConstant.SOCKET_PING_ID,CMD);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.QuietTimeQueryResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -14,7 +15,7 @@ public class QuietTimePush extends Packet{
     private String msg;
     public QuietTimeQueryResponseData para;
 
-    public QuietTimePush(){ super(9009, CMD);}
+    public QuietTimePush(){ super(SocketConstant.SOCKET_PUSH_QUIET_TIME_ID, CMD);}
 
     @Override
     protected Packet dup() {

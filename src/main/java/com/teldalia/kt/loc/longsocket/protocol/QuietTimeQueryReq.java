@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class QuietTimeQueryReq extends Packet {
     public static final String CMD = "Q_MUTE_RANGE";
 
@@ -8,11 +10,11 @@ public class QuietTimeQueryReq extends Packet {
 
 
     public QuietTimeQueryReq() {
-        super(9008, CMD);
+        super(SocketConstant.SOCKET_QUERY_QUIET_TIME_ID, CMD);
     }
 
     public QuietTimeQueryReq(String imei) {
-        super(9008, CMD);
+        super(SocketConstant.SOCKET_QUERY_QUIET_TIME_ID, CMD);
         this.imei = imei;
     }
 
@@ -23,7 +25,7 @@ public class QuietTimeQueryReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&{\"imei\":\"%s\"}", 9008, imei);
+        return String.format("&%s&{\"imei\":\"%s\"}", SocketConstant.SOCKET_QUERY_QUIET_TIME_ID, imei);
     }
 
 

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.QuietTimeQueryResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -14,7 +15,7 @@ public class QuietTimeQueryRes extends Packet {
     private String msg;
 
     public QuietTimeQueryRes() {
-        super(9008, CMD);
+        super(SocketConstant.SOCKET_QUERY_QUIET_TIME_ID, CMD);
     }
 
     @Override

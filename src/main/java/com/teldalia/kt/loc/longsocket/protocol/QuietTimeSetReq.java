@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.QuietTime;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -18,11 +19,11 @@ public class QuietTimeSetReq extends Packet {
     private List<QuietTime> mQuietTimes;
 
     public QuietTimeSetReq() {
-        super(9007, CMD);
+        super(SocketConstant.SOCKET_SET_QUIET_TIME_ID, CMD);
     }
 
     public QuietTimeSetReq(String imei, List<QuietTime> quietTimes) {
-        super(9007, CMD);
+        super(SocketConstant.SOCKET_SET_QUIET_TIME_ID, CMD);
         this.imei = imei;
         this.mQuietTimes = quietTimes;
     }
@@ -51,6 +52,6 @@ public class QuietTimeSetReq extends Packet {
             obj.put("mrs", mrs);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9007, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_SET_QUIET_TIME_ID, obj);
     }
 }

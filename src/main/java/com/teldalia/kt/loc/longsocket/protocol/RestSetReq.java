@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class RestSetReq extends Packet{
 
     public static final String CMD = "RESET_TRACKER";
@@ -11,12 +13,12 @@ public class RestSetReq extends Packet{
         return this;
     }
 
-    public RestSetReq(){ super(9058, CMD);}
+    public RestSetReq(){ super(SocketConstant.SOCKET_RESET_TRACKER, CMD);}
 
-    public RestSetReq(String imei){ super(9058, CMD); this.imei = imei;}
+    public RestSetReq(String imei){ super(SocketConstant.SOCKET_RESET_TRACKER, CMD); this.imei = imei;}
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&%s", 9058, imei);
+        return String.format("&%s&%s", SocketConstant.SOCKET_RESET_TRACKER, imei);
     }
 }

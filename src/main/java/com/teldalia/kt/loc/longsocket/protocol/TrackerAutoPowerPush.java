@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.AutoPowerResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -22,7 +23,7 @@ public class TrackerAutoPowerPush extends Packet {
     private String imei = "";
 
     public TrackerAutoPowerPush() {
-        super(9081, CMD);
+        super(SocketConstant.SOCKET_PUSH_AUTOPOWER_ID, CMD);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.AutoPowerResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -24,7 +25,7 @@ public class TrackerAutoPowerQueryRes extends Packet{
     private String errorMsg;
 
     public TrackerAutoPowerQueryRes() {
-        super(9080, CMD);
+        super(SocketConstant.SOCKET_QUERY_AUTOPOWER_ID, CMD);
     }
 
     @Override

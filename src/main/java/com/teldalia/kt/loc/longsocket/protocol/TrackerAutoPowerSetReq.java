@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.AutoPowerResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,11 +15,11 @@ public class TrackerAutoPowerSetReq extends Packet {
 
     private AutoPowerResponseData mAutoPowerData;
     public TrackerAutoPowerSetReq() {
-        super(9079, CMD);
+        super(SocketConstant.SOCKET_SET_AUTOPOWER_ID, CMD);
     }
 
     public TrackerAutoPowerSetReq( AutoPowerResponseData data) {
-        super(9079, CMD);
+        super(SocketConstant.SOCKET_SET_AUTOPOWER_ID, CMD);
         mAutoPowerData = data;
     }
 
@@ -46,7 +47,7 @@ public class TrackerAutoPowerSetReq extends Packet {
         }
 
         // Wire form: "&9079&{json}".
-        return String.format("&%s&%s", 9079,
+        return String.format("&%s&%s", SocketConstant.SOCKET_SET_AUTOPOWER_ID,
                 jsonObject.toString());
     }
 

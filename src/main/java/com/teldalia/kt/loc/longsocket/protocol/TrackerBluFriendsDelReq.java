@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,11 +24,11 @@ public class TrackerBluFriendsDelReq extends Packet {
     }
 
     public TrackerBluFriendsDelReq() {
-        super(9064, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_DEL_ID, CMD);
     }
 
     public TrackerBluFriendsDelReq(String imei, List<String> friends) {
-        super(9064, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_DEL_ID, CMD);
         this.imei = imei;
         this.friends = friends;
     }
@@ -50,6 +52,6 @@ public class TrackerBluFriendsDelReq extends Packet {
         }
 
         // Wire form: "&9064&{json}", with the JSONObject printed through its toString.
-        return String.format("&%s&%s", 9064, jsonObject);
+        return String.format("&%s&%s", SocketConstant.TRACKER_BLUFRIENDS_DEL_ID, jsonObject);
     }
 }

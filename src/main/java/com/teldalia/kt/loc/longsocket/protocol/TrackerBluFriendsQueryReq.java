@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * 蓝牙好友数据请求
  */
@@ -17,11 +19,11 @@ public class TrackerBluFriendsQueryReq extends Packet{
     }
 
     public TrackerBluFriendsQueryReq() {
-        super(9063, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_QUERY_ID, CMD);
     }
 
     public TrackerBluFriendsQueryReq(String imei) {
-        super(9063, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_QUERY_ID, CMD);
         this.imei = imei;
     }
 

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.TrackerBluFriendsDataResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -26,7 +27,7 @@ public class TrackerBluFriendsQueryRes extends Packet{
     private String errorMsg;
 
     public TrackerBluFriendsQueryRes() {
-        super(9063, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_QUERY_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public class TrackerBluFriendsUpdateReq extends Packet{
     }
 
     public TrackerBluFriendsUpdateReq() {
-        super(9065, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_UPDATE_ID, CMD);
     }
 
     /**
@@ -30,7 +32,7 @@ public class TrackerBluFriendsUpdateReq extends Packet{
      */
     public TrackerBluFriendsUpdateReq(String id, String imei, String friendImei, int picId, String name,
                                       String friendMobile) {
-        super(9065, CMD);
+        super(SocketConstant.TRACKER_BLUFRIENDS_UPDATE_ID, CMD);
         this.Id = id;
         this.name = name;
         this.friendImei = friendImei;
@@ -53,6 +55,6 @@ public class TrackerBluFriendsUpdateReq extends Packet{
         }
 
         // Wire form: "&9065&{json}&", with a trailing separator, unlike the other requests.
-        return String.format("&%s&%s&", 9065, jsonObject);
+        return String.format("&%s&%s&", SocketConstant.TRACKER_BLUFRIENDS_UPDATE_ID, jsonObject);
     }
 }

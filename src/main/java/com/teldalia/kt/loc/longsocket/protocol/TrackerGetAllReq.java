@@ -1,11 +1,13 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class TrackerGetAllReq extends Packet {
 
     public static final String CMD = "Q_TLL";
 
     public TrackerGetAllReq() {
-        super(9041, CMD);
+        super(SocketConstant.SOCKET_GET_ALL_WEARER_LOC_ID, CMD);
     }
 
     @Override

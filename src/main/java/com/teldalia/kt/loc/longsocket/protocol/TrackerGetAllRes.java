@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.LocTypeData;
 import com.teldalia.kt.loc.data.TrackerLeastData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -16,7 +17,7 @@ public class TrackerGetAllRes extends Packet {
     private String msg;
 
     public TrackerGetAllRes() {
-        super(9041, CMD);
+        super(SocketConstant.SOCKET_GET_ALL_WEARER_LOC_ID, CMD);
     }
 
     @Override

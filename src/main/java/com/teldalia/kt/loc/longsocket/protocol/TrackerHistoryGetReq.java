@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,11 +15,11 @@ public class TrackerHistoryGetReq extends Packet {
     private String date;
 
     public TrackerHistoryGetReq() {
-        super(9042, CMD);
+        super(SocketConstant.SOCKET_GET_WEARER_HISTORY_LOC_ID, CMD);
     }
 
     public TrackerHistoryGetReq(String imei, String date) {
-        super(9042, CMD);
+        super(SocketConstant.SOCKET_GET_WEARER_HISTORY_LOC_ID, CMD);
         this.imei = imei;
         this.date = date;
     }
@@ -35,6 +37,6 @@ public class TrackerHistoryGetReq extends Packet {
             obj.put("date", date);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9042, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_GET_WEARER_HISTORY_LOC_ID, obj);
     }
 }

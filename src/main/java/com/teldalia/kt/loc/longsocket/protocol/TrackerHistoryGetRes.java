@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.TrackerLocDataResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -10,7 +11,7 @@ public class TrackerHistoryGetRes extends Packet {
     public String msg;
 
     public TrackerHistoryGetRes() {
-        super(9042, CMD);
+        super(SocketConstant.SOCKET_GET_WEARER_HISTORY_LOC_ID, CMD);
     }
 
     @Override

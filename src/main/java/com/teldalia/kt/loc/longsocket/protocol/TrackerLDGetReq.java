@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,11 +14,11 @@ public class TrackerLDGetReq extends Packet {
     private String imei;
 
     public TrackerLDGetReq() {
-        super(9040, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_LEATEST_DATA_ID, CMD);
     }
 
     public TrackerLDGetReq(String imei) {
-        super(9040, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_LEATEST_DATA_ID, CMD);
         this.imei = imei;
     }
 
@@ -32,6 +34,6 @@ public class TrackerLDGetReq extends Packet {
             obj.put("imei", imei);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9040, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_GET_TRACKER_LEATEST_DATA_ID, obj);
     }
 }

@@ -4,6 +4,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.LocTypeData;
 import com.teldalia.kt.loc.data.TrackerLeastData;
 import com.teldalia.kt.loc.data.response.TrackerDataResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.service.ServiceUtils;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -26,7 +27,7 @@ public class TrackerLDGetRes extends Packet {
     private String msg;
 
     public TrackerLDGetRes() {
-        super(9040, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_LEATEST_DATA_ID, CMD);
     }
 
     @Override

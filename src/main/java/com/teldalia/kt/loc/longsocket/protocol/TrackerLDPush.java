@@ -8,6 +8,7 @@ import com.teldalia.kt.loc.data.LocTypeData;
 import com.teldalia.kt.loc.data.TrackerLeastData;
 import com.teldalia.kt.loc.data.WiFiData;
 import com.teldalia.kt.loc.data.response.TrackerDataResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -36,11 +37,11 @@ public class TrackerLDPush extends Packet {
     public List<WiFiData> wifis;
 
     public TrackerLDPush() {
-        super(9039, CMD);
+        super(SocketConstant.SOCKET_PUSH_TRACKER_LEATEST_DATA_ID, CMD);
     }
 
     public TrackerLDPush(String trkDataID, String time, int power, String imei) {
-        super(9039, CMD);
+        super(SocketConstant.SOCKET_PUSH_TRACKER_LEATEST_DATA_ID, CMD);
     }
 
     @Override

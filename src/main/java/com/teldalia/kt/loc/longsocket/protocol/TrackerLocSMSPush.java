@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.TrackerLocSMSResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -18,14 +19,14 @@ public class TrackerLocSMSPush extends Packet {
     public List<TrackerLocSMSResponseData> data;
 
     public TrackerLocSMSPush() {
-        super(9062, CMD);
+        super(SocketConstant.TRACKER_LOCTIONSMS_PUSH_ID, CMD);
     }
 
     /**
      * The arguments are ignored; this behaves like the no-argument constructor.
      */
     public TrackerLocSMSPush(String trkDataID, String time, int power, String imei) {
-        super(9062, CMD);
+        super(SocketConstant.TRACKER_LOCTIONSMS_PUSH_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,11 +15,11 @@ public class TrackerLocSMSSetReq extends Packet {
     private String smsLocation;
 
     public TrackerLocSMSSetReq() {
-        super(9061, CMD);
+        super(SocketConstant.TRACKER_LOCTIONSMS_SET_ID, CMD);
     }
 
     public TrackerLocSMSSetReq(String imei, String smsLocation) {
-        super(9061, CMD);
+        super(SocketConstant.TRACKER_LOCTIONSMS_SET_ID, CMD);
         this.imei = imei;
         this.smsLocation = smsLocation;
     }
@@ -35,6 +37,6 @@ public class TrackerLocSMSSetReq extends Packet {
             obj.put("sms_location", smsLocation);
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9061, obj);
+        return String.format("&%s&%s", SocketConstant.TRACKER_LOCTIONSMS_SET_ID, obj);
     }
 }

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.utils.Utils;
 
 /**
@@ -14,11 +15,11 @@ public class TrackerLocUpdateReq extends Packet {
     private int mapType;
 
     public TrackerLocUpdateReq() {
-        super(9047, CMD);
+        super(SocketConstant.SOCKET_TRACKER_LOC_UPDATE_ID, CMD);
     }
 
     public TrackerLocUpdateReq(String imei, double lon, double lat, int mapType) {
-        super(9047, CMD);
+        super(SocketConstant.SOCKET_TRACKER_LOC_UPDATE_ID, CMD);
         this.imei = imei;
         this.lon = lon;
         this.lat = lat;

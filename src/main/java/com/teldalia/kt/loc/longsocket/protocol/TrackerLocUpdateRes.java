@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.JSONResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -15,7 +16,7 @@ public class TrackerLocUpdateRes extends Packet {
 
 
     public TrackerLocUpdateRes() {
-        super(9047, CMD);
+        super(SocketConstant.SOCKET_TRACKER_LOC_UPDATE_ID, CMD);
     }
 
     @Override

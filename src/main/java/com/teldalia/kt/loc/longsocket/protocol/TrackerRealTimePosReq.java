@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * Turns real-time locating on or off for a tracker via the locate flag.
  */
@@ -9,11 +11,11 @@ public class TrackerRealTimePosReq extends Packet {
     private String imei;
 
     public TrackerRealTimePosReq() {
-        super(9052, CMD);
+        super(SocketConstant.TRACKER_REAL_TIME_POS, CMD);
     }
 
     public TrackerRealTimePosReq(String imei, int swich) {
-        super(9052, CMD);
+        super(SocketConstant.TRACKER_REAL_TIME_POS, CMD);
         this.swich = swich;
         this.imei = imei;
     }

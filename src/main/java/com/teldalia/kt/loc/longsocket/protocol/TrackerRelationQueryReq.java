@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * Asks the server for the tracker's relation info by imei.
  */
@@ -13,17 +15,17 @@ public class TrackerRelationQueryReq extends Packet {
     }
 
     public TrackerRelationQueryReq() {
-        super(9066, CMD);
+        super(SocketConstant.TRACKER_RELATION_QUERY_ID, CMD);
     }
 
     public TrackerRelationQueryReq(String imei) {
-        super(9066, CMD);
+        super(SocketConstant.TRACKER_RELATION_QUERY_ID, CMD);
         this.imei = imei;
     }
 
     @Override
     protected String encodeArgs() {
         // The fixed code 9066 sits where other requests put a generated id.
-        return String.format("&%s&%s", 9066, imei);
+        return String.format("&%s&%s", SocketConstant.TRACKER_RELATION_QUERY_ID, imei);
     }
 }

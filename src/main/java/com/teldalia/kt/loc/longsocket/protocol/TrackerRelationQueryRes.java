@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.TrackerRelationResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -20,7 +21,7 @@ public class TrackerRelationQueryRes extends Packet {
     private TrackerRelationResponseData para;
 
     public TrackerRelationQueryRes() {
-        super(9066, CMD);
+        super(SocketConstant.TRACKER_RELATION_QUERY_ID, CMD);
     }
 
     @Override

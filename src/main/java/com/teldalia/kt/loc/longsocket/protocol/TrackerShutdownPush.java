@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import android.text.TextUtils;
 
 import com.teldalia.kt.loc.data.LocAlertLogData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.loc.service.LoveAroundService;
 import com.teldalia.kt.utils.Log;
@@ -24,11 +25,11 @@ public class TrackerShutdownPush extends Packet {
     public List<LocAlertLogData> data;
 
     public TrackerShutdownPush() {
-        super(9077,CMD);
+        super(SocketConstant.SOCKET_PUSH_TRACKERSHUTDOWN_ID,CMD);
     }
 
     public TrackerShutdownPush(String imei, String msg, int count, String pkgName) {
-        super(9077,CMD);
+        super(SocketConstant.SOCKET_PUSH_TRACKERSHUTDOWN_ID,CMD);
     }
 
     @Override

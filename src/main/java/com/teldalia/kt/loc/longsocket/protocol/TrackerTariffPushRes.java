@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.response.TrackerTariffDataResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.ActivityTaskUtil;
 import com.teldalia.kt.utils.Log;
@@ -20,7 +21,7 @@ public class TrackerTariffPushRes extends Packet {
     private TrackerTariffDataResponseData data;
 
     public TrackerTariffPushRes() {
-        super(9060, CMD);
+        super(SocketConstant.TRACKER_TARIFF_PUSH_ID, CMD);
     }
 
     @Override

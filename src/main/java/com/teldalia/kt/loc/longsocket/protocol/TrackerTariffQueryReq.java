@@ -2,6 +2,8 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import android.text.TextUtils;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class TrackerTariffQueryReq extends Packet {
     public final static String CMD = "Q_TARIFFS";
     private String imei;
@@ -11,11 +13,11 @@ public class TrackerTariffQueryReq extends Packet {
     protected Packet dup() {return this;}
 
     public TrackerTariffQueryReq() {
-        super(9059, CMD);
+        super(SocketConstant.TRACKER_TARIFF_QUERY_ID, CMD);
     }
 
     public TrackerTariffQueryReq(String imei, String type, String mobile, String code) {
-        super(9059, CMD);
+        super(SocketConstant.TRACKER_TARIFF_QUERY_ID, CMD);
         this.type = type;
         this.mobile = mobile;
         this.imei = imei;
@@ -27,8 +29,8 @@ public class TrackerTariffQueryReq extends Packet {
      * segments follow the number, e.g. "&9059&imei&type&mobile".
      */
     protected String encodeArgs() {
-        String args = TextUtils.isEmpty(code) ? String.format("&%s&%s&%s&%s", 9059, imei, type, mobile)
-                : String.format("&%s&%s&%s&%s&%s", 9059, imei, type, mobile, code);
+        String args = TextUtils.isEmpty(code) ? String.format("&%s&%s&%s&%s", SocketConstant.TRACKER_TARIFF_QUERY_ID, imei, type, mobile)
+                : String.format("&%s&%s&%s&%s&%s", SocketConstant.TRACKER_TARIFF_QUERY_ID, imei, type, mobile, code);
         return args;
     }
 }

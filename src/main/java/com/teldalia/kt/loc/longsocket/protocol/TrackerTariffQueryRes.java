@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.TrackerTariffDataResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -19,7 +20,7 @@ public class TrackerTariffQueryRes extends Packet {
     private String msg;
 
     public TrackerTariffQueryRes() {
-        super(9059, CMD);
+        super(SocketConstant.TRACKER_TARIFF_QUERY_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 public class TrackerWifiGetReq extends Packet {
     public final static String CMD = "G_TRACKER_WIFI";
     private String imei;
@@ -9,11 +11,11 @@ public class TrackerWifiGetReq extends Packet {
     private String mt = "\"4\"";
 
     public TrackerWifiGetReq() {
-        super(9037, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_WIFI_ID, CMD);
     }
 
     public TrackerWifiGetReq(String imei) {
-        super(9037, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_WIFI_ID, CMD);
         this.imei = imei;
     }
 
@@ -24,6 +26,6 @@ public class TrackerWifiGetReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&{\"imei\":\"%s\",\"mt\":%s}", 9037, imei, mt);
+        return String.format("&%s&{\"imei\":\"%s\",\"mt\":%s}", SocketConstant.SOCKET_GET_TRACKER_WIFI_ID, imei, mt);
     }
 }

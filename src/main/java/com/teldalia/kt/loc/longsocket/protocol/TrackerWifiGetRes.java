@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.WiFiData;
 import com.teldalia.kt.loc.data.response.TrackerWifiResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -20,7 +21,7 @@ public class TrackerWifiGetRes extends Packet {
     }
 
     public TrackerWifiGetRes() {
-        super(9037, CMD);
+        super(SocketConstant.SOCKET_GET_TRACKER_WIFI_ID, CMD);
     }
 
     @Override

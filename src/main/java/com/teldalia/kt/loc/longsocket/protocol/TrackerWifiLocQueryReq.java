@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,12 +11,12 @@ public class TrackerWifiLocQueryReq extends Packet {
     private String imei;
 
     public TrackerWifiLocQueryReq() {
-        super(9050, CMD);
+        super(SocketConstant.WIFI_LOCATION_QUERY_ID, CMD);
 
     }
 
     public TrackerWifiLocQueryReq(String imei) {
-        super(9050, CMD);
+        super(SocketConstant.WIFI_LOCATION_QUERY_ID, CMD);
         this.imei = imei;
 
     }

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.data.response.TrackerWifiResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 import com.google.gson.Gson;
@@ -17,7 +18,7 @@ public class TrackerWifiLocQueryRes extends Packet {
     }
 
     public TrackerWifiLocQueryRes() {
-        super(9050, CMD);
+        super(SocketConstant.WIFI_LOCATION_QUERY_ID, CMD);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.WiFiData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import java.util.List;
 
@@ -16,11 +17,11 @@ public class TrackerWifiLocReq extends Packet {
     private int mapType = 4;
 
     public TrackerWifiLocReq() {
-        super(9048, CMD);
+        super(SocketConstant.WIFI_LOCATION_SET_ID, CMD);
     }
 
     public TrackerWifiLocReq(String imei, Double lat, Double lon, List<WiFiData> wifis) {
-        super(9048, CMD);
+        super(SocketConstant.WIFI_LOCATION_SET_ID, CMD);
         this.imei = imei;
         this.lat = lat;
         this.lon = lon;

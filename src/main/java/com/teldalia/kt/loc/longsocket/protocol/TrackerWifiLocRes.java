@@ -1,6 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.response.TrackerWifiResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -16,7 +17,7 @@ public class TrackerWifiLocRes extends Packet {
     }
 
     public TrackerWifiLocRes() {
-        super(9048, CMD);
+        super(SocketConstant.WIFI_LOCATION_SET_ID, CMD);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.Wearer;
 import com.google.gson.Gson;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,18 +22,18 @@ public class WearerAddReq extends Packet {
     private String verifyCode;
 
     public WearerAddReq() {
-        super(9018, CMD);
+        super(SocketConstant.SOCKET_ADD_WEARER_ID, CMD);
     }
 
     public WearerAddReq(String code, boolean bind, String userId) {
-        super(9018, CMD);
+        super(SocketConstant.SOCKET_ADD_WEARER_ID, CMD);
         this.code = code;
         this.bind = bind;
         this.userId = userId;
     }
 
     public WearerAddReq(Wearer wearer, String code, String verifyCode) {
-        super(9018, CMD);
+        super(SocketConstant.SOCKET_ADD_WEARER_ID, CMD);
         this.wearer = wearer;
         this.code = code;
         this.verifyCode = verifyCode;
@@ -58,6 +59,6 @@ public class WearerAddReq extends Packet {
             }
         } catch (JSONException e) {
         }
-        return String.format("&%s&%s", 9018, obj);
+        return String.format("&%s&%s", SocketConstant.SOCKET_ADD_WEARER_ID, obj);
     }
 }

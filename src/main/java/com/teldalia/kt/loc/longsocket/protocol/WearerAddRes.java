@@ -8,6 +8,7 @@ import com.teldalia.kt.loc.data.TrackerLeastData;
 import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.data.WearerPara;
 import com.teldalia.kt.loc.data.response.WearerAddResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -29,7 +30,7 @@ public class WearerAddRes extends Packet {
     private String msg;
 
     public WearerAddRes() {
-        super(9018, CMD);
+        super(SocketConstant.SOCKET_ADD_WEARER_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * 平台:根据用户名获取佩戴者头像: "&9023&<wearer id>".
  */
@@ -9,11 +11,11 @@ public class WearerAvatarGetReq extends Packet {
     private String wearerId;
 
     public WearerAvatarGetReq() {
-        super(9023, CMD);
+        super(SocketConstant.SOCKET_GET_WEARER_AVATAR_ID, CMD);
     }
 
     public WearerAvatarGetReq(String wearerId) {
-        super(9023, CMD);
+        super(SocketConstant.SOCKET_GET_WEARER_AVATAR_ID, CMD);
         this.wearerId = wearerId;
     }
 
@@ -24,6 +26,6 @@ public class WearerAvatarGetReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&%s", 9023, wearerId);
+        return String.format("&%s&%s", SocketConstant.SOCKET_GET_WEARER_AVATAR_ID, wearerId);
     }
 }

@@ -3,6 +3,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import android.graphics.BitmapFactory;
 
 import com.teldalia.kt.loc.LoveSdk;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.FileUtils;
 import com.teldalia.kt.utils.Log;
@@ -19,7 +20,7 @@ public class WearerAvatarGetRes extends Packet {
     private String wearerId;
 
     public WearerAvatarGetRes() {
-        super(9023, CMD);
+        super(SocketConstant.SOCKET_GET_WEARER_AVATAR_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * 平台:根据当前用户名上传佩戴者头像. Sent unencrypted: "&9022&<wearer id>&<file name>&<length>&"
  * followed by the picture bytes as payload.
@@ -12,11 +14,11 @@ public class WearerAvatarUploadReq extends Packet {
     private long length;
 
     public WearerAvatarUploadReq() {
-        super(9022, CMD);
+        super(SocketConstant.SOCKET_UPLOAD_WEARER_AVATAR_ID, CMD);
     }
 
     public WearerAvatarUploadReq(String wearerId, String fileName, long length, byte[] buffer) {
-        super(9022, CMD, buffer);
+        super(SocketConstant.SOCKET_UPLOAD_WEARER_AVATAR_ID, CMD, buffer);
         this.wearerId = wearerId;
         this.fileName = fileName;
         this.length = length;
@@ -29,6 +31,6 @@ public class WearerAvatarUploadReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&%s&%s&%s&", 9022, wearerId, fileName, length);
+        return String.format("&%s&%s&%s&%s&", SocketConstant.SOCKET_UPLOAD_WEARER_AVATAR_ID, wearerId, fileName, length);
     }
 }

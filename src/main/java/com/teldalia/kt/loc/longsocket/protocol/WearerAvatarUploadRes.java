@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class WearerAvatarUploadRes extends Packet {
     private String msg;
 
     public WearerAvatarUploadRes() {
-        super(9022, CMD);
+        super(SocketConstant.SOCKET_UPLOAD_WEARER_AVATAR_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * 平台:根据当前用户名删除佩戴者信息: "&9020&<wearer id>".
  */
@@ -9,11 +11,11 @@ public class WearerDelReq extends Packet {
     private String wearerId;
 
     public WearerDelReq() {
-        super(9020, CMD);
+        super(SocketConstant.SOCKET_DEL_WEARER_ID, CMD);
     }
 
     public WearerDelReq(String wearerId) {
-        super(9020, CMD);
+        super(SocketConstant.SOCKET_DEL_WEARER_ID, CMD);
         this.wearerId = wearerId;
     }
 
@@ -24,6 +26,6 @@ public class WearerDelReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&%s", 9020, wearerId);
+        return String.format("&%s&%s", SocketConstant.SOCKET_DEL_WEARER_ID, wearerId);
     }
 }

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class WearerDelRes extends Packet {
     private String msg;
 
     public WearerDelRes() {
-        super(9020, CMD);
+        super(SocketConstant.SOCKET_DEL_WEARER_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 /**
  * 平台:根据当前用户名查询佩戴者信息
  */
@@ -7,7 +9,7 @@ public class WearerQueryReq extends Packet {
     public static final String CMD = "Q_WEARER";
 
     public WearerQueryReq() {
-        super(9021, CMD);
+        super(SocketConstant.SOCKET_QUERY_WEARER_ID, CMD);
     }
 
     @Override
@@ -17,6 +19,6 @@ public class WearerQueryReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s", 9021);
+        return String.format("&%s", SocketConstant.SOCKET_QUERY_WEARER_ID);
     }
 }

@@ -8,6 +8,7 @@ import com.teldalia.kt.loc.data.TrackerLeastData;
 import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.data.WearerPara;
 import com.teldalia.kt.loc.data.response.LoginResponseData;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.SendBroadcasts;
@@ -30,7 +31,7 @@ public class WearerQueryRes extends Packet {
     private String msg;
 
     public WearerQueryRes() {
-        super(9021, CMD);
+        super(SocketConstant.SOCKET_QUERY_WEARER_ID, CMD);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,11 +15,11 @@ public class WearerTimeSetReq extends Packet {
 	private SimpleDateFormat sdfZone = new SimpleDateFormat("Z");
 
 	public WearerTimeSetReq() {
-		super(9015, CMD);
+		super(SocketConstant.SOCKET_SET_WEAR_DATETIME_ID, CMD);
 	}
 
 	public WearerTimeSetReq(String imei, String time) {
-		super(9015, CMD);
+		super(SocketConstant.SOCKET_SET_WEAR_DATETIME_ID, CMD);
 		this.imei = imei;
 		this.time = time;
 	}
@@ -30,7 +32,7 @@ public class WearerTimeSetReq extends Packet {
 	@Override
 	protected String encodeArgs() {
 		// Arguments go out in this fixed order: code, imei, time, zone offset.
-		return String.format("&%s&%s&%s&%s", 9015, imei, time, getTimeZone());
+		return String.format("&%s&%s&%s&%s", SocketConstant.SOCKET_SET_WEAR_DATETIME_ID, imei, time, getTimeZone());
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.teldalia.kt.loc.longsocket.protocol;
 
 import com.teldalia.kt.loc.data.Wearer;
 import com.google.gson.Gson;
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 
 /**
  * 平台:根据用户名修改佩戴者信息: "&9019&{wearer json}".
@@ -12,11 +13,11 @@ public class WearerUpdateReq extends Packet {
     private Wearer wearer;
 
     public WearerUpdateReq() {
-        super(9019, CMD);
+        super(SocketConstant.SOCKET_UPDATE_WEARER_ID, CMD);
     }
 
     public WearerUpdateReq(Wearer wearer) {
-        super(9019, CMD);
+        super(SocketConstant.SOCKET_UPDATE_WEARER_ID, CMD);
         this.wearer = wearer;
     }
 
@@ -27,6 +28,6 @@ public class WearerUpdateReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        return String.format("&%s&%s", 9019, new Gson().toJson(wearer));
+        return String.format("&%s&%s", SocketConstant.SOCKET_UPDATE_WEARER_ID, new Gson().toJson(wearer));
     }
 }

@@ -1,5 +1,6 @@
 package com.teldalia.kt.loc.longsocket.protocol;
 
+import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.SendBroadcasts;
 
@@ -11,7 +12,7 @@ public class WearerUpdateRes extends Packet {
     private String msg;
 
     public WearerUpdateRes() {
-        super(9019, CMD);
+        super(SocketConstant.SOCKET_UPDATE_WEARER_ID, CMD);
     }
 
     @Override
