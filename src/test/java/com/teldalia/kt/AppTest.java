@@ -80,9 +80,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Base of the job tests: the app under Robolectric against the back-end stand-in. The host part
+ * Base of the tests: the app under Robolectric against the back-end stand-in. The host part
  * that Robolectric leaves out is done here: services the app starts are created and started.
- * The steps the job tests share (a logged-in watch, the screens' lists, dialogs, toasts, the
+ * The steps the tests share (a logged-in watch, the screens' lists, dialogs, toasts, the
  * phone's position, network and Bluetooth) are here too.
  */
 @RunWith(AppTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** A10: a host app opens LoveAroundActivity with its user's name (and e-mail). */
+/** A host app opens LoveAroundActivity with its user's name (and e-mail). */
 public class HostLoginTest extends AccountBase {
 
     private static String md5(String s) throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class KickOffTest extends AccountBase {
 
-    /** A9: the same account logs in on another phone; the main screen says so and logging in again works. */
+    /** The same account logs in on another phone; the main screen says so and logging in again works. */
     @Test
     public void kickedOffByAnotherPhoneThenLogsInAgain() throws Exception {
         String name = loginWithWatchToMain().loginName;

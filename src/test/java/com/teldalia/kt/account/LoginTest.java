@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LoginTest extends AccountBase {
 
-    /** A1: the login screen logs in, says so and opens the main screen. */
+    /** The login screen logs in, says so and opens the main screen. */
     @Test
     public void logsInWithAccountAndPassword() {
         String name = uniqueName("1380");
@@ -70,7 +70,7 @@ public class LoginTest extends AccountBase {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** A2: the first QQ sign-in registers QQ_<open id> once, then logs in with it up to the main screen. */
+    /** The first QQ sign-in registers QQ_<open id> once, then logs in with it up to the main screen. */
     @Test
     public void thirdPartySignInRegistersOnceThenLogsIn() throws Exception {
         String openid = uniqueName("oq");
@@ -91,7 +91,7 @@ public class LoginTest extends AccountBase {
         assertNull(BackEnd.state().account(openid));
     }
 
-    /** A2: QQ/WeChat sign-in; the OAuth host here refuses, and a missing app is named. */
+    /** QQ/WeChat sign-in; the OAuth host here refuses, and a missing app is named. */
     @Test
     public void thirdPartyLoginHandlesAFailedOrMissingSignIn() {
         PackageInfo qq = new PackageInfo();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A8, run up to the app's System.exit, which NoExitRunner keeps from ending the test JVM. */
+/** Logging out, run up to the app's System.exit, which NoExitRunner keeps from ending the test JVM. */
 @RunWith(NoExitRunner.class)
 public class LogoutTest extends AccountBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PasswordTest extends AccountBase {
 
-    /** A4: the reset code goes to the account's phone; the new password is stored and login opens again. */
+    /** The reset code goes to the account's phone; the new password is stored and login opens again. */
     @Test
     public void resetsAForgottenPassword() {
         String name = uniqueName("1383");
@@ -46,7 +46,7 @@ public class PasswordTest extends AccountBase {
         assertTrue(f.isFinishing());
     }
 
-    /** A5: from the mine menu; the server stores the new password, the session ends and login opens. */
+    /** From the mine menu; the server stores the new password, the session ends and login opens. */
     @Test
     public void changesThePasswordAndLogsOut() {
         State.Account a = loginWithWatchToMain();

@@ -38,7 +38,7 @@ public class ProfileTest extends AccountBase {
         return m;
     }
 
-    /** A6: the profile is shown; the title button switches to editing, then saves. */
+    /** The profile is shown; the title button switches to editing, then saves. */
     @Test
     public void showsAndEditsTheProfile() {
         State.Account[] a = new State.Account[1];
@@ -60,7 +60,7 @@ public class ProfileTest extends AccountBase {
         assertEquals("mother@mail.test", a[0].email);
     }
 
-    /** A6: the profile left before the server answers gets no answer (and does not fail on it). */
+    /** The profile left before the server answers gets no answer (and does not fail on it). */
     @Test
     public void aProfileLeftBeforeTheAnswerGetsNone() {
         State.Account a = loginWithWatchToMain();
@@ -101,7 +101,7 @@ public class ProfileTest extends AccountBase {
         assertEquals("mum@mail.test", a[0].email);
     }
 
-    /** A7: from the profile's phone row; the code goes to the new number, which the profile then shows. */
+    /** From the profile's phone row; the code goes to the new number, which the profile then shows. */
     @Test
     public void changesThePhoneNumber() {
         State.Account[] a = new State.Account[1];

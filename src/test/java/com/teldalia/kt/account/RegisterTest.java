@@ -26,7 +26,7 @@ public class RegisterTest extends AccountBase {
         return uniqueName("1386");
     }
 
-    /** A3: picture code, then the SMS code, then the account; back on the login screen the name is filled. */
+    /** Picture code, then the SMS code, then the account; back on the login screen the name is filled. */
     @Test
     public void registersWithPhoneAndVerificationCode() {
         click(loginScreen(), R.id.login_btn_register);

@@ -14,7 +14,7 @@ import com.teldalia.kt.loc.activity.SettingAreaActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2: the child leaves the safe area. */
+/** The child leaves the safe area. */
 public class AreaAlertTest extends AlertAppTest {
 
     @Test

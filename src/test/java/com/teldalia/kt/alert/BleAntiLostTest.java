@@ -15,7 +15,7 @@ import com.teldalia.kt.loc.activity.ActivityShowBleInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** D12: the Bluetooth anti-lost, on the phone's Bluetooth LE (Robolectric's adapter). */
+/** The Bluetooth anti-lost, on the phone's Bluetooth LE (Robolectric's adapter). */
 public class BleAntiLostTest extends AlertAppTest {
 
     @Test

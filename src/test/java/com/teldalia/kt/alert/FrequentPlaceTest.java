@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** D6: frequent places and the reminder when the child arrives at one. */
+/** Frequent places and the reminder when the child arrives at one. */
 public class FrequentPlaceTest extends AlertAppTest {
 
     private static JsonObject mark(String imei) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** D5: the legacy school/home alert screens (no in-tree entry; opened by their own intent). */
+/** The legacy school/home alert screens (no in-tree entry; opened by their own intent). */
 public class LegacyLocationAlertTest extends AlertAppTest {
 
     private static JsonObject mark(String imei, int type) {

@@ -14,7 +14,7 @@ import com.teldalia.kt.loc.activity.NewLocAlertLogActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** D4: the watch reports arriving at school; the parent is warned and reads it in the log. */
+/** The watch reports arriving at school; the parent is warned and reads it in the log. */
 public class LocationAlertLogTest extends AlertAppTest {
 
     private String loginWithAlertOn() {

@@ -20,7 +20,7 @@ import com.teldalia.kt.loc.LoveSdk;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D10: the notices the watch leaves, read from Mine › my notices. */
+/** The notices the watch leaves, read from Mine › my notices. */
 public class MyNoticeTest extends AlertAppTest {
 
     private void noticeArrives(String imei, String function, String content, int type, double lat, double lon) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** D11: how the app's warnings alert the parent (sound, vibration or both). */
+/** How the app's warnings alert the parent (sound, vibration or both). */
 public class ReminderModeTest extends AlertAppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D3: home and school places and the times of the location alert. */
+/** Home and school places and the times of the location alert. */
 public class SchoolHomeAlertTest extends AlertAppTest {
 
     private static JsonObject time(String imei, int type) {

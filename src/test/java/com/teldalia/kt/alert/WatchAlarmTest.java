@@ -17,7 +17,7 @@ import com.teldalia.kt.loc.activity.SettingFallOffSwitchActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** D7 and D8: the collision and fall-off alarms, switched on in their screens and raised by the watch. */
+/** The collision and fall-off alarms, switched on in their screens and raised by the watch. */
 public class WatchAlarmTest extends AlertAppTest {
 
     /** Home screen up (with the background service), then left for the screen under test. */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D9: warnings about the watch's state, as dialogs in the open app or as notifications. */
+/** Warnings about the watch's state, as dialogs in the open app or as notifications. */
 public class WatchStatusTest extends AlertAppTest {
 
     private void reportPower(String imei, int power) {

@@ -10,7 +10,7 @@ import com.teldalia.kt.loc.activity.GetMoreActivity3;
 
 import org.robolectric.Robolectric;
 
-/** Shared steps of the background-job tests: a logged-in account and what the server sent it. */
+/** Shared steps of the background tests: a logged-in account and what the server sent it. */
 public abstract class BackgroundTest extends AppTest {
 
     /** A new account with one watch of this model, logged in; returns the login name. */

@@ -21,7 +21,7 @@ public class BindInfoTest extends BackgroundTest {
         Utils.currentProducts = products;
     }
 
-    /** BG8: in the C001 build, the map screen reports the child's binding data to the bind service once per watch. */
+    /** In the C001 build, the map screen reports the child's binding data to the bind service once per watch. */
     @Test
     public void mapScreenReportsTheBindingDataOnce() {
         Utils.currentProducts = "C001";

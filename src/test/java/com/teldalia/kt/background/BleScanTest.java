@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class BleScanTest extends BackgroundTest {
 
-    /** BG6: the first position query of a run scans for the watches once; a watch in Bluetooth range gets the phone's own fix on the server. */
+    /** The first position query of a run scans for the watches once; a watch in Bluetooth range gets the phone's own fix on the server. */
     @Test
     public void watchSeenNearbyGetsThePhonesPosition() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -29,7 +29,7 @@ public class HostAppTest extends BackgroundTest {
         Utils.IS_SDK = false;
     }
 
-    /** BG12: embedded in a host app, the app tells the host of each watch position and voice message; a warning opens the map. */
+    /** Embedded in a host app, the app tells the host of each watch position and voice message; a warning opens the map. */
     @Test
     public void hostHearsOfPositionsAndVoiceMessages() throws Exception {
         String imei = loginWithWatch("V118");

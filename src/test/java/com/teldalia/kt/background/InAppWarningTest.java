@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class InAppWarningTest extends BackgroundTest {
 
-    /** BG5: the watch's administrator removes this account from the watch; the open screen of that watch closes. */
+    /** The watch's administrator removes this account from the watch; the open screen of that watch closes. */
     @Test
     public void openScreenClosesWhenThisAccountIsRemovedFromTheWatch() throws Exception {
         String adminName = uniqueName("1394");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 public class LoginSyncTest extends BackgroundTest {
 
-    /** BG2: after login the app fetches what hangs off the watch; the home screen shows the child's picture. */
+    /** After login the app fetches what hangs off the watch; the home screen shows the child's picture. */
     @Test
     public void fetchesAvatarWorkModeAndX2DataAfterLogin() {
         State.Account a = accountWithWatch("X926", w -> {
@@ -55,7 +55,7 @@ public class LoginSyncTest extends BackgroundTest {
         assertEquals(8, shown.getWidth());
     }
 
-    /** BG2: a picture changed on the server (a new "lut") replaces the cached one when the watches are fetched again. */
+    /** A picture changed on the server (a new "lut") replaces the cached one when the watches are fetched again. */
     @Test
     public void aChangedAvatarIsFetchedAgain() {
         String imei = loginWith("V118", w -> {

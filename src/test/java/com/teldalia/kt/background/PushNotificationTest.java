@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class PushNotificationTest extends BackgroundTest {
 
-    /** BG4: with the app away, a chat message and a watch alert become notifications that open the chat and the main screen. */
+    /** With the app away, a chat message and a watch alert become notifications that open the chat and the main screen. */
     @Test
     public void pushesWhileAwayOpenTheirScreenFromTheNotification() {
         String imei = loginWithWatch("X926");

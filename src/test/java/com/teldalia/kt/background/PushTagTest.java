@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class PushTagTest extends BackgroundTest {
 
-    /** BG7: after login the phone's push tag names the watch model; a B200 shares the B108 tag. */
+    /** After login the phone's push tag names the watch model; a B200 shares the B108 tag. */
     @Test
     public void pushTagFollowsTheWatchModel() {
         loginWithWatch("B200");

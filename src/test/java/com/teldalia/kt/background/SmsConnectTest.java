@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 public class SmsConnectTest extends BackgroundTest {
 
-    /** BG9: a screen coming to the front asks the server to wake the watch by SMS, at most once in five minutes. */
+    /** A screen coming to the front asks the server to wake the watch by SMS, at most once in five minutes. */
     @Test
     public void screensAskForTheSmsConnectAtMostEveryFiveMinutes() {
         String name = loginWithWatchAs("V118");

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class SocketKeepAliveTest extends BackgroundTest {
 
-    /** BG1: the server restarts and drops the socket; the app connects again, logs in again and is answered. */
+    /** The server restarts and drops the socket; the app connects again, logs in again and is answered. */
     @Test
     public void reconnectsAndLogsInAgainAfterTheServerRestarts() {
         String name = loginWithWatchAs("V118");
@@ -22,7 +22,7 @@ public class SocketKeepAliveTest extends BackgroundTest {
         reloadFromServer(); // over the new connection
     }
 
-    /** BG1: while the app has nothing to send it sends heartbeats (here every 0.3 s instead of every minute). */
+    /** While the app has nothing to send it sends heartbeats (here every 0.3 s instead of every minute). */
     @Test
     public void sendsHeartbeatsWhenIdle() {
         SocketManager.currentKeepAliveTime = 300;
@@ -35,7 +35,7 @@ public class SocketKeepAliveTest extends BackgroundTest {
         }
     }
 
-    /** BG1: the password was changed elsewhere while the server was down; the refused login stops the reconnects and forgets the password. */
+    /** The password was changed elsewhere while the server was down; the refused login stops the reconnects and forgets the password. */
     @Test
     public void refusedLoginAfterTheRestartStopsReconnecting() {
         String name = loginWithWatchAs("V118");

@@ -31,7 +31,7 @@ public class UpdateCheckTest extends BackgroundTest {
         }
     }
 
-    /** BG10: at start the app finds a newer release, downloads it on OK and opens the installer, the package being signed as the app is. */
+    /** At start the app finds a newer release, downloads it on OK and opens the installer, the package being signed as the app is. */
     @Test
     public void offersTheNewerReleaseAndInstallsItsPackage() {
         BackEnd.publishApp(2, "Faster maps", new byte[2048]);
@@ -54,7 +54,7 @@ public class UpdateCheckTest extends BackgroundTest {
         assertEquals(2048, new File(install.getData().getPath()).length());
     }
 
-    /** BG10: a package not signed as the installed app is deleted and never handed to the installer. */
+    /** A package not signed as the installed app is deleted and never handed to the installer. */
     @Test
     public void aPackageSignedOtherwiseIsNotInstalled() throws Exception {
         BackEnd.publishApp(2, "Faster maps", new byte[2048]);
@@ -75,7 +75,7 @@ public class UpdateCheckTest extends BackgroundTest {
         }
     }
 
-    /** BG10: "next time" ignores this release at later starts, but a still newer one is offered again. */
+    /** "next time" ignores this release at later starts, but a still newer one is offered again. */
     @Test
     public void anIgnoredReleaseIsNotOfferedButANewerOneIs() {
         BackEnd.publishApp(2, "Faster maps", new byte[16]);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class WatchdogTest extends BackgroundTest {
 
-    /** BG3: the network goes and comes back; the watchdog logs in again, since the user did not log out. */
+    /** The network goes and comes back; the watchdog logs in again, since the user did not log out. */
     @Test
     public void logsInAgainWhenTheNetworkReturns() {
         String name = loginWithWatchAs("V118");
@@ -37,7 +37,7 @@ public class WatchdogTest extends BackgroundTest {
         waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
     }
 
-    /** BG3: the watchdog is started again every minute; finding the socket gone, it logs in again. */
+    /** The watchdog is started again every minute; finding the socket gone, it logs in again. */
     @Test
     public void restartsEveryMinuteAndLogsInAgain() throws Exception {
         String name = loginWithWatchAs("V118");
@@ -52,7 +52,7 @@ public class WatchdogTest extends BackgroundTest {
         waitFor("a new login", () -> framesTo(name, "ARE&0&") > before && SocketManager.isConnected.get());
     }
 
-    /** BG3: after the user logged out, the network coming back does not log in again. */
+    /** After the user logged out, the network coming back does not log in again. */
     @Test
     public void noLoginAfterTheUserLoggedOut() throws Exception {
         loginWithWatch("V118");

@@ -47,7 +47,7 @@ public class BluetoothFriendsTest extends FamilyBase {
         }
     }
 
-    /** E5: the watch's Bluetooth friends listed from Communication settings, one renamed and one removed. */
+    /** The watch's Bluetooth friends listed from Communication settings, one renamed and one removed. */
     @Test
     public void renamesAndRemovesBluetoothFriends() {
         String imei = loginWithWatch("T1503C", "T1503C_sv70_1");
@@ -77,7 +77,7 @@ public class BluetoothFriendsTest extends FamilyBase {
         assertEquals("Timmy", text(shownRow(list, 0), R.id.blu_friends_name));
     }
 
-    /** E4/E5: on a contacts watch the friends are rows of the contact list: one renamed through its dialog, one swiped away and saved. */
+    /** On a contacts watch the friends are rows of the contact list: one renamed through its dialog, one swiped away and saved. */
     @Test
     public void renamesAndRemovesFriendsInTheContactList() {
         String imei = loginWithWatch("V118", "V118_sv80_1");

@@ -27,7 +27,7 @@ public class CallFilterTest extends FamilyBase {
         return shows((ImageView) shownRow((ListView) a.findViewById(R.id.Communicate_filter_list), 0).findViewById(R.id.getmore3_item_arrow), drawable);
     }
 
-    /** E6: strangers' calls let through (white list off) after the confirm dialog; the watch keeps it and the switch shows it again. */
+    /** Strangers' calls let through (white list off) after the confirm dialog; the watch keeps it and the switch shows it again. */
     @Test
     public void switchesTheWhiteListOff() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
@@ -49,7 +49,7 @@ public class CallFilterTest extends FamilyBase {
         assertTrue(switchShows(filterScreen(), R.drawable.kaiguan_guan));
     }
 
-    /** E7: the X2's call time limited to one hour; the watch keeps it and the screen shows it when opened again. */
+    /** The X2's call time limited to one hour; the watch keeps it and the screen shows it when opened again. */
     @Test
     public void limitsTheX2CallTime() {
         String imei = loginWithWatch("X926", "X926_sv10_1");

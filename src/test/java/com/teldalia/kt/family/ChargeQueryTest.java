@@ -32,7 +32,7 @@ public class ChargeQueryTest extends FamilyBase {
         }
     }
 
-    /** E8: the balance queried from Communication settings: the buttons wait, then the SIM's answer and its date are shown, also when the screen opens again. */
+    /** The balance queried from Communication settings: the buttons wait, then the SIM's answer and its date are shown, also when the screen opens again. */
     @Test
     public void queriesTheBalance() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
@@ -55,7 +55,7 @@ public class ChargeQueryTest extends FamilyBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_queryf_charge).getVisibility());
     }
 
-    /** E8: a query sent to a number of one's own choosing; the number is offered again next time. */
+    /** A query sent to a number of one's own choosing; the number is offered again next time. */
     @Test
     public void queriesByAChosenNumberAndRemembersIt() {
         String imei = loginWithWatch("V118", "V118_sv80_1");

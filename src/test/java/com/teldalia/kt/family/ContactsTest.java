@@ -52,7 +52,7 @@ public class ContactsTest extends FamilyBase {
         }
     }
 
-    /** E4: a contact added with a relation picture, then its number changed; the watch keeps it, the list shows it, also when opened again. */
+    /** A contact added with a relation picture, then its number changed; the watch keeps it, the list shows it, also when opened again. */
     @Test
     public void addsAndEditsAContact() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
@@ -94,7 +94,7 @@ public class ContactsTest extends FamilyBase {
                 text(shownRow(list2, 0), R.id.new_familynum_item_tv_num));
     }
 
-    /** E4: a contact the watch keeps is swiped away and the list saved; the watch keeps only the other one. */
+    /** A contact the watch keeps is swiped away and the list saved; the watch keeps only the other one. */
     @Test
     public void deletesAContact() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
@@ -116,7 +116,7 @@ public class ContactsTest extends FamilyBase {
         assertEquals("Uncle", kept.get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** E4: a contact with its own photo: picked from the gallery, cropped, uploaded, and named by the watch's list. */
+    /** A contact with its own photo: picked from the gallery, cropped, uploaded, and named by the watch's list. */
     @Test
     public void addsAContactWithItsOwnPhoto() {
         String imei = loginWithWatch("V118", "V118_sv80_1");

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class FamilyNumbersTest extends FamilyBase {
 
-    /** E1: from Communication settings a generation-3 watch opens the legacy list: two numbers typed and saved, kept by the watch, shown when the screen opens again. */
+    /** From Communication settings a generation-3 watch opens the legacy list: two numbers typed and saved, kept by the watch, shown when the screen opens again. */
     @Test
     public void setsLegacyFamilyNumbersAndReadsThemBack() {
         String imei = loginWithWatch("KT01W", "KT01W_sv30_1");

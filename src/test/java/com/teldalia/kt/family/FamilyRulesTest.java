@@ -34,7 +34,7 @@ public class FamilyRulesTest extends FamilyBase {
         }
     }
 
-    /** E1: a one-digit number stops the save before anything is sent. */
+    /** A one-digit number stops the save before anything is sent. */
     @Test
     public void aOneDigitLegacyNumberIsNotSent() {
         String imei = loginWithWatch("KT01W", "KT01W_sv30_1");
@@ -49,7 +49,7 @@ public class FamilyRulesTest extends FamilyBase {
         assertNull(serverData(imei, "fns"));
     }
 
-    /** E2: the edit screen refuses an empty name, a short number, and a name or number another entry has. */
+    /** The edit screen refuses an empty name, a short number, and a name or number another entry has. */
     @Test
     public void theEditScreenRefusesMissingOrRepeatedEntries() {
         String imei = loginWithWatch("KT04", "KT04_sv60_1");
@@ -77,7 +77,7 @@ public class FamilyRulesTest extends FamilyBase {
         assertFalse(e.isFinishing());
     }
 
-    /** E3: a relation another entry already has cannot be picked again, and its picture is marked taken. */
+    /** A relation another entry already has cannot be picked again, and its picture is marked taken. */
     @Test
     public void aRelationInUseCannotBePickedTwice() {
         String imei = loginWithWatch("KT04SE", "KT04SE_sv70_1");
@@ -95,7 +95,7 @@ public class FamilyRulesTest extends FamilyBase {
         assertEquals("Dad", text(e, R.id.ed_new_fn_edit_name));
     }
 
-    /** E4: a contact list saved unchanged sends nothing; a contact saved while the watch is off is refused with its name. */
+    /** A contact list saved unchanged sends nothing; a contact saved while the watch is off is refused with its name. */
     @Test
     public void contactsNeedAChangeAndTheWatchOn() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
@@ -118,7 +118,7 @@ public class FamilyRulesTest extends FamilyBase {
                 .get(0).getAsJsonObject().get("mobile").getAsString());
     }
 
-    /** E8: a balance query to a switched-off watch says so and frees the buttons at once. */
+    /** A balance query to a switched-off watch says so and frees the buttons at once. */
     @Test
     public void aChargeQueryToAnOfflineWatchIsRefused() {
         String imei = loginWithWatch("V118", "V118_sv80_1");

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class NewFamilyNumbersTest extends FamilyBase {
 
-    /** E2: the generation-4 list: a number added through the edit screen, saved, kept by the watch and listed again. */
+    /** The generation-4 list: a number added through the edit screen, saved, kept by the watch and listed again. */
     @Test
     public void addsAGeneration4FamilyNumberAndReadsItBack() {
         String imei = loginWithWatch("KT04", "KT04_sv60_1");

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class RelationFamilyNumbersTest extends FamilyBase {
 
-    /** E3: from Communication settings a KT04SE opens the list with relation pictures; "mother" is added, saved and listed again. */
+    /** From Communication settings a KT04SE opens the list with relation pictures; "mother" is added, saved and listed again. */
     @Test
     public void addsAFamilyNumberWithARelationPicture() {
         String imei = loginWithWatch("KT04SE", "KT04SE_sv70_1");

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7: the day's track, point by point. */
+/** The day's track, point by point. */
 public class HistoryTest extends LocationBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The host part the map jobs need beyond AppTest: a mobile network, touches on a map, and what a
+ * The host part the map tests need beyond AppTest: a mobile network, touches on a map, and what a
  * map stand-in holds.
  */
 public abstract class LocationBase extends AppTest {

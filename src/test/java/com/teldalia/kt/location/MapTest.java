@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1-C6: the map screen and what it opens. */
+/** The map screen and what it opens. */
 public class MapTest extends LocationBase {
 
     private static List<LatLng> positions(List<Marker> markers) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C13: offline maps, from Mine, and offered on the map screen for the watch's city. */
+/** Offline maps, from Mine, and offered on the map screen for the watch's city. */
 public class OfflineMapTest extends LocationBase {
 
     /** The rows of the offline map screen as "city=button". */

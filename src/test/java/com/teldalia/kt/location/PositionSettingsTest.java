@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8-C12: the positioning settings and the screens their rows open. */
+/** The positioning settings and the screens their rows open. */
 public class PositionSettingsTest extends LocationBase {
 
     /** Opens the positioning settings and taps the row with this label. */

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L3 about: the version, the update check, sharing, the complaint page; L4 clearing the cache. */
+/** About: the version, the update check, sharing, the complaint page; clearing the cache. */
 public class AboutTest extends MediaBase {
 
     /** The release published here is withdrawn, or every later start would offer it. */

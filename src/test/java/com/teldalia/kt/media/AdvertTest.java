@@ -18,7 +18,7 @@ import com.teldalia.kt.res.activity.WebActivity;
 import org.junit.After;
 import org.junit.Test;
 
-/** L5: the advert banner of the home screen. */
+/** The advert banner of the home screen. */
 public class AdvertTest extends MediaBase {
 
     /** The adverts added here are taken down, or every later home screen would show them. */

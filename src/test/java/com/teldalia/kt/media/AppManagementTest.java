@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** I1: the apps on the X2 kids' phone: the list, downloads, adding one, and one app's use limit. */
+/** The apps on the X2 kids' phone: the list, downloads, adding one, and one app's use limit. */
 public class AppManagementTest extends MediaBase {
 
     private static JsonObject app(String imei, String pkg, String name, int system) {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3: a game on the watch, opened from the game list and closed on leaving it. */
+/** A game on the watch, opened from the game list and closed on leaving it. */
 public class GameTest extends MediaBase {
 
     private static JsonObject game(String imei) {

@@ -18,7 +18,7 @@ import com.teldalia.kt.res.activity.WebActivity;
 
 import org.junit.Test;
 
-/** L1 the find tab's portal, L2 the info pages (announcements, product instructions). */
+/** The find tab's portal and the info pages (announcements, product instructions). */
 public class InfoTest extends MediaBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.teldalia.kt.utils.FunUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** K1: the insurance screens open only where the app's support check allows; it allows no watch. */
+/** The insurance screens open only where the app's support check allows; it allows no watch. */
 public class InsuranceTest extends MediaBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** H2: the music of the day pushed for the watch's model, heard and sent to the watch. */
+/** The music of the day pushed for the watch's model, heard and sent to the watch. */
 public class MusicPushTest extends MediaBase {
 
     /** The music pushed here is withdrawn, so that each test finds only its own. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: pictures the watch took, browsed and deleted, and its recordings, picked from the home tile. */
+/** Pictures the watch took, browsed and deleted, and its recordings, picked from the home tile. */
 public class PhotoRecordTest extends MediaBase {
 
     /** The tile asks which list: pictures are browsed and deleted; the recording from the watch is listed. */

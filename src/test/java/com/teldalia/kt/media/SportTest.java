@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H5: the child's steps and the sport goal. */
+/** The child's steps and the sport goal. */
 public class SportTest extends MediaBase {
 
     private static void enterGoal(SportActivity a, String goal) {

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: stories from the catalogue, sent to the watch. */
+/** Stories from the catalogue, sent to the watch. */
 public class StoryTest extends MediaBase {
 
     /** The catalogue filled here is emptied, so that each test finds only its own albums. */

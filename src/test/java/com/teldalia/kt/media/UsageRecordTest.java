@@ -27,7 +27,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** I2: the X2's app usage: seven days, one day's apps, one app. */
+/** The X2's app usage: seven days, one day's apps, one app. */
 public class UsageRecordTest extends MediaBase {
 
     private static JsonObject use(String imei, String day, String pkg, String name, int seconds, int count, String last) {

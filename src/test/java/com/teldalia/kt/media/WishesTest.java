@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** H4: the child's wishes from the magic lamp on the watch. */
+/** The child's wishes from the magic lamp on the watch. */
 public class WishesTest extends MediaBase {
 
     /** A wish made before the login comes with it (the home screen asks for the wishes); a later one is pushed. */

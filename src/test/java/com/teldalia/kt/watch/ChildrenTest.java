@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3 list my children, B4 a child's info and device status, B5 delete a watch. */
+/** My children listed, a child's info and device status, and a watch deleted. */
 public class ChildrenTest extends WatchTest {
 
     @Test

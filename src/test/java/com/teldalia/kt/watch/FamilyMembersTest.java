@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B7: the admin manages the family members bound to the watch. */
+/** The admin manages the family members bound to the watch. */
 public class FamilyMembersTest extends WatchTest {
 
     @Test

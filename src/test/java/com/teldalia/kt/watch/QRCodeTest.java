@@ -20,7 +20,7 @@ import com.teldalia.kt.loc.presenter.QRCodePresenter;
 
 import org.junit.Test;
 
-/** B6: the watch's binding QR code, shown, refreshed and shared. */
+/** The watch's binding QR code, shown, refreshed and shared. */
 public class QRCodeTest extends WatchTest {
 
     @Test

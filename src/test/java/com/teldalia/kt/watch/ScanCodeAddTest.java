@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1: binding a watch by the QR code on its box. */
+/** Binding a watch by the QR code on its box. */
 public class ScanCodeAddTest extends WatchTest {
 
     @Test

@@ -19,7 +19,7 @@ import com.teldalia.kt.loc.data.Wearer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** B8: the home device switcher. */
+/** The home device switcher. */
 public class SwitchWatchTest extends WatchTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import org.robolectric.Robolectric;
 
 /**
- * Job tests of the watch screens: watches bound as adding them leaves them, with the child's
+ * Tests of the watch screens: watches bound as adding them leaves them, with the child's
  * profile and the member's relation and number filled in.
  */
 public abstract class WatchTest extends AppTest {
