@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teldalia.kt.loc.common.Constant;
 import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.RelationData;
@@ -82,9 +83,9 @@ public class FamilyNumOperate1Activity extends CustomTitleBarActivity implements
         if (Utils.IS_FOREIGN_VERSION || maptype == 1) {
             // With IS_FOREIGN_VERSION or maptype 1, the name may hold 20 characters; otherwise
             // only 4.
-            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_EN)});
         } else {
-            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_ZH)});
         }
         mEditFamilyNum = ((EditText) findViewById(R.id.ed_new_fn_edit_num));
         mGridview = ((GridView) findViewById(R.id.new_fn_edit_gridview));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teldalia.kt.loc.common.Constant;
 import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.RelationData;
@@ -84,9 +85,9 @@ public class FamilyNumOperateActivity extends CustomTitleBarActivity implements 
 		// be. Names get 20 characters when either one applies, and 4 characters otherwise.
 		int mapType = Utils.getIntSharedPreferences(this, "key_maptype", 0, SocketManager.loginMethod);
 		if (Utils.IS_FOREIGN_VERSION || mapType == 1)
-			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_EN) });
 		else
-			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
+			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_ZH) });
 
 		mEditFamilyNum = (EditText) findViewById(R.id.ed_new_fn_edit_num);
 		mGridview = (GridView) findViewById(R.id.new_fn_edit_gridview);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teldalia.kt.loc.common.Constant;
 import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.RelationData;
@@ -94,9 +95,9 @@ public class NewFamilyNumEditing2Activity extends CustomTitleBarActivity
         if (Utils.IS_FOREIGN_VERSION || key_maptype == 1) {
             // A LengthFilter caps input in characters. Foreign builds or map type 1 allow 20
             // characters, the others allow 4.
-            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_EN)});
         } else {
-            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+            mEditFamilyName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_ZH)});
         }
         mEditFamilyNum = (EditText) findViewById(R.id.ed_new_fn_edit_num);
         mGridview = (GridView) findViewById(R.id.new_fn_edit_gridview);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teldalia.kt.loc.common.Constant;
 import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
 import com.teldalia.kt.loc.data.RelationData;
@@ -99,9 +100,9 @@ public class NewFamilyNumEditingActivity extends CustomTitleBarActivity implemen
 		// The name limit is 20 characters for the foreign build or when the stored map type is 1,
 		// otherwise 4; the map type is read per login method and defaults to 0.
 		if(Utils.IS_FOREIGN_VERSION || type == 1)
-			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) }); //用户自定义姓名外文最长为20
+			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_EN) }); //用户自定义姓名外文最长为20
 		else
-			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
+			mEditFamilyName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constant.INPUT_FILTER_LENGTH_ZH) });
 		mEditFamilyNum = (EditText)findViewById(R.id.ed_new_fn_edit_num);
 		// gridView
 		mGridview = (GridView)findViewById(R.id.new_fn_edit_gridview);

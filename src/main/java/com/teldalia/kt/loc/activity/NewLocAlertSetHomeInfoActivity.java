@@ -167,9 +167,9 @@ public class NewLocAlertSetHomeInfoActivity extends CustomTitleBarActivity imple
         bundle.putDouble("longitude", lng);
         bundle.putString("title", getResources().getString(R.string.new_localert_home_address));
         intent.putExtras(bundle);
-        // Both map screens use request code 1112, so the presenter handles the returned address
-        // the same way whichever map was opened.
-        startActivityForResult(intent, 1112);
+        // Both map screens use request code SET_HOME_LOC_ADDRESS, so the presenter handles the
+        // returned address the same way whichever map was opened.
+        startActivityForResult(intent, NewLocAlertSetHomeInfoPresenter.SET_HOME_LOC_ADDRESS);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class NewLocAlertSetHomeInfoActivity extends CustomTitleBarActivity imple
         bundle.putDouble("lon", lng);
         bundle.putString("address", address);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1112);
+        startActivityForResult(intent, NewLocAlertSetHomeInfoPresenter.SET_HOME_LOC_ADDRESS);
     }
 
     //===========================================================
@@ -195,9 +195,9 @@ public class NewLocAlertSetHomeInfoActivity extends CustomTitleBarActivity imple
             newLocAlertSetHomeInfoPresenter.showMap();
         } else if (v.getId() == R.id.new_localert_item_set_home_info_wifi_rl) {
             intent = new Intent(NewLocAlertSetHomeInfoActivity.this, NewLocAlertSetHomeWiFiActivity.class);
-            // Request 1111 is the Wi-Fi picker's result; the presenter tells it apart from the map
-            // result by this code.
-            startActivityForResult(newLocAlertSetHomeInfoPresenter.attachWifiExtras(intent), 1111);
+            // Request SET_HOME_WIFI is the Wi-Fi picker's result; the presenter tells it apart from
+            // the map result by this code.
+            startActivityForResult(newLocAlertSetHomeInfoPresenter.attachWifiExtras(intent), NewLocAlertSetHomeInfoPresenter.SET_HOME_WIFI);
         } else if (v.getId() == com.teldalia.kt.R.id.ivTitleBtnRightText) {
             // The values are trimmed here, so the presenter gets text with no leading or trailing
             // spaces and an all-space name counts as empty.

@@ -41,8 +41,8 @@ public class NewLocAlertSetSchoolActivity extends CustomTitleBarActivity impleme
     private NearbyAdapter mNearbyAdapter;
 
     /**
-     * Reused for both map screens; both start with request code 1113, so onActivityResult cannot
-     * tell them apart by code alone.
+     * Reused for both map screens; both start with request code SET_SCHOOL_LOC_ADDRESS, so
+     * onActivityResult cannot tell them apart by code alone.
      */
     private Intent intent;
 
@@ -145,7 +145,7 @@ public class NewLocAlertSetSchoolActivity extends CustomTitleBarActivity impleme
         bundle.putDouble("longitude", lon);
         bundle.putString("title", this.getResources().getString(R.string.new_localert_school_address));
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1113);
+        startActivityForResult(intent, NewLocAlertSetSchoolPresenter.SET_SCHOOL_LOC_ADDRESS);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class NewLocAlertSetSchoolActivity extends CustomTitleBarActivity impleme
         bundle.putDouble("lon", lon);
         bundle.putString("address", address);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1113);
+        startActivityForResult(intent, NewLocAlertSetSchoolPresenter.SET_SCHOOL_LOC_ADDRESS);
     }
 
     @Override

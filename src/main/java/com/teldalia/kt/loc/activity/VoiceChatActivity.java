@@ -883,15 +883,15 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     }
 
                     if (mBean.getFileType() == 0) {
-                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 5;
-                        int stepL = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 42;
+                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.MIN_VOICE_BG_WIDTH;
+                        int stepL = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.BASE_CHAT_BG_WIDTH;
 
                         // The bubble width grows with the recording length, capped at 15 steps.
                         // Example: with BASE_LAYOUT_PARAME_WIDTH 1080, panleLW is 216 and stepL is
                         // 25; an 8-second clip gives 8*25+216 = 416, and 20 seconds is capped at
                         // 15*25+216 = 591.
                         int setWidth = (mBean.getRecordeTimeIntsss() <= 15 ? mBean.getRecordeTimeIntsss() : 15) * stepL + panleLW;
-                        int setHeight = VoiceChatPresenter.SCREEN_HEIGHT / 14;
+                        int setHeight = VoiceChatPresenter.SCREEN_HEIGHT / VoiceChatPresenter.BASE_LAYOUT_PARAME_HEIGHT;
                         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(setWidth, setHeight);
                         mHolder.flRight.setLayoutParams(mLayoutParams);
 
@@ -905,7 +905,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     } else if (mBean.getFileType() == 5) {
                         // Location and text bubbles use the fixed maximum voice width, base/5 plus
                         // 15 steps, so they line up with the longest voice bubble.
-                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 5 + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 42) * 15;
+                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.MIN_VOICE_BG_WIDTH + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.BASE_CHAT_BG_WIDTH) * 15;
                         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(panleLW, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                         mHolder.flRight.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                         mHolder.tvPoRight.setText(mBean.getPositionAddr());
                         mHolder.tvTimeRight.setVisibility(View.GONE);
                     } else if (mBean.getFileType() == 8) {
-                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 5 + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 42) * 15;
+                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.MIN_VOICE_BG_WIDTH + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.BASE_CHAT_BG_WIDTH) * 15;
                         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(panleLW, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                         mHolder.flRight.setVisibility(View.GONE);
@@ -981,13 +981,13 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     }
 
                     if (mBean.getFileType() == 0) {
-                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 5;
-                        int stepL = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 42;
+                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.MIN_VOICE_BG_WIDTH;
+                        int stepL = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.BASE_CHAT_BG_WIDTH;
 
                         // The same width rule as the outgoing branch, written with the comparison
                         // flipped. A length over 15 is clamped to 15.
                         int setWidth = (ChatBeans.get(position).getRecordeTimeIntsss() > 15 ? 15 : ChatBeans.get(position).getRecordeTimeIntsss()) * stepL + panleLW;
-                        int setHeight = VoiceChatPresenter.SCREEN_HEIGHT / 14;
+                        int setHeight = VoiceChatPresenter.SCREEN_HEIGHT / VoiceChatPresenter.BASE_LAYOUT_PARAME_HEIGHT;
                         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(setWidth, setHeight);
                         mHolder.flLeft.setLayoutParams(mLayoutParams);
 
@@ -1006,7 +1006,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                             mHolder.ivLeftRead.setBackgroundResource(R.drawable.chat_from_msg_never_reed);
                         }
                     } else if (mBean.getFileType() == 5) {
-                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 5 + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 42) * 15;
+                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.MIN_VOICE_BG_WIDTH + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.BASE_CHAT_BG_WIDTH) * 15;
                         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(panleLW, LinearLayout.LayoutParams.WRAP_CONTENT);
                         mHolder.flLeft.setVisibility(View.GONE);
                         mHolder.ivLeftRead.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                         mHolder.ivPoLeft.setVisibility(View.VISIBLE);
                         mHolder.tvPoLeft.setText(mBean.getPositionAddr());
                     } else if (mBean.getFileType() == 8) {
-                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 5 + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / 42) * 15;
+                        int panleLW = VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.MIN_VOICE_BG_WIDTH + (VoiceChatPresenter.BASE_LAYOUT_PARAME_WIDTH / VoiceChatPresenter.BASE_CHAT_BG_WIDTH) * 15;
                         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(panleLW, LinearLayout.LayoutParams.WRAP_CONTENT);
                         mHolder.flLeft.setVisibility(View.GONE);
                         mHolder.ivLeftRead.setVisibility(View.GONE);

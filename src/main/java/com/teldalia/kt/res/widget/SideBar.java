@@ -458,7 +458,6 @@ public class SideBar extends ViewGroup{
     }
     
     private int getSnapDuration() {
-        final int duration = 350;
-        return duration;
+        return SNAP_ANIMATION_DURATION;
     }
 }
