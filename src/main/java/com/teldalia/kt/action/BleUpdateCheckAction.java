@@ -15,11 +15,11 @@ public class BleUpdateCheckAction extends KtAction {
         super(context, handler, new BleUpdateCheckMessage(context, productId, sVersion, bVer));
     }
 
-    public String getBleNewVersion2() {
+    public String getBleNewVersion() {
         return ((BleUpdateCheckMessage) getKtMessage()).getBleNewVersion();
     }
 
-    public String getBleUpdateUrl2() {
+    public String getBleUpdateUrl() {
         return ((BleUpdateCheckMessage) getKtMessage()).getBleUpdateUrl();
     }
 }

@@ -19,26 +19,22 @@ public class GetUserInfoAction extends KtAction {
         return (GetUserInfoMessage) getKtMessage();
     }
 
-    /**
-     * 用户手机号
-     */
-    public String d() {
-        return getMessage().getPhone();
-    }
-
-    public String getEmail2() {
+    public String getEmail() {
         return getMessage().getEmail();
     }
 
-    public String getMemName2() {
+    public String getMemName() {
         return getMessage().getMemName();
     }
 
-    public String getPhone2() {
+    /**
+     * 用户手机号
+     */
+    public String getPhone() {
         return getMessage().getPhone();
     }
 
-    public int getSource2() {
+    public int getSource() {
         return getMessage().getSource();
     }
 }

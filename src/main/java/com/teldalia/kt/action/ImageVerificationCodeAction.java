@@ -16,7 +16,7 @@ public class ImageVerificationCodeAction extends KtAction {
         super(context, handler, new ImageVerificationCodeMessage(context, loginName, captchaType));
     }
 
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return ((ImageVerificationCodeMessage) getKtMessage()).getBitmap();
     }
 }

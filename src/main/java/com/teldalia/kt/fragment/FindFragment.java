@@ -233,7 +233,7 @@ public class FindFragment extends Fragment implements NetTask.IHttpHandler {
     @Override
     public void NoticeSuccess(KtAction action) {
         if (action instanceof GetUserInfoAction) {
-            LoveAroundApp.mUserMobile = ((GetUserInfoAction) action).d() != null ? ((GetUserInfoAction) action).d() : "";
+            LoveAroundApp.mUserMobile = ((GetUserInfoAction) action).getPhone() != null ? ((GetUserInfoAction) action).getPhone() : "";
             boolean isNewtorkConnected = Utils.isNetworkConnected(getActivity());
             if(isNewtorkConnected){
                 onPageFinished = true;

@@ -101,8 +101,8 @@ public class BleUpdateHandler extends BroadcastReceiver implements NetTask.IHttp
 	public void NoticeSuccess(KtAction action) {
 		// as NetTask does for a screen handler: a destroyed screen gets no answer
 		if(action instanceof BleUpdateCheckAction && !activity.isDestroyed()){
-			bleNewVersion = ((BleUpdateCheckAction) action).getBleNewVersion2();
-			String url = ((BleUpdateCheckAction) action).getBleUpdateUrl2();
+			bleNewVersion = ((BleUpdateCheckAction) action).getBleNewVersion();
+			String url = ((BleUpdateCheckAction) action).getBleUpdateUrl();
 			downloadUartFile(url);
 		}
 	}

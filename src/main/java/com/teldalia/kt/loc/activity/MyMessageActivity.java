@@ -194,7 +194,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             mRightTitle.setText(getString(com.teldalia.kt.R.string.btn_edit));
             // A successful fetch puts the screen back into read-only mode and stores the source
             // type that the phone screen later receives.
-            myMessagePresenter.setMessageType(((GetUserInfoAction) action).getSource2());
+            myMessagePresenter.setMessageType(((GetUserInfoAction) action).getSource());
         } else if (action instanceof EditUserInfoAction) {
             showToast(action.getKtMessage().getResDesc());
             // A successful edit shows the server's description and then closes the screen.
@@ -205,12 +205,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     private void changeTextView(KtAction action) {
         // Null fields from the server become empty strings, so no text view is ever set to null.
         if (!LoveSdk.getLoveSdk().isSourceSet()) {
-            mEmail.setText(((GetUserInfoAction) action).getEmail2() != null ? ((GetUserInfoAction) action).getEmail2() : "");
+            mEmail.setText(((GetUserInfoAction) action).getEmail() != null ? ((GetUserInfoAction) action).getEmail() : "");
             mUserName.setText(LoveSdk.getLoveSdk().getLoginName() != null ? LoveSdk.getLoveSdk().getLoginName() : "");
         } else {
             String email = "";
-            if (((GetUserInfoAction) action).getEmail2() != null) {
-                email = ((GetUserInfoAction) action).getEmail2();
+            if (((GetUserInfoAction) action).getEmail() != null) {
+                email = ((GetUserInfoAction) action).getEmail();
             }
             // Any email containing "kidwatch.example" is shown as empty instead of its stored
             // value.
@@ -235,8 +235,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             }
             mUserName.setText(userName);
         }
-        mName.setText(((GetUserInfoAction) action).getMemName2() != null ? ((GetUserInfoAction) action).getMemName2() : "");
-        mPhone.setText(((GetUserInfoAction) action).getPhone2() != null ? ((GetUserInfoAction) action).getPhone2() : "");
+        mName.setText(((GetUserInfoAction) action).getMemName() != null ? ((GetUserInfoAction) action).getMemName() : "");
+        mPhone.setText(((GetUserInfoAction) action).getPhone() != null ? ((GetUserInfoAction) action).getPhone() : "");
     }
 
     private void initUI() {

@@ -196,7 +196,7 @@ public class RegisterPresenter {
 			
 		} else if (ktAction instanceof ImageVerificationCodeAction) {
 			if(ktAction.getKtMessage().getResCode() == 0) {
-				Bitmap bitmap = ((ImageVerificationCodeAction) ktAction).getBitmap2();
+				Bitmap bitmap = ((ImageVerificationCodeAction) ktAction).getBitmap();
 				view.notifyShowImageVerificationDialog(bitmap);
 			}else{
 				view.notifyShowToast(ktAction.getKtMessage().getResDesc());
