@@ -465,7 +465,7 @@ public class Utils {
     }
 
     /** 今天 MM-dd */
-    public static String getTodayDate2() {
+    public static String getTodayDate() {
         return new SimpleDateFormat("MM-dd", Locale.US).format(new Date());
     }
 

@@ -127,7 +127,7 @@ public class QRCodeActivity extends CustomTitleBarActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        qrCodePresenter.onActivityResult2(requestCode,resultCode,data);
+        qrCodePresenter.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override

@@ -598,13 +598,13 @@ public class VoiceChatActivity extends CustomTitleBarActivity
         mBtnTakePic = (TextView) findViewById(R.id.btn_chat_add_pic);
         // The photo button is kept only for trackers that can take photos. Multitype support below
         // shows it again and reuses it as the function-panel toggle.
-        if (FunUtils.isTrackerCanTakePhoto(voiceChatPresenter.getImei2())) {
+        if (FunUtils.isTrackerCanTakePhoto(voiceChatPresenter.getImei())) {
             mBtnTakePic.setOnClickListener(this);
         } else {
             mBtnTakePic.setVisibility(View.GONE);
         }
 
-        if (FunUtils.isTrackerSupportChatMultitype(voiceChatPresenter.getImei2())) {
+        if (FunUtils.isTrackerSupportChatMultitype(voiceChatPresenter.getImei())) {
             mBtnTakePic.setVisibility(View.VISIBLE);
             mBtnInputType.setVisibility(View.VISIBLE);
             mBtnTakePic.setBackgroundResource(R.drawable.btn_chat_fun_add);
@@ -615,10 +615,10 @@ public class VoiceChatActivity extends CustomTitleBarActivity
             mBtnGetTrackerPic.setOnClickListener(this);
             mBtnVideo.setOnClickListener(this);
             // X2 trackers hide the remote-photo button even when multitype is supported.
-            if (FunUtils.isX2(voiceChatPresenter.getImei2())) {
+            if (FunUtils.isX2(voiceChatPresenter.getImei())) {
                 mBtnGetTrackerPic.setVisibility(View.GONE);
             }
-            if (FunUtils.isTrackerSupportVideoChat(voiceChatPresenter.getImei2())) {
+            if (FunUtils.isTrackerSupportVideoChat(voiceChatPresenter.getImei())) {
                 mBtnVideo.setVisibility(View.VISIBLE);
             }
         } else {
@@ -840,9 +840,9 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     mHolder.rlLeft.setVisibility(View.GONE);
                     mHolder.rlRight.setVisibility(View.VISIBLE);
                     mHolder.tvTimeRight.setText(mBean.getRecordeTimeString());
-                    if (FunUtils.isTrackerSupportCTTS(voiceChatPresenter.getImei2())) {
-                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) {
-                            com.teldalia.kt.loc.data.Wearer wearer = LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2());
+                    if (FunUtils.isTrackerSupportCTTS(voiceChatPresenter.getImei())) {
+                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) {
+                            com.teldalia.kt.loc.data.Wearer wearer = LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei());
 
                             if (!TextUtils.isEmpty(wearer.avatarFn)) {
                                 Glide.with(VoiceChatActivity.this)
@@ -861,24 +861,24 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                                         .setImageResource(com.teldalia.kt.R.drawable.icon_new_fn0);
                             }
                         }
-                    } else if (FunUtils.isSupport3rdRelation(voiceChatPresenter.getImei2())) {
-                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) //if用户信息 nul
+                    } else if (FunUtils.isSupport3rdRelation(voiceChatPresenter.getImei())) {
+                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) //if用户信息 nul
                             mHolder.ivPhotoRight
                                     .setBackgroundResource(RelationData.imageId1[LoveSdk
                                             .getLoveSdk()
-                                            .getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);//显示对应id的头像资源
-                    } else if (FunUtils.getGeneration(voiceChatPresenter.getImei2()) == 4) {
-                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) //if用户信息 nul
+                                            .getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);//显示对应id的头像资源
+                    } else if (FunUtils.getGeneration(voiceChatPresenter.getImei()) == 4) {
+                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) //if用户信息 nul
                             mHolder.ivPhotoRight
                                     .setBackgroundResource(RelationData.imageId1[LoveSdk
                                             .getLoveSdk()
-                                            .getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);//显示对应id的头像资源
+                                            .getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);//显示对应id的头像资源
                     } else {
-                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) //if用户信息 nul
+                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) //if用户信息 nul
                             mHolder.ivPhotoRight
                                     .setBackgroundResource(RelationData.imageId1[LoveSdk
                                             .getLoveSdk()
-                                            .getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);//显示对应id的头像资源
+                                            .getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);//显示对应id的头像资源
 
                     }
 
@@ -1092,9 +1092,9 @@ public class VoiceChatActivity extends CustomTitleBarActivity
 
                 mHolder.rlLeft.setVisibility(View.GONE);
                 mHolder.rlRight.setVisibility(View.VISIBLE);
-                if (FunUtils.isTrackerSupportCTTS(voiceChatPresenter.getImei2())) {
-                    if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) {
-                        com.teldalia.kt.loc.data.Wearer wearer = LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2());
+                if (FunUtils.isTrackerSupportCTTS(voiceChatPresenter.getImei())) {
+                    if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) {
+                        com.teldalia.kt.loc.data.Wearer wearer = LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei());
 
                         if (!TextUtils.isEmpty(wearer.avatarFn)) {
                             Glide.with(VoiceChatActivity.this)
@@ -1110,28 +1110,28 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                                     .setImageResource(com.teldalia.kt.R.drawable.icon_new_fn0);
                         }
                     }
-                } else if (FunUtils.isSupport3rdRelation(voiceChatPresenter.getImei2())) {
+                } else if (FunUtils.isSupport3rdRelation(voiceChatPresenter.getImei())) {
                     try {
-                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) //if用户信息 nul
+                        if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) //if用户信息 nul
                             mHolder.ivPhotoRight
                                     .setBackgroundResource(RelationData.imageId1[LoveSdk
                                             .getLoveSdk()
-                                            .getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);//显示对应id的头像资源
+                                            .getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);//显示对应id的头像资源
                     } catch (Exception e) {
 
                     }
-                } else if (FunUtils.getGeneration(voiceChatPresenter.getImei2()) == 4) {
+                } else if (FunUtils.getGeneration(voiceChatPresenter.getImei()) == 4) {
                     // Unlike the voice builder, this branch has no null check and no try block.
                     // getWearerByImei must return a wearer here, or the NullPointerException
                     // escapes to getView, which then falls back to the voice row.
                     mHolder.ivPhotoRight.setBackgroundResource(RelationData.imageId1[LoveSdk
                             .getLoveSdk()
-                            .getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);
+                            .getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);
                 } else {
                     mHolder.ivPhotoRight
                             .setBackgroundResource(RelationData.imageId1[LoveSdk
                                     .getLoveSdk()
-                                    .getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);//显示对应id的头像资源
+                                    .getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);//显示对应id的头像资源
                 }
 
                 mHolder.ivRight_.setVisibility(View.VISIBLE);
@@ -1243,9 +1243,9 @@ public class VoiceChatActivity extends CustomTitleBarActivity
 
                 mHolder.rlLeft.setVisibility(View.GONE);
                 mHolder.rlRight.setVisibility(View.VISIBLE);
-                if (FunUtils.isTrackerSupportCTTS(voiceChatPresenter.getImei2())) {
-                    if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2())) {
-                        com.teldalia.kt.loc.data.Wearer wearer = LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2());
+                if (FunUtils.isTrackerSupportCTTS(voiceChatPresenter.getImei())) {
+                    if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei())) {
+                        com.teldalia.kt.loc.data.Wearer wearer = LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei());
 
                         if (!TextUtils.isEmpty(wearer.avatarFn)) {
                             Glide.with(VoiceChatActivity.this)
@@ -1261,18 +1261,18 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                                     .setImageResource(com.teldalia.kt.R.drawable.icon_new_fn0);
                         }
                     }
-                } else if (FunUtils.isSupport3rdRelation(voiceChatPresenter.getImei2())) {
-                    if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2()))
+                } else if (FunUtils.isSupport3rdRelation(voiceChatPresenter.getImei())) {
+                    if (null != LoveSdk.getLoveSdk().getWearerByImei(voiceChatPresenter.getImei()))
                         mHolder.ivPhotoRight
                                 .setBackgroundResource(RelationData.imageId1[LoveSdk
-                                        .getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);
-                } else if (FunUtils.getGeneration(voiceChatPresenter.getImei2()) == 4) {
+                                        .getLoveSdk().getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);
+                } else if (FunUtils.getGeneration(voiceChatPresenter.getImei()) == 4) {
                     mHolder.ivPhotoRight.setBackgroundResource(RelationData.imageId1[LoveSdk
-                            .getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);
+                            .getLoveSdk().getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);
                 } else {
                     mHolder.ivPhotoRight
                             .setBackgroundResource(RelationData.imageId1[LoveSdk
-                                    .getLoveSdk().getWearerByImei(voiceChatPresenter.getImei2()).relationshipPic]);//显示对应id的头像资源
+                                    .getLoveSdk().getWearerByImei(voiceChatPresenter.getImei()).relationshipPic]);//显示对应id的头像资源
                 }
 
                 mHolder.flRight.setVisibility(View.GONE);

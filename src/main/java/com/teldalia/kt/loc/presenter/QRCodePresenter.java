@@ -104,7 +104,7 @@ public class QRCodePresenter {
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (context != null) {
             UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
         }

@@ -458,7 +458,7 @@ public class VoiceChatPresenter {
         }
     }
 
-    public String getImei2() {
+    public String getImei() {
         return imei;
     }
 
@@ -1184,7 +1184,7 @@ public class VoiceChatPresenter {
      * of the function panel.
      */
     public void toggleFunctionPanel(boolean voiceRequest, boolean emotionPhotoRequest) {
-        if (FunUtils.isTrackerSupportChatMultitype(getImei2())) {
+        if (FunUtils.isTrackerSupportChatMultitype(getImei())) {
             if (voiceRequest) {
                 view.updateFunLLVisible(View.GONE);
             } else {

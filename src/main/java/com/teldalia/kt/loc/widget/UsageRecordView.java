@@ -319,7 +319,7 @@ public class UsageRecordView extends View {
                 // dates.size() >= j guards dates.get(j - 1), so fewer dates just leave trailing
                 // columns unlabeled.
                 if (dates != null && dates.size() >= j) {
-                    if (Utils.getFormatDate(dates.get(j - 1)).equals(Utils.getTodayDate2())){
+                    if (Utils.getFormatDate(dates.get(j - 1)).equals(Utils.getTodayDate())){
                         //绘画今日时间的标签背景
                         paint.setColor(resources.getColor(R.color.color_37A9F8));
                         canvas.drawRect(dpToPx(labelWidth) + columnWidth * (j - 1), viewHeight - dpToPx(50), dpToPx(labelWidth) + columnWidth * j, viewHeight, paint);
