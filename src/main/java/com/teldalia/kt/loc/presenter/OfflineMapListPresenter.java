@@ -39,7 +39,7 @@ public class OfflineMapListPresenter {
     private List<OfflineMapCity> mCityList;
     private List<OfflineMapCity> mHmList;
     private List<OfflineMapProvince> mProvinceList;
-    private boolean[] mAdapterBool;
+    private boolean[] mExpandedFlags;
     private int INDEX_CLICKED_GROUP;
     private int INDEX_CLICKED_CHILD;
     private SharedPreferences preferencesMap;
@@ -111,7 +111,7 @@ public class OfflineMapListPresenter {
         mCityMap.put(1, mHmList);
         // One expanded flag per group, sized after the synthetic groups are added and the
         // single-city provinces are removed.
-        mAdapterBool = new boolean[provinces.size()];
+        mExpandedFlags = new boolean[provinces.size()];
         view.notifyCreateAdapter(provinces, mCityMap);
     }
 
@@ -120,7 +120,7 @@ public class OfflineMapListPresenter {
     }
 
     public boolean[] getExpandedFlags() {
-        return mAdapterBool;
+        return mExpandedFlags;
     }
 
     /**

@@ -143,8 +143,8 @@ public class PhotoRecordListPresenter {
                     // The result is unused; the picture path comes from the entry's own imei, not
                     // the list imei.
                     chatList.get(position).getTime();
-                    String pz = chatList.get(position).getImei();
-                    chatList.get(position).getPicFile(pz).delete();
+                    String entryImei = chatList.get(position).getImei();
+                    chatList.get(position).getPicFile(entryImei).delete();
                     chatList.remove(position);
                     
                     view.notifyAdapterDataChanged(chatList);
@@ -371,8 +371,8 @@ public class PhotoRecordListPresenter {
                     LoveAroundDataBase.getInstance(context).deleteType6ByTime(nameEx, imei,
                                     chatList.get(position).getTime() + "");
                     chatList.get(position).getTime();
-                    String pz = chatList.get(position).getImei();
-                    chatList.get(position).getPicFile(pz).delete();
+                    String entryImei = chatList.get(position).getImei();
+                    chatList.get(position).getPicFile(entryImei).delete();
                 } else if (type
                         .equals(context.getString(R.string.function_video_list))) {
                     LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx, imei,
@@ -436,8 +436,8 @@ public class PhotoRecordListPresenter {
                 LoveAroundDataBase.getInstance(context).deleteType6ByTime(nameEx, imei,
                                 chatList.get(position).getTime() + "");
                 chatList.get(position).getTime();
-                String pz = chatList.get(position).getImei();
-                chatList.get(position).getPicFile(pz).delete();
+                String entryImei = chatList.get(position).getImei();
+                chatList.get(position).getPicFile(entryImei).delete();
             } else if (type
                     .equals(context.getString(R.string.function_video_list))) {
                 LoveAroundDataBase.getInstance(context).markVoicePlayed(nameEx,

@@ -598,17 +598,17 @@ public class ScanCodeAddPresenter implements SurfaceHolder.Callback {
                 for (int x = 0; x < width; x++) {
                     final int pixel = data[offset + x];
                     final int r = (pixel >> 16) & 0xff;
-                    final int g2 = (pixel >> 8) & 0xff;
+                    final int g = (pixel >> 8) & 0xff;
                     final int b = pixel & 0xff;
                     // Gray pixels have equal channels, so the red value is stored as-is and skips
                     // the weighted average.
-                    if (r == g2 && g2 == b) {
+                    if (r == g && g == b) {
                         luminances[offset + x] = (byte) r;
                     } else {
                         // Averages red, green twice and blue, then divides by 4 with the shift.
                         // For example, r=100, g=200, b=40 gives (100+200+200+40)>>2 = 540>>2 =
                         // 135.
-                        luminances[offset + x] = (byte) ((r + g2 + g2 + b) >> 2);
+                        luminances[offset + x] = (byte) ((r + g + g + b) >> 2);
                     }
                 }
             }

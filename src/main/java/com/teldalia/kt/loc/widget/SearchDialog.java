@@ -69,7 +69,7 @@ public class SearchDialog extends Dialog implements GeocodeSearch.OnGeocodeSearc
     private int tipsRequestId;
 
     // 线程开启的循环次数
-    private int i = 0;
+    private int retryCount = 0;
 
     public SearchDialog(Context context) {
         super(context, R.style.InputDialog);
@@ -308,12 +308,12 @@ public class SearchDialog extends Dialog implements GeocodeSearch.OnGeocodeSearc
             try {
                 // Stops after five requests or once data arrives; the next run then resets the
                 // counter to 0.
-                if (validDataIsReturned == false && i < 5) {
-                    i++;
+                if (validDataIsReturned == false && retryCount < 5) {
+                    retryCount++;
                     GeocodeQuery query = new GeocodeQuery(currentAddress, currentCity);// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
                     geocoderSearch.getFromLocationNameAsyn(query);
                 } else {
-                    i = 0;
+                    retryCount = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
