@@ -299,7 +299,7 @@ public class SettingAreaActivity extends CustomTitleBarActivity implements
     /**
      * The clicked view's current label decides the action. The "cancel" label means drawing mode
      * is active, so drawing stops and the saved areas are shown again. Any other label restarts
-     * the area when isShowPop is true, or starts a rename when it is false.
+     * the area when isShowPop is true, or starts a new area when it is false.
      */
     @Override
     public void notifyEditFence(boolean isShowPop, View v) {
@@ -320,7 +320,7 @@ public class SettingAreaActivity extends CustomTitleBarActivity implements
                 settingAreaPresenter.showAreas();
                 mDrawAreaView.setEnable(false);
             } else {
-                settingAreaPresenter.startRename();
+                settingAreaPresenter.startNewArea();
             }
 
         }
@@ -444,7 +444,7 @@ public class SettingAreaActivity extends CustomTitleBarActivity implements
                 mDeleteDialog.show();
             } else if (v.getId() == com.teldalia.kt.R.id.btommenu_btn_edit) {
                 mPopupWindow.dismiss();
-                settingAreaPresenter.startNewArea();
+                settingAreaPresenter.startEditArea();
             }
         }
     };

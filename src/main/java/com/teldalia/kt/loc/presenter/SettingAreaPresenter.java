@@ -823,9 +823,9 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
         hasAreas = true;
     }
     /**
-     * 新建区域
+     * 编辑区域
      */
-    public void startNewArea() {
+    public void startEditArea() {
         updateMode = true;
         clearAndRedraw();
         //命名围栏
@@ -841,10 +841,10 @@ public class SettingAreaPresenter implements AMap.OnMapClickListener{
         showEditNameDialog();
     }
     /**
-     * 更改区域名
+     * 新建区域
      */
-    public void startRename() {
-        // Rename uses add mode, so sendAreaToServer issues a set with ID "0" rather than an
+    public void startNewArea() {
+        // A new area uses add mode, so sendAreaToServer issues a set with ID "0" rather than an
         // update.
         updateMode = false;
         //命名围栏
