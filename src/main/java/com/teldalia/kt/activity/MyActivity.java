@@ -421,7 +421,7 @@ public class MyActivity extends Activity implements View.OnClickListener, Adapte
                 holder.subNameView = (TextView) convertView.findViewById(R.id.getmore2_item_name22);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.getmore2_item_icon);
                 holder.arrowView = (ImageView) convertView.findViewById(R.id.getmore2_item_arrow);
-                holder.dividerLine = (View) convertView.findViewById(R.id.getmore2_item_line);
+                holder.dividerLine = convertView.findViewById(R.id.getmore2_item_line);
                 holder.unreadView = (ImageView) convertView.findViewById(R.id.getmore2_item_unread);//我的消息未读标志
                 convertView.setTag(holder);
             } else {

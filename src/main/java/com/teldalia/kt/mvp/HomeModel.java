@@ -243,7 +243,7 @@ public class HomeModel {
     public void selectWearer(String imei, int index){
         // The wearer is read only inside the bounds-checked branch below.
         if(LoveSdk.getLoveSdk().trackerData != null && LoveSdk.getLoveSdk().trackerData.mWearers != null && LoveSdk.getLoveSdk().trackerData.mWearers.size() > index){
-            LoveSdk.getLoveSdk().currentWearer = (Wearer) LoveSdk.getLoveSdk().getWearers().get(index);
+            LoveSdk.getLoveSdk().currentWearer = LoveSdk.getLoveSdk().getWearers().get(index);
             view.showDeviceInfo(LoveSdk.getLoveSdk().currentWearer.getWearerName(), LoveSdk.getLoveSdk().deviceModelMap.get(LoveSdk.getLoveSdk().currentWearer.imei).toLowerCase());
             selectedIndex = index;
             view.notifyMain();

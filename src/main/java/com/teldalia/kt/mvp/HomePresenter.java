@@ -120,7 +120,7 @@ public class HomePresenter implements IHomeModel {
             }
 
             if (LoveSdk.getLoveSdk().getWearers().size() > 0) {
-                LoveSdk.getLoveSdk().currentWearer = (Wearer) LoveSdk.getLoveSdk().getWearers().get(LoveSdk.getLoveSdk().getWearers().size() - 1);
+                LoveSdk.getLoveSdk().currentWearer = LoveSdk.getLoveSdk().getWearers().get(LoveSdk.getLoveSdk().getWearers().size() - 1);
                 view.showDeviceInfo(LoveSdk.getLoveSdk().currentWearer.getWearerName(),
                         LoveSdk.getLoveSdk().deviceModelMap.get(LoveSdk.getLoveSdk().currentWearer.imei).toLowerCase());
 
@@ -204,8 +204,8 @@ public class HomePresenter implements IHomeModel {
             } else if (action.equals("com.teldalia.kt.wearerquery")) {
                 if ("0".equals(intent.getStringExtra("status")) && LoveSdk.getLoveSdk().trackerData != null && LoveSdk.getLoveSdk().currentWearer != null && LoveSdk.getLoveSdk().trackerData.mWearers != null && LoveSdk.getLoveSdk().trackerData.mWearers.size() > 0) {
                     for (int i = 0; i < LoveSdk.getLoveSdk().getWearers().size(); i++) {
-                        if (LoveSdk.getLoveSdk().getCurrentWearer().imei != null && LoveSdk.getLoveSdk().getCurrentWearer().imei.equals(((Wearer) LoveSdk.getLoveSdk().getWearers().get(i)).imei)) {
-                            LoveSdk.getLoveSdk().currentWearer = (Wearer) LoveSdk.getLoveSdk().getWearers().get(i);
+                        if (LoveSdk.getLoveSdk().getCurrentWearer().imei != null && LoveSdk.getLoveSdk().getCurrentWearer().imei.equals(LoveSdk.getLoveSdk().getWearers().get(i).imei)) {
+                            LoveSdk.getLoveSdk().currentWearer = LoveSdk.getLoveSdk().getWearers().get(i);
                         }
                     }
                 }

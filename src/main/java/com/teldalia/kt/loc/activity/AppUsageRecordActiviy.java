@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.teldalia.kt.loc.common.CustomTitleBarActivity;
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.loc.data.UseTrendData;
 import com.teldalia.kt.loc.inf.IAppUsageRecordView;
 import com.teldalia.kt.loc.presenter.AppUsageRecordPresenter;
 import com.teldalia.kt.loc.widget.UsageRecordView;
@@ -56,7 +55,7 @@ public class AppUsageRecordActiviy extends CustomTitleBarActivity implements IAp
                 // paramInt indexes straight into the presenter's trend list, so the view's menu
                 // positions must match that list's order.
                 intent.putExtra("durationDate",
-                        ((UseTrendData) appUsageRecordPresenter.getTrendList().get(paramInt)).app_date);
+                        appUsageRecordPresenter.getTrendList().get(paramInt).app_date);
                 startActivity(intent);
             }
         });

@@ -827,7 +827,7 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
      */
     public LatLng checkCamera(LatLng latLngNorth) {
         if(latLngNorth == null) return null;
-        WindowManager wm = (WindowManager) this.getWindowManager();
+        WindowManager wm = this.getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         List<DPoint> pointList = new ArrayList<>();  // 盛放 地图左上角、地图右上角、地图左下角、地图右下角4个点的 经纬度

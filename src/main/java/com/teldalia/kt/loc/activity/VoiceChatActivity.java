@@ -357,7 +357,7 @@ public class VoiceChatActivity extends CustomTitleBarActivity
                     voiceChatPresenter.toggleFacePanel(ll_facechoose.isShown());
                     // The item is taken from the adapter of the page the ViewPager currently
                     // shows, so the presenter's index must be updated on every page change.
-                    File f=new File((String) voiceChatPresenter.getFaceAdapters()
+                    File f=new File(voiceChatPresenter.getFaceAdapters()
                             .get(voiceChatPresenter.getViewPagerIndex()).getItem(position));
                     voiceChatPresenter.sendExpression(f,1);
 
@@ -1425,8 +1425,8 @@ public class VoiceChatActivity extends CustomTitleBarActivity
             del = (TextView) this.findViewById(R.id.tv_edit_chat_time_dialog_delete);
             reSend = (TextView) this.findViewById(R.id.tv_edit_chat_time_dialog_resend);
             delMulti = (TextView) this.findViewById(R.id.tv_edit_chat_time_dialog_delete_multi);
-            line1 = (View) this.findViewById(R.id.tv_edit_chat_time_dialog_play_line);
-            line2 = (View) this.findViewById(R.id.tv_edit_chat_time_dialog_resend_line);
+            line1 = this.findViewById(R.id.tv_edit_chat_time_dialog_play_line);
+            line2 = this.findViewById(R.id.tv_edit_chat_time_dialog_resend_line);
             chatBean = voiceChatPresenter.getChatList().get(position);
 
             // Resend is offered only for outgoing messages whose send state is 1.

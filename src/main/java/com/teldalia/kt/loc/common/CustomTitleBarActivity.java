@@ -155,7 +155,7 @@ public class CustomTitleBarActivity extends BaseActivity {
 		// The title is set only after init has found centerView, so calls made before
 		// setContentView are dropped, including the activity title.
 		if (centerView != null && centerView instanceof TextView) {
-			((TextView) centerView).setText(title);
+			centerView.setText(title);
 			super.setTitle(title);
 		}
 	}
@@ -167,7 +167,7 @@ public class CustomTitleBarActivity extends BaseActivity {
      */
     public void setTitle(CharSequence title,String activityTitle){
         if (centerView != null && centerView instanceof TextView) {
-            ((TextView) centerView).setText(title);
+            centerView.setText(title);
             super.setTitle(activityTitle);
         }
     }
@@ -177,7 +177,7 @@ public class CustomTitleBarActivity extends BaseActivity {
 		String text = null;
 		if(centerView != null && (centerView instanceof TextView))
 		{
-			CharSequence cs = ((TextView) centerView).getText();
+			CharSequence cs = centerView.getText();
 			if(cs != null)
 			{
 				text = cs.toString();
@@ -231,7 +231,7 @@ public class CustomTitleBarActivity extends BaseActivity {
 			String txtLeft = intent.getExtras().getString("leftViewText");
 			if(txtLeft == null)
 				txtLeft = getString(R.string.btn_back);
-			((TextView) leftView).setText(txtLeft);
+			leftView.setText(txtLeft);
 		}
 	}
     
@@ -241,7 +241,7 @@ public class CustomTitleBarActivity extends BaseActivity {
             // An empty resource string also falls back to the back label.
             if(txtLeft == null || "".equals(txtLeft))
                 txtLeft = getString(R.string.btn_back);
-            ((TextView) leftView).setText(txtLeft);
+            leftView.setText(txtLeft);
         }
     }
 

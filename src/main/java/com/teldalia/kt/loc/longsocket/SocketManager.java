@@ -472,7 +472,7 @@ public class SocketManager {
 
     public SocketManager(Context context, Handler gpsAdapter,
                          String imei, String pPwd) {
-        this(context, (Handler) gpsAdapter, Utils.getHostStr(context), PORT, imei,
+        this(context, gpsAdapter, Utils.getHostStr(context), PORT, imei,
                 pPwd);
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -165,7 +165,7 @@ public class AppUsageRecordPresenter {
                     trendList.add(new UseTrendData(dateList.get(i), 0, 0, 0));
                 }
                 // Seconds are rounded up to whole minutes, so 61 s becomes 2 and 0 s stays 0.
-                minutes.add((int) Math.ceil((double) trendList.get(i).total_time / 60));
+                minutes.add((int) Math.ceil(trendList.get(i).total_time / 60));
                 dates.add(trendList.get(i).app_date);
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {

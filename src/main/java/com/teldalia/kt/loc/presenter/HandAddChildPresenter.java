@@ -121,7 +121,7 @@ public class HandAddChildPresenter {
                             // The newly added wearer is taken to be the last one in the list. It
                             // keeps the id and name from that list entry, and every other field is
                             // copied from the form's wearer.
-                            Wearer addedWearer = (Wearer) LoveSdk.getLoveSdk().getWearers()
+                            Wearer addedWearer = LoveSdk.getLoveSdk().getWearers()
                                     .get(LoveSdk.getLoveSdk().getWearers().size() - 1);
                             addedWearer.setWearer(addedWearer.getWearerId(),
                                     addedWearer.getWearerName(),
@@ -144,8 +144,8 @@ public class HandAddChildPresenter {
 
                         if (LoveSdk.getLoveSdk().getWearers() != null
                                 && LoveSdk.getLoveSdk().getWearers().size() > 0) {
-                            String newImei = ((Wearer) LoveSdk.getLoveSdk().getWearers()
-                                    .get(LoveSdk.getLoveSdk().getWearers().size() - 1)).imei;
+                            String newImei = LoveSdk.getLoveSdk().getWearers()
+                                    .get(LoveSdk.getLoveSdk().getWearers().size() - 1).imei;
                             // Queues CMD_CXWZ for the newest wearer's IMEI right after it is
                             // added.
                             SocketManager.addCMDSendPkg(LongSocketCmd.CMD_CXWZ, newImei,

@@ -25,7 +25,6 @@ import android.view.WindowManager;
 
 import com.teldalia.kt.loc.LoveSdk;
 import com.teldalia.kt.loc.R;
-import com.teldalia.kt.loc.data.Wearer;
 import com.teldalia.kt.loc.inf.IScanCodeAddView;
 import com.teldalia.kt.loc.longsocket.LongSocketCmd;
 import com.teldalia.kt.loc.longsocket.SocketManager;
@@ -121,7 +120,7 @@ public class ScanCodeAddPresenter implements SurfaceHolder.Callback {
                     if (LoveSdk.getLoveSdk().getWearers() != null && LoveSdk.getLoveSdk().getWearers().size() > 0) {
                         // The last wearer in the list is taken as the one just added, and a
                         // location query is sent for its imei.
-                        String serverId = ((Wearer) LoveSdk.getLoveSdk().getWearers().get(LoveSdk.getLoveSdk().getWearers().size() - 1)).imei;
+                        String serverId = LoveSdk.getLoveSdk().getWearers().get(LoveSdk.getLoveSdk().getWearers().size() - 1).imei;
                         SocketManager.addCMDSendPkg(LongSocketCmd.CMD_CXWZ, serverId, "kt*cxwz*" + serverId + "*");
                         view.notifyShowMyDialog();
                     }

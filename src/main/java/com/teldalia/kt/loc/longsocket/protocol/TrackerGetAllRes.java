@@ -36,7 +36,7 @@ public class TrackerGetAllRes extends Packet {
             // field of this class.
             String msgStr = String.format("{\"data\":%s}", sourceMsgStr);
             Gson gson = new Gson();
-            data = ((TrackerGetAllRes) gson.fromJson(msgStr, TrackerGetAllRes.class)).data;
+            data = gson.fromJson(msgStr, TrackerGetAllRes.class).data;
             if ((data != null) && (data.size() > 0)) {
                 List<TrackerLeastData> tallTemp = new ArrayList<>();
                 for (TrackerLeastData tmpL : data) {

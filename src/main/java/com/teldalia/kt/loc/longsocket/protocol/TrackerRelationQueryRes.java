@@ -49,11 +49,11 @@ public class TrackerRelationQueryRes extends Packet {
                     if(para != null && para.productId != null && !para.productId.equals("") && !para.productId.equals("null")) {
                         // The cached value is looked up by lowercased product id; an unknown id
                         // stores null.
-                        LoveSdk.getLoveSdk().pendingStringMap.put(para.imei, (String) Utils.mFunMap.get(para.productId.toLowerCase()));
+                        LoveSdk.getLoveSdk().pendingStringMap.put(para.imei, Utils.mFunMap.get(para.productId.toLowerCase()));
                         LoveSdk.getLoveSdk().deviceModelMap.put(para.imei, para.productId);
                     }
                     if(para != null && para.sVer != null && !para.sVer.equals("") && !para.sVer.equals("null")) {
-                        LoveSdk.getLoveSdk().settingStringMap.put(para.imei, (String) para.sVer);
+                        LoveSdk.getLoveSdk().settingStringMap.put(para.imei, para.sVer);
                     }
                     // Set even when para is null, which clears any previous relation data.
                     LoveSdk.getLoveSdk().relationData = para;
