@@ -16,8 +16,7 @@ public class KotPush extends Packet{
 
     @Override
     protected Packet dup() {
-        KotPush p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -17,8 +17,7 @@ public class LocAlertQueryReq extends Packet {
 
     @Override
     protected Packet dup() {
-        LocAlertQueryReq p = this;
-        return p;
+        return this;
     }
 
     @Override

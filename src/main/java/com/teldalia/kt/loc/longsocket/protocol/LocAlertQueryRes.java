@@ -25,8 +25,7 @@ public class LocAlertQueryRes extends Packet {
 
     @Override
     protected Packet dup() {
-        LocAlertQueryRes p = this;
-        return p;
+        return this;
     }
 
     @Override

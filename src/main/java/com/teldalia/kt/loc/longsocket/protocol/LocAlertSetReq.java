@@ -28,8 +28,7 @@ public class LocAlertSetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        LocAlertSetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -20,8 +20,7 @@ public class LocAlertSetRes extends Packet {
 
     @Override
     protected Packet dup() {
-        LocAlertSetRes p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -28,8 +28,7 @@ public class LocAlertUpdateReq extends Packet {
 
     @Override
     protected Packet dup() {
-        LocAlertUpdateReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -20,8 +20,7 @@ public class LocAlertUpdateRes extends Packet {
 
     @Override
     protected Packet dup() {
-        LocAlertUpdateRes p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -37,8 +37,7 @@ public class StoryTellerMemberReq extends Packet {
 
 	@Override
 	protected Packet dup() {
-		StoryTellerMemberReq ret = this;
-		return ret;
+		return this;
 	}
 
 	@Override

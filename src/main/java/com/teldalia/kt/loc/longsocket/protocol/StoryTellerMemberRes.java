@@ -13,8 +13,7 @@ public class StoryTellerMemberRes extends Packet {
 
 	@Override
 	protected Packet dup() {
-		StoryTellerMemberRes ret = this;
-		return ret;
+		return this;
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class TrackerAlarmRingSetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAlarmRingSetReq ret = this;
-        return ret;
+        return this;
     }
 
     @Override

@@ -20,8 +20,7 @@ public class TrackerAppModeGetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAppModeGetReq ret = this;
-        return ret;
+        return this;
     }
 
     // 取设置

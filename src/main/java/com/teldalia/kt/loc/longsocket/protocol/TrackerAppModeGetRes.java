@@ -13,8 +13,7 @@ public class TrackerAppModeGetRes extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAppModeGetRes ret = this;
-        return ret;
+        return this;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class TrackerAppModeSetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAppModeSetReq ret = this;
-        return ret;
+        return this;
     }
 
     @Override

@@ -13,8 +13,7 @@ public class TrackerAppModeSetRes extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAppModeSetRes ret = this;
-        return ret;
+        return this;
     }
 
     @Override

@@ -28,8 +28,7 @@ public class TrackerAutoAnswerPush extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAutoAnswerPush ret = this;
-        return ret;
+        return this;
     }
 
     @Override

@@ -28,8 +28,7 @@ public class TrackerAutoPowerPush extends Packet {
 
     @Override
     protected Packet dup() {
-        TrackerAutoPowerPush ret = this;
-        return ret;
+        return this;
     }
 
     @Override

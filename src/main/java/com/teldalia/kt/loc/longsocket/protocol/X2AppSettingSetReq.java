@@ -24,8 +24,7 @@ public class X2AppSettingSetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2AppSettingSetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

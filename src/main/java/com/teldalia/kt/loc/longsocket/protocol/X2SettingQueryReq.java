@@ -27,8 +27,7 @@ public class X2SettingQueryReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2SettingQueryReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -23,8 +23,7 @@ public class X2SettingSetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2SettingSetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -23,8 +23,7 @@ public class X2TemplateSetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2TemplateSetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -19,8 +19,7 @@ public class X2TemplateSetRes extends Packet {
 
     @Override
     protected Packet dup() {
-        X2TemplateSetRes p = this;
-        return p;
+        return this;
     }
 
     @Override

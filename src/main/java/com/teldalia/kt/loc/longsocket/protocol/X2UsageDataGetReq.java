@@ -23,8 +23,7 @@ public class X2UsageDataGetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2UsageDataGetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

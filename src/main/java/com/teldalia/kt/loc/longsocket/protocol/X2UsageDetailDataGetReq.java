@@ -23,8 +23,7 @@ public class X2UsageDetailDataGetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2UsageDetailDataGetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -26,8 +26,7 @@ public class X2UsageDetailUseGetReq extends Packet {
 
     @Override
     protected Packet dup() {
-        X2UsageDetailUseGetReq p = this;
-        return p;
+        return this;
     }
 
     @Override

@@ -19,8 +19,7 @@ public class X2UsageDetailUseGetRes extends Packet {
 
     @Override
     protected Packet dup() {
-        X2UsageDetailUseGetRes p = this;
-        return p;
+        return this;
     }
 
     @Override
