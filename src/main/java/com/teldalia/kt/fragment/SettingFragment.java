@@ -11,7 +11,6 @@ import com.teldalia.kt.R;
 public class SettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_setting, container, false);
     }
 }

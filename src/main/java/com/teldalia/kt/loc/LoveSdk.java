@@ -1249,8 +1249,7 @@ public class LoveSdk {
             if (isSmslocSwhList != null && isSmslocSwhList.size() > 0) {
                 for (int i = 0; i < isSmslocSwhList.size(); i++) {
                     if (isSmslocSwhList.get(i).key.equals("smslocSwh")) {
-                        boolean enabled = isSmslocSwhList.get(i).value.equals("1");
-                        return enabled;
+                        return isSmslocSwhList.get(i).value.equals("1");
                     }
                 }
             }

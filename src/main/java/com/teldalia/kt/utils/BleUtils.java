@@ -14,8 +14,7 @@ public class BleUtils {
 		try {
 			messageDigest = MessageDigest.getInstance("md5");
 			messageDigest.update(str.getBytes());
-			String newstr = bytes2Hex(messageDigest.digest());
-			return newstr;
+			return bytes2Hex(messageDigest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -55,9 +54,7 @@ public class BleUtils {
 		// Distance estimate 10^(-(49.53 + rssi) / 40.7), e.g. rssi -90 gives 10^(40.47/40.7),
 		// about 9.87.
 		double x1 = (49.53 + rssi) / 40.7;
-		double x2 = Math.pow(10, -1 * x1);
-
-		return x2;
+		return Math.pow(10, -1 * x1);
 	}
 
 }

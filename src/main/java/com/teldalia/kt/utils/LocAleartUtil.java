@@ -1244,8 +1244,7 @@ public class LocAleartUtil {
         if (infoTemp != null && infoTemp.size() > 0) {
             String logTime = StringUtils.substringBefore(infoTemp.get(data).get(imei), "?");
             String fs = logTime.split(";")[0];
-            String temp = fs.substring(0, 6);
-            return temp;
+            return fs.substring(0, 6);
         }
         return null;
     }
@@ -1354,8 +1353,7 @@ public class LocAleartUtil {
      **/
     public static int gewWeekInYear() {
         Calendar c = Calendar.getInstance();
-        int weekOfYear = c.get(Calendar.WEEK_OF_YEAR);
-        return weekOfYear;
+        return c.get(Calendar.WEEK_OF_YEAR);
     }
 
 }

@@ -311,7 +311,6 @@ public class MyMediaPlayer {
                 e.printStackTrace();
                 recordFile.delete();
             }
-            recordFile.getName();
             recorder.release();
             recorder = null;
         }

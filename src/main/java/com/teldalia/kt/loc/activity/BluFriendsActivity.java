@@ -198,8 +198,7 @@ public class BluFriendsActivity extends CustomTitleBarActivity implements
 
     public Bitmap getBitmapFromByte(byte[] temp){
         if(temp != null){
-        	Bitmap bitmap = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-        	return bitmap;
+        	return BitmapFactory.decodeByteArray(temp, 0, temp.length);
         }
         else{
             return null;
@@ -213,8 +212,7 @@ public class BluFriendsActivity extends CustomTitleBarActivity implements
 			out.flush();
 	        out.close();
 		} catch (IOException e1) {}
-        byte[] temp = out.toByteArray();
-    	return temp;
+        return out.toByteArray();
     }
     
     public void saveBitmapFile(Bitmap bitmap){

@@ -803,8 +803,7 @@ public class HistoryLocationActivity extends CustomTitleBarActivity implements A
 
     public Point toScreenPoint(LatLng latlon) {
     	Projection projection = aMap.getProjection();
-    	Point screen = projection.toScreenLocation(latlon);
-    	return screen;
+    	return projection.toScreenLocation(latlon);
     }
     
     /**

@@ -868,8 +868,7 @@ public class LocationGMapActivity extends BaseActivity implements View.OnClickLi
     }
 
     public CameraPosition getCameraPosition(LatLng latLng, float zoom) {
-        CameraPosition cameraPosition = CameraPosition.builder().target(latLng).zoom(zoom).bearing(0).tilt(25).build();
-        return cameraPosition;
+        return CameraPosition.builder().target(latLng).zoom(zoom).bearing(0).tilt(25).build();
     }
 
     /**

@@ -377,8 +377,7 @@ public class SportActivity extends CustomTitleBarActivity implements ISportView 
 
     public Date getCurQueryData(String lastSunday) throws Exception {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = formatter.parse(lastSunday);
-        return date;
+        return formatter.parse(lastSunday);
     }
 
     /**

@@ -57,9 +57,8 @@ public class StoryTellerMemberReq extends Packet {
 		}
 		// The payload is "&" + delay id + "&" + JSON. If a put fails, the catch keeps it silent,
 		// so the object sent holds only the fields added before the failure.
-		String msg = String.format("&%s&%s", Utils.getDalayTimeId(),
+		return String.format("&%s&%s", Utils.getDalayTimeId(),
 				jo.toString());
-		return msg;
 	}
 
 }

@@ -38,8 +38,7 @@ public class TrackerAlarmRingSetReq extends Packet {
     protected String encodeArgs() {
         // Wire format: "&<delay id>&<json>". The JSON holds the imei and an "ars" array with one
         // object per ring.
-        String msg = String.format("&%s&%s", Utils.getDalayTimeId(), getSetQuiteMessageForLongsocket(this.imei, this.mAlarmRings));
-        return msg;
+        return String.format("&%s&%s", Utils.getDalayTimeId(), getSetQuiteMessageForLongsocket(this.imei, this.mAlarmRings));
     }
 
     private String getSetQuiteMessageForLongsocket(String imei, List<AlarmRing> rings) {

@@ -28,7 +28,6 @@ public class TrackerAppModeGetReq extends Packet {
     protected String encodeArgs() {
         // The imei goes straight into a JSON literal without escaping. A null imei is sent as the
         // text "null" inside quotes.
-        String msg = String.format("&%s&{\"imei\":\"%s\"}", Utils.getDalayTimeId(), imei);
-        return msg;
+        return String.format("&%s&{\"imei\":\"%s\"}", Utils.getDalayTimeId(), imei);
     }
 }

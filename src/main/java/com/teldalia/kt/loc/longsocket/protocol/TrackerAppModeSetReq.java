@@ -32,8 +32,7 @@ public class TrackerAppModeSetReq extends Packet {
     protected String encodeArgs() {
         // The body is built on every encode, so data must be set through the argument constructor.
         // With the no-arg constructor getRequest throws NullPointerException.
-        String msg = String.format("&%s&%s", Utils.getDalayTimeId(), getRequest());
-        return msg;
+        return String.format("&%s&%s", Utils.getDalayTimeId(), getRequest());
     }
 
     private String getRequest() {

@@ -29,8 +29,7 @@ public class TrackerTariffQueryReq extends Packet {
      * segments follow the number, e.g. "&9059&imei&type&mobile".
      */
     protected String encodeArgs() {
-        String args = TextUtils.isEmpty(code) ? String.format("&%s&%s&%s&%s", SocketConstant.TRACKER_TARIFF_QUERY_ID, imei, type, mobile)
+        return TextUtils.isEmpty(code) ? String.format("&%s&%s&%s&%s", SocketConstant.TRACKER_TARIFF_QUERY_ID, imei, type, mobile)
                 : String.format("&%s&%s&%s&%s&%s", SocketConstant.TRACKER_TARIFF_QUERY_ID, imei, type, mobile, code);
-        return args;
     }
 }
