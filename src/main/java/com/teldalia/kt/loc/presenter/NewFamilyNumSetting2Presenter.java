@@ -75,17 +75,15 @@ public class NewFamilyNumSetting2Presenter {
                         cachedNumbers = new ArrayList<>();
                     }
                     cachedNumbers = (ArrayList<NewFamilyNumData>) LoveSdk.getLoveSdk().newFamilyNumberMap.get(wearer.imei);
+                    // With no entry in the map, the list starts empty, and the snapshot and
+                    // originalCount are reset to match it.
                     if (cachedNumbers == null) {
                         cachedNumbers = new ArrayList<>();
                     }
-                    // With no entry in the map, the list starts empty, and the snapshot and
-                    // originalCount are reset to match it.
-                    if (cachedNumbers != null) {
-                        originalCount = cachedNumbers.size();
-                        originalNumbers.clear();
-                        for (NewFamilyNumData data : cachedNumbers) {
-                            originalNumbers.add(data);
-                        }
+                    originalCount = cachedNumbers.size();
+                    originalNumbers.clear();
+                    for (NewFamilyNumData data : cachedNumbers) {
+                        originalNumbers.add(data);
                     }
                     familyNumbers = cachedNumbers;
                     view.notifyDismissDialog();
@@ -102,12 +100,10 @@ public class NewFamilyNumSetting2Presenter {
                     if (cachedNumbers == null) {
                         cachedNumbers = new ArrayList<>();
                     }
-                    if (cachedNumbers != null) {
-                        originalCount = cachedNumbers.size();
-                        originalNumbers.clear();
-                        for (NewFamilyNumData data : cachedNumbers) {
-                            originalNumbers.add(data);
-                        }
+                    originalCount = cachedNumbers.size();
+                    originalNumbers.clear();
+                    for (NewFamilyNumData data : cachedNumbers) {
+                        originalNumbers.add(data);
                     }
                     familyNumbers = cachedNumbers;
                     view.updateAdapterInfo(cachedNumbers);

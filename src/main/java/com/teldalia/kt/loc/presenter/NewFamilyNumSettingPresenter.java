@@ -81,12 +81,10 @@ public class NewFamilyNumSettingPresenter {
                 if (receivedNumbers == null) {
                     receivedNumbers = new ArrayList<>();
                 }
-                if (receivedNumbers != null) {
-                    originalCount = receivedNumbers.size();
-                    originalNumbers.clear();
-                    for (NewFamilyNumData data : receivedNumbers) {
-                        originalNumbers.add(data);
-                    }
+                originalCount = receivedNumbers.size();
+                originalNumbers.clear();
+                for (NewFamilyNumData data : receivedNumbers) {
+                    originalNumbers.add(data);
                 }
                 familyNumbers = receivedNumbers;
                 view.updateAdapterInfo(receivedNumbers);
@@ -101,12 +99,10 @@ public class NewFamilyNumSettingPresenter {
                 if (receivedNumbers == null) {
                     receivedNumbers = new ArrayList<>();
                 }
-                if (receivedNumbers != null) {
-                    originalCount = receivedNumbers.size();
-                    originalNumbers.clear();
-                    for (NewFamilyNumData data : receivedNumbers) {
-                        originalNumbers.add(data);
-                    }
+                originalCount = receivedNumbers.size();
+                originalNumbers.clear();
+                for (NewFamilyNumData data : receivedNumbers) {
+                    originalNumbers.add(data);
                 }
                 familyNumbers = receivedNumbers;
                 view.updateAdapterInfo(receivedNumbers);
