@@ -24,7 +24,9 @@ import backend.State;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.teldalia.kt.AppTest;
 import com.teldalia.kt.R;
 import com.teldalia.kt.activity.MainActivity;
@@ -69,6 +71,20 @@ public abstract class AlertAppTest extends AppTest {
             a.add("geometries", geo);
             w.areas.add(a);
         });
+    }
+
+    /** A second safe area at the server: a copy of the watch's first one, 0.03° further north. */
+    protected static void addAreaNorthOfTheFirst(String imei, String name) {
+        synchronized (BackEnd.state()) {
+            State.Watch w = BackEnd.state().watch(imei);
+            JsonObject area = w.areas.get(0).deepCopy();
+            area.addProperty("id", BackEnd.state().newId());
+            area.addProperty("name", name);
+            for (JsonElement c : area.getAsJsonArray("geometries").get(0).getAsJsonObject().getAsJsonArray("coordinates")) {
+                c.getAsJsonArray().set(0, new JsonPrimitive(c.getAsJsonArray().get(0).getAsDouble() + 0.03));
+            }
+            w.areas.add(area);
+        }
     }
 
     /**

@@ -3,11 +3,7 @@ package com.teldalia.kt.alert;
 import static org.junit.Assert.*;
 
 import backend.BackEnd;
-import backend.State;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 
@@ -59,16 +55,7 @@ public class AreaAlertTest extends AlertAppTest {
     @Test
     public void olderModelWithTwoAreasWarnsOnceWhenOutsideBoth() {
         String imei = loginWithArea("T1601", "Home");
-        synchronized (BackEnd.state()) {
-            State.Watch w = BackEnd.state().watch(imei);
-            JsonObject school = w.areas.get(0).deepCopy();
-            school.addProperty("id", BackEnd.state().newId());
-            school.addProperty("name", "School");
-            for (JsonElement c : school.getAsJsonArray("geometries").get(0).getAsJsonObject().getAsJsonArray("coordinates")) {
-                c.getAsJsonArray().set(0, new JsonPrimitive(c.getAsJsonArray().get(0).getAsDouble() + 0.03));
-            }
-            w.areas.add(school);
-        }
+        addAreaNorthOfTheFirst(imei, "School");
         reloadFromServer();
         openHome();
         moveWatchAndWait(imei, 39.9, 116.4);

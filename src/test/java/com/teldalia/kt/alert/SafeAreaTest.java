@@ -11,9 +11,7 @@ import android.widget.TextView;
 import backend.BackEnd;
 import backend.State;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.SettingAreaActivity;
 import com.teldalia.kt.loc.activity.SettingAreaGMapActivity;
@@ -116,16 +114,7 @@ public class SafeAreaTest extends AlertAppTest {
     @Test
     public void deletesTheSecondOfTwoAreasHeldOnTheMap() {
         String imei = loginWithArea("V118", "Home");
-        synchronized (BackEnd.state()) {
-            State.Watch w = BackEnd.state().watch(imei);
-            JsonObject school = w.areas.get(0).deepCopy();
-            school.addProperty("id", BackEnd.state().newId());
-            school.addProperty("name", "School");
-            for (JsonElement c : school.getAsJsonArray("geometries").get(0).getAsJsonObject().getAsJsonArray("coordinates")) {
-                c.getAsJsonArray().set(0, new JsonPrimitive(c.getAsJsonArray().get(0).getAsDouble() + 0.03));
-            }
-            w.areas.add(school);
-        }
+        addAreaNorthOfTheFirst(imei, "School");
         moveWatchAndWait(imei, 39.93, 116.4);
         SettingAreaActivity a = openFor(SettingAreaActivity.class, imei).get();
         TextView right = (TextView) a.findViewById(R.id.ivTitleBtnRightText);

@@ -46,12 +46,6 @@ public class ContactsTest extends FamilyBase {
         return serverData(imei, "ctts").getAsJsonObject().getAsJsonArray("ctts");
     }
 
-    private static void watchOnline(String imei, boolean online) {
-        synchronized (BackEnd.state()) {
-            BackEnd.state().watch(imei).online = online;
-        }
-    }
-
     /** A contact added with a relation picture, then its number changed; the watch keeps it, the list shows it, also when opened again. */
     @Test
     public void addsAndEditsAContact() {

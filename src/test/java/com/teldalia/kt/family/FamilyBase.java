@@ -82,6 +82,13 @@ abstract class FamilyBase extends AppTest {
         return o;
     }
 
+    /** The watch goes on or off line at the server. */
+    protected static void watchOnline(String imei, boolean online) {
+        synchronized (BackEnd.state()) {
+            BackEnd.state().watch(imei).online = online;
+        }
+    }
+
     /** A setting the server keeps for the watch, whole (null while unset). */
     protected static JsonElement serverData(String imei, String key) {
         synchronized (BackEnd.state()) {

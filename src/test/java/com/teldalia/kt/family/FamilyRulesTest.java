@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import backend.BackEnd;
-
 import com.teldalia.kt.R;
 import com.teldalia.kt.loc.activity.ContactsOperateActivity;
 import com.teldalia.kt.loc.activity.FamilyNumOperate1Activity;
@@ -27,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The checks the family-number and contact screens make before sending, and what they do when the watch is off. */
 public class FamilyRulesTest extends FamilyBase {
-
-    private static void switchOff(String imei) {
-        synchronized (BackEnd.state()) {
-            BackEnd.state().watch(imei).online = false;
-        }
-    }
 
     /** A one-digit number stops the save before anything is sent. */
     @Test
@@ -107,7 +99,7 @@ public class FamilyRulesTest extends FamilyBase {
         assertEquals(a.getString(R.string.set_familynum_ctts_no_change), ShadowToast.getTextOfLatestToast());
         assertFalse(dialogShown());
 
-        switchOff(imei);
+        watchOnline(imei, false);
         ContactsOperateActivity e = Robolectric.buildActivity(ContactsOperateActivity.class,
                 new Intent(a, ContactsOperateActivity.class).putExtra("position", 0)).setup().get();
         type(e, R.id.ed_new_fn_edit_num, "13900009999");
@@ -122,7 +114,7 @@ public class FamilyRulesTest extends FamilyBase {
     @Test
     public void aChargeQueryToAnOfflineWatchIsRefused() {
         String imei = loginWithWatch("V118", "V118_sv80_1");
-        switchOff(imei);
+        watchOnline(imei, false);
         QueryChargeActivity a = Robolectric.buildActivity(QueryChargeActivity.class).setup().get();
         click(a, R.id.btn_queryf_charge);
         assertFalse(a.findViewById(R.id.btn_queryf_charge).isEnabled());
