@@ -79,8 +79,8 @@ public class WishesTest extends MediaBase {
         waitFor("the wish playing", () -> row(list, 0).findViewById(R.id.wishes_audio_gif).getVisibility() == View.VISIBLE && !dialogShown());
 
         click(list, 0);
-        waitFor("the wish stopped", () -> row(list, 0).findViewById(R.id.wishes_audio_gif).getVisibility() != View.VISIBLE);
-        assertFalse("the loading dialog is left", dialogShown());
+        // the wish's flag is cleared on the player's thread before the dialog's close is posted
+        waitFor("the wish stopped and the loading dialog closed", () -> row(list, 0).findViewById(R.id.wishes_audio_gif).getVisibility() != View.VISIBLE && !dialogShown());
     }
 
     private static int wishes(String imei) {
