@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -195,7 +196,11 @@ public class LoveAroundService extends Service {
         actionFilter.addAction("com.teldalia.kt.ACTION_BLE_FIND_AND_CONNECTING");
         actionFilter.addAction("com.teldalia.kt.appupdate");
         actionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(receiver, actionFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, actionFilter);
+        }
     }
 
     private void scheduleAlarm() {
