@@ -21,13 +21,16 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMap {
 
     private final MapView mapView;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<Runnable, CancelableCallback> animations = new LinkedHashMap<Runnable, CancelableCallback>();
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection(this);
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
@@ -132,21 +135,35 @@ public class AMap {
 
     /**
      * The camera takes its new value at once; the listener and callback hear that the move has
-     * finished after the duration.
+     * finished after the duration, unless stopAnimation comes first.
      */
     public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
         cameraPosition = update.apply(cameraPosition, width(), height());
         final CameraPosition moved = cameraPosition;
         notifyCameraChange(moved, false);
-        handler.postDelayed(new Runnable() {
+        final Runnable finish = new Runnable() {
             @Override
             public void run() {
+                animations.remove(this);
                 notifyCameraChange(moved, true);
                 if (callback != null) {
                     callback.onFinish();
                 }
             }
-        }, Math.max(0, durationMs));
+        };
+        animations.put(finish, callback);
+        handler.postDelayed(finish, Math.max(0, durationMs));
+    }
+
+    /** The moves still under way end where they are; their callbacks hear that they were cancelled. */
+    public void stopAnimation() {
+        for (Runnable finish : new ArrayList<Runnable>(animations.keySet())) {
+            handler.removeCallbacks(finish);
+            CancelableCallback callback = animations.remove(finish);
+            if (callback != null) {
+                callback.onCancel();
+            }
+        }
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

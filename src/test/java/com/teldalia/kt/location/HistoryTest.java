@@ -65,6 +65,35 @@ public class HistoryTest extends LocationBase {
         HistoryLocationActivity h = openFor(HistoryLocationActivity.class, imei).get();
         waitFor("today's track", () -> markers(map(h, R.id.history_amap)).size() >= 1);
 
+        Calendar first = pickTheFirstOfLastMonth(h);
+
+        waitFor("the answer", () -> app.getString(R.string.history_no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(markers(map(h, R.id.history_amap)).isEmpty());
+        assertEquals(View.GONE, h.findViewById(R.id.history_ghl_ll).getVisibility());
+        assertEquals(String.format(java.util.Locale.US, "%tF", first), text(h, R.id.history_data_tv));
+    }
+
+    /** The day's track playing, another day is picked: the walk stops with the old track, and the empty day shows. */
+    @Test
+    public void anotherDayPickedWhileWalkingStopsTheWalk() {
+        String imei = loginWith("KT04", w -> w.moveTo(39.90, 116.40));
+        BackEnd.moveWatch(imei, 39.91, 116.41);
+        BackEnd.moveWatch(imei, 39.92, 116.42);
+        HistoryLocationActivity h = openFor(HistoryLocationActivity.class, imei).get();
+        AMap map = map(h, R.id.history_amap);
+        waitFor("the track", () -> markers(map).size() == 4);
+        click(h, com.teldalia.kt.R.id.ivTitleBtnRightButton);
+        // the camera has reached the first point and the child walks towards the second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+
+        pickTheFirstOfLastMonth(h);
+        waitFor("the answer", () -> app.getString(R.string.history_no_data).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5000));
+        assertTrue(markers(map).isEmpty());
+    }
+
+    /** Opens the calendar and taps the 1st of last month; returns that day. */
+    private Calendar pickTheFirstOfLastMonth(HistoryLocationActivity h) {
         click(h, R.id.history_data);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         PopupWindow calendar = shadowOf(app).getLatestPopupWindow();
@@ -78,10 +107,6 @@ public class HistoryTest extends LocationBase {
         float x = days.getWidth() / 7f * (first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 0.5f);
         float y = days.getHeight() / 7f * 1.5f;
         touch(days, x, y);
-
-        waitFor("the answer", () -> app.getString(R.string.history_no_data).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(markers(map(h, R.id.history_amap)).isEmpty());
-        assertEquals(View.GONE, h.findViewById(R.id.history_ghl_ll).getVisibility());
-        assertEquals(String.format(java.util.Locale.US, "%tF", first), text(h, R.id.history_data_tv));
+        return first;
     }
 }

@@ -641,7 +641,10 @@ public class HistoryLocationActivity extends CustomTitleBarActivity implements A
                                             }, 200);
                                             new Handler().postDelayed(new Runnable() {
                                                 public void run() {
-                                                    flWalking.startAnimation(translateAnimation);
+                                                    // A stop in the meantime has dropped the step.
+                                                    if (translateAnimation != null) {
+                                                        flWalking.startAnimation(translateAnimation);
+                                                    }
                                                 }
                                             }, 1300);
                                         } else {
@@ -675,10 +678,15 @@ public class HistoryLocationActivity extends CustomTitleBarActivity implements A
         ivMapBg.setVisibility(View.GONE);
         mRightImageView.setImageResource(R.drawable.history_walking_begin);
         if (null != translateAnimation) {
-            kidWalkingView.clearAnimation();
+            // The step is cancelled on the view it runs on, without its end callback, which would
+            // go on walking through a list that is about to be cleared or replaced.
+            translateAnimation.setAnimationListener(null);
+            flWalking.clearAnimation();
             translateAnimation = null;
             setViewVisible(View.GONE);
         }
+        // The camera step under way is cancelled too, for the same reason.
+        aMap.stopAnimation();
         if (null != kidMarker) {
             kidMarker.hideInfoWindow();
             kidMarker.destroy();
