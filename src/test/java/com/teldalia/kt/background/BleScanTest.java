@@ -4,17 +4,37 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import backend.BackEnd;
 import backend.State;
 
 import com.google.gson.JsonObject;
 import com.teldalia.kt.loc.activity.LocationAMapActivity;
+import com.teldalia.kt.utils.SendBroadcasts;
 
 import org.junit.Test;
 
 public class BleScanTest extends BackgroundTest {
+
+    /** The home key pressed on the map screen tells the Bluetooth part that the app now runs in the background. */
+    @Test
+    public void homeKeyOnTheMapTellsTheAppRunsInTheBackground() {
+        State.Account a = accountWithWatch("T1601", w -> w.moveTo(39.9, 116.4));
+        loginAs(a);
+        openFor(LocationAMapActivity.class, imeiOf(a.loginName));
+        shadowOf(app).clearBroadcastIntents();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean told = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            told |= SendBroadcasts.ACTION_BLE_RUN_BACKGROUND.equals(i.getAction()) && i.getBooleanExtra("enable", false);
+        }
+        assertTrue(told);
+    }
 
     /** The first position query of a run scans for the watches once; a watch in Bluetooth range gets the phone's own fix on the server. */
     @Test

@@ -347,6 +347,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,NetTa
         filter.addAction("com.teldalia.kt.kot");
         filter.addAction("com.teldalia.kt.trackershutdownpush");
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.addAction("com.teldalia.kt.ACTION_BLE_CONNECTED");
         filter.addAction("com.teldalia.kt.ACTION_BLE_DISCONNECTED");
         filter.addAction("com.teldalia.kt.newlocalertlogpush");
