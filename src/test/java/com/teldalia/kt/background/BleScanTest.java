@@ -15,9 +15,29 @@ import com.google.gson.JsonObject;
 import com.teldalia.kt.loc.activity.LocationAMapActivity;
 import com.teldalia.kt.utils.SendBroadcasts;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class BleScanTest extends BackgroundTest {
+
+    /** The first position query of a run scans for the watches once; a watch in Bluetooth range gets the phone's own fix on the server. */
+    @Test
+    public void watchSeenNearbyGetsThePhonesPosition() {
+        phoneFixReachesTheServer();
+    }
+
+    /** The same on a phone whose language writes decimal commas. */
+    @Test
+    public void phoneInGermanGetsItsPositionThrough() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            phoneFixReachesTheServer();
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
 
     /** The home key pressed on the map screen tells the Bluetooth part that the app now runs in the background. */
     @Test
@@ -36,9 +56,7 @@ public class BleScanTest extends BackgroundTest {
         assertTrue(told);
     }
 
-    /** The first position query of a run scans for the watches once; a watch in Bluetooth range gets the phone's own fix on the server. */
-    @Test
-    public void watchSeenNearbyGetsThePhonesPosition() {
+    private void phoneFixReachesTheServer() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         phoneAt(39.95, 116.45);

@@ -3,6 +3,8 @@ package com.teldalia.kt.loc.longsocket.protocol;
 import com.teldalia.kt.loc.longsocket.SocketConstant;
 import com.teldalia.kt.utils.Utils;
 
+import java.util.Locale;
+
 /**
  * Request that reports the latest tracker location; it shares code 9047 with its response.
  */
@@ -33,9 +35,8 @@ public class TrackerLocUpdateReq extends Packet {
 
     @Override
     protected String encodeArgs() {
-        // The payload is a timestamp-style id followed by a JSON object; imei is inserted without
-        // quotes, and %f uses the default locale, so a comma-decimal locale would change the
-        // number text.
-        return String.format("&%s&{\"imei\":%s,\"longitude\":%f,\"latitude\":%f,\"mapType\":%d}", Utils.getDalayTimeId(), imei, lon, lat, mapType);
+        // The payload is a timestamp-style id followed by a JSON object; the numbers are written
+        // with a decimal point whatever the phone's language.
+        return String.format(Locale.US, "&%s&{\"imei\":\"%s\",\"longitude\":%f,\"latitude\":%f,\"mapType\":%d}", Utils.getDalayTimeId(), imei, lon, lat, mapType);
     }
 }
