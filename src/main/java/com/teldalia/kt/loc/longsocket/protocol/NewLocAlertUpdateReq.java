@@ -58,8 +58,7 @@ public class NewLocAlertUpdateReq extends Packet {
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		}
-		// The packet number written into the body is 9070, not the 9072 passed to super.
-		return String.format("&%s&%s", 9070, array);
+		return String.format("&%s&%s", SocketConstant.SOCKET_UPDATE_NEWLOCATIONALERT_ID, array);
 	}
 	
 }
