@@ -98,6 +98,25 @@ public class SchoolHomeAlertTest extends AlertAppTest {
     }
 
     @Test
+    public void renamedHomeStaysAHome() {
+        String imei = loginWithWatch("V118");
+        homeSchoolAndTimes(imei, 0);
+        NewLocAlertActivity a = openFor(NewLocAlertActivity.class, imei).get();
+        click(a, R.id.new_localert_item_home);
+        NewLocAlertSetHomeActivity list = startedActivity(NewLocAlertSetHomeActivity.class);
+        ListView homes = (ListView) list.findViewById(R.id.new_localert_sethome_list);
+        waitFor("the home listed", () -> homes.getAdapter() != null && homes.getAdapter().getCount() == 1);
+        shadowOf(homes).performItemClick(0);
+        NewLocAlertSetHomeInfoActivity info = startedActivity(NewLocAlertSetHomeInfoActivity.class);
+        type(info, R.id.new_localert_item_set_home_info_name, "Grandma");
+        click(info, R.id.ivTitleBtnRightText);
+
+        waitFor("the home saved", () -> info.isFinishing());
+        assertEquals("Grandma", place(imei, 1).get("name").getAsString());
+        waitFor("the home still listed", () -> homes.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void setsTheSchoolTimes() {
         String imei = loginWithWatch("V118");
         NewLocAlertActivity a = openFor(NewLocAlertActivity.class, imei).get();

@@ -45,7 +45,9 @@ public class NewLocAlertUpdateReq extends Packet {
 		             // wearerId, latitude and longitude are concatenated onto "" and sent as
 		             // strings.
 		             obj.put("wearerId", ""+locAlert.get(i).wearerId);
-		             obj.put("type", locAlert.get(i).type);
+		             // As in the create request, the "type" field is filled from order (1 home,
+		             // 2 school); the entries built for an edit leave type unset.
+		             obj.put("type", locAlert.get(i).order);
 		             obj.put("latitude", ""+locAlert.get(i).latitude);
 		             obj.put("longitude", ""+locAlert.get(i).longitude);
 		             obj.put("coordinateType", locAlert.get(i).coordinateType);
