@@ -98,6 +98,24 @@ public class SchoolHomeAlertTest extends AlertAppTest {
     }
 
     @Test
+    public void aNetworkTappedOffIsNotSaved() {
+        ScanResult net = new ScanResult();
+        net.SSID = "HomeNet";
+        net.BSSID = "aa:bb:cc:dd:ee:01";
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(net));
+        NewLocAlertSetHomeWiFiActivity w = Robolectric.buildActivity(NewLocAlertSetHomeWiFiActivity.class).setup().get();
+        ListView nets = (ListView) w.findViewById(R.id.new_localert_sethome_wifi_list);
+        shadowOf(nets).performItemClick(0);
+        shadowOf(nets).performItemClick(0);
+        click(w, R.id.ivTitleBtnRightText);
+
+        assertEquals(w.getString(R.string.new_localert_set_homewifi_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(w.isFinishing());
+    }
+
+    @Test
     public void renamedHomeStaysAHome() {
         String imei = loginWithWatch("V118");
         homeSchoolAndTimes(imei, 0);

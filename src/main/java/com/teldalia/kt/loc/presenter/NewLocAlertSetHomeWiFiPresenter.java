@@ -99,6 +99,7 @@ public class NewLocAlertSetHomeWiFiPresenter {
         }
         if (foucePosition == position) {
             if (isFocus) {
+                selectedWifi.clear();
                 wifiView.updateAdaptersSelectState(true, false, position);
             } else {
                 selectedWifi = new ArrayList<WiFiData>();
