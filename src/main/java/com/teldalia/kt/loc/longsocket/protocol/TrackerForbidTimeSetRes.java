@@ -24,17 +24,15 @@ public class TrackerForbidTimeSetRes extends  com.teldalia.kt.loc.longsocket.pro
             status = args[offset++];
             offset++;//跳过一个字段
             if(status.equals("0")) {
-                // On success the message is the field after the one offset now points at, two past
-                // the status. With args [s, x, a, b] and status at 0, msg is b; with only three
-                // fields, msg is empty.
-                if(args.length>(offset+1)) {
-                    msg = args[offset + 1];
+                // On success the message, when there is one, is the field after the skipped one,
+                // two past the status, as in the other reply classes.
+                if(args.length>offset) {
+                    msg = args[offset];
                 }else {
                     msg = "";
                 }
             }else {
-                // On failure the message is the field right after the skipped one, not two past
-                // it.
+                // On failure the message is the field right after the skipped one.
                 msg = args[offset];
             }
         }catch (Exception e) {
