@@ -65,8 +65,8 @@ public class TrackerTariffPushRes extends Packet {
                 }
 
             }
-            // data.imei is read outside the null check above, so a failed decode throws here.
-            NotifiMessage.notifyTariffResult(t.context,data.imei,notifyStr);
+            // After a failed decode there is no imei; the query page then opens on the current wearer.
+            NotifiMessage.notifyTariffResult(t.context,data != null ? data.imei : null,notifyStr);
         } else {
             SendBroadcasts.sendBoastcasts("com.teldalia.kt.trackertariffpush", t.context, status, "");
         }
