@@ -19,6 +19,7 @@ import com.teldalia.kt.res.RoundBGRelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,25 @@ public class ChildrenTest extends WatchTest {
         }
         BackEnd.moveWatch(imei, 39.9, 116.4);
         waitFor("the new battery level", () -> "18%".equals(text(c, R.id.objectmsg_battery_num)));
+    }
+
+    /** Back on the list after the only watch was unbound elsewhere: the query's empty answer closes the waiting dialog. */
+    @Test
+    public void anEmptyAnswerClosesTheWaitingDialog() {
+        State.Account a = newAccount();
+        String imei = newImei();
+        childOf(a, imei, "V118", "Kid");
+        loginAs(a);
+        ActivityController<ObjectManagementActivity> c = Robolectric.buildActivity(ObjectManagementActivity.class).setup();
+        waitFor("the list", () -> !ShadowDialog.getLatestDialog().isShowing());
+        c.pause().stop();
+        synchronized (BackEnd.state()) {
+            BackEnd.state().watch(imei).bindings.clear();
+        }
+
+        c.restart().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

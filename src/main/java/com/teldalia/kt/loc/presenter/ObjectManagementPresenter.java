@@ -55,12 +55,12 @@ public class ObjectManagementPresenter {
     }
 
     /**
-     * On an empty result the dialog is not dismissed here.
+     * The dialog is dismissed for an empty result too; only a non-empty one refreshes the list.
      */
     private void onWearersQueried() {
         wearers = LoveSdk.getLoveSdk().trackerData.mWearers;
+        view.notifyDismissDialog();
         if (wearers != null && wearers.size() > 0) {
-            view.notifyDismissDialog();
             view.updateObjectUI();
             view.notifyManagerAdapterDataChanged(wearers);
             for (Wearer w : wearers) {
