@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.teldalia.kt.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +65,35 @@ public class PhotoRecordTest extends MediaBase {
         waitFor("the recording listed", () -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         shadowOf(records).populateItems();
         assertEquals("4\"", text(records.getChildAt(0), R.id.record_long));
+    }
+
+    /** The list closed while its first page is still being read: the page that comes back later is dropped. */
+    @Test
+    public void aPageReadAfterTheListClosedIsDropped() {
+        LoveAroundDataBase db = LoveAroundDataBase.getInstance(app);
+        String imei = loginWithWatch("V118");
+        BackEnd.watchSends(imei, "PI", picture(8, 8, "jpg"), 0);
+        String user = Utils.getStringSharedPreferences(app, "key_nameex", SocketManager.loginMethod);
+        waitFor("the picture received", () -> db.countUnreadType6(user, imei) == 1);
+        Intent pictures = list(com.teldalia.kt.R.string.function_pic_list);
+
+        synchronized (db) {
+            ActivityController<PhotoRecordListActivity> c = Robolectric.buildActivity(PhotoRecordListActivity.class, pictures).setup();
+            waitFor("the page waiting for the database", () -> pageLoader(Thread.State.BLOCKED));
+            c.pause().stop().destroy();
+        }
+        waitFor("the page read", () -> !pageLoader(null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a page loader of the lists runs, in this state if one is given. */
+    private static boolean pageLoader(Thread.State state) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("$PageLoader") && t.isAlive() && (state == null || t.getState() == state)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the pictures and recordings tile and picks the list bearing this label; the Intent of the list it opens. */

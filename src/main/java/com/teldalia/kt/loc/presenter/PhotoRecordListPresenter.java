@@ -58,6 +58,14 @@ public class PhotoRecordListPresenter {
 
         @Override
         public void handleMessage(Message msg) {
+            // A page that comes back after onDestroy finds no view and is dropped.
+            if (view == null) {
+                return;
+            }
+            // A loaded page is appended here, on the thread that also reads and changes the list.
+            if (msg.obj != null) {
+                chatList.addAll((ArrayList<ChatBean>) msg.obj);
+            }
             switch (msg.what) {
                 case GET_NEXT_PAGE_INFO:
                     // An empty list never reaches the view, so clearing the last item through this
@@ -112,7 +120,8 @@ public class PhotoRecordListPresenter {
 
     /**
      * Stops any running loader and starts the next page. interrupt() does not stop a running
-     * database query, so two loaders can still append to chatList at once.
+     * database query, so two loaders can still both deliver their page; each is appended on the
+     * handler's thread.
      */
     public void loadNextPage(){
         if (loader != null) {
@@ -549,7 +558,8 @@ public class PhotoRecordListPresenter {
 
     /**
      * Clears pending handler messages before the context and view are dropped, so no queued
-     * refresh reaches a null view. A loader still running will still post messages afterwards.
+     * refresh reaches a null view. What a loader still running posts afterwards is dropped by
+     * handleMessage.
      */
     public void onDestroy() {
         firstPage = true;
@@ -570,14 +580,17 @@ public class PhotoRecordListPresenter {
     }
 
     /**
-     * Loads one page off the main thread and hands the result to the handler. It reads the
-     * presenter's fields directly, so detaching during a load makes context null here.
+     * Loads one page off the main thread and hands the result to the handler. The context and
+     * the page are taken when the loader is made, so onDestroy or a later page does not change
+     * them during a load.
      */
     class PageLoader extends Thread{
+        private final Context context = PhotoRecordListPresenter.this.context;
+        // Offset and limit, e.g. pageIndex 3 gives {30, 10}.
+        private final int[] pageCount = new int[]{pageIndex*pageSize,pageSize};
+
         @Override
         public void run() {
-            // Offset and limit, e.g. pageIndex 3 gives {30, 10}.
-            int[] pageCount = new int[]{pageIndex*pageSize,pageSize};
             ArrayList<ChatBean> datas = null;
             if (type.equals(context.getString(R.string.function_pic_list))) {
                 datas = LoveAroundDataBase.getInstance(context).getPagedVoiceType6(nameEx, imei, pageCount);
@@ -592,14 +605,13 @@ public class PhotoRecordListPresenter {
             } else {
                 reachedEnd = false;
             }
-            // Appends without deduplication; an overlapping or repeated page adds duplicate rows.
-            chatList.addAll(datas);
-            // The first result builds the adapter; later results only refresh it.
+            // The page goes to the handler, which appends it without deduplication. The first
+            // result builds the adapter; later results only refresh it.
             if (firstPage) {
-                handler.sendEmptyMessage(INIT_GET_INFO);
+                handler.obtainMessage(INIT_GET_INFO, datas).sendToTarget();
                 firstPage = false;
             } else {
-                handler.sendEmptyMessage(GET_NEXT_PAGE_INFO);
+                handler.obtainMessage(GET_NEXT_PAGE_INFO, datas).sendToTarget();
             }
         }
     }
