@@ -168,11 +168,11 @@ public class TauntPresenter {
         @Override
         public void run() {
             if (wearer.imei != null) {
-                handler.sendEmptyMessage(QUERY_INFO);
                 String lastidStr = "0";
-                // Later pages are asked for by the id of the last entry held, so nothing is sent
-                // while the list is empty.
+                // Later pages are asked for by the id of the last entry held, so nothing is sent,
+                // and no loading dialog shown, while the list is empty.
                 if (taunts.size() != 0) {
+                    handler.sendEmptyMessage(QUERY_INFO);
                     try {
                         lastidStr = String.valueOf(taunts.get(taunts.size() - 1).getId());
                         SocketManager.addTauntQueryPkg("T" + wearer.imei, pageSize + "", lastidStr);
