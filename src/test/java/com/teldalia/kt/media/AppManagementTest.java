@@ -137,6 +137,24 @@ public class AppManagementTest extends MediaBase {
         assertTrue(again.isFinishing());
     }
 
+    /** A use limit moved and left without saving is not shown the next time. */
+    @Test
+    public void aLimitLeftUnsavedIsNotKept() {
+        x2WithApps();
+        AppManagementActivity apps = tile(com.teldalia.kt.R.string.function_app_manager, AppManagementActivity.class);
+        GridView grid = (GridView) apps.findViewById(R.id.apps_gridview);
+        waitFor("the phone's apps", () -> grid.getAdapter().getCount() == 2);
+        AppUseSettingsActivity puzzle = useSettings(apps, grid, 0);
+        SeekBar limit = (SeekBar) puzzle.findViewById(R.id.sb_app_time_set);
+        int shown = limit.getProgress();
+        limit.setProgress(60);
+        ((SeekBar.OnSeekBarChangeListener) puzzle).onStopTrackingTouch(limit);
+        click(puzzle, com.teldalia.kt.R.id.ivTitleBtnLeftButton);
+
+        AppUseSettingsActivity again = useSettings(apps, grid, 0);
+        assertEquals(shown, ((SeekBar) again.findViewById(R.id.sb_app_time_set)).getProgress());
+    }
+
     private AppUseSettingsActivity useSettings(AppManagementActivity apps, GridView grid, int i) {
         click(grid, i);
         ShadowActivity.IntentForResult open = shadowOf(apps).getNextStartedActivityForResult();

@@ -15,6 +15,7 @@ import com.teldalia.kt.loc.inf.IAppUseSettingsView;
 import com.teldalia.kt.loc.longsocket.SocketManager;
 import com.teldalia.kt.utils.ActivityTaskUtil;
 import com.teldalia.kt.utils.Utils;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -55,8 +56,9 @@ public class AppUseSettingsPresenter {
         // set at construction.
         if (wearer != null && !TextUtils.isEmpty(packageName)) {
             // If the package is not in the map, appData becomes null, and every later action does
-            // nothing except setUseTime, which throws.
-            appData = LoveSdk.getLoveSdk().x2AppMap.get(packageName);
+            // nothing except setUseTime, which throws. A copy is edited, so changes left unsaved
+            // do not reach the cached entry.
+            appData = new Gson().fromJson(new Gson().toJson(LoveSdk.getLoveSdk().x2AppMap.get(packageName)), X2AppData.class);
             if (appData != null) {
 
                 updateUseTimeChoice();
