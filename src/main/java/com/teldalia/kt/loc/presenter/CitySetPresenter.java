@@ -101,8 +101,8 @@ public class CitySetPresenter {
 					currentCity = gson.fromJson(msg, new TypeToken<CitySetResponseData>() {
 					}.getType());
 
-					// A "null" JSON body leaves currentCity null, and this line then throws.
-					if (!TextUtils.isEmpty(currentCity.city)) {
+					// A missing or "null" JSON body leaves currentCity null; nothing is shown then.
+					if (currentCity != null && !TextUtils.isEmpty(currentCity.city)) {
 						view.updateCurrentCityTv(context.getString(R.string.city_set_hint2) + currentCity.city);
 					}
 				}
