@@ -38,6 +38,16 @@ public class SchoolHomeAlertTest extends AlertAppTest {
         return kept(imei, w -> w.locInfos, "type", type);
     }
 
+    /** Wi-Fi on, and one network found: HomeNet. */
+    private void homeNetInRange() {
+        ScanResult net = new ScanResult();
+        net.SSID = "HomeNet";
+        net.BSSID = "aa:bb:cc:dd:ee:01";
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(net));
+    }
+
     @Test
     public void setsTheSchoolOnTheMap() {
         String imei = loginWithWatch("V118");
@@ -61,12 +71,7 @@ public class SchoolHomeAlertTest extends AlertAppTest {
     @Test
     public void setsTheHomeWithItsWifi() {
         String imei = loginWithWatch("V118");
-        ScanResult net = new ScanResult();
-        net.SSID = "HomeNet";
-        net.BSSID = "aa:bb:cc:dd:ee:01";
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(Arrays.asList(net));
+        homeNetInRange();
 
         NewLocAlertActivity a = openFor(NewLocAlertActivity.class, imei).get();
         click(a, R.id.new_localert_item_home);
@@ -99,12 +104,7 @@ public class SchoolHomeAlertTest extends AlertAppTest {
 
     @Test
     public void aNetworkTappedOffIsNotSaved() {
-        ScanResult net = new ScanResult();
-        net.SSID = "HomeNet";
-        net.BSSID = "aa:bb:cc:dd:ee:01";
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(Arrays.asList(net));
+        homeNetInRange();
         NewLocAlertSetHomeWiFiActivity w = Robolectric.buildActivity(NewLocAlertSetHomeWiFiActivity.class).setup().get();
         ListView nets = (ListView) w.findViewById(R.id.new_localert_sethome_wifi_list);
         shadowOf(nets).performItemClick(0);

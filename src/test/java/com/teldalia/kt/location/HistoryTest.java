@@ -27,13 +27,8 @@ public class HistoryTest extends LocationBase {
 
     @Test
     public void stepsThroughTheDaysTrack() {
-        String imei = loginWith("KT04", w -> w.moveTo(39.90, 116.40));
-        BackEnd.moveWatch(imei, 39.91, 116.41);
-        BackEnd.moveWatch(imei, 39.92, 116.42);
-        HistoryLocationActivity h = openFor(HistoryLocationActivity.class, imei).get();
+        HistoryLocationActivity h = openTheDaysTrack();
         AMap map = map(h, R.id.history_amap);
-        // one marker a point, and the walking child on the first
-        waitFor("the track", () -> markers(map).size() == 4);
         List<LatLng> points = new ArrayList<>();
         for (Marker m : markers(map)) {
             points.add(m.getPosition());
@@ -76,12 +71,8 @@ public class HistoryTest extends LocationBase {
     /** The day's track playing, another day is picked: the walk stops with the old track, and the empty day shows. */
     @Test
     public void anotherDayPickedWhileWalkingStopsTheWalk() {
-        String imei = loginWith("KT04", w -> w.moveTo(39.90, 116.40));
-        BackEnd.moveWatch(imei, 39.91, 116.41);
-        BackEnd.moveWatch(imei, 39.92, 116.42);
-        HistoryLocationActivity h = openFor(HistoryLocationActivity.class, imei).get();
+        HistoryLocationActivity h = openTheDaysTrack();
         AMap map = map(h, R.id.history_amap);
-        waitFor("the track", () -> markers(map).size() == 4);
         click(h, com.teldalia.kt.R.id.ivTitleBtnRightButton);
         // the camera has reached the first point and the child walks towards the second
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
@@ -90,6 +81,17 @@ public class HistoryTest extends LocationBase {
         waitFor("the answer", () -> app.getString(R.string.history_no_data).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5000));
         assertTrue(markers(map).isEmpty());
+    }
+
+    /** A watch that went through three points today; its history screen, once the track shows. */
+    private HistoryLocationActivity openTheDaysTrack() {
+        String imei = loginWith("KT04", w -> w.moveTo(39.90, 116.40));
+        BackEnd.moveWatch(imei, 39.91, 116.41);
+        BackEnd.moveWatch(imei, 39.92, 116.42);
+        HistoryLocationActivity h = openFor(HistoryLocationActivity.class, imei).get();
+        // one marker a point, and the walking child on the first
+        waitFor("the track", () -> markers(map(h, R.id.history_amap)).size() == 4);
+        return h;
     }
 
     /** Opens the calendar and taps the 1st of last month; returns that day. */
